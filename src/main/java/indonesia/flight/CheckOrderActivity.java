@@ -1,0 +1,42 @@
+/*
+ * Screen that hosts a new CheckOrderFragment inside main_frame_layout of the shared check-order
+ * layout, with an empty toolbar title.
+ */
+package indonesia.flight;
+
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.support.v4.app.y;
+import android.widget.FrameLayout;
+
+public class CheckOrderActivity extends BaseActivity {
+    FrameLayout contentLayout;
+    y transaction;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_check_order_page);
+        clearToolbarTitle();
+
+        contentLayout = (FrameLayout) findViewById(R.id.main_frame_layout);
+
+        analyticsHelper.trackScreen("/CheckOrderActivity");
+
+        CheckOrderFragment fragment = new CheckOrderFragment();
+
+        // The fragment is passed with the container id to the object returned by a(), and it is
+        // created without any search parameters.
+        transaction = getSupportFragmentManager().a();
+        transaction.b(R.id.main_frame_layout, fragment);
+        transaction.b();
+    }
+
+    /**
+     * Only forwards to the base class.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+        super.onCreate(savedInstanceState, persistentState);
+    }
+}

@@ -1,0 +1,1390 @@
+package indonesia.flight;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import indonesia.flight.adapter.FlightResultAdapter;
+import indonesia.flight.data.DataFlight;
+import indonesia.flight.gson.gSonDet;
+import indonesia.flight.gson.gSonFLightRoundTripPromo;
+import indonesia.flight.gson.gSonFLightUpdate;
+import indonesia.flight.gson.gSonFlightResult;
+import indonesia.flight.gson.gSonSearchFlightUsed;
+import indonesia.flight.gson.gSonSearch_queries;
+import indonesia.flight.network.WebFetcher;
+import indonesia.flight.util.AppConstants;
+import indonesia.flight.util.AppUtils;
+import indonesia.flight.util.AppUtils2;
+import indonesia.flight.util.DebugLog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class FilterListener extends Fragment
+{
+    private String token = "";
+    private SharedPreferences prefs;
+    private UpdateTask updateTask;
+    private SearchTask searchTask;
+    private PromoTask promoTask;
+    private gSonFlightResult flightResult;
+    private gSonSearch_queries searchQueries;
+    private gSonDet goDet;
+    private List<gSonFLightRoundTripPromo.FlightInfo> roundTripFlights;
+    private Handler searchHandler;
+    private Handler updateHandler;
+    private Runnable updateRunnable;
+    private Runnable searchRunnable;
+    private int retryCount = 0;
+    private boolean resultsShown = false;
+    private FlightResultAdapter adapter;
+    private DataFlight flight;
+    private int plusDay = 0;
+    private boolean isReturn = false;
+    private gSonSearchFlightUsed searchResult;
+    private ArrayList<String> airlineNames = new ArrayList();
+    private ArrayList<Integer> transitCounts = new ArrayList();
+    private ArrayList<Integer> timeSlots = new ArrayList();
+
+    private RecyclerView recyclerView;
+    private DrawerLayout drawerLayout;
+    private ProgressBar progressBar;
+    private TextView filterText;
+    private TextView sortText;
+    private LinearLayout sortButton;
+    private LinearLayout filterButton;
+    private TextView errorText;
+    private FrameLayout filterLayout;
+
+    ImageView  errorImage;
+    private Button errorButton;
+    Button emptyButton;
+
+    private TextView goDetailName;
+    private TextView goDetailDate;
+    private TextView goDetailDetail;
+    private CardView detailCard;
+    private ListFlightPagerTitleStrip host;
+
+    private boolean hasPendingFilter = false;
+    private int sortType = 0;
+    private List<String> roundTripDepartIds = new ArrayList();
+    private List<PromoTask> activeTasks = new ArrayList();
+
+    public ArrayList<String> filterAirlines = new ArrayList();
+    public ArrayList<Integer> filterTransits = new ArrayList();
+    public ArrayList<Integer> filterTimes = new ArrayList();
+
+    private boolean roundTripRequested = false;
+    private boolean needsScrollToTop = false;
+
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        try
+        {
+            if (searchTask != null)
+                searchTask.cancelTask();
+            searchTask = null;
+
+            if (updateTask != null)
+                updateTask.cancelTask();
+            updateTask = null;
+
+            if (updateHandler != null)
+            {
+                updateHandler.removeCallbacks(updateRunnable);
+                updateHandler = null;
+            }
+
+            if (updateRunnable != null)
+                updateRunnable = null;
+
+            if (searchHandler != null)
+            {
+                searchHandler.removeCallbacks(searchRunnable);
+                searchHandler = null;
+            }
+            if (searchRunnable != null)
+                searchRunnable = null;
+
+            if (promoTask != null)
+                promoTask.cancelTask();
+            promoTask = null;
+
+            if (activeTasks != null) {
+                for ( PromoTask l_task : activeTasks) {
+                    l_task.cancelTask();
+                }
+                activeTasks.clear();
+            }
+
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public void onPause()
+    {
+        super.onPause();
+        try
+        {
+            if (updateHandler != null)
+            {
+                updateHandler.removeCallbacks(updateRunnable);
+                updateHandler = null;
+            }
+            if (updateRunnable != null)
+                updateRunnable = null;
+            if (searchHandler != null)
+            {
+                searchHandler.removeCallbacks(searchRunnable);
+                searchHandler = null;
+            }
+            if (searchRunnable != null)
+                searchRunnable = null;
+            if (promoTask != null)
+                promoTask.cancelTask();
+            promoTask = null;
+            if (activeTasks != null)
+            {
+                for (PromoTask l_task : activeTasks) {
+                   l_task.cancelTask();
+                }
+                activeTasks.clear();
+            }
+
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean closeDrawer()
+    {
+        boolean isOpen = false;
+        // 8388613 is Gravity.END, the drawer on the end side.
+        if ((drawerLayout != null) && (drawerLayout.f(8388613)))
+        {
+            drawerLayout.b();
+            DebugLog.logInfo("zz", "close drawer");
+            isOpen = true;
+        }
+        else
+        {
+            DebugLog.logInfo("zz", "drawer not opened");
+        }
+        return isOpen;
+    }
+
+    public void onResume()
+    {
+        super.onResume();
+    }
+
+    private void showError(String paramString)
+    {
+        errorText.setText(paramString);
+        progressBar.setVisibility(View.GONE);
+        errorText.setVisibility(View.VISIBLE);
+        errorImage.setVisibility(View.VISIBLE);
+        emptyButton.setVisibility(View.VISIBLE);
+        emptyButton.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View paramView)
+            {
+                FilterListener.this.getActivity().finish();
+            }
+        });
+    }
+
+    private void showErrorWithRetry(String paramString)
+    {
+        errorText.setText(paramString);
+        progressBar.setVisibility(View.GONE);
+        errorText.setVisibility(View.VISIBLE);
+        errorButton.setVisibility(View.VISIBLE);
+        errorButton.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View paramView)
+            {
+                FilterListener.this.retrySearch();
+            }
+        });
+    }
+
+    private void showErrorResource(int resourceId)
+    {
+        showErrorWithRetry(getString(resourceId));
+    }
+
+    /**
+     * The lists are stored by reference, not copied; the dialog and this fragment share them.
+     */
+    public void applyFilters(boolean paramBoolean, ArrayList<String> paramArrayList, ArrayList<Integer> paramArrayList1, ArrayList<Integer> paramArrayList2)
+    {
+        this.filterAirlines = paramArrayList;
+        this.filterTransits = paramArrayList1;
+        this.filterTimes = paramArrayList2;
+        updateFilters(paramBoolean);
+        this.needsScrollToTop = true;
+    }
+
+    public void updateFilters(boolean paramBoolean)
+    {
+        // The filter label turns red when any user filter is active.
+        if ((this.filterTimes.isEmpty()) && (this.filterAirlines.isEmpty()) && (this.filterTransits.isEmpty()))
+            this.filterText.setTextColor(getResources().getColor(R.color.all_text_color));
+        else
+            this.filterText.setTextColor(getResources().getColor(R.color.fab_color_button_red));
+        // An empty user selection means "no restriction", so the adapter gets the full set of
+        // values seen in the results.
+        if (this.filterTimes.isEmpty())
+            this.adapter.setTimeFilter(this.timeSlots);
+        else
+            this.adapter.setTimeFilter(this.filterTimes);
+        if (this.filterTransits.isEmpty())
+            this.adapter.setSegmentFilter(this.transitCounts);
+        else
+            this.adapter.setSegmentFilter(this.filterTransits);
+        if (this.filterAirlines.isEmpty())
+            this.adapter.setAirlineFilter(this.airlineNames);
+        else
+            this.adapter.setAirlineFilter(this.filterAirlines);
+        this.adapter.applyFilters(paramBoolean);
+        if (this.needsScrollToTop)
+        {
+            // Scrolls only after a user-driven filter or sort change. needsScrollToTop is set
+            // after updateFilters in applyFilters, so the scroll happens on the next refresh.
+            this.recyclerView.c(1);
+            this.needsScrollToTop = false;
+        }
+    }
+
+    /**
+     * plusDay shifts the searched date by that many days. isReturn swaps origin and destination
+     * and uses the return date.
+     */
+    public static FilterListener newInstance(gSonFlightResult paramgSonFlightResult, gSonSearch_queries paramgSonSearch_queries, gSonDet paramgSonDet, DataFlight paramDataFlight, int paramInt, boolean paramBoolean)
+    {
+        FilterListener localListFlightPage = new FilterListener();
+        Bundle localBundle = new Bundle(1);
+        localBundle.putParcelable("gSonFlightResult", paramgSonFlightResult);
+        localBundle.putParcelable("gSonSearch_queries", paramgSonSearch_queries);
+        localBundle.putParcelable("gSonDet", paramgSonDet);
+        localBundle.putParcelable("flight", paramDataFlight);
+        localBundle.putInt("plusday", paramInt);
+        localBundle.putBoolean("isReturn", paramBoolean);
+        localListFlightPage.setArguments(localBundle);
+        return localListFlightPage;
+    }
+
+    @SuppressLint({"NewApi"})
+    public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater)
+    {
+        super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
+        // Below API 11 there is no action bar, so the item is only added to the menu; from 11 on,
+        // show-as-action value 2 (always) puts it in the bar.
+        if (Build.VERSION.SDK_INT < 11)
+        {
+            paramMenu.addSubMenu(0, 99, 1, "Share").setIcon(R.drawable.ic_share).getItem();
+            return;
+        }
+        paramMenu.addSubMenu(0, 99, 1, "Share").setIcon(R.drawable.ic_share).getItem().setShowAsAction(2);
+    }
+
+    public void onStart()
+    {
+        super.onStart();
+    }
+
+    public void onStop()
+    {
+        super.onStop();
+    }
+
+    public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+    {
+        boolean bool = true;
+        switch (paramMenuItem.getItemId())
+        {
+            case 98:
+                break;
+            case 99:
+                shareFlight();
+                break;
+            default:
+                bool = super.onOptionsItemSelected(paramMenuItem);
+                break;
+        }
+        return bool;
+    }
+
+    /**
+     * Does nothing until a search has produced results. The list holds only the rows currently
+     * displayed, so active filters and sort order carry over into the shared text.
+     */
+    private void shareFlight()
+    {
+        if (this.searchResult != null)
+        {
+            String str1 = getString(R.string.Tiket_Share_Subject) + "\n\n";
+            String str2 = str1 + "Download Skyway Travel - http://download.skywaytravel.example \n";
+            String str3 = str2 + "Become Our Fan on Facebook - http://www.facebook.com/SkywayTravel\n";
+            String str4 = str3 + "http://www.skywaytravel.example\n\n";
+            String str5 = str4 + String.format(getString(R.string.Tiket_Share_Body), new Object[] { this.searchResult.go_det.dep_airport.location_name + "(" + this.searchResult.go_det.dep_airport.airport_code + ")->" + this.searchResult.go_det.arr_airport.location_name + "(" + this.searchResult.go_det.arr_airport.airport_code + ")", this.searchResult.go_det.date + "\n\n" }) + "\n\n";
+            // On a return page the link swaps origin and destination and uses the return date,
+            // matching what the page searched.
+            if (this.isReturn)
+                str5 = str5 + "https://www.skywaytravel.example/flightSearch?d=" + this.flight.getKe() + "&a=" + this.flight.getDari() + "&date=" + AppUtils2.formatDate(this.flight.getDatePulang()) + "&ret_date=&adult=" + this.flight.getDewasa() + "&child=" + this.flight.getAnak() + "&infant=" + this.flight.getBayi() + " \n\n";
+            else
+                str5 = str5 + "https://www.skywaytravel.example/flightSearch?d=" + this.flight.getDari() + "&a=" + this.flight.getKe() + "&date=" + AppUtils2.formatDate(this.flight.getDatePergi()) + "&ret_date=&adult=" + this.flight.getDewasa() + "&child=" + this.flight.getAnak() + "&infant=" + this.flight.getBayi() + " \n\n";
+            Iterator localIterator = this.adapter.getDisplayedResults().iterator();
+            while (localIterator.hasNext())
+            {
+                gSonFlightResult localgSonFlightResult = (gSonFlightResult)localIterator.next();
+                String str6 = str5 + localgSonFlightResult.airlines_name + "(" + localgSonFlightResult.flight_number + ")\n";
+                String str7 = str6 + getString(R.string.Tiket_DETAIL_ORDER_HARGA) + " : " + AppUtils2.formatPrice(localgSonFlightResult.price_adult) + "\n";
+                String str8 = str7 + String.format(getString(R.string.Tiket_DETAIL_ORDER_PERGI), new Object[] { localgSonFlightResult.simple_departure_time, localgSonFlightResult.simple_arrival_time, localgSonFlightResult.duration }) + "\n";
+                // The stop line is added only when long_via is non-empty, meaning the flight has a
+                // connection.
+                if (!localgSonFlightResult.long_via.equals(""))
+                    str8 = str8 + localgSonFlightResult.stop + " (" + localgSonFlightResult.full_via + ")\n";
+                str5 = str8 + "\n";
+            }
+            String str9 = str5 + "\n" + getString(R.string.Tiket_share_Body1) + "\n";
+            Intent localIntent = new Intent("android.intent.action.SEND");
+            localIntent.setType("text/plain");
+            localIntent.putExtra("android.intent.extra.TEXT", str9);
+            startActivity(Intent.createChooser(localIntent, "Share With"));
+        }
+    }
+
+    public void onCreate(Bundle paramBundle)
+    {
+        super.onCreate(paramBundle);
+        try
+        {
+            setHasOptionsMenu(true);
+        }
+        catch (Exception localException)
+        {
+            localException.printStackTrace();
+        }
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.activity_list_flight_fragment, container, false);
+        bindViews(view);
+        return view;
+    }
+
+    private void bindViews(View view)
+    {
+        this.recyclerView = (RecyclerView)view.findViewById(R.id.listViewDepaturer);
+        this.goDetailName = ((TextView)view.findViewById(R.id.textViewGoDetFlightName));
+        this.goDetailDate = ((TextView)view.findViewById(R.id.textViewGoDetFlightDate));
+        this.goDetailDetail = ((TextView)view.findViewById(R.id.textViewGoDetFlightDetail));
+        this.detailCard = ((CardView)view.findViewById(R.id.cardViewDetailFlight));
+        this.errorButton = ((Button)view.findViewById(R.id.buttonError));
+        this.progressBar = ((ProgressBar)view.findViewById(android.R.id.empty));
+        this.errorText = ((TextView)view.findViewById(R.id.textViewError));
+        this.drawerLayout = ((DrawerLayout)view.findViewById(R.id.drawer_layout));
+        this.errorImage = ((ImageView)view.findViewById(R.id.imgViewError));
+        this.emptyButton = ((Button)view.findViewById(R.id.buttonEmpty));
+        this.filterText = ((TextView)view.findViewById(R.id.tvFilter));
+        this.sortText = ((TextView)view.findViewById(R.id.tvSort));
+        this.sortButton = ((LinearLayout)view.findViewById(R.id.btntSort));
+        this.filterButton = ((LinearLayout)view.findViewById(R.id.btntFilter));
+        this.filterText = ((TextView)view.findViewById(R.id.tvFilter));
+        this.filterLayout = ((FrameLayout)view.findViewById(R.id.layoutFilter));
+    }
+
+    public void onActivityCreated(Bundle paramBundle)
+    {
+        super.onActivityCreated(paramBundle);
+        this.host = ((ListFlightPagerTitleStrip)getActivity());
+        this.flightResult = ((gSonFlightResult)getArguments().getParcelable("gSonFlightResult"));
+        this.searchQueries = ((gSonSearch_queries)getArguments().getParcelable("gSonSearch_queries"));
+        this.goDet = ((gSonDet)getArguments().getParcelable("gSonDet"));
+        this.flight = ((DataFlight)getArguments().getParcelable("flight"));
+        this.plusDay = getArguments().getInt("plusday");
+        this.isReturn = getArguments().getBoolean("isReturn");
+        this.prefs = getActivity().getSharedPreferences(getString(R.string.pref_key), 0);
+        this.token = this.prefs.getString("Token", "");
+
+        // A missing token is only logged; searches still go out with an empty token.
+        if (this.token.isEmpty())
+        {
+            this.host.analytics.logEvent("ErrorIF", "ListFlight Missing Token", "Token Tiket Empty " + AppUtils.getDeviceName());
+            DebugLog.logInfo("zz", "Token Tiket Empty");
+        }
+
+        // Handlers are created here and nulled in onPause. After a pause, scheduled polls quietly
+        // stop, because every postDelayed is guarded by a null check.
+        this.searchHandler = new Handler();
+
+        this.updateHandler = new Handler();
+
+        this.updateRunnable = new Runnable()
+        {
+            public void run()
+            {
+                try
+                {
+                    FilterListener.this.updateTask = new FilterListener.UpdateTask(FilterListener.this.updateListener);
+                    FilterListener.this.updateTask.execute(new DataFlight[] { FilterListener.this.flight });
+                }
+                catch (Exception localException)
+                {
+                    localException.printStackTrace();
+                }
+            }
+        };
+        this.searchRunnable = new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                try
+                {
+                    searchTask = new SearchTask(searchListener);
+                    if (Build.VERSION.SDK_INT >= 11)
+                    {
+                        searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                                new DataFlight[]{flight});
+                        return;
+                    }
+                    searchTask.execute(new DataFlight[]{flight});
+                    return;
+                }
+                catch (Exception localException)
+                {
+                    localException.printStackTrace();
+                }
+            }
+        };
+
+        this.sortButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                Intent localIntent = new Intent(FilterListener.this.getContext(), SortActivity.class);
+                localIntent.putExtra(SortActivity.EXTRA_SORT_TYPE, FilterListener.this.sortType);
+                startActivityForResult(localIntent, 2);
+            }
+        });
+
+        this.filterButton.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View paramView)
+            {
+                FilterListener.this.host.showFullScreen(new FlightFilterDialog(Boolean.valueOf(FilterListener.this.isReturn), FilterListener.this, FilterListener.this.adapter, FilterListener.this.goDet, FilterListener.this.flightResult, FilterListener.this.flight, FilterListener.this.searchQueries, FilterListener.this.transitCounts, FilterListener.this.airlineNames, FilterListener.this.filterTransits, FilterListener.this.filterAirlines, FilterListener.this.filterTimes, FilterListener.this.timeSlots));
+            }
+        });
+
+        // The return page gets the outbound selection (goDet, flightResult) so the adapter can
+        // show it next to the return list. Both branches then start the first search at once.
+        if (isReturn)
+        {
+            adapter = new FlightResultAdapter(getActivity(), host.analytics, goDet, flightResult, searchQueries);
+            adapter.setActivity(getActivity());
+            try {
+                searchTask = new SearchTask(searchListener);
+                // From API 11, execute() runs tasks one at a time; the thread pool lets search and
+                // promo tasks run side by side.
+                if (Build.VERSION.SDK_INT >= 11)
+                {
+                    searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                            new DataFlight[]{flight});
+                }else
+                {
+                    searchTask.execute(new DataFlight[]{flight});
+                }
+
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+        else
+        {
+            this.adapter = new FlightResultAdapter(getActivity(), host.analytics, flight);
+            this.adapter.setActivity(getActivity());
+            try {
+                searchTask = new SearchTask(searchListener);
+                if (Build.VERSION.SDK_INT >= 11)
+                {
+                    searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                            new DataFlight[]{flight});
+                }
+                else
+                {
+                    searchTask.execute(new DataFlight[]{flight});
+                }
+
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+        this.recyclerView.setAdapter(this.adapter);
+        // Lock mode 1 (LOCK_MODE_LOCKED_CLOSED) keeps the drawer from opening by swipe; the
+        // listener unlocks it while open and locks it again when closed.
+        this.drawerLayout.setDrawerLockMode(1);
+        this.drawerLayout.a(new DrawerLayout.f()
+        {
+            public void a(int paramInt)
+            {
+            }
+
+            public void a(View paramView, float paramFloat)
+            {
+            }
+
+            public void a(View paramView)
+            {
+                FilterListener.this.drawerLayout.setDrawerLockMode(0);
+            }
+
+            public void b(View paramView)
+            {
+                FilterListener.this.drawerLayout.setDrawerLockMode(1);
+            }
+        });
+
+    }
+
+    /**
+     * Cancels pending polls and running tasks, then starts over with a zero retry budget. The
+     * handlers are nulled here, so later retries and update polls are no longer scheduled after a
+     * manual retry.
+     */
+    public void retrySearch()
+    {
+        try
+        {
+            this.progressBar.setVisibility(View.VISIBLE);
+            if (this.searchHandler != null)
+            {
+                this.searchHandler.removeCallbacks(this.searchRunnable);
+                this.searchHandler = null;
+            }
+            if (this.updateHandler != null)
+            {
+                this.updateHandler.removeCallbacks(this.updateRunnable);
+                this.updateHandler = null;
+            }
+            if (this.searchTask != null)
+                this.searchTask.cancelTask();
+            if (this.updateTask != null)
+                this.updateTask.cancelTask();
+            this.errorText.setVisibility(View.GONE);
+
+            this.errorButton.setVisibility(View.GONE);
+            this.progressBar.setVisibility(View.VISIBLE);
+            this.retryCount = 0;
+            try {
+                this.searchTask = new SearchTask(this.searchListener);
+                if (Build.VERSION.SDK_INT >= 11)
+                {
+                    searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                            new DataFlight[]{flight});
+                }
+                else
+                {
+                    searchTask.execute(new DataFlight[]{flight});
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+
+        }
+        catch (Exception paramView)
+        {
+            paramView.printStackTrace();
+        }
+    }
+
+    private SearchListener searchListener = new SearchListener()
+    {
+        @Override
+        public void onSearchReceived(gSonSearchFlightUsed data)
+        {
+            try {
+                AppUtils2.handleDiagnostic(data.diagnostic, getActivity(),
+                        host.analytics, false);
+                if (data.diagnostic != null)
+                    AppConstants.currencyCode = data.diagnostic.currency;
+                if (data.departures != null) {
+                    if (data.departures.result.size() > 0) {
+                        searchResult = data;
+                        data.round_trip = flight.getPulangPergi();
+                        adapter.setSearchParams(data, plusDay, flight.getPulangPergi());
+                        Double cheapestPrice = Double.MAX_VALUE;
+                        int transitCount = Integer.MAX_VALUE;
+                        int i = 0;
+                        int cheapestIndex = 0;
+                        Date cheapestDeparture = null;
+                        Date startTimeLimit;
+                        Date endTimeLimit;
+                        Calendar localCalendar = Calendar.getInstance();
+                        // The window is chosen from the searched date's weekday: Saturday
+                        // 07:59–12:00, Sunday 14:59–18:00, otherwise 08:59–12:00. Comparisons use
+                        // after/before, so a flight at exactly 12:00 is outside the window.
+                        localCalendar.setTime(AppUtils2.parseDate(data.go_det.date));
+                        // preferred departure window depends on the day of the week
+                        if (localCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
+                        {
+                            startTimeLimit = AppUtils2.parseTime("07:59");
+                            endTimeLimit = AppUtils2.parseTime("12:00");
+                        }
+                        else if (localCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
+                        {
+                            startTimeLimit = AppUtils2.parseTime("14:59");
+                            endTimeLimit = AppUtils2.parseTime("18:00");
+                        }
+                        else
+                        {
+                            startTimeLimit = AppUtils2.parseTime("08:59");
+                            endTimeLimit = AppUtils2.parseTime("12:00");
+                        }
+                        // The adapter is emptied before every refill, but transitCounts,
+                        // airlineNames and timeSlots are only ever added to, so filter options
+                        // from earlier polls stay offered.
+                        adapter.clearResults();
+                        for (Iterator localIterator = data.departures.result.iterator(); localIterator.hasNext(); i++)
+                        {
+                            gSonFlightResult localgSonFlightResult = (gSonFlightResult)localIterator.next();
+
+
+                            // Legs per result (flight_info size), kept once each, feed the transit
+                            // filter.
+                            if (!transitCounts.contains(localgSonFlightResult.flight_infos.flight_info.size()))
+                            {
+                                transitCounts.add(Integer.valueOf(localgSonFlightResult.flight_infos.flight_info.size()));
+                            }
+                            if (!airlineNames.contains(localgSonFlightResult.airlines_name))
+                            {
+                                airlineNames.add(localgSonFlightResult.airlines_name);
+                            }
+                           // Every departure feeds the time-slot buckets (0..4) so the filter
+                           // dialog only offers slots that actually have flights; a bad or
+                           // unparseable time is silently skipped.
+                           categorizeDepartureTime(localgSonFlightResult.departure_flight_date);
+
+                            Date departureTime = AppUtils2.parseTime(localgSonFlightResult.simple_departure_time);
+                            // A result becomes the pick when it has no more legs and is no pricier
+                            // than the current pick; after the first pick it must also depart
+                            // strictly inside the day's window. Ties on price and legs go to the
+                            // later result. If none falls in the window, the first acceptable
+                            // result stays chosen.
+                            if ((localgSonFlightResult.flight_infos.flight_info.size() <= transitCount) && (localgSonFlightResult.price_adult <= cheapestPrice) && ((cheapestDeparture == null) || ((departureTime.after(startTimeLimit)) && (departureTime.before(endTimeLimit)) && (localgSonFlightResult.price_adult <= cheapestPrice) && (localgSonFlightResult.flight_infos.flight_info.size() <= transitCount))))
+                            {
+                                cheapestPrice = localgSonFlightResult.price_adult;
+                                transitCount = localgSonFlightResult.flight_infos.flight_info.size();
+                                cheapestDeparture = departureTime;
+                                DebugLog.logDebug("Cheapest : " + cheapestPrice + " transit : " + transitCount);
+                                cheapestIndex = i;
+                            }
+                            adapter.addResult(localgSonFlightResult);
+
+                        }
+                        // cheapestIndex counts positions in data.departures.result, so this relies
+                        // on addResult appending in the same order with nothing in between;
+                        // clearResults just above keeps index 0 aligned.
+                        adapter.getResult(cheapestIndex).is_choice = true;
+                        applySort(sortType, true);
+                        goDetailName.setText(data.go_det.dep_airport.location_name + "(" + data.go_det.dep_airport.airport_code + ") - " + data.go_det.arr_airport.location_name + "(" + data.go_det.arr_airport.airport_code + ")");
+                        if (isReturn)
+                        {
+                            goDetailDate.setText(AppUtils2.reformatDateFull(data.go_det.date) + " (" + getString(R.string.Tiket_LIST_FLIGHT_PULANG) + ")");
+                        }
+                        else
+                        {
+                            goDetailDate.setText(AppUtils2.reformatDateFull(data.go_det.date) + " (" + getString(R.string.Tiket_LIST_FLIGHT_PERGI) + ")");
+                        }
+                        String paxDetail = getResources().getQuantityString(R.plurals.Tiket_DETAIL_ORDER_DEWASA, data.search_queries.adult, Integer.valueOf(data.search_queries.adult));
+                        if (data.search_queries.child > 0)
+                        {
+                            paxDetail = paxDetail + ", " + getResources().getQuantityString(R.plurals.Tiket_DETAIL_ORDER_ANAK, data.search_queries.child, Integer.valueOf(data.search_queries.child));
+                        }
+                        if (data.search_queries.infant > 0)
+                        {
+                            paxDetail = paxDetail + ", " + getResources().getQuantityString(R.plurals.Tiket_DETAIL_ORDER_BAYI, data.search_queries.infant, Integer.valueOf(data.search_queries.infant));
+                        }
+                        goDetailDetail.setText(paxDetail);
+                        if (!resultsShown) {
+                            resultsShown = true;
+                        }
+                        // Once results are shown, the update check is polled every 2 s; each
+                        // UpdateTask run increments retryCount in onPreExecute.
+                        if (updateHandler != null) {
+                            updateHandler.postDelayed(updateRunnable, 2000L);
+                        }
+                        // On a round trip the promo request is sent only once per fragment. Later
+                        // refreshes only re-mark results from lists already held: outbound pages
+                        // mark departures, return pages mark discounted returns.
+                        if (flight.getPulangPergi()) {
+                            if (!roundTripRequested) {
+                                roundTripRequested = true;
+                                if (isReturn) {
+                                    DebugLog.logInfo("zz", "ini penerbangan pp, call check roundtrip pulang");
+                                    Calendar returnDate = Calendar.getInstance();
+                                    returnDate.setTime(flight.getDatePulang());
+                                    // Field 5 is Calendar.DATE, so this shifts the return date by
+                                    // plusDay days, the same offset the search uses.
+                                    returnDate.add(5, plusDay);
+                                    if (promoTask != null) {
+                                        promoTask.cancelTask();
+                                    }
+                                    promoTask = new PromoTask(true, flightResult.flight_id, returnDate);
+                                    if (Build.VERSION.SDK_INT >= 11) {
+                                        promoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                                    } else {
+                                        promoTask.execute(new Void[0]);
+                                    }
+                                }
+                            } else if (!isReturn) {
+                                markRoundTripDeparts();
+                            } else {
+                                markRoundTripPromos();
+                            }
+                        }
+                        else
+                        {
+                            DebugLog.logInfo("zz", "ini penerbangan non pp");
+                        }
+
+                        // With one result or fewer, sorting and filtering do nothing, so both
+                        // buttons are disabled and greyed out.
+                        if ((adapter.getAllResultCount() <= 1)) {
+                            sortButton.setEnabled(false);
+                            filterButton.setEnabled(false);
+                            sortText.setTextColor(getResources().getColor(R.color.primary_gray_light));
+                            filterText.setTextColor(getResources().getColor(R.color.primary_gray_light));
+                        } else {
+                            sortButton.setEnabled(true);
+                            filterButton.setEnabled(true);
+                            sortText.setTextColor(getResources().getColor(R.color.all_text_color));
+                            filterText.setTextColor(getResources().getColor(R.color.all_text_color));
+                        }
+                        progressBar.setVisibility(View.GONE);
+                        filterLayout.setVisibility(View.VISIBLE);
+                    } else {
+                        // Empty result list: retry the search after 8 s while retryCount is at
+                        // most 5. retryCount starts at 0 and goes up once per SearchTask or
+                        // UpdateTask start, so search and update polls share one budget.
+                        if (retryCount <= 5) {
+                            if (searchHandler != null) {
+                                searchHandler.postDelayed(searchRunnable, 8000L);
+                            }
+                        } else {
+                            // The error screen only replaces the list if nothing was ever shown;
+                            // later failed polls leave the existing results on screen.
+                            if (!resultsShown) {
+                                showErrorResource(R.string.err_flightNotFound);
+                            }
+                        }
+                    }
+                } else {
+                    // No departures at all: a diagnostic with a confirm and status "200" means the
+                    // server is still working, so start an update check. Any other diagnostic with
+                    // a confirm is ignored here.
+                    if (data.diagnostic.confirm != null) {
+                        if (data.diagnostic.status.equals("200")) {
+                            updateTask = new UpdateTask(updateListener);
+                            updateTask.execute(new DataFlight[]{flight});
+                        }
+                    } else {
+                        if (!resultsShown) {
+                            showErrorWithRetry(data.diagnostic.error_msgs);
+                        }
+                    }
+                }
+            }
+            catch (Exception exception)
+            {
+                exception.printStackTrace();
+            }
+        }
+    };
+
+    private UpdateListener updateListener = new UpdateListener()
+    {
+        public void onUpdateReceived(gSonFLightUpdate data)
+        {
+            try {
+                AppUtils2.handleDiagnostic(data.diagnostic, getActivity(),
+                        host.analytics, false);
+                // With no confirm in the diagnostic, nothing is scheduled and polling stops here.
+                if (data.diagnostic.confirm != null) {
+                    if (data.diagnostic.status.equals("200")) {
+                        // A positive update count means new fares are ready, so search again. The
+                        // new search reuses the shared retryCount, so polling stops once it passes
+                        // the limit.
+                        if (data.update > 0) {
+                            DebugLog.logDebugWithTag("zz", "###########total update : " + retryCount);
+                            searchTask = new SearchTask(searchListener);
+                            if (Build.VERSION.SDK_INT >= 11) {
+                                searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new DataFlight[]{flight});
+                            } else {
+                                searchTask.execute(new DataFlight[]{flight});
+                            }
+                        } else {
+                            // Nothing new yet: keep polling every 2 s while retryCount is at most
+                            // 5, then show a final error if nothing was shown.
+                            if (retryCount <= 5) {
+                                if (updateHandler != null) {
+                                    updateHandler.postDelayed(updateRunnable, 2000L);
+                                }
+                            } else {
+                                if (!resultsShown) {
+                                    showError(getResources().getString(R.string.err_flightNotFound));
+                                }
+                            }
+                        }
+                    } else {
+                        // On a non-"200" status the budget is smaller: at most 3.
+                        if (retryCount <= 3) {
+                            if (updateHandler != null) {
+                                updateHandler.postDelayed(updateRunnable, 2000L);
+                            }
+                        } else {
+                            progressBar.setVisibility(View.GONE);
+                            if (!resultsShown) {
+                                showError(getResources().getString(R.string.err_flightNotFound));
+                            }
+                        }
+                    }
+                }
+            }catch (Exception exception)
+            {
+                exception.printStackTrace();
+            }
+        }
+    };
+
+    /**
+     * Sort codes match SortActivity: 0 promo, 1 price, 2 departure ascending, 3 departure
+     * descending, 4 airline; any other value leaves the order as is and only refilters.
+     */
+    private void applySort(int sortType, boolean ascending)
+    {
+        if (sortType == 0) {
+            adapter.sortByPromo();
+        } else if (sortType == 1) {
+            adapter.sortByPrice();
+        } else if (sortType == 2) {
+            adapter.sortByDepartureAsc();
+        } else if (sortType == 3) {
+            adapter.sortByDepartureDesc();
+        } else if (sortType == 4) {
+            adapter.sortByAirline();
+        }
+        updateFilters(ascending);
+    }
+    /**
+     * Slots: 0 is 00:00–04:00, 1 is 04:00–11:00, 2 is 11:00–15:00, 3 is 15:00–18:00, 4 is
+     * 18:00–23:59. Bounds are inclusive, so a 04:00 departure counts in both slots 0 and 1. Only
+     * hour and minute are compared, after reformatting to HH:mm.
+     */
+    public void categorizeDepartureTime(String s_dateTime) {
+        String l_din = "HH:mm";
+        SimpleDateFormat input = new SimpleDateFormat(l_din);
+        try {
+            Date dateCompare = input.parse(input.format(AppUtils2.parseDateTimeChecked(s_dateTime))); // parsing input
+            Date midnight_1_v1 = input.parse("00:00");
+            Date midnight_1_v2 = input.parse("04:00");
+            Date midnight_2_v1 = input.parse("04:00");
+            Date midnight_2_v2 = input.parse("11:00");
+            Date midnight_3_v1 = input.parse("11:00");
+            Date midnight_3_v2 = input.parse("15:00");
+            Date midnight_4_v1 = input.parse("15:00");
+            Date midnight_4_v2 = input.parse("18:00");
+            Date midnight_5_v1 = input.parse("18:00");
+            Date midnight_5_v2 = input.parse("23:59");
+
+            if ((dateCompare.equals(midnight_1_v1) || dateCompare.after(midnight_1_v1)) && (dateCompare.before(midnight_1_v2) || dateCompare.equals(midnight_1_v2))) {
+                if(!timeSlots.contains(0)){
+                    timeSlots.add(0);
+                }
+            }
+
+            if ((dateCompare.equals(midnight_2_v1) || dateCompare.after(midnight_2_v1)) && (dateCompare.before(midnight_2_v2) || dateCompare.equals(midnight_2_v2))) {
+                if(!timeSlots.contains(1)){
+                    timeSlots.add(1);
+                }
+
+            }
+
+            if ((dateCompare.equals(midnight_3_v1) || dateCompare.after(midnight_3_v1)) && (dateCompare.before(midnight_3_v2) || dateCompare.equals(midnight_3_v2))) {
+                if(!timeSlots.contains(2)) {
+                    timeSlots.add(2);
+                }
+            }
+
+            if ((dateCompare.equals(midnight_4_v1) || dateCompare.after(midnight_4_v1)) && (dateCompare.before(midnight_4_v2) || dateCompare.equals(midnight_4_v2))) {
+                if(!timeSlots.contains(3)){
+                    timeSlots.add(3);
+                }
+
+            }
+
+            if ((dateCompare.equals(midnight_5_v1) || dateCompare.after(midnight_5_v1)) && (dateCompare.before(midnight_5_v2) || dateCompare.equals(midnight_5_v2))) {
+                if(!timeSlots.contains(4)){
+                    timeSlots.add(4);
+                }
+
+            }
+        } catch(Exception e) {
+
+        }
+    }
+
+    /**
+     * Flags every listed result whose id appears in the outbound deal list, then redraws once.
+     */
+    private void markRoundTripDeparts()
+    {
+        if ((this.roundTripDepartIds != null) && (this.adapter != null))
+        {
+            Iterator localIterator1 = this.adapter.getAllResults().iterator();
+            while (localIterator1.hasNext())
+            {
+                gSonFlightResult localgSonFlightResult = (gSonFlightResult)localIterator1.next();
+                Iterator localIterator2 = this.roundTripDepartIds.iterator();
+                while (localIterator2.hasNext())
+                {
+                    String str = (String)localIterator2.next();
+                    if (localgSonFlightResult.flight_id.equals(str))
+                    {
+                        localgSonFlightResult.is_round_trip_deals_depart = true;
+                        break;
+                    }
+                }
+            }
+            this.adapter.notifyResultsChanged();
+        }
+    }
+
+    /**
+     * Copies round-trip prices onto matching return results; the first match wins.
+     */
+    private void markRoundTripPromos()
+    {
+        if ((this.roundTripFlights != null) && (this.adapter != null))
+        {
+            Iterator localIterator1 = this.adapter.getAllResults().iterator();
+            while (localIterator1.hasNext())
+            {
+                gSonFlightResult localgSonFlightResult = (gSonFlightResult)localIterator1.next();
+                Iterator localIterator2 = this.roundTripFlights.iterator();
+                while (localIterator2.hasNext())
+                {
+                    gSonFLightRoundTripPromo.FlightInfo localFlightInfo = (gSonFLightRoundTripPromo.FlightInfo)localIterator2.next();
+                    if (!localgSonFlightResult.flight_id.equals(localFlightInfo.flight_id))
+                        continue;
+                    localgSonFlightResult.round_trip_final_price = localFlightInfo.total_price_value;
+                    localgSonFlightResult.round_trip_adult_price = localFlightInfo.airline_price_adult;
+                    localgSonFlightResult.is_round_trip_deals = true;
+                    break;
+                }
+            }
+            this.adapter.notifyResultsChanged();
+        }
+    }
+
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode)
+        {
+            case 2:
+                switch (resultCode)
+                {
+                    // -1 is Activity.RESULT_OK; a cancelled sort screen leaves the order
+                    // unchanged.
+                    case -1:
+                        this.needsScrollToTop = true;
+                        this.sortType = data.getIntExtra(SortActivity.EXTRA_SORT_TYPE, 0);
+                        applySort(this.sortType, false);
+                        break;
+                }
+                break;
+
+        }
+    }
+
+    private interface SearchListener
+    {
+        void onSearchReceived(gSonSearchFlightUsed paramgSonSearchFlight);
+    }
+
+    private interface UpdateListener
+    {
+        void onUpdateReceived(gSonFLightUpdate paramgSonFLightUpdate);
+    }
+
+    /**
+     * Asks which outbound/return pairs get a round-trip discount. On the return page only the
+     * entry for the chosen outbound is used; on the outbound page every discounted departure id is
+     * collected.
+     */
+    class PromoTask extends AsyncTask<Void, Void, String>
+    {
+        gSonFLightRoundTripPromo promoResponse = new gSonFLightRoundTripPromo();
+        boolean isReturn = false;
+        String flightId = "";
+        Calendar returnDate;
+
+        PromoTask(boolean paramBoolean, String paramString, Calendar paramString1)
+        {
+            this.isReturn = paramBoolean;
+            this.flightId = paramString;
+            this.returnDate = paramString1;
+        }
+
+        private void cancelTask()
+        {
+            FilterListener.PromoTask.this.cancel(true);
+        }
+
+        protected void onPreExecute()
+        {
+            super.onPreExecute();
+        }
+
+
+        protected String doInBackground(Void[] arg0) {
+
+            try {
+                WebFetcher fetcher = new WebFetcher("https://api.tiket.com/flight_api/check_roundtrip_discount",
+                        getActivity());
+                Map<String, String> query = new HashMap<>();
+                query.put("lang", host.getLanguage());
+                query.put("currency", host.getCurrency());
+                query.put("flight_id", this.flightId);
+                query.put("ret_date", AppUtils2.formatDate(this.returnDate.getTime()));
+                query.put("token", token);
+                query.put("output", "json");
+                String str = fetcher.get("", query);
+                // If the request or parse fails, promoResponse stays as the empty object built in
+                // the field, and onPostExecute does nothing.
+                this.promoResponse = new com.google.a.e().a(str, gSonFLightRoundTripPromo.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        protected void onPostExecute(String paramString)
+        {
+            super.onPostExecute(paramString);
+            try
+            {
+                if ((this.promoResponse != null) && (this.promoResponse.results != null) && (this.promoResponse.results.size() > 0))
+                {
+                    Iterator<gSonFLightRoundTripPromo.Result> localResultIterator = this.promoResponse.results.iterator();
+                    boolean found = false;
+                    while (localResultIterator.hasNext())
+                    {
+                        gSonFLightRoundTripPromo.Result localResult = localResultIterator.next();
+                        if (this.isReturn)
+                        {
+                            if (localResult.departure.flight_id.equals(FilterListener.this.flightResult.flight_id))
+                            {
+                                // Keeps only discounted returns that are also in this page's
+                                // results, so marking never touches unknown ids.
+                                if ((localResult.returns != null) && (localResult.returns.size() > 0))
+                                {
+                                    FilterListener.this.roundTripFlights = new ArrayList();
+                                    for (gSonFLightRoundTripPromo.FlightInfo localFlightInfo : localResult.returns)
+                                    {
+                                        if (!localFlightInfo.roundtrip_discount)
+                                            continue;
+                                        for (gSonFlightResult localgSonFlightResult2 : FilterListener.this.adapter.getAllResults())
+                                        {
+                                            if (!localFlightInfo.flight_id.equals(localgSonFlightResult2.flight_id))
+                                                continue;
+                                            FilterListener.this.roundTripFlights.add(localFlightInfo);
+                                            break;
+                                        }
+                                    }
+                                }
+                                FilterListener.this.markRoundTripPromos();
+                            }
+                            // On the return page, non-matching departures are skipped, and the
+                            // outbound collection code below is never reached.
+                            continue;
+                        }
+                        if (FilterListener.this.roundTripDepartIds == null)
+                            FilterListener.this.roundTripDepartIds = new ArrayList();
+                        boolean alreadyListed = false;
+                        Iterator localIterator5 = FilterListener.this.roundTripDepartIds.iterator();
+                        while (localIterator5.hasNext())
+                        {
+                            String str = (String)localIterator5.next();
+                            // Ids are compared ignoring case, so the same departure is not
+                            // collected twice across results.
+                            if (str.equalsIgnoreCase(localResult.departure.flight_id))
+                            {
+                                alreadyListed = true;
+                                break;
+                            }
+                        }
+                        if (!alreadyListed)
+                        {
+                            for (gSonFLightRoundTripPromo.FlightInfo localFlightInfo : localResult.returns)
+                            {
+                                // A departure id is added once for each discounted return, so one
+                                // departure can appear more than once in the list.
+                                if (localFlightInfo.roundtrip_discount)
+                                {
+                                    FilterListener.this.roundTripDepartIds.add(localResult.departure.flight_id);
+                                    found = true;
+                                }
+                            }
+                        }
+                    }
+                    // found is only set on the outbound path, so the return-page applySort never
+                    // runs; return marking already happened through markRoundTripPromos.
+                    if ((this.isReturn) && (found))
+                    {
+                        applySort(FilterListener.this.sortType, true);
+                    }
+                    else if ((!this.isReturn) && (found))
+                    {
+                        DebugLog.logInfo("zz", "Total roundtrip : " + FilterListener.this.roundTripDepartIds.size());
+                        markRoundTripDeparts();
+                    }
+
+                }
+            }
+            catch (Exception localException)
+            {
+                localException.printStackTrace();
+                if (!resultsShown)
+                    showErrorResource(R.string.err_flightNotFound);
+            }
+        }
+    }
+
+    class SearchTask extends AsyncTask<DataFlight, Void, String>
+    {
+        private FilterListener.SearchListener listener = null;
+        gSonSearchFlightUsed searchResponse;
+
+        SearchTask(FilterListener.SearchListener paramSearchListener)
+                throws Exception
+        {
+            this.listener = paramSearchListener;
+            if (this.listener == null)
+                throw new Exception("Param cannot be null.");
+        }
+
+        private void cancelTask()
+        {
+            FilterListener.SearchTask.this.cancel(true);
+        }
+
+        protected void onPreExecute()
+        {
+            super.onPreExecute();
+            // Each search attempt counts against the shared retry budget before the request goes
+            // out.
+            FilterListener.this.retryCount += 1;
+
+        }
+
+        protected String doInBackground(DataFlight[] params) {
+            Thread.currentThread().setPriority(10);
+            try {
+                Thread.currentThread().setPriority(10);
+                WebFetcher fetcher = new WebFetcher("https://api.tiket.com/search/flight",
+                        getActivity());
+                Map<String, String> query = new HashMap<>();
+                query.put("lang", host.getLanguage());
+                query.put("currency", host.getCurrency());
+                // Same query as the update check, except the return page swaps d and a and uses
+                // the return date shifted by plusDay.
+                if (!isReturn) {
+                    Calendar departDate = Calendar.getInstance();
+                    departDate.setTime(params[0].getDatePergi());
+                    departDate.add(5, plusDay);
+                    query.put("date", AppUtils2.formatDate(departDate.getTime()));
+                    query.put("d", params[0].getDari());
+                    query.put("a", params[0].getKe());
+                } else {
+                    Calendar departDate = Calendar.getInstance();
+                    departDate.setTime(params[0].getDatePulang());
+                    departDate.add(5, plusDay);
+                    query.put("date", AppUtils2.formatDate(departDate.getTime()));
+                    query.put("d", params[0].getKe());
+                    query.put("a", params[0].getDari());
+                }
+                query.put("adult", String.valueOf(params[0].getDewasa()));
+                query.put("child", String.valueOf(params[0].getAnak()));
+                query.put("infant", String.valueOf(params[0].getBayi()));
+                query.put("token", token);
+                query.put("output", "json");
+                // v and sss are sent as fixed values the server expects.
+                query.put("v", "5");
+                query.put("sss", "1");
+                String str = fetcher.get("", query);
+                this.searchResponse = new com.google.a.e().a(str, gSonSearchFlightUsed.class);
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        protected void onPostExecute(String paramString)
+        {
+            super.onPostExecute(paramString);
+            try
+            {
+                // A null response means the fetch or parse failed, not an empty result. An error
+                // is shown only if no results were ever displayed.
+                if (this.searchResponse == null)
+                {
+                    if (!FilterListener.this.resultsShown)
+                        showErrorResource(R.string.err_connectionError);
+                }
+                else if (this.listener != null)
+                    this.listener.onSearchReceived(this.searchResponse);
+            }
+            catch (Exception localException)
+            {
+                localException.toString();
+            }
+        }
+    }
+
+    class UpdateTask extends AsyncTask<DataFlight, Void, String>
+    {
+        private FilterListener.UpdateListener listener = null;
+        /**
+         * Starts non-null, so a failed fetch still goes to the listener as an empty update. Its
+         * null diagnostic then throws, and the listener catches it, which ends polling.
+         */
+        gSonFLightUpdate updateResponse = new gSonFLightUpdate();
+
+        UpdateTask(FilterListener.UpdateListener paramUpdateListener)
+                throws Exception
+        {
+            this.listener = paramUpdateListener;
+            if (this.listener == null)
+                throw new Exception("Param cannot be null.");
+        }
+
+        protected void onPreExecute()
+        {
+            super.onPreExecute();
+            FilterListener.this.retryCount += 1;
+
+        }
+
+        private void cancelTask()
+        {
+            FilterListener.UpdateTask.this.cancel(true);
+        }
+
+
+        protected String doInBackground(DataFlight[] params) {
+            try {
+                Thread.currentThread().setPriority(5);
+                WebFetcher fetcher = new WebFetcher("https://api.tiket.com/ajax/mCheckFlightUpdated",
+                        getActivity());
+                Map<String, String> query = new HashMap<>();
+                query.put("lang", host.getLanguage());
+                query.put("currency", host.getCurrency());
+                if (!isReturn) {
+                    Calendar departDate = Calendar.getInstance();
+                    departDate.setTime(params[0].getDatePergi());
+                    departDate.add(5, plusDay);
+                    query.put("date", AppUtils2.formatDate(departDate.getTime()));
+                    query.put("d", params[0].getDari());
+                    query.put("a", params[0].getKe());
+                } else {
+                    Calendar departDate = Calendar.getInstance();
+                    departDate.setTime(params[0].getDatePulang());
+                    departDate.add(5, plusDay);
+                    query.put("date", AppUtils2.formatDate(departDate.getTime()));
+                    query.put("d", params[0].getKe());
+                    query.put("a", params[0].getDari());
+                }
+                query.put("adult", String.valueOf(params[0].getDewasa()));
+                query.put("child", String.valueOf(params[0].getAnak()));
+                query.put("infant", String.valueOf(params[0].getBayi()));
+                query.put("token", token);
+                // Unix seconds are sent with each check.
+                query.put("time", "" + System.currentTimeMillis() / 1000L);
+                query.put("output", "json");
+                query.put("v", "5");
+                String str = fetcher.get("", query);
+                this.updateResponse = new com.google.a.e().a(str, gSonFLightUpdate.class);
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        protected void onPostExecute(String paramString)
+        {
+            super.onPostExecute(paramString);
+            try
+            {
+                if (this.updateResponse == null)
+                {
+                    if (!FilterListener.this.resultsShown)
+                        showErrorResource(R.string.err_connectionError);
+                }
+                else if (this.listener != null)
+                    this.listener.onUpdateReceived(this.updateResponse);
+            }
+            catch (Exception localException)
+            {
+                localException.printStackTrace();
+                if (!resultsShown)
+                    showErrorResource(R.string.err_flightNotFound);
+            }
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package indonesia.flight.util;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.CardView;
+import android.view.View;
+
+import indonesia.flight.util.view.CardSource;
+
+/**
+ * Scales and raises the pager cards as they scroll, so the card coming into view grows while the
+ * one leaving shrinks.
+ */
+public class CardPageListener  implements ViewPager.f,ViewPager.g {
+
+    private ViewPager viewPager;
+    private CardSource cardProvider;
+    private boolean enlarged;
+    private float lastOffset;
+
+    public CardPageListener(ViewPager viewPager, CardSource cardProvider) {
+        this.viewPager = viewPager;
+        // Registers itself as the pager's listener.
+        viewPager.a(this);
+        this.cardProvider = cardProvider;
+    }
+
+    /**
+     * Animates the current card only when the state actually changes: 0.5x when shrinking and 2x
+     * when enlarging.
+     */
+    public void setEnlarged(boolean enlarged) {
+        if (this.enlarged && !enlarged) {
+            final CardView cardView = cardProvider.getCard(viewPager.getCurrentItem());
+            if (cardView != null) {
+                cardView.animate().scaleY(0.5f);
+                cardView.animate().scaleX(0.5f);
+            }
+        } else if (!this.enlarged && enlarged) {
+            final CardView cardView = cardProvider.getCard(viewPager.getCurrentItem());
+            if (cardView != null) {
+                cardView.animate().scaleY(2f);
+                cardView.animate().scaleX(2f);
+            }
+        }
+
+        this.enlarged = enlarged;
+    }
+
+    @Override
+    public void a(View page, float position) {
+
+    }
+
+
+    @Override
+    public void a(int i) {
+
+    }
+
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
+        float realCurrentPosition;
+        float currentElevationFactor = cardProvider.getCardElevation();
+        int currentPosition;
+        if (lastOffset > positionOffset) {
+            currentPosition = position + 1;
+            realCurrentPosition = 1 - positionOffset;
+        } else {
+            currentPosition = position;
+            position++;
+            realCurrentPosition = positionOffset;
+        }
+
+        // Avoid crash on overscroll
+        if (position > cardProvider.getCardCount() - 1 || currentPosition > cardProvider.getCardCount() - 1) {
+            return;
+        }
+
+        // set elevation
+        CardView currentCard = cardProvider.getCard(currentPosition);
+        if (currentCard != null) {
+            if (enlarged) {
+                // The current card scales from 1.1 down to 1.0 as realCurrentPosition goes from 0
+                // to 1.
+                currentCard.setScaleX((float) (1 + 0.1 * (1 - realCurrentPosition)));
+                currentCard.setScaleY((float) (1 + 0.1 * (1 - realCurrentPosition)));
+            }
+            // Elevation ranges from 8x the base (at rest) down to 1x. Example: base 2 and offset
+            // 0.5 gives 2*7*0.5+2 = 9.
+            currentCard.setCardElevation(currentElevationFactor * 7f * (1 - realCurrentPosition) + currentElevationFactor);
+        }
+
+        CardView nextCard = cardProvider.getCard(position);
+
+        if (nextCard != null) {
+            if (enlarged) {
+                nextCard.setScaleX((float) (1 + 0.1 * realCurrentPosition));
+                nextCard.setScaleY((float) (1 + 0.1 * realCurrentPosition));
+            }
+            nextCard.setCardElevation(realCurrentPosition * (currentElevationFactor * 7f) + currentElevationFactor);
+        }
+
+        // Save current position
+        lastOffset = positionOffset;
+    }
+
+    @Override
+    public void b(int position) {
+
+    }
+}

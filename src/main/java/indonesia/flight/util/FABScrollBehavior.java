@@ -1,0 +1,27 @@
+package indonesia.flight.util;
+
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.view.View;
+
+public class FABScrollBehavior extends FloatingActionButton.Behavior {
+
+	@Override
+	public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+		super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+		// Lets scroll Up/Down the view according to Scroll direction
+		if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
+			// Hide the View
+			child.b();
+		} else if (dyConsumed < 0 && child.getVisibility() == View.GONE) {
+			// Show the View
+			child.a();
+		}
+	}
+
+	@Override
+	public boolean a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
+		// Only purely vertical nested scrolls are accepted.
+		return nestedScrollAxes == View.SCROLL_AXIS_VERTICAL;
+	}
+}
