@@ -1,0 +1,6 @@
+// Plain stand-in for Google Play services (play-services-base): ResultCallback.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+    void onResult(R result);
+}
