@@ -1,0 +1,10 @@
+// Plain stand-in for Google Play services location (play-services-location): LocationSettingsStatusCodes.
+package com.google.android.gms.location;
+
+public final class LocationSettingsStatusCodes {
+    public static final int SUCCESS = 0;
+    public static final int RESOLUTION_REQUIRED = 6;
+
+    private LocationSettingsStatusCodes() {
+    }
+}
