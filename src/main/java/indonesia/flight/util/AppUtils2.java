@@ -30,7 +30,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.util.Base64;
 import android.util.DisplayMetrics;
@@ -46,7 +46,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.squareup.b.u;
+import com.squareup.picasso.Picasso;
 
 import indonesia.flight.R;
 import indonesia.flight.TiketTabActivity;
@@ -387,17 +387,17 @@ public class AppUtils2 {
         // contains is called on it.
         if (!url.contains("default-default")) {
 
-            u.a(context)
+            Picasso.with(context)
 
-                    .a(url)
-                    .a(R.drawable.banner_bg)
-                    .a(imageView);
+                    .load(url)
+                    .placeholder(R.drawable.banner_bg)
+                    .into(imageView);
 
         } else {
 
-            u.a(context).a(R.drawable.ic_hotel_placeholder)
-                    .a(R.drawable.banner_bg)
-                    .a(imageView);
+            Picasso.with(context).load(R.drawable.ic_hotel_placeholder)
+                    .placeholder(R.drawable.banner_bg)
+                    .into(imageView);
         }
     }
 
@@ -407,17 +407,17 @@ public class AppUtils2 {
         // twice in the chain, and ic_hotel_default is used in both branches.
         if (!url.contains("default-default")) {
 
-            u.a(context)
+            Picasso.with(context)
 
-                    .a(url)
-                    .a(AppUtils2.dpToPx(context, dpsize), AppUtils2.dpToPx(context, dpsize))
-                    .a(R.drawable.ic_hotel_default)
-                    .a(imageView);
+                    .load(url)
+                    .resize(AppUtils2.dpToPx(context, dpsize), AppUtils2.dpToPx(context, dpsize))
+                    .placeholder(R.drawable.ic_hotel_default)
+                    .into(imageView);
         } else {
 
-            u.a(context).a(R.drawable.ic_hotel_default)
-                    .a(R.drawable.ic_hotel_default)
-                    .a(imageView);
+            Picasso.with(context).load(R.drawable.ic_hotel_default)
+                    .placeholder(R.drawable.ic_hotel_default)
+                    .into(imageView);
         }
     }
 
@@ -1076,7 +1076,7 @@ public class AppUtils2 {
      * "directSocial", set when the user declines, and "directSocialCount", which turns the first
      * eligible call into a silent skip.
      */
-    public static void showSocialDialogIfNeeded(final p activity) {
+    public static void showSocialDialogIfNeeded(final FragmentActivity activity) {
 
         final AlertDialog dialog;
         SharedPreferences prefs =

@@ -50,9 +50,9 @@ public class SessionManager {
     }
 
     /**
-     * A null config is stored as "", which loadConfig reads back as null.
+     * A null config is stored as "", which getConfigResult reads back as null.
      */
-    public void saveConfig(ConfigResult config) {
+    public void setConfigResult(ConfigResult config) {
         if (config!=null)
             putString("config", new Gson().toJson(config));
         else
@@ -62,7 +62,7 @@ public class SessionManager {
     /**
      * Returns null when nothing was stored, because Gson parses "" to null.
      */
-    public ConfigResult loadConfig() {
+    public ConfigResult getConfigResult() {
         ConfigResult modelData =
                 new Gson().fromJson(getString("config"),
                         ConfigResult.class);
@@ -70,14 +70,14 @@ public class SessionManager {
         return modelData;
     }
 
-    public void saveSearchHotel(gSonHotelListItem.Results results) {
+    public void setHotelResults(gSonHotelListItem.Results results) {
         if (results!=null)
             putString("search_hotel", new Gson().toJson(results));
         else
             putString("search_hotel", "");
     }
 
-    public gSonHotelListItem.Results loadSearchHotel() {
+    public gSonHotelListItem.Results getHotelResults() {
         gSonHotelListItem.Results data =
                 new Gson().fromJson(getString("search_hotel"),
                         gSonHotelListItem.Results.class);
@@ -85,14 +85,14 @@ public class SessionManager {
         return data;
     }
 
-    public void saveHotelItem(gSonHotelItem item) {
+    public void setHotelItem(gSonHotelItem item) {
         if (item!=null)
             putString("item_hotel", new Gson().toJson(item));
         else
             putString("item_hotel", "");
     }
 
-    public gSonHotelItem loadHotelItem() {
+    public gSonHotelItem getHotelItem() {
         gSonHotelItem modelData =
                 new Gson().fromJson(getString("item_hotel"),
                         gSonHotelItem.class);
@@ -107,7 +107,7 @@ public class SessionManager {
             putString("filter_hotel", "");
     }
 
-    public gSonHotelFiter loadHotelFilter() {
+    public gSonHotelFiter getHotelFilter() {
         gSonHotelFiter modelData =
                 new Gson().fromJson(getString("filter_hotel"),
                         gSonHotelFiter.class);
@@ -115,14 +115,14 @@ public class SessionManager {
         return modelData;
     }
 
-    public void saveHotelData(DataHotel result) {
+    public void setDataHotel(DataHotel result) {
         if (result!=null)
             putString("data_hotel", new Gson().toJson(result));
         else
             putString("data_hotel", "");
     }
 
-    public DataHotel loadHotelData() {
+    public DataHotel getDataHotel() {
         DataHotel modelData =
                 new Gson().fromJson(getString("data_hotel"),
                         DataHotel.class);
@@ -130,14 +130,14 @@ public class SessionManager {
         return modelData;
     }
 
-    public void saveHotelDetail(gSonHotelDetailModel result) {
+    public void setHotelDetail(gSonHotelDetailModel result) {
         if (result!=null)
             putString("hotel_detail", new Gson().toJson(result));
         else
             putString("hotel_detail", "");
     }
 
-    public gSonHotelDetailModel loadHotelDetail() {
+    public gSonHotelDetailModel getHotelDetail() {
         gSonHotelDetailModel modelData =
                 new Gson().fromJson(getString("hotel_detail"),
                         gSonHotelDetailModel.class);
@@ -145,11 +145,11 @@ public class SessionManager {
         return modelData;
     }
 
-    public void saveHotelToken(String token) {
+    public void setToken(String token) {
         putString("token_hotel", token);
     }
 
-    public String loadHotelToken() {
+    public String getToken() {
         String token = getString("token_hotel");
         return token;
     }
