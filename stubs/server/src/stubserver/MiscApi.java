@@ -1,0 +1,181 @@
+// Part of the server stand-in: config, tokens, sign-in (login, register, forgotten password), banners, articles, QR promos, merchant promos, push registration.
+package stubserver;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Settings: provider=0 (config_value; the app then searches flights on the booking API instead of socket.io,
+ * default 1), version_code / version_name / force_update (what config announces; default the app's own 1).
+ */
+final class MiscApi {
+    private MiscApi() { }
+
+    /** Push registrations received: device id to {registeredId, email}. */
+    static final Map<String, String[]> PUSH = new ConcurrentHashMap<>();
+    static final Map<String, Integer> VIEWS = new ConcurrentHashMap<>();
+    /** qr_code, promo id, name, per day, in all. */
+    static final String[][] MERCHANTS = {{"MRC-KOPI", "mp1", "Gratis Kopi Susu", "3", "10"}, {"MRC-ROTI", "mp2", "Diskon Roti 20%", "1", "1"}};
+    /** Redemptions: promo id to the device ids, and promo id + date to the count of that day. */
+    static final Map<String, List<String>> REDEEMED = new ConcurrentHashMap<>();
+    static final Map<String, Integer> TODAY = new ConcurrentHashMap<>();
+    static final String[] TOPICS = {"Pantai", "Kuliner", "Museum", "Pasar malam", "Gunung", "Air terjun"};
+    static final int ARTICLES = 12, PER_PAGE = 5;
+
+    static Map<String, Object> banner(Req r, String kind, int n) throws Exception {
+        String[] codes = {"HEMAT50", "DISKON10", "HOTELASIK"};
+        String code = kind.equals("hotel") ? codes[2] : codes[n % 2];
+        return Req.obj("judul", "Promo " + code, "promo_code", code, "promo_value", code.equals("DISKON10") ? "10%" : "Rp " + (code.equals("HEMAT50") ? "50.000" : "75.000"),
+                "uri", "promo-" + code.toLowerCase(), "url", r.url("/promo/" + code.toLowerCase()), "link_type", "promo",
+                "image", r.image("banner_" + code), "image_small", r.image("banner_small_" + code), "image_long", r.image("banner_long_" + code),
+                "short_description_mobile", "Pakai kode " + code, "description_mobile", "<p>Pakai kode <b>" + code + "</b> saat membayar.</p>",
+                "description", "Pakai kode " + code, "date_description", "Berlaku hingga " + LocalDate.now().plusMonths(1),
+                "syarat_ketentuan", "<ul><li>Berlaku untuk semua pengguna</li></ul>", "tanpa_syarat", "0",
+                "promo_ladies", 0, "promo_ladies_code", "", "product", Req.list(kind));
+    }
+
+    static Map<String, Object> article(Req r, int i) throws Exception {
+        String place = HotelApi.PLACES[i % HotelApi.PLACES.length][0];
+        return Req.obj("article_public_id", "art" + i, "article_title", TOPICS[i % TOPICS.length] + " terbaik di " + place,
+                "article_uri", "artikel-" + i, "thumbnail_img", r.image("article_" + i), "views", 100 + i * 7 + VIEWS.getOrDefault("art" + i, 0),
+                "created_at", LocalDate.of(2017, 1 + i % 12, 1 + i).toString() + " 08:00:00", "priority", i < 2 ? 1 : 0);
+    }
+
+    static Map<String, Object> qrPromo(Req r, int i) throws Exception {
+        String place = HotelApi.PLACES[i][0];
+        return Req.obj("page_public_id", "qr" + i, "title", "Promo QR " + place, "image", r.image("qr_" + i),
+                "promo_period", "1 - 30 " + LocalDate.now().getMonth(), "location", place, "description", "<p>Pindai kode QR di gerai mitra di " + place + ".</p>",
+                "how_to_use", "<ol><li>Buka menu QR</li><li>Pindai kode di kasir</li></ol>", "terms_condition", "<ul><li>Satu kali per perangkat</li></ul>");
+    }
+
+    /** What a merchant's promo looks like to one device now: exist, claimed, over or overfortoday. */
+    static Map<String, Object> merchant(Req r, String[] m, String device) throws Exception {
+        List<String> used = REDEEMED.getOrDefault(m[1], new ArrayList<>());
+        String type = used.contains(device) ? "claimed" : used.size() >= Integer.parseInt(m[4]) ? "over"
+                : TODAY.getOrDefault(m[1] + LocalDate.now(), 0) >= Integer.parseInt(m[3]) ? "overfortoday" : "exist";
+        String msg = type.equals("exist") ? "" : type.equals("claimed") ? "Promo ini sudah kamu pakai" : type.equals("over") ? "Promo sudah habis" : "Kuota hari ini habis, coba besok";
+        return Req.obj("promo_public_id", m[1], "promo_name", m[2], "image", r.image("merchant_" + m[1]), "description", "<p>" + m[2] + "</p>",
+                "terms_condition", "<ul><li>" + m[3] + " per hari</li></ul>", "how_to_use", "<ol><li>Tunjukkan layar ini ke kasir</li></ol>",
+                "is_limited_per_day", 1, "type", type, "message", msg, "isAvailable", type.equals("exist") ? 1 : 0, "url", r.url("/v2/merchant_promo/redeem"));
+    }
+
+    static void register() {
+        StubServer.route("/v1/config", r -> Req.obj("query_String", Req.obj("config_name", r.get("config_name", "")),
+                "result", Req.obj("config_name", r.get("config_name", ""), "config_value", StubServer.setting("provider", "1"),
+                        "apps_detail", Req.list(Req.obj("type", "android", "version_code", StubServer.setting("version_code", "1"),
+                                "version_name", StubServer.setting("version_name", "1.0"), "force_update", Integer.parseInt(StubServer.setting("force_update", "0")),
+                                "update_url", "market://details?id=indonesia.flight", "hotel_active", 1)))));
+        // own API token: a new one, or the same one again when the app sends back one it holds
+        StubServer.route("/v1/token", r -> {
+            String old = r.get("token_tiket", "");
+            String tiket = Data.TOKENS.containsKey(old) ? old : Data.newToken();
+            long now = System.currentTimeMillis() / 1000;
+            return Req.cabin(Req.obj("token", Data.newToken(), "token_type", "Bearer", "token_tiket", tiket, "created_at", now, "expired", now + 86400));
+        });
+        StubServer.route("/apiv1/payexpress", r -> {
+            if (!"getToken".equals(r.get("method"))) return r.fail("400", "unknown method");
+            if (r.get("secretkey", "").isEmpty()) return r.fail("403", "you need secretkey or token");
+            String old = r.get("token", "");
+            return r.ok("token", Data.TOKENS.containsKey(old) ? old : Data.newToken(), "login_status", "false");
+        });
+        StubServer.route("/auth/dologinAPI", r -> {
+            Map<String, Object> bad = Data.tokenError(r);
+            if (bad != null) return bad;
+            // the user name comes encrypted, so the stand-in signs in whoever's password matches
+            for (Map.Entry<String, String[]> u : Data.USERS.entrySet()) {
+                if (u.getValue()[0].equals(r.get("password"))) {
+                    Data.signIn(r, u.getKey());
+                    return r.ok("login_status", true, "login_email", u.getKey(), "token", r.get("token"));
+                }
+            }
+            return r.fail("211", "Email atau kata sandi salah");
+        });
+        StubServer.route("/auth/register", r -> {
+            Map<String, Object> bad = Data.tokenError(r);
+            if (bad != null) return bad;
+            String email = r.get("email", "").toLowerCase();
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[a-z]+")) return r.fail("211", "Email tidak valid");
+            if (Data.USERS.containsKey(email)) return r.fail("211", "Email sudah terdaftar");
+            if (r.get("password", "").length() < 6) return r.fail("211", "Kata sandi minimal 6 karakter");
+            if (!r.get("password").equals(r.get("conPassword"))) return r.fail("211", "Konfirmasi kata sandi tidak sama");
+            if (r.get("firstName", "").isEmpty()) return r.fail("211", "Nama depan harus diisi");
+            Data.USERS.put(email, new String[]{r.get("password"), r.get("firstName"), r.get("lastName", ""), "", ""});
+            Data.signIn(r, email);
+            return r.ok("login_status", true, "login_email", email, "token", r.get("token"));
+        });
+        StubServer.route("/general_api/forget_password", r -> {
+            Map<String, Object> bad = Data.tokenError(r);
+            if (bad != null) return bad;
+            String email = r.get("email", "").toLowerCase();
+            if (!Data.USERS.containsKey(email)) return r.ok("result", Req.obj("Email", email, "EmailError", "Email tidak terdaftar", "classEmailError", "error", "updateStatus", "failed"));
+            return r.ok("result", Req.obj("Email", email, "EmailError", "", "classEmailError", "", "updateStatus", "success"));
+        });
+        StubServer.route("/v2/getbanner/", r -> {
+            String kind = r.tail("/v2/getbanner/").split("/")[0];
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < (kind.equals("flight_hotel") ? 3 : 2); i++) list.add(banner(r, kind.equals("flight_hotel") && i == 2 ? "hotel" : kind, i));
+            return Req.cabin(Req.obj("data", list));
+        });
+        StubServer.route("/promo/", r -> OrderApi.page("Promo " + r.tail("/promo/").toUpperCase()));
+        StubServer.route("/v2/general/article/list", MiscApi::articles);
+        StubServer.route("/v2/general/article/list/", MiscApi::articles);
+        StubServer.route("/v2/general/article/det/", r -> {
+            String id = r.tail("/v2/general/article/det/");
+            int i;
+            try { i = Integer.parseInt(id.replace("art", "")); } catch (NumberFormatException e) { i = -1; }
+            if (i < 0 || i >= ARTICLES) return Req.cabinFail("ART404", "Artikel tidak ditemukan");
+            VIEWS.merge("art" + i, 1, Integer::sum);
+            Map<String, Object> a = article(r, i);
+            a.putAll(Req.obj("content", "<p>" + a.get("article_title") + ".</p><p>Tempat yang layak dikunjungi.</p>", "share_link", r.url("/artikel/" + i),
+                    "link_type", "hotel", "link_word", "Cari hotel", "content_images", Req.list(r.image("article_" + i + "_1"))));
+            return Req.cabin(a);
+        });
+        StubServer.route("/v2/qr_promo", r -> {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < 4; i++) list.add(qrPromo(r, i));
+            return Req.cabin(Req.obj("data", list));
+        });
+        StubServer.route("/v2/merchant_promo/get", r -> {
+            for (String[] m : MERCHANTS) {
+                if (m[0].equals(r.get("qr_code"))) {
+                    Map<String, Object> out = Req.cabin(merchant(r, m, r.get("device_id", "")));
+                    out.put("query_string", Req.obj("deviceID", r.get("device_id", ""), "qr_code", m[0]));
+                    return out;
+                }
+            }
+            return Req.cabinFail("QR404", "Kode QR tidak dikenal");
+        });
+        StubServer.route("/v2/merchant_promo/redeem", r -> {
+            String device = r.get("device_id", "");
+            for (String[] m : MERCHANTS) {
+                if (!m[1].equals(r.get("promo_id"))) continue;
+                Map<String, Object> state = merchant(r, m, device);
+                if (device.isEmpty() || !"exist".equals(state.get("type"))) return Req.cabin(state);
+                REDEEMED.computeIfAbsent(m[1], k -> new ArrayList<>()).add(device);
+                TODAY.merge(m[1] + LocalDate.now(), 1, Integer::sum);
+                return Req.cabin(Req.obj("type", "exist", "message", "Berhasil", "isAvailable", 0, "is_used", 1, "product_name", m[2],
+                        "product_image", r.image("merchant_" + m[1]), "merchant_code", m[0] + "-" + REDEEMED.get(m[1]).size(), "device_id", device,
+                        "redeem_date", LocalDate.now().toString()));
+            }
+            return Req.cabinFail("QR404", "Promo tidak ditemukan");
+        });
+        StubServer.route("/v2/notification/insertGcmID", r -> {
+            if (r.get("registeredId", "").isEmpty() || r.get("deviceId", "").isEmpty()) return Req.cabinFail("PSH001", "registeredId dan deviceId harus diisi");
+            PUSH.put(r.get("deviceId"), new String[]{r.get("registeredId"), r.get("email", "")});
+            return Req.cabin(Req.obj("registered", PUSH.size()));
+        });
+    }
+
+    /** Article list page N (path .../list or .../list/N): the priority ones on page 1 only. */
+    static Object articles(Req r) throws Exception {
+        String tail = r.tail("/v2/general/article/list").replace("/", "");
+        int page = tail.isEmpty() ? 1 : Integer.parseInt(tail);
+        List<Object> list = new ArrayList<>(), top = new ArrayList<>();
+        for (int i = 2 + (page - 1) * PER_PAGE; i < Math.min(ARTICLES, 2 + page * PER_PAGE); i++) list.add(article(r, i));
+        if (page == 1) for (int i = 0; i < 2; i++) top.add(article(r, i));
+        return Req.cabin(Req.obj("articles", list, "priorityArticles", top, "pagination", Req.obj("page", page, "pageCount", (ARTICLES - 2 + PER_PAGE - 1) / PER_PAGE)));
+    }
+}
