@@ -101,13 +101,20 @@ public final class Data {
         return out.toByteArray();
     }
 
-    /** A host the HTTPS server answers (the first on 127.0.0.1 in the hosts file), for URLs handed out over socket.io. */
-    public static String apiHost() throws IOException {
+    /** From the hosts file that prepare.sh wrote: {HTTPS address, socket.io address, one host the HTTPS address serves}. */
+    public static String[] addresses() throws IOException {
+        String[] out = {"127.0.0.1", "127.0.0.2", "localhost"};
         File hosts = new File(System.getProperty("stubserver.dir", "target/stub-server"), "hosts");
         for (String line : Files.readAllLines(hosts.toPath())) {
             String[] f = line.trim().split("\\s+");
-            if (f.length > 1 && f[0].equals("127.0.0.1") && !f[1].equals("localhost")) return f[1];
+            if (f.length < 2 || f[1].equals("localhost")) continue;
+            if (f[0].endsWith(".2")) {
+                out[1] = f[0];
+            } else if (out[2].equals("localhost")) {
+                out[0] = f[0];
+                out[2] = f[1];
+            }
         }
-        return "localhost";
+        return out;
     }
 }

@@ -323,7 +323,7 @@ final class FlightApi {
                     client.sendEvent(key, Req.json(Req.cabinFail("GEN003", "Invalid token")));
                     return;
                 }
-                Req r = new Req(Data.apiHost());
+                Req r = new Req(Data.addresses()[2]);
                 int[] pax = {Integer.parseInt(s[3]), Integer.parseInt(s[4]), Integer.parseInt(s[5])};
                 List<Flight> all = flights(s[0], s[1], s[2]);
                 for (String[] line : Data.AIRLINES) {

@@ -1,4 +1,4 @@
-// Part of the server stand-in: starts the HTTPS server (127.0.0.1:443, routes by path) and the socket.io server (127.0.0.2:443).
+// Part of the server stand-in: starts the HTTPS server (routes by path) and the socket.io server, each on port 443 of its loopback address.
 package stubserver;
 
 import com.corundumstudio.socketio.Configuration;
@@ -46,7 +46,8 @@ public final class StubServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("server stand-in: https on 127.0.0.1:443, socket.io on 127.0.0.2:443; paths: " + ROUTES.keySet());
+        String[] at = Data.addresses();
+        System.out.println("server stand-in: https on " + at[0] + ":443, socket.io on " + at[1] + ":443; paths: " + ROUTES.keySet());
     }
 
     public static synchronized void start() throws Exception {
@@ -67,11 +68,12 @@ public final class StubServer {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
+        String[] at = Data.addresses();
         HttpsServer https;
         try {
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 64);
+            https = HttpsServer.create(new InetSocketAddress(at[0], 443), 64);
         } catch (BindException e) {
-            System.err.println("server stand-in: 127.0.0.1:443 is taken, so one already runs there; using it");
+            System.err.println("server stand-in: " + at[0] + ":443 is taken, so one already runs there; using it");
             return;
         }
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -80,12 +82,13 @@ public final class StubServer {
         https.start();
 
         Configuration io = new Configuration();
-        io.setHostname("127.0.0.2");
+        io.setHostname(at[1]);
         io.setPort(443);
         io.setKeyStoreFormat("PKCS12");
         io.setKeyStore(new FileInputStream(keys));
         io.setKeyStorePassword("changeit");
         io.setSSLProtocol("TLS");
+        io.getSocketConfig().setReuseAddress(true); // a JVM that ran just before may leave connections in TIME_WAIT
         SocketIOServer socket = new SocketIOServer(io);
         FlightApi.socket(socket);
         socket.start();
