@@ -139,8 +139,6 @@ final class FlightApi {
 
     /** A flight as the own API's search (HTTPS and socket.io) gives it. */
     static Map<String, Object> cabin(Req r, Flight f) throws Exception {
-        List<Object> detail = new ArrayList<>();
-        for (Object leg : legs(r, f)) detail.add(leg);
         return Req.obj("_id", f.id, "tiket_flight_id", f.id, "tiket_sss", f.promo ? "SSS" + f.id : "", "tiket_is_promo", f.promo ? 1 : 0,
                 "tiket_best_deal", f.promo ? 1 : 0, "tiket_markup_price", f.markup, "airlines_name", f.line[1], "flight_number", f.no,
                 "image", r.image("airline_" + f.line[0]), "departure_city", f.from[0], "departure_city_name", f.from[2],
@@ -149,7 +147,7 @@ final class FlightApi {
                 "stop", f.via == null ? "Langsung" : "1 Transit", "long_via", f.via == null ? "" : f.via[2], "full_via", f.via == null ? "" : f.via[0] + " (" + f.via[2] + ")",
                 "price_currency", "IDR", "price_value", f.adult, "price_adult", f.adult, "price_child", f.child(), "price_infant", f.infant(),
                 "last_update", System.currentTimeMillis() / 1000, "is_international", f.from[3].equals(f.to[3]) ? 0 : 1,
-                "baggage", 20, "food", f.line[0].equals("GA") ? 1 : 0, "include_airport_tax", 1, "flight_detail", detail);
+                "baggage", 20, "food", f.line[0].equals("GA") ? 1 : 0, "include_airport_tax", 1, "flight_detail", legs(r, f));
     }
 
     static boolean needBaggage(Flight f) { return "JT ID QZ".contains(f.line[0]); }

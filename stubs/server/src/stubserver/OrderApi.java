@@ -216,6 +216,7 @@ final class OrderApi {
             if (bad != null) return bad;
             Cart c = order(r);
             if (c.items.isEmpty()) return r.fail("211", "Keranjang belanja kosong");
+            for (Item i : c.items) if (expire(i) == 0) return r.fail("211", "Ada pesanan yang sudah kedaluwarsa, hapus dulu");
             boolean in = !Data.login(r).isEmpty();
             return r.ok("login_status", in, "next_checkout_uri", r.url(in ? "/checkout/checkout_payment" : "/checkout/checkout_customer", "order_id", c.id), "token", r.get("token"));
         });
