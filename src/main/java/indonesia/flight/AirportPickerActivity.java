@@ -101,11 +101,11 @@ public class AirportPickerActivity extends BaseActivity2 {
 					sb.append("&return=" + Boolean.toString(true));
 
 					Uri deeplink = Uri.parse(sb.toString());
-					startViewAction(getString(R.string.deeplink_return_airport, selected.toString()), deeplink);
+					startAppIndexing(getString(R.string.deeplink_return_airport, selected.toString()), deeplink, webUri);
 
 				} else {
 					Uri deeplink = Uri.parse(sb.toString());
-					startViewAction(getString(R.string.deeplink_depart_airport, selected.toString()), deeplink);
+					startAppIndexing(getString(R.string.deeplink_depart_airport, selected.toString()), deeplink, webUri);
 				}
 
 				Intent result = new Intent();
@@ -144,7 +144,7 @@ public class AirportPickerActivity extends BaseActivity2 {
 			// selectedPosition is only known after loadAirports.
 			airportList.postDelayed(new Runnable() {
 				@Override public void run() {
-					airportList.a(selectedPosition);
+					airportList.setSelection(selectedPosition);
 				}
 			}, 10);
 		} catch (Exception e) {

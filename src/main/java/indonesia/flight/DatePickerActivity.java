@@ -13,9 +13,10 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.squareup.timessquare.CalendarPickerView;
-import com.squareup.timessquare.a_2;
+import com.squareup.timessquare.CalendarCellDecorator;
 
 import indonesia.flight.util.AppUtils2;
+import indonesia.flight.util.CalendarHoliday;
 import indonesia.flight.util.DebugLog;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class DatePickerActivity extends BaseActivity {
     private boolean isHotel = false;
 
     private String[] holidayDates;
-    private List<a_2> holidays = new ArrayList<>();
+    private List<CalendarHoliday> holidays = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class DatePickerActivity extends BaseActivity {
 
         loadHolidays();
 
-        Analytics.trackScreen("/DatePickerActivity");
+        analyticsHelper.trackScreen("/DatePickerActivity");
 
         Calendar nextYear = Calendar.getInstance();
         nextYear.add(Calendar.YEAR, 1);
@@ -101,7 +102,8 @@ public class DatePickerActivity extends BaseActivity {
         Date minDay = today.getTime();
 
         CalendarPickerView pickerView = (CalendarPickerView) findViewById(R.id.calendar_view);
-        pickerView.a(minDay, nextYear.getTime(), Locale.getDefault(), holidays);
+        pickerView.init(minDay, nextYear.getTime(), Locale.getDefault());
+        pickerView.setDecorators(new ArrayList<CalendarCellDecorator>(holidays));
 
         // A preselected date past the upper bound is pulled back one day, e.g. midnight one year
         // out becomes midnight the day before.
@@ -113,19 +115,19 @@ public class DatePickerActivity extends BaseActivity {
         // If preselecting throws, the fallback is the departure date in return mode, otherwise the
         // current time.
         try {
-            pickerView.a(new Date(selectedDate));
+            pickerView.selectDate(new Date(selectedDate));
         } catch (Exception e) {
             e.printStackTrace();
             if(isReturn) {
-                pickerView.a(new Date(departDate));
+                pickerView.selectDate(new Date(departDate));
             } else {
-                pickerView.a(new Date());
+                pickerView.selectDate(new Date());
             }
         }
 
-        pickerView.setOnDateSelectedListener(new CalendarPickerView.g() {
+        pickerView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override
-            public void a(Date date) {
+            public void onDateSelected(Date date) {
                 Intent returnIntent = new Intent();
                 Long now = Calendar.getInstance().getTime().getTime();
                 Long dateChoosen = date.getTime();
@@ -175,7 +177,7 @@ public class DatePickerActivity extends BaseActivity {
             }
 
             @Override
-            public void b(Date date) {
+            public void onDateUnselected(Date date) {
 
             }
         });
@@ -186,7 +188,7 @@ public class DatePickerActivity extends BaseActivity {
         // after the first ## are used.
         holidayDates = getResources().getStringArray(R.array.holidayDates);
         for (String date : holidayDates) {
-            a_2 calendarDay = null;
+            CalendarHoliday calendarDay = null;
             try {
                 if(date.contains("##")) {
                     String splitted[] = date.split("##");
@@ -194,14 +196,14 @@ public class DatePickerActivity extends BaseActivity {
                     // In the labelled form an unparsable date drops the entry, while the plain
                     // form always gets an empty label.
                     if (parsedDate != null) {
-                        calendarDay = new a_2();
-                        calendarDay.a(parsedDate);
-                        calendarDay.a(splitted[1]);
+                        calendarDay = new CalendarHoliday();
+                        calendarDay.setDate(parsedDate);
+                        calendarDay.setLabel(splitted[1]);
                     }
                 } else {
-                    calendarDay = new a_2();
-                    calendarDay.a(AppUtils2.parseDate(date));
-                    calendarDay.a("");
+                    calendarDay = new CalendarHoliday();
+                    calendarDay.setDate(AppUtils2.parseDate(date));
+                    calendarDay.setLabel("");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -24,6 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import indonesia.flight.adapter.FlightResultAdapter;
 import indonesia.flight.data.DataFlight;
 import indonesia.flight.gson.gSonDet;
@@ -196,9 +198,9 @@ public class FilterListener extends Fragment
     {
         boolean isOpen = false;
         // 8388613 is Gravity.END, the drawer on the end side.
-        if ((drawerLayout != null) && (drawerLayout.f(8388613)))
+        if ((drawerLayout != null) && (drawerLayout.isDrawerOpen(8388613)))
         {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             DebugLog.logInfo("zz", "close drawer");
             isOpen = true;
         }
@@ -288,7 +290,7 @@ public class FilterListener extends Fragment
         {
             // Scrolls only after a user-driven filter or sort change. needsScrollToTop is set
             // after updateFilters in applyFilters, so the scroll happens on the next refresh.
-            this.recyclerView.c(1);
+            this.recyclerView.smoothScrollToPosition(1);
             this.needsScrollToTop = false;
         }
     }
@@ -449,7 +451,7 @@ public class FilterListener extends Fragment
         // A missing token is only logged; searches still go out with an empty token.
         if (this.token.isEmpty())
         {
-            this.host.analytics.logEvent("ErrorIF", "ListFlight Missing Token", "Token Tiket Empty " + AppUtils.getDeviceName());
+            this.host.analyticsHelper.trackEvent("ErrorIF", "ListFlight Missing Token", "Token Tiket Empty " + AppUtils.getDeviceName());
             DebugLog.logInfo("zz", "Token Tiket Empty");
         }
 
@@ -520,7 +522,7 @@ public class FilterListener extends Fragment
         // show it next to the return list. Both branches then start the first search at once.
         if (isReturn)
         {
-            adapter = new FlightResultAdapter(getActivity(), host.analytics, goDet, flightResult, searchQueries);
+            adapter = new FlightResultAdapter(getActivity(), host.analyticsHelper, goDet, flightResult, searchQueries);
             adapter.setActivity(getActivity());
             try {
                 searchTask = new SearchTask(searchListener);
@@ -541,7 +543,7 @@ public class FilterListener extends Fragment
         }
         else
         {
-            this.adapter = new FlightResultAdapter(getActivity(), host.analytics, flight);
+            this.adapter = new FlightResultAdapter(getActivity(), host.analyticsHelper, flight);
             this.adapter.setActivity(getActivity());
             try {
                 searchTask = new SearchTask(searchListener);
@@ -563,22 +565,22 @@ public class FilterListener extends Fragment
         // Lock mode 1 (LOCK_MODE_LOCKED_CLOSED) keeps the drawer from opening by swipe; the
         // listener unlocks it while open and locks it again when closed.
         this.drawerLayout.setDrawerLockMode(1);
-        this.drawerLayout.a(new DrawerLayout.f()
+        this.drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener()
         {
-            public void a(int paramInt)
+            public void onDrawerStateChanged(int paramInt)
             {
             }
 
-            public void a(View paramView, float paramFloat)
+            public void onDrawerSlide(View paramView, float paramFloat)
             {
             }
 
-            public void a(View paramView)
+            public void onDrawerOpened(View paramView)
             {
                 FilterListener.this.drawerLayout.setDrawerLockMode(0);
             }
 
-            public void b(View paramView)
+            public void onDrawerClosed(View paramView)
             {
                 FilterListener.this.drawerLayout.setDrawerLockMode(1);
             }
@@ -645,7 +647,7 @@ public class FilterListener extends Fragment
         {
             try {
                 AppUtils2.handleDiagnostic(data.diagnostic, getActivity(),
-                        host.analytics, false);
+                        host.analyticsHelper, false);
                 if (data.diagnostic != null)
                     AppConstants.currencyCode = data.diagnostic.currency;
                 if (data.departures != null) {
@@ -848,7 +850,7 @@ public class FilterListener extends Fragment
         {
             try {
                 AppUtils2.handleDiagnostic(data.diagnostic, getActivity(),
-                        host.analytics, false);
+                        host.analyticsHelper, false);
                 // With no confirm in the diagnostic, nothing is scheduled and polling stops here.
                 if (data.diagnostic.confirm != null) {
                     if (data.diagnostic.status.equals("200")) {
@@ -856,7 +858,7 @@ public class FilterListener extends Fragment
                         // new search reuses the shared retryCount, so polling stops once it passes
                         // the limit.
                         if (data.update > 0) {
-                            DebugLog.logDebugWithTag("zz", "###########total update : " + retryCount);
+                            DebugLog.logDebug("zz", "###########total update : " + retryCount);
                             searchTask = new SearchTask(searchListener);
                             if (Build.VERSION.SDK_INT >= 11) {
                                 searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new DataFlight[]{flight});
@@ -996,7 +998,7 @@ public class FilterListener extends Fragment
                     }
                 }
             }
-            this.adapter.notifyResultsChanged();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
@@ -1023,7 +1025,7 @@ public class FilterListener extends Fragment
                     break;
                 }
             }
-            this.adapter.notifyResultsChanged();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
@@ -1103,7 +1105,7 @@ public class FilterListener extends Fragment
                 String str = fetcher.get("", query);
                 // If the request or parse fails, promoResponse stays as the empty object built in
                 // the field, and onPostExecute does nothing.
-                this.promoResponse = new com.google.a.e().a(str, gSonFLightRoundTripPromo.class);
+                this.promoResponse = new Gson().fromJson(str, gSonFLightRoundTripPromo.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1264,7 +1266,7 @@ public class FilterListener extends Fragment
                 query.put("v", "5");
                 query.put("sss", "1");
                 String str = fetcher.get("", query);
-                this.searchResponse = new com.google.a.e().a(str, gSonSearchFlightUsed.class);
+                this.searchResponse = new Gson().fromJson(str, gSonSearchFlightUsed.class);
 
 
             } catch (Exception e) {
@@ -1357,7 +1359,7 @@ public class FilterListener extends Fragment
                 query.put("output", "json");
                 query.put("v", "5");
                 String str = fetcher.get("", query);
-                this.updateResponse = new com.google.a.e().a(str, gSonFLightUpdate.class);
+                this.updateResponse = new Gson().fromJson(str, gSonFLightUpdate.class);
 
 
             } catch (Exception e) {

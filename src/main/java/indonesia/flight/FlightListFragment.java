@@ -191,7 +191,7 @@ public class FlightListFragment extends Fragment{
         @Override
         public void call(Object... objects) {
             try {
-                host.socket.emit("flight_search_key", encodedSearchQuery);
+                host.mSocket.emit("flight_search_key", encodedSearchQuery);
                 String json = objects[0].toString();
                 DebugLog.logInfo("zz", "Reconnecting SOCKET EMIT : " + encodedSearchQuery);
                 DebugLog.logInfo("zz", "Reconnecting SOCKET ON : " + json);
@@ -208,8 +208,8 @@ public class FlightListFragment extends Fragment{
         // any running HTTP task are stopped so their callbacks cannot touch views after
         // destruction.
         try {
-            if (host.socket.connected()) {
-                host.socket.disconnect();
+            if (host.mSocket.connected()) {
+                host.mSocket.disconnect();
             }
             if (timeoutTimer != null)
                 timeoutTimer.cancel();
@@ -232,8 +232,8 @@ public class FlightListFragment extends Fragment{
      * check passes and the drawer call is made.
      */
     public boolean closeDrawer() {
-        if (drawerLayout != null && drawerLayout.f(GravityCompat.END)) {
-            drawerLayout.b();
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawers();
             DebugLog.logInfo("zz", "close drawer");
             return true;
         } else {
@@ -247,8 +247,8 @@ public class FlightListFragment extends Fragment{
      * Does nothing until bindViews has run, because drawerLayout is null before then.
      */
     public void openDrawer() {
-        if (drawerLayout != null && !drawerLayout.j(drawerContent)) {
-            drawerLayout.h(drawerContent);
+        if (drawerLayout != null && !drawerLayout.isDrawerOpen(drawerContent)) {
+            drawerLayout.openDrawer(drawerContent);
         }
     }
 
@@ -261,7 +261,7 @@ public class FlightListFragment extends Fragment{
             // restores the listener that onPause removed, and its hasListeners checks prevent
             // double registration.
             if (!this.encodedSearchQuery.isEmpty()) {
-                host.socket.emit("flight_search_key", encodedSearchQuery);
+                host.mSocket.emit("flight_search_key", encodedSearchQuery);
                 DebugLog.logInfo("zz", "emit fligh search key || resume");
 
             }
@@ -281,11 +281,11 @@ public class FlightListFragment extends Fragment{
             // Detaches the result listener, tells the server to drop the key, and stops the HTTP
             // task and both timers; onResume restores the key and the listener. The reconnecting
             // listener stays registered.
-            if (host.socket.hasListeners(searchKey)) {
+            if (host.mSocket.hasListeners(searchKey)) {
                 DebugLog.logInfo("zz", "Off ke server");
-                host.socket.off(searchKey, searchListener);
+                host.mSocket.off(searchKey, searchListener);
             }
-            host.socket.emit("flight_remove_key", encodedSearchQuery);
+            host.mSocket.emit("flight_remove_key", encodedSearchQuery);
             if (searchTask != null) {
                 searchTask.cancelSearch();
             }
@@ -307,11 +307,11 @@ public class FlightListFragment extends Fragment{
      * retrySearch.
      */
     private void showError(String errorMessage) {
-        if (adapter == null || adapter.getCount() > 0) {
+        if (adapter == null || adapter.getItemCount() > 0) {
             return;
         }
         // The message is also reported through host.analyticsHelper before it is shown.
-        host.analyticsHelper.a("ErrorIF", "ListSearch", errorMessage);
+        host.analyticsHelper.trackEvent("ErrorIF", "ListSearch", errorMessage);
         errorText.setText(errorMessage);
         progressBar.setVisibility(View.GONE);
         errorText.setVisibility(View.VISIBLE);
@@ -589,7 +589,7 @@ public class FlightListFragment extends Fragment{
         prefs = getActivity().getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
         token = prefs.getString("TokenIF", "");
         if (token.isEmpty()) {
-            host.analyticsHelper.a("ErrorIF", "ListFlightSocket Missing Token", "TokenIF Empty  " + AppUtils.getDebugInfo());
+            host.analyticsHelper.trackEvent("ErrorIF", "ListFlightSocket Missing Token", "TokenIF Empty  " + AppUtils.getDebugInfo());
             DebugLog.logInfo("zz", "TokenIF Empty");
         }
         setupSortList();
@@ -607,23 +607,23 @@ public class FlightListFragment extends Fragment{
 
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         // The drawer can only be swiped while it is open
-        drawerLayout.a(new DrawerLayout.f() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int i) {
+            public void onDrawerStateChanged(int i) {
 
             }
 
             @Override
-            public void a(View view, float v) {
+            public void onDrawerSlide(View view, float v) {
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
         });
@@ -646,9 +646,9 @@ public class FlightListFragment extends Fragment{
 
             if (isReturn) {
 
-                dateText.setText(AppUtils2.formatDisplayDate(searchFlightResultSocket.query_string.date) + " (" + getString(R.string.Tiket_LIST_FLIGHT_PULANG) + ")");
+                dateText.setText(AppUtils2.reformatDateFull(searchFlightResultSocket.query_string.date) + " (" + getString(R.string.Tiket_LIST_FLIGHT_PULANG) + ")");
             } else {
-                dateText.setText(AppUtils2.formatDisplayDate(searchFlightResultSocket.query_string.date) + " (" + getString(R.string.Tiket_LIST_FLIGHT_PERGI) + ")");
+                dateText.setText(AppUtils2.reformatDateFull(searchFlightResultSocket.query_string.date) + " (" + getString(R.string.Tiket_LIST_FLIGHT_PERGI) + ")");
             }
             String details = getResources().getQuantityString(R.plurals.Tiket_DETAIL_ORDER_DEWASA, searchFlightResultSocket.query_string.adult, searchFlightResultSocket.query_string.adult);
             if (searchFlightResultSocket.query_string.child > 0) {
@@ -806,7 +806,7 @@ public class FlightListFragment extends Fragment{
                 public void onFinish() {
                     try {
 
-                        if (adapter.getCount() == 0) {
+                        if (adapter.getItemCount() == 0) {
                             if (!AppUtils2.isNetworkAvailable(getActivity())) {
                                 showErrorRes(R.string.err_connectionError);
                             } else {
@@ -833,7 +833,7 @@ public class FlightListFragment extends Fragment{
      */
     private void startSearch(DataFlight flightQuery) {
         if (AppUtils2.isNetworkAvailable(getActivity())) {
-            DebugLog.logInfo("zz", host.socket.connected() + " : status");
+            DebugLog.logInfo("zz", host.mSocket.connected() + " : status");
             if (!isReturn) {
                 Calendar g = Calendar.getInstance();
                 g.setTime(flightQuery.getDatePergi());
@@ -846,7 +846,7 @@ public class FlightListFragment extends Fragment{
                 searchKey = AppUtils2.formatDate(g.getTime()) + "#" + flightQuery.getKe() + "#" + flightQuery.getDari();
             }//date#ori#dest#adult#child#infant
             searchKey += "#" + flightQuery.getDewasa() + "#" + flightQuery.getAnak() + "#" + flightQuery.getBayi();
-            searchKey = AppUtils2.encode(searchKey);
+            searchKey = AppUtils2.encodeBase64(searchKey);
             // replace removes every newline, not only the last one, and runs only when the key
             // ends with one.
             if (searchKey.endsWith("\n")) {
@@ -855,13 +855,13 @@ public class FlightListFragment extends Fragment{
             SocketSearchQuery searchQuery = new SocketSearchQuery();
             searchQuery.setSearch_key(searchKey);
             searchQuery.setToken(token);
-            encodedSearchQuery = AppUtils2.encode(new Gson().toJson(searchQuery));
+            encodedSearchQuery = AppUtils2.encodeBase64(new Gson().toJson(searchQuery));
             // Subscribing before the emit means results sent right after the emit already have a
             // listener.
             subscribeSocket();
 
             DebugLog.logInfo("zz", "emit fligh search key || search emit key : " + encodedSearchQuery);
-            host.socket.emit("flight_search_key", encodedSearchQuery);
+            host.mSocket.emit("flight_search_key", encodedSearchQuery);
 
             searchTask = new SearchFlightTask();
             if (Build.VERSION.SDK_INT >= 11) {
@@ -883,13 +883,13 @@ public class FlightListFragment extends Fragment{
      * the same event.
      */
     private void subscribeSocket() {
-        if (!host.socket.hasListeners(searchKey)) {
+        if (!host.mSocket.hasListeners(searchKey)) {
             DebugLog.logInfo("zz", "On ke server with key : " + searchKey);
-            host.socket.on(searchKey, searchListener);
+            host.mSocket.on(searchKey, searchListener);
         }
-        if (!host.socket.hasListeners(reconnectingEvent)) {
+        if (!host.mSocket.hasListeners(reconnectingEvent)) {
             DebugLog.logInfo("zz", "On reconnecting ke server");
-            host.socket.on(reconnectingEvent, reconnectListener);
+            host.mSocket.on(reconnectingEvent, reconnectListener);
         }
     }
 
@@ -1006,7 +1006,7 @@ public class FlightListFragment extends Fragment{
                         updateHeader(searchResult);
                         handleSearchResult(searchResult, true);
                         startTimeout();
-                        DebugLog.logInfo("zz", "Socket Connection Status : " + host.socket.connected());
+                        DebugLog.logInfo("zz", "Socket Connection Status : " + host.mSocket.connected());
                         DebugLog.logInfo("zz", "USE SOCKET : " + host.socketOk);
                         try {
                             if (searchResult.result.airport.arrival.images != null && searchResult.result.airport.arrival.images.size() > 0) {
@@ -1086,7 +1086,7 @@ public class FlightListFragment extends Fragment{
                 insertPref.putInt("SortingBy", position);
                 insertPref.commit();
                 sortResults(position, false);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 sortAdapter.notifyDataSetChanged();
 
             }

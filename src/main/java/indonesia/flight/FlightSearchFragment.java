@@ -15,7 +15,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.text.Html;
@@ -58,6 +58,7 @@ import indonesia.flight.network.WebFetcher;
 import indonesia.flight.util.AppConstants;
 import indonesia.flight.util.AppUtils;
 import indonesia.flight.util.AppUtils2;
+import indonesia.flight.util.CalendarHoliday;
 import indonesia.flight.util.CustomListView;
 import indonesia.flight.util.DebugLog;
 
@@ -132,7 +133,7 @@ public class FlightSearchFragment extends Fragment {
     private TokenTask tokenTask = new TokenTask();
     private ConfigTask configTask = new ConfigTask();
     private ArrayList<AirPortSpinnerData> airports = new ArrayList();
-    private List<com.squareup.timessquare.a_2> holidays = new ArrayList();
+    private List<CalendarHoliday> holidays = new ArrayList();
     private boolean networkCheck = false;
     private boolean skipNetworkCheck = false;
     private boolean bannerLoaded = false;
@@ -238,7 +239,7 @@ public class FlightSearchFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.tiketActivity = (TiketTabActivity)this.getActivity();
-        this.tiketActivity.analytics.trackScreen("/TicketActivity");
+        this.tiketActivity.analyticsHelper.trackScreen("/TicketActivity");
         this.progressDialog = new ProgressDialog(this.getActivity());
         this.progressDialog.setMessage("Loading...");
         this.progressDialog.setIndeterminate(true);
@@ -308,8 +309,8 @@ public class FlightSearchFragment extends Fragment {
         // The rating prompt and the initial airport fetch happen only when a token is already
         // stored and the screen is not opened as a slide menu.
         if(!this.token.equals("") && !this.isSlideMenu) {
-            if(!this.skipNetworkCheck && this.networkCheck && !AppUtils2.isRatingEnabled(this.getActivity()) && !AppUtils2.isRatingDismissed(this.getActivity())) {
-                AppUtils2.showRateDialog(this.getActivity());
+            if(!this.skipNetworkCheck && this.networkCheck && !AppUtils2.isRatingEnabled(this.getActivity())) {
+                AppUtils2.showRateDialogIfNeeded(this.getActivity());
             }
 
             if(!this.directSearch && this.airportListTask.getStatus() != AsyncTask.Status.RUNNING) {
@@ -405,22 +406,22 @@ public class FlightSearchFragment extends Fragment {
 
                     editor.apply();
                     Calendar now = Calendar.getInstance();
-                    FlightSearchFragment.this.tiketActivity.analytics.setDimension(AppConstants.Dimension.daysToDepart, "" + AppUtils2.daysBetween(now.getTime(), flight.getDatePergi()));
+                    FlightSearchFragment.this.tiketActivity.analyticsHelper.setDimension(AppConstants.Dimension.daysToDepart, "" + AppUtils2.daysBetween(now.getTime(), flight.getDatePergi()));
                     if(FlightSearchFragment.this.tripTypeGroup.getCheckedRadioButtonId() == R.id.radioButtonPulangPergi) {
-                        FlightSearchFragment.this.tiketActivity.analytics.setDimension(AppConstants.Dimension.daysToReturn, "" + AppUtils2.daysBetween(now.getTime(), flight.getDatePulang()));
+                        FlightSearchFragment.this.tiketActivity.analyticsHelper.setDimension(AppConstants.Dimension.daysToReturn, "" + AppUtils2.daysBetween(now.getTime(), flight.getDatePulang()));
                     }
 
                     String deptCode = FlightSearchFragment.this.departAirport.airport_code;
                     String arrCode = FlightSearchFragment.this.arriveAirport.airport_code;
-                    FlightSearchFragment.this.tiketActivity.analytics.setDimension(AppConstants.Dimension.departAirport, deptCode);
-                    FlightSearchFragment.this.tiketActivity.analytics.setDimension(AppConstants.Dimension.arriveAirport, arrCode);
+                    FlightSearchFragment.this.tiketActivity.analyticsHelper.setDimension(AppConstants.Dimension.departAirport, deptCode);
+                    FlightSearchFragment.this.tiketActivity.analyticsHelper.setDimension(AppConstants.Dimension.arriveAirport, arrCode);
                     // A launch from the widget only saves the choices to preferences and closes,
                     // without starting a search.
                     if(FlightSearchFragment.this.isFromWidget) {
                         FlightSearchFragment.this.getActivity().finish();
                     } else {
                         if(!FlightSearchFragment.this.serverInterface && FlightSearchFragment.this.token.isEmpty()) {
-                            FlightSearchFragment.this.tiketActivity.analytics.trackEvent("ErrorIF", "SearchFlight Missing Token", "ServerTiket but TokenTiket missing " + AppUtils.getDeviceName());
+                            FlightSearchFragment.this.tiketActivity.analyticsHelper.trackEvent("ErrorIF", "SearchFlight Missing Token", "ServerTiket but TokenTiket missing " + AppUtils.getDeviceName());
                             DebugLog.logInfo("zz", "ServerTiket but TokenTiket missing");
                         }
 
@@ -428,7 +429,7 @@ public class FlightSearchFragment extends Fragment {
                         intent.putExtra("flight", flight);
                         intent.setFlags(67108864);
                         FlightSearchFragment.this.startActivity(intent);
-                        FlightSearchFragment.this.tiketActivity.analytics.trackEvent("Click", "Button", "Cari Flight");
+                        FlightSearchFragment.this.tiketActivity.analyticsHelper.trackEvent("Click", "Button", "Cari Flight");
                         Map<String, Object> params = new HashMap<>();
                         params.put("af_destination_a", FlightSearchFragment.this.departAirport.airport_code);
                         params.put("af_destination_b", FlightSearchFragment.this.arriveAirport.airport_code);
@@ -438,7 +439,7 @@ public class FlightSearchFragment extends Fragment {
                             params.put("af_date_b", AppUtils2.formatDate(AppUtils2.longToDate(FlightSearchFragment.this.returnTime.longValue())));
                         }
 
-                        FlightSearchFragment.this.tiketActivity.analytics.trackEventMap("af_search", params);
+                        FlightSearchFragment.this.tiketActivity.analyticsHelper.trackEventMap("af_search", params);
 
                         try {
                             // Each search is written to history and the list is reloaded. The
@@ -565,7 +566,7 @@ public class FlightSearchFragment extends Fragment {
             }
 
             if(!this.serverInterface && this.token.isEmpty()) {
-                this.tiketActivity.analytics.trackEvent("ErrorIF", "SearchFlight Missing Token", "ServerTiket but TokenTiket missing " + AppUtils.getDeviceName());
+                this.tiketActivity.analyticsHelper.trackEvent("ErrorIF", "SearchFlight Missing Token", "ServerTiket but TokenTiket missing " + AppUtils.getDeviceName());
                 DebugLog.logInfo("zz", "ServerTiket but TokenTiket missing");
             }
 
@@ -596,7 +597,7 @@ public class FlightSearchFragment extends Fragment {
         int midX = metrics.widthPixels / 4;
         int y = targetView.getTop();
         // The target is scrolled to a quarter of the screen height below its top.
-        this.scrollView.b(0, y + midY);
+        this.scrollView.smoothScrollTo(0, y + midY);
     }
 
     private void loadConfig() {
@@ -722,21 +723,21 @@ public class FlightSearchFragment extends Fragment {
 
         // entries are either "date" or "date##description"
         for(String dateString : this.holidayDates) {
-            com.squareup.timessquare.a_2 day = null;
+            CalendarHoliday day = null;
 
             try {
                 if(dateString.contains("##")) {
                     String[] parts = dateString.split("##");
                     Date date = AppUtils2.parseDate(parts[0]);
                     if(date != null) {
-                        day = new com.squareup.timessquare.a_2();
-                        day.a(date);
-                        day.a(parts[1]);
+                        day = new CalendarHoliday();
+                        day.setDate(date);
+                        day.setLabel(parts[1]);
                     }
                 } else {
-                    day = new com.squareup.timessquare.a_2();
-                    day.a(AppUtils2.parseDate(dateString));
-                    day.a("");
+                    day = new CalendarHoliday();
+                    day.setDate(AppUtils2.parseDate(dateString));
+                    day.setLabel("");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -825,7 +826,7 @@ public class FlightSearchFragment extends Fragment {
             this.departField.setText(Html.fromHtml(this.departAirport.toStringHTML()));
             this.arriveField.setText(Html.fromHtml(this.arriveAirport.toStringHTML()));
             // Choosing a route scrolls the form to the trip type selector.
-            this.scrollView.b((int)this.tripTypeGroup.getX(), (int)this.tripTypeGroup.getY());
+            this.scrollView.smoothScrollTo((int)this.tripTypeGroup.getX(), (int)this.tripTypeGroup.getY());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1100,7 +1101,7 @@ public class FlightSearchFragment extends Fragment {
             this.bannerAdapter.addFragment(this.bannerFragment);
         }
 
-        this.bannerAdapter.c();
+        this.bannerAdapter.notifyDataSetChanged();
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         ViewGroup.LayoutParams layoutParams = this.bannerLayout.getLayoutParams();
 
@@ -1140,8 +1141,8 @@ public class FlightSearchFragment extends Fragment {
                             // The pager advances one page and wraps to 0 after the last page. For
                             // example, with 3 banners the pages go 0, 1, 2, 0. The adapter count
                             // is checked first so an empty pager never takes a modulo by zero.
-                            if(FlightSearchFragment.this.bannerPager != null && FlightSearchFragment.this.bannerPager.getAdapter() != null && FlightSearchFragment.this.bannerPager.getAdapter().b() > 0) {
-                                FlightSearchFragment.this.bannerPager.a((FlightSearchFragment.this.bannerPager.getCurrentItem() + 1) % FlightSearchFragment.this.bannerPager.getAdapter().b(), true);
+                            if(FlightSearchFragment.this.bannerPager != null && FlightSearchFragment.this.bannerPager.getAdapter() != null && FlightSearchFragment.this.bannerPager.getAdapter().getCount() > 0) {
+                                FlightSearchFragment.this.bannerPager.setCurrentItem((FlightSearchFragment.this.bannerPager.getCurrentItem() + 1) % FlightSearchFragment.this.bannerPager.getAdapter().getCount(), true);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1167,7 +1168,7 @@ public class FlightSearchFragment extends Fragment {
         this.bannerLayout.setVisibility(0);
     }
 
-    class BannerPagerAdapter extends w {
+    class BannerPagerAdapter extends FragmentPagerAdapter {
         private final ArrayList<Fragment> fragments = new ArrayList();
 
         public BannerPagerAdapter(FragmentManager fm) {
@@ -1185,16 +1186,16 @@ public class FlightSearchFragment extends Fragment {
 
         }
 
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return (Fragment)this.fragments.get(position);
         }
 
-        public int b() {
+        public int getCount() {
             return this.fragments.size();
         }
 
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
     }
 

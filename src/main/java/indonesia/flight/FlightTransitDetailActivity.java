@@ -57,9 +57,9 @@ public class FlightTransitDetailActivity extends BaseActivity {
 
         setContentView(R.layout.activity_flight_transit_detail);
 
-        Analytics.trackScreen("/FlightTransitDetail");
+        analyticsHelper.trackScreen("/FlightTransitDetail");
 
-        clearToolbarTitle();
+        resetTitle();
 
         context = this;
 

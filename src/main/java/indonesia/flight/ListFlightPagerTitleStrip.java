@@ -9,7 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -69,8 +69,8 @@ public class ListFlightPagerTitleStrip extends BaseActivity2 {
         pager = (viewPagerCustom) findViewById(R.id.pager);
         titleStrip = (TabLayout) findViewById(R.id.pager_title_strip);
         drawerButton = (FloatingActionButton) findViewById(R.id.buttonDrawer);
-        setupToolbar();
-        b().b(false);
+        resetTitle();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         DebugLog.logInfo("zz", getSupportFragmentManager().toString());
 
@@ -147,7 +147,7 @@ public class ListFlightPagerTitleStrip extends BaseActivity2 {
             }
 
             // The adapter is told its data changed once, after all 30 pages have been added.
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             // Page index -init is the page whose offset is 0, the chosen date itself. With init =
             // -14 this is page 14.
             pager.setCurrentItem(-init);
@@ -169,7 +169,7 @@ public class ListFlightPagerTitleStrip extends BaseActivity2 {
 
                 pagerAdapter.addFragment(fl, AppUtils2.formatFullDate(c.getTime()));
             }
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             pager.setCurrentItem(-init);
         }
 
@@ -182,7 +182,7 @@ public class ListFlightPagerTitleStrip extends BaseActivity2 {
         pagerAdapter.setTitleAt(0, "");
         pagerAdapter.setTitleAt(1, "");
         pagerAdapter.setTitleAt(2, "");
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -198,7 +198,7 @@ public class ListFlightPagerTitleStrip extends BaseActivity2 {
             URL = "android-app://indonesia.flight/indonesiaflight/flight/flightSearch?d=" + flight.getDari() + "&a=" + flight.getKe() + "&adult=" + flight.getDewasa()
                     + "&child=" + flight.getAnak() + "&infant=" +  flight.getBayi();
         }
-        startViewAction(getString(R.string.deeplink_flight_search, flight.toString()), Uri.parse(URL));
+        startAppIndexing(getString(R.string.deeplink_flight_search, flight.toString()), Uri.parse(URL), webUri);
     }
 
 
@@ -235,17 +235,17 @@ public class ListFlightPagerTitleStrip extends BaseActivity2 {
     public void showFullScreen(FlightFilterDialog f) {
         FragmentManager fm = getSupportFragmentManager();
         fullScreenDialog = f;
-        FragmentTransaction beginTransaction = fm.a();
-        beginTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        beginTransaction.a(R.id.container, fullScreenDialog, "FullScreenFragment");
-        beginTransaction.b();
+        FragmentTransaction beginTransaction = fm.beginTransaction();
+        beginTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        beginTransaction.add(R.id.container, fullScreenDialog, "FullScreenFragment");
+        beginTransaction.commit();
     }
 
     /**
      * Page fragments and their titles live in two parallel lists that addFragment keeps at equal
      * length.
      */
-    public class FragmentTitleAdapter extends w {
+    public class FragmentTitleAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments = new ArrayList<Fragment>();
         private List<String> titles = new ArrayList<String>();
 

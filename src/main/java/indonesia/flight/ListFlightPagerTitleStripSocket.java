@@ -7,7 +7,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,8 +81,8 @@ public class ListFlightPagerTitleStripSocket extends BaseActivity2 {
 		pager = (viewPagerCustom) findViewById(R.id.pager);
 		titleStrip = (TabLayout) findViewById(R.id.pager_title_strip);
 		drawerButton = (FloatingActionButton) findViewById(R.id.buttonDrawer);
-		setupToolbar();
-		b().b(false);
+		resetTitle();
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		LayoutInflater inflater = getLayoutInflater();
 		View customTitle = inflater.inflate(R.layout.custom_collapsing_title, null);
@@ -173,7 +173,7 @@ public class ListFlightPagerTitleStripSocket extends BaseActivity2 {
 				pagerAdapter.addFragment(fl, AppUtils2.formatFullDate(c.getTime()));
 			}
 
-			pagerAdapter.c();
+			pagerAdapter.notifyDataSetChanged();
 			// Page -init holds offset 0, the date the user picked.
 			pager.setCurrentItem(-init); //set current user clicked
 
@@ -193,7 +193,7 @@ public class ListFlightPagerTitleStripSocket extends BaseActivity2 {
 				c.add(Calendar.DATE, i);
 				pagerAdapter.addFragment(fl, AppUtils2.formatFullDate(c.getTime()));
 			}
-			pagerAdapter.c();
+			pagerAdapter.notifyDataSetChanged();
 			pager.setCurrentItem(-init);
 		}
 		titleStrip.setupWithViewPager(pager);
@@ -234,11 +234,11 @@ public class ListFlightPagerTitleStripSocket extends BaseActivity2 {
 		try {
 			IO.Options options = new IO.Options();
 			// The transport list is limited to WebSocket only.
-			options.i = new String[]{"websocket"};
-			options.a = true;
+			options.transports = new String[]{"websocket"};
+			options.forceNew = true;
 			mSocket = IO.socket("https://api.ticketing.example", options);
-			mSocket.io().a(3000L);
-			mSocket.io().c(30000L);
+			mSocket.io().reconnectionDelay(3000L);
+			mSocket.io().timeout(30000L);
 		} catch (URISyntaxException e) {
 			throw new RuntimeException(e);
 		}
@@ -250,15 +250,15 @@ public class ListFlightPagerTitleStripSocket extends BaseActivity2 {
 	 */
 	public void ensureConnected() {
 		if (!mSocket.connected()) {
-			mSocket.b();
+			mSocket.connect();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mSocket.h();
-		mSocket.d();
+		mSocket.disconnect();
+		mSocket.off();
 	}
 
 	private static String timeoutEvent = "connect_timeout";
@@ -309,12 +309,12 @@ public class ListFlightPagerTitleStripSocket extends BaseActivity2 {
 	 */
 	private void registerSocketListeners() {
 		if (!mSocket.hasListeners(errorEvent))
-			mSocket.a(errorEvent, errorListener);
+			mSocket.on(errorEvent, errorListener);
 		if (!mSocket.hasListeners(timeoutEvent))
-			mSocket.a(timeoutEvent, timeoutListener);
+			mSocket.on(timeoutEvent, timeoutListener);
 	}
 
-	public class SocketFragmentAdapter extends w {
+	public class SocketFragmentAdapter extends FragmentPagerAdapter {
 		private List<Fragment> fragments = new ArrayList<Fragment>();
 		private List<String> titles = new ArrayList<String>();
 

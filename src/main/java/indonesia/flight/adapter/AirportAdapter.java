@@ -1,6 +1,7 @@
 package indonesia.flight.adapter;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,7 @@ import java.util.List;
 /**
  * Airport list with a text filter and sticky country headers. Headers are grouped by country_pos.
  */
-public class AirportAdapter extends ArrayAdapter<AirPortSpinnerData> implements se.emilsjolander.stickylistheaders.f {
+public class AirportAdapter extends ArrayAdapter<AirPortSpinnerData> implements se.emilsjolander.stickylistheaders.StickyListHeadersAdapter {
     private List<AirPortSpinnerData> airports;
     private ArrayList<String> countries = new ArrayList();
     private String searchCode = "";
@@ -117,9 +118,9 @@ public class AirportAdapter extends ArrayAdapter<AirPortSpinnerData> implements 
         }
         // Rows alternate between white and the odd-row colour by position.
         if (position % 2 == 0) {
-            convertView.setBackgroundColor(android.support.v4.b.a_2.c(getContext(), android.R.color.white));
+            convertView.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.white));
         } else {
-            convertView.setBackgroundColor(android.support.v4.b.a_2.c(getContext(), R.color.airport_row_odd));
+            convertView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.airport_row_odd));
         }
         // The currently selected airport, matched by searchCode without case, shows the check
         // icon. INVISIBLE keeps the row layout steady.
@@ -138,7 +139,7 @@ public class AirportAdapter extends ArrayAdapter<AirPortSpinnerData> implements 
     }
 
     @Override
-    public View a(int position, View convertView, ViewGroup parent) {
+    public View getHeaderView(int position, View convertView, ViewGroup parent) {
         HeaderHolder holder;
         if (convertView == null) {
             holder = new HeaderHolder();
@@ -158,7 +159,7 @@ public class AirportAdapter extends ArrayAdapter<AirPortSpinnerData> implements 
     }
 
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         long catagoryId = 0;
         try {
             catagoryId = ((AirPortSpinnerData) getItem(position)).country_pos;

@@ -208,7 +208,7 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
 
 		holder.durationView.setFlightInfo(result.simple_departure_time, result.simple_arrival_time, result.departure_city, result.arrival_city);
 
-		Picasso.with(context).load(result.image).a(R.drawable.ic_flight).into(holder.airlineLogo);
+		Picasso.with(context).load(result.image).placeholder(R.drawable.ic_flight).into(holder.airlineLogo);
 
 		if (result.flight_infos != null) {
 			if (result.flight_infos.flight_info != null) {
@@ -450,7 +450,7 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
 				}
 			}
 		}
-		e();
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -685,10 +685,10 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
 		public void onClick(View v) {
 			if (v == detailLayout) {
 				if (detailClickListener != null)
-					detailClickListener.onItemClick(v, e());
+					detailClickListener.onItemClick(v, getAdapterPosition());
 			} else {
 				if (clickListener != null)
-					clickListener.onItemClick(v, e());
+					clickListener.onItemClick(v, getAdapterPosition());
 			}
 		}
 

@@ -3,6 +3,7 @@ package indonesia.flight.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -12,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.squareup.b.u;
+import com.squareup.picasso.Picasso;
 
 import indonesia.flight.AddOrderActivity;
 import indonesia.flight.ListFlightPagerTitleStripSocket;
@@ -42,7 +43,7 @@ import java.util.List;
  * filterFlights selects. Row positions, the item count and clicks all index into visibleFlights,
  * so any change to allFlights shows only after filterFlights runs.
  */
-public class FlightResultAdapter2 extends RecyclerView.a_2 {
+public class FlightResultAdapter2 extends RecyclerView.Adapter {
     private OnItemClickListener clickListener;
     private Activity activity;
     private Activity context;
@@ -64,12 +65,12 @@ public class FlightResultAdapter2 extends RecyclerView.a_2 {
      * Binding is passed to bindRow with a cast, so every holder must come from inflateRow.
      */
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindRow((FlightViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateRow(parent, viewType);
     }
 
@@ -135,7 +136,7 @@ public class FlightResultAdapter2 extends RecyclerView.a_2 {
                 // with returnTrip set opens the return-leg search. Otherwise a single leg is
                 // ordered.
                 if (FlightResultAdapter2.this.roundTrip) {
-                    tracker.setUserProperty(AppConstants.NumberCodes.code5, flight.airlines_name);
+                    tracker.setDimension(AppConstants.NumberCodes.code5, flight.airlines_name);
                     tracker.trackEvent("Airlines", "Round Trip To", flight.airlines_name);
                     tracker.trackEvent("City", "Round Trip From", departureFlight.departure_city);
                     tracker.trackEvent("City", "Round Trip To", departureFlight.arrival_city);
@@ -171,10 +172,10 @@ public class FlightResultAdapter2 extends RecyclerView.a_2 {
                         intent.putExtra("isReturn", true);
                         intent.putExtra("plusDay", plusDay);
                         view.getContext().startActivity(intent);
-                        tracker.setUserProperty(AppConstants.NumberCodes.code5, flight.airlines_name);
+                        tracker.setDimension(AppConstants.NumberCodes.code5, flight.airlines_name);
                         tracker.trackEvent("Airlines", "Round Trip From", flight.airlines_name);
                     } else {
-                        tracker.setUserProperty(AppConstants.NumberCodes.code5, flight.airlines_name);
+                        tracker.setDimension(AppConstants.NumberCodes.code5, flight.airlines_name);
                         tracker.trackEvent("Airlines", "One Way", flight.airlines_name);
                         tracker.trackEvent("City", "One Way From", flight.departure_city);
                         tracker.trackEvent("City", "One Way To", flight.arrival_city);
@@ -224,7 +225,7 @@ public class FlightResultAdapter2 extends RecyclerView.a_2 {
         }catch (Exception e){e.printStackTrace();}
 
         holder.departureText.setText(String.format(context.getString(R.string.Tiket_DETAIL_ORDER_PERGI), flight.departure_time, flight.arrival_time, flight.duration));
-        u.a(context).a(flight.image).a(R.drawable.ic_flight).a(holder.logoImage);
+        Picasso.with(context).load(flight.image).placeholder(R.drawable.ic_flight).into(holder.logoImage);
 
         // -1 means the departure time could not be worked out, for example when searchResult is
         // still null before setSearch. It hides the urgent label.
@@ -251,7 +252,7 @@ public class FlightResultAdapter2 extends RecyclerView.a_2 {
             holder.choiceText.setVisibility(View.GONE);
         }else{
             holder.choiceText.setVisibility(View.VISIBLE);
-            holder.choiceText.setBackgroundColor(android.support.v4.b.a_2.c(context, R.color.flight_search_card_header));
+            holder.choiceText.setBackgroundColor(ContextCompat.getColor(context, R.color.flight_search_card_header));
             // This uses the field set by setActivity, not context, so setActivity must be called
             // before any row is bound.
             holder.choiceText.setText(activity.getString(R.string.Tiket_LIST_FLIGHT_SSS));
@@ -293,7 +294,7 @@ public class FlightResultAdapter2 extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return visibleFlights.size();
     }
 
@@ -400,7 +401,7 @@ public class FlightResultAdapter2 extends RecyclerView.a_2 {
                }
             }
         }
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -508,7 +509,7 @@ public class FlightResultAdapter2 extends RecyclerView.a_2 {
         });
     }
 
-    public class FlightViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public class FlightViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView departureText;
         LinearLayout layout;
         ImageView logoImage;
@@ -542,7 +543,7 @@ public class FlightResultAdapter2 extends RecyclerView.a_2 {
         public void onClick(View v) {
             if (clickListener != null) {
                 // The listener gets the holder's adapter position, which indexes visibleFlights.
-                clickListener.onItemClick(v, e());
+                clickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }

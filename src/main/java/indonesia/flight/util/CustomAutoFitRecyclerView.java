@@ -52,7 +52,7 @@ public class CustomAutoFitRecyclerView extends RecyclerView {
 			// Whole columns that fit the measured width, never fewer than one. Example: 1000px
 			// wide with 300px columns gives 3 spans.
 			int spanCount = Math.max(1, getMeasuredWidth() / columnWidth);
-			gridManager.a(spanCount);
+			gridManager.setSpanCount(spanCount);
 		}
 	}
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.squareup.b.u;
+import com.squareup.picasso.Picasso;
 
 import indonesia.flight.R;
 import indonesia.flight.gson.gSonFlightResultFlightInfo;
@@ -87,7 +87,7 @@ public class FlightSegmentView extends LinearLayout {
     public void bindSegment(gSonFlightResultFlightInfo segment, int position, String transitTime, String words, boolean facility, boolean baggage) {
         // Loads the airline logo from img_src into airlineLogo, with ic_flight as the placeholder
         // image.
-        u.a(context).a(segment.img_src).a(R.drawable.ic_flight).a(airlineLogo);
+        Picasso.with(context).load(segment.img_src).placeholder(R.drawable.ic_flight).into(airlineLogo);
 
         // The trailing " | " separates the airline name from the flight number in the next view.
         airlineName.setText(segment.airlines_name + " | ");
