@@ -156,7 +156,7 @@ public class DatePickerActivity extends BaseActivity {
                         date1.add(Calendar.DATE, 1);
                         Log.d("zz",date1.getTimeInMillis()+" : "+nextYear.getTimeInMillis());
                         if (date1.getTimeInMillis() > nextYear.getTimeInMillis()) {
-                            date1.setTimeInMillis(todayCalendar.getTimeInMillis());
+                            date1.setTimeInMillis(nextYear.getTimeInMillis());
                         }
                         returnIntent.putExtra(selectedReturnExtra, date1.getTimeInMillis());
                     }

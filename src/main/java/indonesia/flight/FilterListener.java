@@ -290,7 +290,7 @@ public class FilterListener extends Fragment
         {
             // Scrolls only after a user-driven filter or sort change. needsScrollToTop is set
             // after updateFilters in applyFilters, so the scroll happens on the next refresh.
-            this.recyclerView.smoothScrollToPosition(1);
+            this.recyclerView.smoothScrollToPosition(0);
             this.needsScrollToTop = false;
         }
     }

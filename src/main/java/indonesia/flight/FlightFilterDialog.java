@@ -66,8 +66,8 @@ public class FlightFilterDialog extends DialogFragment {
 
 
     /**
-     * The selected lists are kept by reference, not copied, so the caller's lists are the ones
-     * cleared and refilled by resetFilters.
+     * The selected lists start as the caller's lists, to restore the boxes; updateResults puts
+     * its own lists in their place, so the caller's lists change only through Apply.
      */
     public FlightFilterDialog(Boolean hasQueries, FilterListener listener, FlightResultAdapter dataSource,
                               gSonDet details, gSonFlightResult flightResult,
@@ -441,11 +441,10 @@ public class FlightFilterDialog extends DialogFragment {
         ArrayList<Integer> cbSelectedTransit = new ArrayList<>();
         ArrayList<Integer> cbSelectedTime = new ArrayList<>();
 
-        // Clears the lists in place first, so a caller sharing them sees them empty when nothing
-        // in a group is checked.
-        selectedTransits.clear();
-        selectedAirlines.clear();
-        selectedTimeSlots.clear();
+        // Starts from fresh lists, so the caller's lists keep its applied filters until Apply.
+        selectedTransits = new ArrayList<>();
+        selectedAirlines = new ArrayList<>();
+        selectedTimeSlots = new ArrayList<>();
 
         for (int i = 0; i < airlineLayout.getChildCount(); i++) {
             CheckBox check = (CheckBox) airlineLayout.getChildAt(i);

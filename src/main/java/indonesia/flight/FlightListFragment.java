@@ -565,6 +565,7 @@ public class FlightListFragment extends Fragment{
         progressBar = (ProgressBar) rootView.findViewById(android.R.id.empty);
         errorText = (TextView) rootView.findViewById(R.id.textViewError);
         drawerLayout = (DrawerLayout) rootView.findViewById(R.id.drawer_layout);
+        drawerContent = (LinearLayout) rootView.findViewById(R.id.left_drawer);
         transitFilterLayout = (LinearLayout) rootView.findViewById(R.id.left_drawer_transit);
         airlinesFilterLayout = (LinearLayout) rootView.findViewById(R.id.left_drawer_maskapai);
         sortList = (ListView) rootView.findViewById(R.id.left_sort_list);

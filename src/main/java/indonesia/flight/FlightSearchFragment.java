@@ -90,7 +90,7 @@ public class FlightSearchFragment extends Fragment {
     private PageIndicator bannerIndicator;
     private BannerFragment bannerFragment;
     private LinearLayout bannerLayout;
-    private TiketTabActivity tiketActivity;
+    private BaseActivity2 tiketActivity;
     private NestedScrollView scrollView;
     private LinearLayout upperLayout;
     private boolean hasPendingPicker;
@@ -238,7 +238,7 @@ public class FlightSearchFragment extends Fragment {
 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.tiketActivity = (TiketTabActivity)this.getActivity();
+        this.tiketActivity = (BaseActivity2)this.getActivity();
         this.tiketActivity.analyticsHelper.trackScreen("/TicketActivity");
         this.progressDialog = new ProgressDialog(this.getActivity());
         this.progressDialog.setMessage("Loading...");
@@ -425,7 +425,7 @@ public class FlightSearchFragment extends Fragment {
                             DebugLog.logInfo("zz", "ServerTiket but TokenTiket missing");
                         }
 
-                        Intent intent = new Intent(v.getContext(), ListFlightPagerTitleStrip.class);
+                        Intent intent = new Intent(v.getContext(), FlightSearchFragment.this.serverInterface ? ListFlightPagerTitleStripSocket.class : ListFlightPagerTitleStrip.class);
                         intent.putExtra("flight", flight);
                         intent.setFlags(67108864);
                         FlightSearchFragment.this.startActivity(intent);
@@ -570,7 +570,7 @@ public class FlightSearchFragment extends Fragment {
                 DebugLog.logInfo("zz", "ServerTiket but TokenTiket missing");
             }
 
-            Intent intent = new Intent(this.getContext(), ListFlightPagerTitleStrip.class);
+            Intent intent = new Intent(this.getContext(), this.serverInterface ? ListFlightPagerTitleStripSocket.class : ListFlightPagerTitleStrip.class);
             intent.putExtra("flight", flight);
             intent.setFlags(67108864);
             this.startActivity(intent);
@@ -1126,7 +1126,7 @@ public class FlightSearchFragment extends Fragment {
 
         // scrollOffset depends on screenHeight, which is never assigned in this class and so stays
         // 0.
-        this.scrollOffset = this.screenHeight - layoutParams.height - actionBarHeight - this.tiketActivity.getToolbarHeight() - Math.round((float)(this.searchButton.getHeight() / 2));
+        this.scrollOffset = this.screenHeight - layoutParams.height - actionBarHeight - (this.tiketActivity instanceof TiketTabActivity ? ((TiketTabActivity)this.tiketActivity).getToolbarHeight() : 0) - Math.round((float)(this.searchButton.getHeight() / 2));
     }
 
     private void startBannerRotation(gSonGetBanner bannerInfo) {
@@ -1531,7 +1531,9 @@ public class FlightSearchFragment extends Fragment {
             }
 
             // The activity is notified after every config run, whether it succeeded or failed.
-            FlightSearchFragment.this.tiketActivity.onConfigFinished();
+            if(FlightSearchFragment.this.tiketActivity instanceof TiketTabActivity) {
+                ((TiketTabActivity)FlightSearchFragment.this.tiketActivity).onConfigFinished();
+            }
         }
     }
 

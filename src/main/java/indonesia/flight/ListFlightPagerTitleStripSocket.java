@@ -131,6 +131,7 @@ public class ListFlightPagerTitleStripSocket extends BaseActivity2 {
 		}
 
 		lpt.gravity = Gravity.BOTTOM;
+		((ViewGroup) findViewById(R.id.toolbar)).addView(lyt, lpt);
 
 		int paddingVerticalPx = AppUtils2.dpToPx(getApplicationContext(), 50);
 		int paddingHorizontalPx = AppUtils2.dpToPx(getApplicationContext(), 200);
