@@ -261,10 +261,10 @@ public class AddOrderActivity extends BaseActivity {
         prefs = this.getSharedPreferences(getString(R.string.pref_key),
                 Context.MODE_PRIVATE);
 
-        analyticsHelper.sendScreenView("/AddOrderActivity");
+        analyticsHelper.trackScreen("/AddOrderActivity");
         // Keeps the keyboard closed on entry even though the first field is an edit text.
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        clearToolbarTitle();
+        resetTitle();
         countryCodes = getResources().getStringArray(R.array.country_code);
         // Upper-cased in place once so every code later sent with the order is in upper case.
         for(int i = 0;i<countryCodes.length; i++)countryCodes[i]=countryCodes[i].toUpperCase();
@@ -316,7 +316,7 @@ public class AddOrderActivity extends BaseActivity {
                 // Only starts the async submission; the analytics event below is sent whether or
                 // not the order later succeeds.
                 submitOrder();
-                analyticsHelper.sendEvent("Click", "Button", "Order");
+                analyticsHelper.trackEvent("Click", "Button", "Order");
                 // Event values use the outbound city codes, the display currency and the leg dates
                 // from the loaded flight data.
                 Map<String, Object> eventValue = new HashMap<String, Object>();
@@ -329,7 +329,7 @@ public class AddOrderActivity extends BaseActivity {
                 if(roundTrip){
                     eventValue.put("af_date_b", flightData.returns.flight_date);
                 }
-                analyticsHelper.sendInAppEvent("af_travel_booking", eventValue);
+                analyticsHelper.trackEventMap("af_travel_booking", eventValue);
             }
         });
 
@@ -1628,7 +1628,7 @@ public class AddOrderActivity extends BaseActivity {
             // Picks the baggage detail whose flight number matches the depart flight and gives it
             // the application context before use.
             for (gSonDetailBaggage detail : baggageList.departures.detail) {
-                DebugLog.log("flight id bagasi : "
+                DebugLog.logInfo("flight id bagasi : "
                         + detail.flight_no + " flight id search : "
                         + departResult.flight_number  );
                 if(detail.flight_no.equals(departResult.flight_number)) {

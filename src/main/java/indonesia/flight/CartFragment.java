@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -66,16 +66,16 @@ public class CartFragment extends Fragment {
 		
 		tabLayout.setupWithViewPager(viewPager);
 	
-		viewPager.a(new ViewPager.f() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) { }
+            public void onPageScrolled(int arg0, float arg1, int arg2) { }
             
             @Override
-            public void b(int arg0) { }
+            public void onPageScrollStateChanged(int arg0) { }
         });
 		// The position must be a valid tab index, 0 or 1, because the adapter holds only two
 		// pages.
@@ -115,7 +115,7 @@ public class CartFragment extends Fragment {
 	 * Pager adapter built from two parallel lists; addFragment keeps the fragments and titles at
 	 * matching indexes.
 	 */
-	class CartPagerAdapter extends w
+	class CartPagerAdapter extends FragmentPagerAdapter
 	    {
 
 		    private List<Fragment> fragments = new ArrayList<Fragment>();
@@ -133,19 +133,19 @@ public class CartFragment extends Fragment {
 		    }
 	
 		    @Override
-		    public Fragment a(int position)
+		    public Fragment getItem(int position)
 		    {
 		        return (fragments.get(position));
 		    }
 	
 		    @Override
-		    public CharSequence c(int position)
+		    public CharSequence getPageTitle(int position)
 		    {
 		        return (titles.get(position));
 		    }
 	
 		    @Override
-		    public int b()
+		    public int getCount()
 		    {
 		        return (fragments.size());
 		    }

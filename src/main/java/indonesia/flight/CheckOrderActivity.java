@@ -6,18 +6,18 @@ package indonesia.flight;
 
 import android.os.Bundle;
 import android.os.PersistableBundle;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.FrameLayout;
 
 public class CheckOrderActivity extends BaseActivity {
     FrameLayout contentLayout;
-    y transaction;
+    FragmentTransaction transaction;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_order_page);
-        clearToolbarTitle();
+        resetTitle();
 
         contentLayout = (FrameLayout) findViewById(R.id.main_frame_layout);
 
@@ -25,11 +25,11 @@ public class CheckOrderActivity extends BaseActivity {
 
         CheckOrderFragment fragment = new CheckOrderFragment();
 
-        // The fragment is passed with the container id to the object returned by a(), and it is
+        // The fragment is passed with the container id to the transaction from beginTransaction(), and it is
         // created without any search parameters.
-        transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.main_frame_layout, fragment);
-        transaction.b();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_frame_layout, fragment);
+        transaction.commit();
     }
 
     /**

@@ -25,7 +25,6 @@ import com.google.gson.Gson;
 
 import indonesia.flight.adapter.CheckOrderAdapter;
 import indonesia.flight.adapter.OrderHistoryAdapter;
-import indonesia.flight.adapter.hotel.HotelOrderAdapter;
 import indonesia.flight.data.Order;
 import indonesia.flight.db.TicketDatabaseHelper;
 import indonesia.flight.gson.gSonCheckOrder;
@@ -66,7 +65,7 @@ public class CheckOrderFragment extends Fragment {
     private Button checkButton;
     private NestedScrollView scrollView;
     private CheckOrderAdapter flightAdapter;
-    private HotelOrderAdapter hotelAdapter;
+    private indonesia.flight.adapter2.OrderHistoryAdapter hotelAdapter;
     private gSonCheckOrder checkOrderResponse;
     private LinearLayout orderLayout;
     private LinearLayout orderHistoryLayout;
@@ -227,7 +226,7 @@ public class CheckOrderFragment extends Fragment {
             historyOrderButton.setVisibility(View.GONE);
             historyOrderLabel.setVisibility(View.GONE);
         }
-        orderAdapter.refreshOrders();
+        orderAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -450,7 +449,7 @@ public class CheckOrderFragment extends Fragment {
                 AppConstants.currencyCode = resp.diagnostic.currency;
             }
             flightAdapter = new CheckOrderAdapter(getActivity(), R.layout.activity_check_order, null, resp, host.analyticsHelper, scrollView);
-            hotelAdapter = new HotelOrderAdapter(getActivity(), R.layout.activity_check_order, null, resp, host.analyticsHelper, scrollView);
+            hotelAdapter = new indonesia.flight.adapter2.OrderHistoryAdapter(getActivity(), R.layout.activity_check_order, null, resp, host.analyticsHelper, scrollView);
 
             for(gSonOrderCartDetailHistory hist : resp.result.order__cart_detail){
                 // "flight" is matched case-sensitively but "hotel" is not. Items of any other type
@@ -614,7 +613,7 @@ public class CheckOrderFragment extends Fragment {
                 }
                 e.printStackTrace();
             }
-            scrollView.b(0, orderListView.getBottom());
+            scrollView.smoothScrollTo(0, orderListView.getBottom());
         }
     }
 }

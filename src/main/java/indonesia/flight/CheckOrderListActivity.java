@@ -6,18 +6,18 @@ package indonesia.flight;
 
 import android.os.Bundle;
 import android.os.PersistableBundle;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.FrameLayout;
 
 public class CheckOrderListActivity extends BaseActivity {
     FrameLayout contentLayout;
-    y transaction;
+    FragmentTransaction transaction;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_order_page);
-        clearToolbarTitle();
+        resetTitle();
 
         contentLayout = (FrameLayout) findViewById(R.id.main_frame_layout);
 
@@ -27,9 +27,9 @@ public class CheckOrderListActivity extends BaseActivity {
 
         // Same fragment manager sequence as CheckOrderActivity, here with the list fragment and no
         // arguments.
-        transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.main_frame_layout, fragment);
-        transaction.b();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_frame_layout, fragment);
+        transaction.commit();
     }
 
     /**

@@ -7,14 +7,14 @@ package indonesia.flight;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
 
 public class CheckOrderListDetailActivity extends BaseActivity {
     FrameLayout contentLayout;
-    y transaction;
+    FragmentTransaction transaction;
     CheckOrderFragment detailFragment;
 
     @Override
@@ -32,9 +32,9 @@ public class CheckOrderListDetailActivity extends BaseActivity {
         detailFragment = new CheckOrderFragment();
         // Search parameters are set before the fragment is handed to the fragment manager.
         detailFragment.setSearchParams(true, orderId, email);
-        transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.main_frame_layout, detailFragment);
-        transaction.b();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_frame_layout, detailFragment);
+        transaction.commit();
     }
 
     @Override

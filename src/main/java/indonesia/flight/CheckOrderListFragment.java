@@ -91,7 +91,7 @@ public class CheckOrderListFragment extends Fragment {
                 AppUtils2.removeRecord(getActivity(), i.order_id);
             }
         }
-        orderAdapter.refreshOrders();
+        orderAdapter.notifyDataSetChanged();
     }
 
     boolean paidFound = false;

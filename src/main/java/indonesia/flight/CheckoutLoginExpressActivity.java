@@ -83,9 +83,9 @@ public class CheckoutLoginExpressActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkout_login_express);
 
-        analyticsHelper.sendScreenView("/CheckoutActivity");
+        analyticsHelper.trackScreen("/CheckoutActivity");
 
-        setupActionBar();
+        resetTitle();
         // Resize keeps the form usable above the keyboard, which opens right away.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -112,7 +112,7 @@ public class CheckoutLoginExpressActivity extends BaseActivity2 {
             @Override
             public void onClick(View v) {
                 if (validateLoginForm(v)) {
-                    analyticsHelper.sendEvent("Click", "Button", "Login");
+                    analyticsHelper.trackEvent("Click", "Button", "Login");
                     // The single empty string passed to execute is ignored by login.
                     new LoginTask(v.getContext(), loginEmail.getText().toString(), loginPassword.getText().toString()).execute(new String[]{""});
                 }
@@ -130,7 +130,7 @@ public class CheckoutLoginExpressActivity extends BaseActivity2 {
             @Override
             public void onClick(View v) {
                 if (validateCreateForm(v)) {
-                    analyticsHelper.sendEvent("Click", "Button", "Create Account");
+                    analyticsHelper.trackEvent("Click", "Button", "Create Account");
                     new RegisterTask(v.getContext()).execute(new String[]{""});
                 }
             }
@@ -381,7 +381,7 @@ public class CheckoutLoginExpressActivity extends BaseActivity2 {
                 // Server error messages take precedence over the confirm block. When both are
                 // null, nothing is shown and the dialog is only hidden.
                 if (response.diagnostic.error_msgs != null)
-                    AppUtils2.processData(getApplicationContext(), response.diagnostic.error_msgs);
+                    AppUtils2.showLongToast(getApplicationContext(), response.diagnostic.error_msgs);
                 else if (response.diagnostic.confirm != null) {
                     if (!response.diagnostic.status.equals("200"))
                         AppUtils2.showToastResource(getApplicationContext(), R.string.err_connectionError);
@@ -389,7 +389,7 @@ public class CheckoutLoginExpressActivity extends BaseActivity2 {
                         // A 200 status with login_status false shows no message.
                         if (response.login_status) {
                             HashMap<String, Object> afVariable = new HashMap<>();
-                            analyticsHelper.trackEvent("af_login", afVariable);
+                            analyticsHelper.trackEventMap("af_login", afVariable);
                             analyticsHelper.setUserEmail(email);
                             // Reads the login field as it is now, not the email captured when the
                             // task started.
@@ -457,7 +457,7 @@ public class CheckoutLoginExpressActivity extends BaseActivity2 {
                 AppUtils2.handleDiagnostic(response.diagnostic, getApplicationContext(), analyticsHelper, false);
 
                 if (response.diagnostic.error_msgs != null)
-                    AppUtils2.processData(getApplicationContext(), response.diagnostic.error_msgs);
+                    AppUtils2.showLongToast(getApplicationContext(), response.diagnostic.error_msgs);
                 else if (response.diagnostic.confirm != null) {
                     if (!response.diagnostic.status.equals("200"))
                         AppUtils2.showToastResource(getApplicationContext(), R.string.err_connectionError);
@@ -469,7 +469,7 @@ public class CheckoutLoginExpressActivity extends BaseActivity2 {
                         } else {
                             AppUtils2.showLongToast(getApplicationContext(), response.result.updateStatus);
                             HashMap<String, Object> afVariable = new HashMap<>();
-                            analyticsHelper.trackEvent(AppConstants.PasswordResetType.forgotPasswordType, afVariable);
+                            analyticsHelper.trackEventMap(AppConstants.PasswordResetType.forgotPasswordType, afVariable);
                         }
                     }
                 }
@@ -545,14 +545,14 @@ public class CheckoutLoginExpressActivity extends BaseActivity2 {
                 AppUtils2.handleDiagnostic(response.diagnostic, getApplicationContext(), analyticsHelper, false);
 
                 if (response.diagnostic.error_msgs != null)
-                    AppUtils2.processData(getApplicationContext(), response.diagnostic.error_msgs);
+                    AppUtils2.showLongToast(getApplicationContext(), response.diagnostic.error_msgs);
                 else if (response.diagnostic.confirm != null) {
                     // Unlike login, a non-200 status here shows no message.
                     if (response.diagnostic.status.equals("200")) {
                         if (response.login_status) {
                             HashMap<String, Object> afVariable = new HashMap<>();
                             analyticsHelper.setUserEmail(createEmail.getText().toString());
-                            analyticsHelper.trackEvent("af_complete_registration", afVariable);
+                            analyticsHelper.trackEventMap("af_complete_registration", afVariable);
                             saveEmailAndLogin(createEmail.getText().toString());
                         }
                     }

@@ -125,7 +125,7 @@ public class FlightFragment extends Fragment {
         // Runs after onCreateView, so every view found in bindViews is already non-null below.
         super.onActivityCreated(savedInstanceState);
         tabActivity = (TiketTabActivity) getActivity();
-        tabActivity.analytics.trackScreen("/CartFragment");
+        tabActivity.analyticsHelper.trackScreen("/CartFragment");
         prefs = getActivity().getSharedPreferences(
                 getString(R.string.pref_key),
                 Context.MODE_PRIVATE);
@@ -353,6 +353,7 @@ public class FlightFragment extends Fragment {
         // reported. For example, a total of 5 with orderCount 3 becomes 2, and a load that returns
         // 4 rows then passes 4 to updateBadgeCount.
         tabActivity.totalBadgeCount = tabActivity.totalBadgeCount - orderCount;
+        orderCount = 0;
         headerView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         infoText.setVisibility(View.GONE);
@@ -446,7 +447,7 @@ public class FlightFragment extends Fragment {
                         R.string.err_connectionError);
             } else {
                 AppUtils2.handleDiagnostic(deleteResponse.diagnostic,
-                        getActivity(), tabActivity.analytics, false);
+                        getActivity(), tabActivity.analyticsHelper, false);
 
                 // Without confirm, the server's status text is shown only if present. With
                 // confirm, the text is shown and the cart is reloaded so that the totals and promo
@@ -566,7 +567,7 @@ public class FlightFragment extends Fragment {
                             R.string.err_connectionError);
                 } else {
                     AppUtils2.handleDiagnostic(checkoutResponse.diagnostic,
-                            getActivity(), tabActivity.analytics, false);
+                            getActivity(), tabActivity.analyticsHelper, false);
                     // Errors are checked first. If any cart row has already expired, the expiry
                     // warning replaces the server's error text. Only a confirmed reply with status
                     // "200" goes on to open another screen.
@@ -701,7 +702,7 @@ public class FlightFragment extends Fragment {
 
                 } else {
                     AppUtils2.handleDiagnostic(orderDetail.diagnostic,
-                            getActivity(), tabActivity.analytics, false);
+                            getActivity(), tabActivity.analyticsHelper, false);
                     if (orderDetail.diagnostic.confirm != null) {
                         if (orderDetail.diagnostic.status.equals("200")) {
                             if (orderDetail.myorder != null
@@ -787,7 +788,7 @@ public class FlightFragment extends Fragment {
                                                         // Records a click event and an initiated-checkout
                                                         // action carrying the order id and total before the
                                                         // request is sent.
-                                                        tabActivity.analytics
+                                                        tabActivity.analyticsHelper
                                                                 .trackEvent(
                                                                         "Click",
                                                                         "Button",
@@ -803,8 +804,8 @@ public class FlightFragment extends Fragment {
                                                         eventValue
                                                                 .put("af_revenue",
                                                                         orderDetail.myorder.total);
-                                                        tabActivity.analytics
-                                                                .trackAction(
+                                                        tabActivity.analyticsHelper
+                                                                .trackEventMap(
                                                                         "af_initiated_checkout",
                                                                         eventValue);
 

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.MenuItem;
@@ -64,9 +65,9 @@ public class LoginActivity extends BaseActivity2 {
         for(int i=0;i<countryOrigin.length;i++) countryCodes[i]=countryCodes[i].toUpperCase();
 
         // The action bar up arrow is only enabled from Honeycomb on, matching the version check in
-        // onOptionsItemSelected.
+        // onOptionsItemSelected. The theme has no window action bar, so the toolbar carries it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-            this.getActionBar().setDisplayHomeAsUpEnabled(true);
+            resetTitle();
         }
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -252,14 +253,14 @@ public class LoginActivity extends BaseActivity2 {
          */
         protected String performLogin(String... args) {
             try{
-                String pass = "-----BEGIN PUBLIC KEY----- MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCgWO7p1AvCaHUeaM6rSczBBAqt" +
-                        " mKObHxGW3VgTom2zGwswGj9t/Hr7NdJQCGAiq0ijcW9/oYnM/JobbsyEijHKqIQm" +
-                        " OVMsV4JRoG68PEDszH/ebkqWhzu7vG9IQ6VYIkaKHqk7cg+mQ1qFDoigOooFJ2Pf" +
-                        " Uzbmg+Z/DuYDuwg+bwIDAQAB -----END PUBLIC KEY-----";
+                String pass = "-----BEGIN PUBLIC KEY-----\nMIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCgWO7p1AvCaHUeaM6rSczBBAqt" +
+                        "\nmKObHxGW3VgTom2zGwswGj9t/Hr7NdJQCGAiq0ijcW9/oYnM/JobbsyEijHKqIQm" +
+                        "\nOVMsV4JRoG68PEDszH/ebkqWhzu7vG9IQ6VYIkaKHqk7cg+mQ1qFDoigOooFJ2Pf" +
+                        "\nUzbmg+Z/DuYDuwg+bwIDAQAB\n-----END PUBLIC KEY-----";
                 // Only the email is RSA-encrypted with the embedded public key before it is sent
-                // as "username". The password is sent as typed.
-                String rsa = RsaEncrypter.encrypt(loginEmail.getText()
-                        .toString().getBytes("utf-8"), pass).toString();
+                // as "username", Base64-encoded. The password is sent as typed.
+                String rsa = Base64.encodeToString(RsaEncrypter.encrypt(loginEmail.getText()
+                        .toString().getBytes("utf-8"), pass), Base64.NO_WRAP);
 
                 WebFetcher f=new WebFetcher("https://api.tiket.com/auth/dologinAPI",getApplicationContext());
                 Map<String,String> params=new HashMap<String,String>();
@@ -288,7 +289,7 @@ public class LoginActivity extends BaseActivity2 {
             } else {
                 AppUtils2.handleDiagnostic(loginResult.diagnostic,getApplicationContext(),analyticsHelper,false);
                 if(loginResult.diagnostic.error_msgs!=null){
-                    AppUtils2.showErrorMessages(getApplicationContext(),loginResult.diagnostic.error_msgs);
+                    AppUtils2.showLongToast(getApplicationContext(),loginResult.diagnostic.error_msgs);
                 } else if(loginResult.diagnostic.confirm!=null){
                     if(!(loginResult.diagnostic.status.equals("200"))){
                         AppUtils2.showToastResource(getApplicationContext(),R.string.err_connectionError);
@@ -368,7 +369,7 @@ public class LoginActivity extends BaseActivity2 {
             } else {
                 AppUtils2.handleDiagnostic(registerResult.diagnostic,getApplicationContext(),analyticsHelper,false);
                 if(registerResult.diagnostic.error_msgs!=null){
-                    AppUtils2.showErrorMessages(getApplicationContext(),registerResult.diagnostic.error_msgs);
+                    AppUtils2.showLongToast(getApplicationContext(),registerResult.diagnostic.error_msgs);
                 } else if(registerResult.diagnostic.confirm!=null && registerResult.diagnostic.status.equals("200")){
                     onLoginSuccess(appContext,0);
                 }

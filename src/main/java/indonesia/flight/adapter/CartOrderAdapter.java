@@ -163,6 +163,8 @@ public class CartOrderAdapter extends ArrayAdapter implements Filterable {
         index = order.detail.passengers != null && order.detail.passengers.child != null ? index + order.detail.passengers.child.size() : index
         ;
         addPassengerRows(holder.passengerLayout, order, order.detail.passengers.infant, context.getString(R.string.bayi), index);
+        index = order.detail.passengers != null && order.detail.passengers.infant != null ? index + order.detail.passengers.infant.size() : index
+        ;
         String headerString = "";
         // Only English gets a plural suffix. Other languages use the label unchanged.
         if (index > 1 && activity.getLanguage().equalsIgnoreCase("en")) {
@@ -170,7 +172,7 @@ public class CartOrderAdapter extends ArrayAdapter implements Filterable {
         } else {
             headerString = activity.getResources().getString(R.string.Tiket_ORDER_INFO_PENUMPANG);
         }
-        // index counts only adults and children, because infants are added after the last update.
+        // index counts adults, children and infants.
         holder.passengerCountText.setText(String.valueOf(index) + " " + headerString);
 
         // A null and a zero baggage fee are treated the same, and the row is hidden.
@@ -202,7 +204,7 @@ public class CartOrderAdapter extends ArrayAdapter implements Filterable {
 
         holder.taxText.setText(AppUtils2.formatPrice(order.tax_and_charge));
         // The flight icon is the fallback image when loading order_photo fails.
-        Picasso.with(getContext()).load(order.order_photo).a(R.drawable.ic_flight).into(holder.airlineImage);
+        Picasso.with(getContext()).load(order.order_photo).placeholder(R.drawable.ic_flight).into(holder.airlineImage);
         try{
         // Everything inside is wrapped in the try block, so bad flight data only skips the flight
         // detail and transit name handling.
@@ -368,8 +370,8 @@ public class CartOrderAdapter extends ArrayAdapter implements Filterable {
                     e.printStackTrace();
                 }
 
-                // Every passenger type is priced with price_adult.
-                paxString += "<br/>1 " + paxType + " x <b>" + AppUtils2.formatPrice(order.detail.price_adult) + "</b>";
+                // Each passenger type is priced with its own fare.
+                paxString += "<br/>1 " + paxType + " x <b>" + AppUtils2.formatPrice(pData == order.detail.passengers.child ? order.detail.price_child : pData == order.detail.passengers.infant ? order.detail.price_infant : order.detail.price_adult) + "</b>";
                 try {
                     if(adult.check_in_baggage_size != null && !adult.check_in_baggage_size.isEmpty()) {
                         paxString += "<br/>" + context.getString(R.string.Tiket_DETAIL_ORDER_CHECKED_BAG,adult.check_in_baggage_size) + " " + adult.check_in_baggage_unit;
@@ -395,7 +397,7 @@ public class CartOrderAdapter extends ArrayAdapter implements Filterable {
                 }
                 try {
                     if (adult.passport_issued_date != null && !adult.passport_issued_date.isEmpty()) {
-                        paxString += "<br/>" + context.getString(R.string.Tiket_DETAIL_ORDER_NO_Passport_exp) + adult.passport_issued_date;
+                        paxString += "<br/>" + context.getString(R.string.Tiket_DETAIL_ORDER_NO_Passport_Issued) + adult.passport_issued_date;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -426,9 +428,9 @@ public class CartOrderAdapter extends ArrayAdapter implements Filterable {
                 i = pData.indexOf(adult);
                 i += index;
                 i++;
-                // The view built here is never added to container.
                 PassengerDetailView passengerView = new PassengerDetailView(context);
                 passengerView.bindPassenger(i, paxString);
+                container.addView(passengerView);
 
             }
 

@@ -168,7 +168,7 @@ public class CheckOrderAdapter extends ArrayAdapter implements Filterable {
 		// Dates, times and the flight detail link are set only for flight orders.
 		if (checkOrder.result.all_order_type.equals("flight")) {
 			try {
-				holder.date.setText(AppUtils2.formatDate(currentOrder.detail.departure_time));
+				holder.date.setText(AppUtils2.reformatDateTimeFull(currentOrder.detail.departure_time));
 				holder.duration.setTimesOnly(
 						AppUtils2.formatTimeOnly(currentOrder.detail.departure_time),
 						AppUtils2.formatTimeOnly(currentOrder.detail.arrival_time) );
@@ -176,8 +176,8 @@ public class CheckOrderAdapter extends ArrayAdapter implements Filterable {
 
 					@Override
 					public void onClick(View v) {
-						// The listener reads the currentOrder field at click time, which is the
-						// order of the most recently bound row, not necessarily this one.
+						// This row's order, not the most recently bound one.
+						gSonOrderCartDetailHistory currentOrder = allOrders.get(position);
 						if (currentOrder != null) {
 							if (currentOrder.detail != null) {
 								if (currentOrder.detail.flight_infos != null) {
@@ -427,7 +427,7 @@ public class CheckOrderAdapter extends ArrayAdapter implements Filterable {
 			// same values share a name.
 			request.setDestinationInExternalPublicDir(
 					Environment.DIRECTORY_DOWNLOADS, data.detail.airlines_name
-							+ " (" + data.detail.flight_number + ")" + "\n"
+							+ " (" + data.detail.flight_number + ")" + " "
 							+ data.detail.departure_city + " - "
 							+ data.detail.arrival_city + ".pdf");
 			// get download service and enqueue file

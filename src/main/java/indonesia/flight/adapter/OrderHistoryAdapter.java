@@ -80,7 +80,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter {
                     AlertDialog.Builder alert = new AlertDialog.Builder(activity);
                     alert.setMessage(activity.getResources().getString(R.string.dialog_delete_history).replace("{idorder}", order.order_id));
                     alert.setCancelable(false);
-                    alert.setPositiveButton(activity.getResources().getString(R.string.dialog_rate_ratenow), new DialogInterface.OnClickListener(){
+                    alert.setPositiveButton(activity.getResources().getString(R.string.Tiket_DETAIL_ORDER_DIALOG_CONFIRM_DELETE_YES), new DialogInterface.OnClickListener(){
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The listener is told before the local removal. deleteListener is
@@ -90,7 +90,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter {
                             notifyDataSetChanged();
                         }
                     });
-                    alert.setNegativeButton(activity.getResources().getString(R.string.dialog_rate_no), new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton(activity.getResources().getString(R.string.Tiket_DETAIL_ORDER_DIALOG_CONFIRM_DELETE_NO), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -141,7 +141,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter {
         Order order = orders.get(position);
         try {
             holder.orderIdText.setText("#" +order.order_id);
-            holder.dateText.setText(AppUtils2.reformatDateTimeFull(order.add_time));
+            holder.dateText.setText(AppUtils2.formatFullDate(order.add_time));
             holder.emailText.setText(order.email);
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,14 +183,14 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, e());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (itemLongClickListener != null) {
-                itemLongClickListener.onItemLongClick(v, e());
+                itemLongClickListener.onItemLongClick(v, getAdapterPosition());
             }
             // Returning false lets the long press continue to normal click handling.
             return false;

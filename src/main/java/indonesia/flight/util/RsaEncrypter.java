@@ -8,6 +8,7 @@ import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PublicKey;
+import java.security.Security;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -16,12 +17,18 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import org.spongycastle.jce.provider.BouncyCastleProvider;
+
 public class RsaEncrypter {
+
+	// The "SC" provider that key parsing and the cipher ask for is Spongy Castle's.
+	static {
+		Security.addProvider(new BouncyCastleProvider());
+	}
 
 	private static PublicKey parsePublicKey(final String key) throws UnsupportedEncodingException,
 			NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException {
-		// Uses the "SC" security provider for key parsing, which must be registered or getInstance
-		// throws NoSuchProviderException.
+		// Uses the "SC" security provider for key parsing, registered above.
 		final KeyFactory keyFactory = KeyFactory.getInstance("RSA", "SC");
 		// The key is Base64 text of a DER X.509 SubjectPublicKeyInfo once the PEM header lines are
 		// stripped.
