@@ -167,7 +167,7 @@ public class FlightFragment extends Fragment {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tabActivity.setCurrentTab(0);
+                tabActivity.selectTab(0);
             }
         });
         // The adapter receives deleteOrderHandler so that a row deletion can be reported back here
@@ -486,6 +486,8 @@ public class FlightFragment extends Fragment {
 
                 orderAdapter.clear();
                 orderAdapter.notifyDataSetChanged();
+                // The adapter already took the deleted order off the badge total.
+                orderCount = orderCount - 1;
 
                 if (orderDetail.myorder.order_id != null)
                     AppUtils2.removeRecord(getActivity(),

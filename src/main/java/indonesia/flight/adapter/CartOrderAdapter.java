@@ -557,7 +557,7 @@ public class CartOrderAdapter extends ArrayAdapter implements Filterable {
                     }
                 }
                 else {
-                    activity.refreshTabs(true,-1);
+                    activity.updateBadgeCount(true,-1);
                     AppUtils2.showLongToast(getContext(), response.updateStatus);
                     if (handler != null) {
                         Message message = new Message();
