@@ -50,7 +50,7 @@ public class ArticleActivity extends BaseActivity2 {
 		super.onCreate(savedInstanceState);
 		analyticsHelper.trackScreen("/ArticleActivity");
 		setContentView(R.layout.activity_article);
-		clearToolbarTitle();
+		resetTitle();
 		findViews();
 		onNewIntent(getIntent());
 
@@ -67,7 +67,7 @@ public class ArticleActivity extends BaseActivity2 {
 		);
 		LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
 		// Sets the list to scroll vertically.
-		llm.b(LinearLayoutManager.VERTICAL);
+		llm.setOrientation(LinearLayoutManager.VERTICAL);
 		articleList.setLayoutManager(llm);
 
 		prefs = getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
@@ -90,14 +90,14 @@ public class ArticleActivity extends BaseActivity2 {
 			}
 		});
 
-		AppInvite.AppInviteApi.getInvitation(googleApiClient, this, true).setResultCallback(
+		AppInvite.AppInviteApi.getInvitation(apiClient, this, true).setResultCallback(
 				new ResultCallback<AppInviteInvitationResult>() {
 					@Override public void onResult(AppInviteInvitationResult result) {
 						// An invitation that succeeds only has its referral read. A missing one is
 						// just logged.
-						if (result.getStatus().e()) {
+						if (result.getStatus().isSuccess()) {
 							Intent intent = result.getInvitationIntent();
-							AppInviteReferral.b(intent);
+							AppInviteReferral.getDeepLink(intent);
 						} else {
 							DebugLog.logInfo("zz", "getInvitation: no deep link found.");
 						}
@@ -127,7 +127,7 @@ public class ArticleActivity extends BaseActivity2 {
 					// refreshed.
 					if (article.article_public_id.equals(articlePublicId)) {
 						article.views = views;
-						articleAdapter.refreshItem(i);
+						articleAdapter.notifyItemChanged(i);
 						break;
 					}
 				}
@@ -240,7 +240,8 @@ public class ArticleActivity extends BaseActivity2 {
 				pagePath = page.equals("1") ? "" : "/" + page;
 				String url = "https://api.travelapp.example/v2/general/article/list" + pagePath;
 				WebFetcher fetcher = new WebFetcher(url, getApplicationContext());
-				response = fetcher.request("", new HashMap<>());
+				response = fetcher.get("", new HashMap<>());
+
 				// A failure here leaves articleResult as it was or null. onPostExecute treats a
 				// null result as an error.
 				articleResult = new Gson().fromJson(response, gSonArticle.class);
@@ -275,7 +276,8 @@ public class ArticleActivity extends BaseActivity2 {
 					if (deleteAllBeforeAdd) {
 						DebugLog.logInfo("zz", "masuk clear");
 						articleAdapter.clear();
-						articleAdapter.notifyChanged();
+						articleAdapter.notifyDataSetChanged();
+
 					}
 					// Priority articles go first, and ids repeated within this response are
 					// dropped. Articles already in the adapter are not checked.

@@ -71,7 +71,8 @@ public class ArticleDetailActivity extends BaseActivity {
         analyticsHelper.trackScreen("/ArticleDetailActivity");
 
         setContentView(R.layout.activity_article_detail);
-        clearToolbarTitle();
+        resetTitle();
+
 
         // May be null if the extra is missing, in which case string concatenation appends the text
         // "null" to the endpoint URL.

@@ -57,7 +57,8 @@ public class BannerFragment extends Fragment {
             bannerImage.setImageResource(R.drawable.banner_bg);
         }
         else
-            Picasso.with(getContext()).load(datum.image).a(R.drawable.banner_bg).into(bannerImage);
+            Picasso.with(getContext()).load(datum.image).placeholder(R.drawable.banner_bg)
+.into(bannerImage);
 
         bannerImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,7 +33,8 @@ public class DeepLinkActivity extends BaseActivity {
         String path = uri.getPath();
         DebugLog.logInfo("zz",uri.getPath());
 
-        Analytics.trackEvent("Deeplink", "Path", path);
+        analyticsHelper.trackEvent("Deeplink", "Path", path);
+
 
         // Matching ignores case; a null path matches no branch and falls through to the plain main
         // screen. Missing query parameters are passed on as null string extras, with no parsing or

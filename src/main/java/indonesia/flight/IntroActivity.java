@@ -10,9 +10,10 @@ package indonesia.flight;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.z;
+import android.support.v4.view.PagerAdapter;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -23,12 +24,16 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
+
 import indonesia.flight.util.AppUtils2;
+
 
 public class IntroActivity extends BaseActivity {
 
     ViewPager pager;
-    z pagerAdapter;
+    PagerAdapter pagerAdapter;
     Button doneButton;
     private int pagerHeight = 0;
     private int buttonOffset = 0;
@@ -55,7 +60,7 @@ public class IntroActivity extends BaseActivity {
         pager = (ViewPager) findViewById(R.id.pager);
         pagerAdapter = new IntroPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
-        pager.a(true, new IntroPageTransformer());
+        pager.setPageTransformer(true, new IntroPageTransformer());
 
         // Returning true consumes every touch before the pager can handle it, so moving between
         // pages is left to Back and to code.
@@ -71,7 +76,7 @@ public class IntroActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if(pager != null) {
-            pager.b();
+            pager.clearOnPageChangeListeners();
         }
     }
 
@@ -94,13 +99,13 @@ public class IntroActivity extends BaseActivity {
         }
     }
 
-    private class IntroPagerAdapter extends x {
-        public IntroPagerAdapter(android.support.v4.app.t fm) {
+    private class IntroPagerAdapter extends FragmentStatePagerAdapter {
+        public IntroPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             LayoutPageFragment fragment = null;
             switch (i) {
                 case 0:
@@ -111,15 +116,15 @@ public class IntroActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 1;
         }
     }
 
-    public class IntroPageTransformer implements ViewPager.g {
+    public class IntroPageTransformer implements ViewPager.PageTransformer {
 
         @Override
-        public void a(View page, float position) {
+        public void transformPage(View page, float position) {
             final int pageWidth = page.getWidth();
 
             final View welcomeFragment = page.findViewById(R.id.welcome_fragment);
@@ -162,17 +167,17 @@ public class IntroActivity extends BaseActivity {
             // The values passed with each view come from position: 1 minus its absolute value is 1
             // when centred and 0.5 at 0.5 or -0.5, and pageWidth times position is 0 when centred.
             if(welcomeFragment!=null){
-                com.a.c.a_2.a(welcomeFragment, 1-Math.abs(position));
+                ViewHelper.setAlpha(welcomeFragment, 1-Math.abs(position));
             }
 
             if(heading!=null){
-                com.a.c.a_2.b(heading, pageWidth*position);
-                com.a.c.a_2.a(heading, 1-Math.abs(position));
+                ViewHelper.setTranslationX(heading, pageWidth*position);
+                ViewHelper.setAlpha(heading, 1-Math.abs(position));
                 heading.startAnimation(anim_intro_heading);
             }
             if(content!=null){
-                com.a.c.a_2.b(content, pageWidth*position);
-                com.a.c.a_2.a(content, 1-Math.abs(position));
+                ViewHelper.setTranslationX(content, pageWidth*position);
+                ViewHelper.setAlpha(content, 1-Math.abs(position));
                 content.startAnimation(anim_intro_heading);
             }
 
@@ -184,11 +189,11 @@ public class IntroActivity extends BaseActivity {
                 a003.startAnimation(anim_intro_content2);
             }
 
-            com.a.a.g anim = com.a.a.g.a(findViewById(R.id.a002), "x", new float[]{-350.0F});
-            anim.a(3000L);
-            anim.a(-1);
-            anim.b(2);
-            anim.a();
+            ObjectAnimator anim = ObjectAnimator.ofFloat(findViewById(R.id.a002), "x", new float[]{-350.0F});
+            anim.setDuration(3000L);
+            anim.setRepeatCount(-1);
+            anim.setRepeatMode(2);
+            anim.start();
 
         }
     }

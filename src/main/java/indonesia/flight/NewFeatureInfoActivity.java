@@ -4,7 +4,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
@@ -33,7 +34,7 @@ public class NewFeatureInfoActivity extends BaseActivity2 {
         setContentView(R.layout.activity_new_feature_info);
         analyticsHelper.trackScreen("/NewFeatureInfoActivity");
 
-        this.clearToolbarTitle();
+        this.resetTitle();
 
         // The keys "1" to "3" do not set page order. Pages follow HashMap iteration order, which
         // the keys do not guarantee.
@@ -75,29 +76,29 @@ public class NewFeatureInfoActivity extends BaseActivity2 {
             index++;
         }
 
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("newFeature", featureVersion);
         editor.commit();
 
-        viewPager.a(new ViewPager.f(){
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The cast holds because only OnboardingPageFragment instances are added. The
                 // total passed is the adapter's fragment count, 3 here.
-                OnboardingPageFragment fragment = (OnboardingPageFragment) pagerAdapter.a(position);
-                fragment.updatePosition(position, pagerAdapter.b());
+                OnboardingPageFragment fragment = (OnboardingPageFragment) pagerAdapter.getItem(position);
+                fragment.updateNavigation(position, pagerAdapter.getCount());
             }
         });
 
@@ -116,11 +117,11 @@ public class NewFeatureInfoActivity extends BaseActivity2 {
         }
     }
 
-    class FeaturePagerAdapter extends w {
+    class FeaturePagerAdapter extends FragmentPagerAdapter {
 
         private final ArrayList<Fragment> fragments = new ArrayList<>();
 
-        public FeaturePagerAdapter(android.support.v4.app.t fm) {
+        public FeaturePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -138,18 +139,19 @@ public class NewFeatureInfoActivity extends BaseActivity2 {
          * This throws IndexOutOfBoundsException for a position outside 0 to size-1.
          */
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
+
         }
 
     }

@@ -41,7 +41,8 @@ public class PromoActivity extends BaseActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    Analytics.trackScreen("/PromoActivity");
+    analyticsHelper.trackScreen("/PromoActivity");
+
     setContentView(R.layout.activity_promo);
 
     findViews();

@@ -98,10 +98,11 @@ public class PromoDetailActivity extends BaseActivity2 {
         analyticsHelper.trackScreen("/PromoDetailActivity");
         setContentView(R.layout.activity_promo_detail);
 
-        clearToolbarTitle();
+        resetTitle();
 
-        // The key must match the one the sender uses, as QRCodePromoActivity.showPromos does when
-        // it opens this screen for a deep-linked promo.
+        // The key must match the one the senders use, as PromoActivity.showBanners does when it
+        // opens this screen for a deep-linked promo.
+
         promoDatum = getIntent().getParcelableExtra("detail_promo");
 
         // Views must be looked up before the listeners below and bindPromo touch them, otherwise
@@ -340,7 +341,8 @@ public class PromoDetailActivity extends BaseActivity2 {
                         hideCopyIcon();
 
                         analyticsHelper.trackEvent("Click", "Button", "CopyPromoCode");
-                        analyticsHelper.trackValue(AppConstants.NumberCodes.code11, datum.promo_code);
+                        analyticsHelper.setDimension(
+AppConstants.NumberCodes.code11, datum.promo_code);
                     }
                 });
             } else {

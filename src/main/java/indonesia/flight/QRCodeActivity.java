@@ -1,7 +1,8 @@
 /*
  * Shows activity_qrcode_page and creates a QRCodePromoFragment for its main_frame_layout
- * container, passing the fragment and the container id to the transaction's b and then calling b
- * again.
+ * container, passing the fragment and the container id to the transaction's replace and then
+ * calling commit.
+
  */
 package indonesia.flight;
 
@@ -22,8 +23,8 @@ public class QRCodeActivity extends BaseActivity2 {
         frameLayout = (FrameLayout) findViewById(R.id.main_frame_layout);
         QRCodePromoFragment qrCodeFragment = new QRCodePromoFragment();
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.main_frame_layout, qrCodeFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.main_frame_layout, qrCodeFragment);
+        fragmentTransaction.commit();
     }
 
     /**

@@ -1,6 +1,7 @@
 /*
  * Shows activity_qrcode_page and creates a ScanQrHomeFragment for its main_frame_layout container,
- * passing it with that id to the transaction's b before calling b again.
+ * passing it with that id to the transaction's replace before calling commit.
+
  */
 package indonesia.flight;
 
@@ -17,8 +18,8 @@ public class QRCodeHomeActivity extends BaseActivity2 {
         frameLayout=(FrameLayout)findViewById(R.id.main_frame_layout);
         ScanQrHomeFragment scanQRCodeHomeFragment=new ScanQrHomeFragment();
         fragmentTransaction= getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.main_frame_layout, scanQRCodeHomeFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.main_frame_layout, scanQRCodeHomeFragment);
+        fragmentTransaction.commit();
     }
 
 

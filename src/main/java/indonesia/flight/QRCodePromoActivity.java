@@ -85,7 +85,8 @@ public class QRCodePromoActivity extends BaseActivity2 {
 
         // Setup layout manager for items with orientation
         LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
+
         recyclerView.setLayoutManager(llm);
 
         prefs = getSharedPreferences(getString(R.string.pref_key), MODE_PRIVATE);
@@ -255,7 +256,7 @@ public class QRCodePromoActivity extends BaseActivity2 {
         protected void showPromos(final gSonRQCodePromo responseData) {
             SharedPreferences settings = getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
 
-            Intent intent = new Intent(QRCodePromoActivity.this, PromoDetailActivity.class);
+            Intent intent = new Intent(QRCodePromoActivity.this, QRCodePromoDetailActivity.class);
 
             if (responseData == null || responseData.result == null || responseData.result.data == null) {
                 showErrorFromRes(R.string.err_connectionError);
@@ -272,15 +273,16 @@ public class QRCodePromoActivity extends BaseActivity2 {
                     promoExist = true;
                 }
                 if (promoUri != null && !promoUri.isEmpty() && datum.page_public_id.equalsIgnoreCase(promoUri)) {
-                    intent.putExtra("detail_promo", datum);
+                    intent.putExtra("data", datum);
                     hasdeeplink = true;
                 }
             }
 
             DebugLog.logInfo("zz", "hasdeeplink" + hasdeeplink);
 
-            // The detail screen reads this datum from "detail_promo". promoUri is never cleared,
-            // so a later refresh that finds the same promo opens it again.
+            // The detail screen reads this datum from "data". promoUri is never cleared, so a
+            // later refresh that finds the same promo opens it again.
+
             if (promoUri != null && !promoUri.isEmpty() && hasdeeplink) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);

@@ -49,7 +49,8 @@ public class QRCodePromoDetailActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        tracker.trackScreen("/QRCodePromoDetailActivity");
+        analyticsHelper.trackScreen(
+"/QRCodePromoDetailActivity");
 
         setContentView(R.layout.activity_qrcode_promo_detail);
         setToolbarTitle(getResources().getString(R.string.page_scan_qr_detail));

@@ -17,7 +17,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -114,7 +114,7 @@ public class QRCodePromoFragment extends BaseFragment {
 
         //region tacking Aynalytics
         qrActivity = (QRCodeActivity) getActivity();
-        qrActivity.analytics.setScreenName("/QRCodePromoFragment");
+        qrActivity.analyticsHelper.trackScreen("/QRCodePromoFragment");
         //endregion
 
         handler = new Handler();
@@ -144,9 +144,9 @@ public class QRCodePromoFragment extends BaseFragment {
                         }
 
                         //region tacking Aynalytics
-                        qrActivity.analytics.track("Click", "Button", "QRCodeSubmit");
-                        qrActivity.analytics.setCustomDimension(AppConstants.NumberCodes.code10, qrCode);
-                        qrActivity.analytics.track("QR Code", "QR Code submit", qrCode);
+                        qrActivity.analyticsHelper.trackEvent("Click", "Button", "QRCodeSubmit");
+                        qrActivity.analyticsHelper.setDimension(AppConstants.NumberCodes.code10, qrCode);
+                        qrActivity.analyticsHelper.trackEvent("QR Code", "QR Code submit", qrCode);
                         //endregion
 
                         if (merchantPromoTask != null) merchantPromoTask.cancelTask();
@@ -170,7 +170,7 @@ public class QRCodePromoFragment extends BaseFragment {
         // Otherwise the request is answered in onRequestPermissionsResult, where the camera is
         // started on a grant.
         if (hasCameraPermission()) {
-            barcodeCapture.b();
+            barcodeCapture.decode();
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.CAMERA)) {
                 // Provide an additional rationale to the user. This would happen if the user denied the
@@ -183,17 +183,17 @@ public class QRCodePromoFragment extends BaseFragment {
         }
 
         // Barcode listener
-        barcodeScannerView.b(new BarcodeCallback() {
+        barcodeScannerView.decodeContinuous(new BarcodeCallback() {
             @Override
             public void barcodeResult(BarcodeResult result) {
-                DebugLog.logInfo("zz", "hasil dari QRCODE " + result.b());
+                DebugLog.logInfo("zz", "hasil dari QRCODE " + result.getText());
                 if (scanEnabled) {
                     // Clearing the flag before submitting means further frames decoded while a
                     // lookup is in flight are dropped, so a code that is still in view does not
                     // trigger the same request again. The flag is set back to true only by
                     // resumeScanRunnable, two seconds after a merchant result has been handled.
                     scanEnabled = false;
-                    submitQrCode(result.b());
+                    submitQrCode(result.getText());
                 }
             }
 
@@ -220,9 +220,9 @@ public class QRCodePromoFragment extends BaseFragment {
             snackbar = AppUtils2.showSnackbarResourceWithFlag(getActivity(), parentLayout, R.string.fragment_scan_qrcode_empty, true);
         } else {
             //region tacking Aynalytics
-            qrActivity.analytics.track("Click", "Button", "QRCodeSubmit");
-            qrActivity.analytics.setCustomDimension(AppConstants.NumberCodes.code10, qrCode);
-            qrActivity.analytics.track("QR Code", "QR Code submit", qrCode);
+            qrActivity.analyticsHelper.trackEvent("Click", "Button", "QRCodeSubmit");
+            qrActivity.analyticsHelper.setDimension(AppConstants.NumberCodes.code10, qrCode);
+            qrActivity.analyticsHelper.trackEvent("QR Code", "QR Code submit", qrCode);
             //endregion
             if (merchantPromoTask != null) merchantPromoTask.cancelTask();
             merchantPromoTask = new MerchantPromoTask();
@@ -233,23 +233,23 @@ public class QRCodePromoFragment extends BaseFragment {
     private void showMerchantPromoFragment(String qrCode, gSonGetMerchantPromo merchantPromo) {
         ScanQrPromoDetailFragment fragment = ScanQrPromoDetailFragment.newInstance(qrCode, merchantPromo);
         fragment.setHasOptionsMenu(true);
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.main_frame_layout, fragment);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.main_frame_layout, fragment);
+        fragmentTransaction.commit();
 
         if (barcodeCapture != null) {
             // The camera is paused once the detail screen replaces this fragment, so it stops
             // decoding behind the new screen.
-            barcodeCapture.d();
+            barcodeCapture.onPause();
         }
     }
 
     private void setTitles(String type, String message) {
 
         QRCodeRedeemFragment fragment = QRCodeRedeemFragment.setTitles(type, message);
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.main_frame_layout, fragment);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.main_frame_layout, fragment);
+        fragmentTransaction.commit();
     }
 
     private void showSnackbarMessage(String message) {
@@ -294,7 +294,7 @@ public class QRCodePromoFragment extends BaseFragment {
                 // A denial, or an empty result when the request is interrupted, finishes the whole
                 // activity, because this screen is useless without the camera.
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    barcodeCapture.b();
+                    barcodeCapture.decode();
                     DebugLog.logInfo("zz", "permission granted");
                 } else {
                     DebugLog.logInfo("zz", "permission failed");
@@ -315,14 +315,14 @@ public class QRCodePromoFragment extends BaseFragment {
         // The capture manager is created only in onActivityCreated, so it may still be null here.
         // The same null check guards onPause and onDestroy.
         if (barcodeCapture != null) {
-            barcodeCapture.c();
+            barcodeCapture.onResume();
         }
     }
 
     @Override
     public void onPause() {
         if (barcodeCapture != null) {
-            barcodeCapture.d();
+            barcodeCapture.onPause();
         }
         super.onPause();
     }
@@ -331,7 +331,7 @@ public class QRCodePromoFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (barcodeCapture != null) {
-            barcodeCapture.e();
+            barcodeCapture.onDestroy();
         }
 
         if (handler != null) {
@@ -393,7 +393,7 @@ public class QRCodePromoFragment extends BaseFragment {
     }
 
     // Adapter for the banner view pager
-    class BannerPagerAdapter extends w {
+    class BannerPagerAdapter extends FragmentPagerAdapter {
         private final ArrayList<Fragment> bannerFragments = new ArrayList<>();
 
         public BannerPagerAdapter(FragmentManager fm) {
@@ -405,18 +405,18 @@ public class QRCodePromoFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return bannerFragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return bannerFragments.size();
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
     }
 
@@ -465,7 +465,7 @@ public class QRCodePromoFragment extends BaseFragment {
             seeAllPromoText.setVisibility(View.INVISIBLE);
         }
 
-        bannerAdapter.c(); //notify the dataset changed
+        bannerAdapter.notifyDataSetChanged(); //notify the dataset changed
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         ViewGroup.LayoutParams lp = bannerLayout.getLayoutParams();
@@ -505,13 +505,14 @@ public class QRCodePromoFragment extends BaseFragment {
                     @Override
                     public void run() {
                         try {
-                            if (bannerPager != null && bannerPager.getAdapter() != null && bannerPager.getAdapter().b() > 0) {
+                            if (bannerPager != null && bannerPager.getAdapter() != null && bannerPager.getAdapter().getCount() > 0) {
                                 int currentItem = bannerPager.getCurrentItem();
                                 // Wrapping the index makes the last page roll over to the first.
                                 // For example, with 3 banners the order is 0, 1, 2, 0. The size
                                 // check above avoids a modulo by zero.
-                                int nextItem = (currentItem + 1) % bannerPager.getAdapter().b();
-                                bannerPager.a(nextItem, true);
+                                int nextItem = (currentItem + 1) % bannerPager.getAdapter().getCount();
+                                bannerPager.setCurrentItem(nextItem, true);
+
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -104,7 +104,7 @@ public class ScanQrHomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 QrCodeInputDialog qrTextSearchDialog = new QrCodeInputDialog();
-                qrTextSearchDialog.setOnSubmitListener(new QrCodeInputDialog.OnSubmitListener() {
+                qrTextSearchDialog.setOnSubmitListener(new QrCodeInputDialog.OnQrCodeSubmitListener() {
                     @Override
                     public void onSubmit(String qrCode) {
                         try {
@@ -114,9 +114,9 @@ public class ScanQrHomeFragment extends BaseFragment {
                         } catch (Exception e) {
 
                         }
-                        homeActivity.analyticsTracker.trackEvent("Click", "Button", "QRCodeSubmit");
-                        homeActivity.analyticsTracker.setCustomDimension(AppConstants.NumberCodes.code10, qrCode);
-                        homeActivity.analyticsTracker.trackEvent("QR Code", "QR Code submit", qrCode);
+                        homeActivity.analyticsHelper.trackEvent("Click", "Button", "QRCodeSubmit");
+                        homeActivity.analyticsHelper.setDimension(AppConstants.NumberCodes.code10, qrCode);
+                        homeActivity.analyticsHelper.trackEvent("QR Code", "QR Code submit", qrCode);
 
                         // Cancels any earlier lookup before starting a new one, so two quick
                         // submissions do not both open a result screen.
@@ -149,7 +149,7 @@ public class ScanQrHomeFragment extends BaseFragment {
 
     private void resumeCamera() {
         if(cameraPreview != null) {
-            cameraPreview.e();
+            cameraPreview.resume();
         }
     }
 
@@ -215,7 +215,7 @@ public class ScanQrHomeFragment extends BaseFragment {
             bannerAdapter.addFragment(bannerFragment);
             seeAllPromoText.setVisibility(View.INVISIBLE);
         }
-        bannerAdapter.c();
+        bannerAdapter.notifyDataSetChanged();
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
@@ -258,10 +258,10 @@ public class ScanQrHomeFragment extends BaseFragment {
                         try {
                             // The count is checked first so the modulo below never divides by
                             // zero, and an early tick before the adapter is set does nothing.
-                            if (bannerPager != null && bannerPager.getAdapter() != null && bannerPager.getAdapter().b() > 0) {
+                            if (bannerPager != null && bannerPager.getAdapter() != null && bannerPager.getAdapter().getCount() > 0) {
                                 // Advances one page and wraps to the first after the last. With 3
                                 // banners, current item 2 gives (2 + 1) % 3 = 0.
-                                int position = (bannerPager.getCurrentItem() + 1) % bannerPager.getAdapter().b();
+                                int position = (bannerPager.getCurrentItem() + 1) % bannerPager.getAdapter().getCount();
                                 bannerPager.setCurrentItem(position, true);
                             }
                         } catch (Exception e) {
@@ -332,9 +332,9 @@ public class ScanQrHomeFragment extends BaseFragment {
     private void showMerchantPromo(String qrCode, gSonGetMerchantPromo merchantPromo) {
         ScanQrPromoDetailFragment scanQrPromoDetailFragment = ScanQrPromoDetailFragment.newInstance(qrCode, merchantPromo);
         scanQrPromoDetailFragment.setHasOptionsMenu(true);
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.main_frame_layout, scanQrPromoDetailFragment);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.main_frame_layout, scanQrPromoDetailFragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -342,16 +342,16 @@ public class ScanQrHomeFragment extends BaseFragment {
      */
     private void setTitles(String title, String message) {
         QRCodeRedeemFragment errorPromoDetailFragment = QRCodeRedeemFragment.setTitles(title, message);
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.main_frame_layout, errorPromoDetailFragment);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.main_frame_layout, errorPromoDetailFragment);
+        fragmentTransaction.commit();
     }
 
     private void showErrorDialog(String message) {
         AppUtils2.showSnackbar(getActivity(), rootView, message, true);
     }
 
-    class BannerPagerAdapter extends w {
+    class BannerPagerAdapter extends FragmentPagerAdapter {
         private final ArrayList<Fragment> fragments;
 
         public BannerPagerAdapter(FragmentManager fm) {
@@ -368,18 +368,19 @@ public class ScanQrHomeFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
+
         }
     }
 

@@ -16,7 +16,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -137,7 +138,7 @@ public class ScanQrPromoDetailFragment extends BaseFragment {
             final gSonGetMerchantPromo.Result result = response.result;
 
             if (result.image != null) {
-                com.squareup.b.u.a(getContext()).a(result.image).a(R.drawable.banner_bg).a(imageView);
+                com.squareup.picasso.Picasso.with(getContext()).load(result.image).placeholder(R.drawable.banner_bg).into(imageView);
             }
             if (result.promo_name != null) {
                 titleView.setText(result.promo_name);
@@ -204,9 +205,9 @@ public class ScanQrPromoDetailFragment extends BaseFragment {
                 }
             }
         } else {
-            android.support.v4.app.t fm = getFragmentManager();
-            if (fm.d() > 0) {
-                fm.b();
+            FragmentManager fm = getFragmentManager();
+            if (fm.getBackStackEntryCount() > 0) {
+                fm.popBackStack();
             }
         }
     }
@@ -218,17 +219,17 @@ public class ScanQrPromoDetailFragment extends BaseFragment {
 
     private void showProductFragment(gSonPostMerchantPromoRedeem.Result response) {
         QRCodeRedeemFragment productFragment = QRCodeRedeemFragment.newInstance(response.product_name, response.product_image, response.merchant_code);
-        y fragmentManager = getActivity().getSupportFragmentManager().a();
-        fragmentManager.b(R.id.main_frame_layout, productFragment);
-        fragmentManager.b();
+        FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.main_frame_layout, productFragment);
+        fragmentManager.commit();
     }
 
     private void setTitles(String pubId, String title) {
         QRCodeRedeemFragment f = QRCodeRedeemFragment.setTitles(pubId, title);
-        y fragmentManager = getActivity().getSupportFragmentManager().a();
-        fragmentManager.b(R.id.main_frame_layout, f);
-        fragmentManager.a(f.getClass().getName());
-        fragmentManager.b();
+        FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.main_frame_layout, f);
+        fragmentManager.addToBackStack(f.getClass().getName());
+        fragmentManager.commit();
     }
 
     /**
@@ -501,8 +502,9 @@ public class ScanQrPromoDetailFragment extends BaseFragment {
                     // Without an image URL, shareImage stays null and sharePromo sends plain text
                     // only.
                     if (result.image == null || result.image.isEmpty()) return null;
-                    shareImage = com.squareup.b.u.a(ScanQrPromoDetailFragment.this.getContext())
-                            .a(result.image).b();
+                    shareImage = com.squareup.picasso.Picasso.with(ScanQrPromoDetailFragment.this.getContext())
+                            .load(result.image).get();
+
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

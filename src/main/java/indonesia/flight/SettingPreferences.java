@@ -106,7 +106,8 @@ public class SettingPreferences extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_about_us);
-		setupActionBar();
+		resetTitle();
+
 
 		appPrefs = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());

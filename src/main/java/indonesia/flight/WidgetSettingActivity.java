@@ -30,9 +30,10 @@ public class WidgetSettingActivity extends BaseActivity2
             b.putBoolean("isFromWidget",true);
             fsf.setArguments(b);
 
-            getSupportFragmentManager().a()
-                    .b(R.id.fragment_container, fsf)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, fsf)
+                    .commit();
+
         }
     }
 }

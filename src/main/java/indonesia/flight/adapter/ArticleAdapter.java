@@ -79,7 +79,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
              */
             if (listener != null) {
                 // Passes the holder position so the listener can index into articles.
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
 
@@ -103,13 +103,13 @@ public class ArticleAdapter extends RecyclerView.Adapter {
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisiblePosition = layoutManager.E();
-                firstVisiblePosition = layoutManager.m();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
                 // request the next page once the end of the list comes near
                 if (!loading && lastVisiblePosition <= firstVisiblePosition + visibleThreshold) {
@@ -129,7 +129,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
     public void addArticle(gSonArticle.ArticleData doc) {
         articles.add(doc);
         // Notifies using the new size, i.e. one past the index just added.
-        d(articles.size());
+        notifyItemInserted(articles.size());
     }
 
     public class LoadingViewHolder extends RecyclerView.ViewHolder {
@@ -148,7 +148,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
     public boolean addLoadingItem() {
         if (!loading) {
             articles.add(null);
-            d(getItemCount() - 1);
+            notifyItemInserted(getItemCount() - 1);
             return true;
         } else
             return false;
@@ -163,8 +163,8 @@ public class ArticleAdapter extends RecyclerView.Adapter {
             if (loading && articles != null) {
                 if (articles.get(articles.size() - 1) == null) {
                     removeItem(getItemCount() - 1);
-                    e(getItemCount());
-                    e();
+                    notifyItemRemoved(getItemCount());
+                    notifyDataSetChanged();
                     // Clearing the flag here is what allows the scroll listener to request the
                     // next page.
                     resetLoading();
@@ -178,7 +178,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
     public void clear() {
         if (articles != null && !articles.isEmpty()) {
             articles.clear();
-            e();
+            notifyDataSetChanged();
         }
     }
 
@@ -218,7 +218,8 @@ public class ArticleAdapter extends RecyclerView.Adapter {
             } else {
                 Picasso.with(activity)
                         .load(data.thumbnail_img)
-                        .a(R.drawable.banner_bg)
+                        .placeholder(R.drawable.banner_bg)
+
                         .into(articleViewHolder.thumbnail);
             }
             articleViewHolder.title.setText(data.article_title);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.squareup.b.u;
+import com.squareup.picasso.Picasso;
 
 import indonesia.flight.PromoDetailActivity;
 import indonesia.flight.R;
@@ -122,8 +122,9 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
         else
         {
             // The banner_bg drawable is shown while the image loads.
-            u.a(activity).a(banner.image)
-                    .a(R.drawable.banner_bg).a(bannerViewHolder.imageView);
+            Picasso.with(activity).load(banner.image)
+                    .placeholder(R.drawable.banner_bg).into(
+bannerViewHolder.imageView);
         }
 
         if(banner.short_description_mobile != null && !banner.short_description_mobile.isEmpty())

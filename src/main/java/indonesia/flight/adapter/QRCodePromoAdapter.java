@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.squareup.b.u;
+import com.squareup.picasso.Picasso;
 
 import indonesia.flight.QRCodePromoDetailActivity;
 import indonesia.flight.R;
@@ -115,8 +115,9 @@ public class QRCodePromoAdapter extends RecyclerView.Adapter<QRCodePromoAdapter.
         }
         else
         {
-            u.a(activity).a(promo.image)
-                    .a(R.drawable.banner_bg).a(holder.imageView);
+            Picasso.with(activity).load(promo.image)
+                    .placeholder(R.drawable.banner_bg).into(
+holder.imageView);
         }
 
         if(promo.title != null && !promo.title.isEmpty())

@@ -13,13 +13,13 @@ import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v4.app.ai;
-import android.support.v4.app.az;
-import android.support.v4.b.a_2;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.squareup.b.u;
+import com.squareup.picasso.Picasso;
 
 import indonesia.flight.ArticleDetailActivity;
 import indonesia.flight.PromoActivity;
@@ -45,8 +45,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        remoteMessage.a();
-        Map<String,String> message = remoteMessage.b();
+        remoteMessage.getFrom();
+        Map<String,String> message = remoteMessage.getData();
         // The "ActivePushNotification" preference defaults to true, so pushes are shown until the
         // user turns them off; when off, the whole message is dropped.
         if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("ActivePushNotification",true)){
@@ -159,7 +159,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     /**
      * Same builder as buildNotificationWithImage with no picture style.
      */
-    private ai.d buildNotification(int smallIcon, String contentTitle,String contentText, PendingIntent pendingContentIntent, int priority){
+    private NotificationCompat.Builder buildNotification(int smallIcon, String contentTitle,String contentText, PendingIntent pendingContentIntent, int priority){
         return buildNotificationWithImage(smallIcon,contentTitle,contentText,pendingContentIntent,null,priority);
     }
 
@@ -167,28 +167,28 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      * Membuat builder notifikasi dengan image
      * @param bitmap Image dari url, boleh null
      */
-    private ai.d buildNotificationWithImage(int smallIcon, String contentTitle,String contentText, PendingIntent pendingContentIntent, Bitmap bitmap, int priority){
-        ai.d mBuilder =
-                new ai.d(this);
+    private NotificationCompat.Builder buildNotificationWithImage(int smallIcon, String contentTitle,String contentText, PendingIntent pendingContentIntent, Bitmap bitmap, int priority){
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this);
 
         // Sets auto-cancel, default sound/vibration/lights (-1), the current time as timestamp,
         // title, text, tap intent, icon and priority.
-        mBuilder.a(true)
-                .b(-1)
-                .a(System.currentTimeMillis())
-                .a(contentTitle).b(contentText)
-                .a(pendingContentIntent)
-                .a(smallIcon)
-                .c(priority);
+        mBuilder.setAutoCancel(true)
+                .setDefaults(-1)
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(contentTitle).setContentText(contentText)
+                .setContentIntent(pendingContentIntent)
+                .setSmallIcon(smallIcon)
+                .setPriority(priority);
 
 
         if (bitmap!=null) {
-            ai.b_2 bigPictureStyle = new ai.b_2().a(bitmap);
-            mBuilder.a(bigPictureStyle);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(bitmap);
+            mBuilder.setStyle(bigPictureStyle);
         }
 
         // The accent colour is only applied from API 21, where notifications support it.
-        if ( android.os.Build.VERSION.SDK_INT >= 21) mBuilder.d(a_2.c(getApplicationContext(),R.color.primary));
+        if ( android.os.Build.VERSION.SDK_INT >= 21) mBuilder.setColor(ContextCompat.getColor(getApplicationContext(),R.color.primary));
 
         return mBuilder;
     }
@@ -217,57 +217,57 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             // add activity stack
-            az taskStackBuilder = az.a(context);
-            taskStackBuilder.a(intent);
+            TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+            taskStackBuilder.addNextIntent(intent);
 
             // Request code 0 with FLAG_UPDATE_CURRENT means every notification of this kind shares
             // one PendingIntent, so its extras are overwritten by the latest message.
-            PendingIntent pendingIntent = taskStackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
             if (imageurl.equals("")){
-                ai.d mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,1);
-                mBuilder.a(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
-                mBuilder.a(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
+                NotificationCompat.Builder mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,1);
+                mBuilder.addAction(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
+                mBuilder.addAction(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
                 // Id 997 is shared by message, article and promo notifications, so a newer one of
                 // any of these replaces the older on screen.
-                mNotificationManager.notify(997, new ai.c_2(mBuilder)
-                        .a(message)
-                        .a());
+                mNotificationManager.notify(997, new NotificationCompat.BigTextStyle(mBuilder)
+                        .bigText(message)
+                        .build());
             }else {
                 try {
                     // This call loads the image synchronously on the service thread; any failure
                     // falls through to the text-only notification in the catch.
-                    Bitmap bitmap = u.a(context)
-                            .a(imageurl)
-                            .b();
+                    Bitmap bitmap = Picasso.with(context)
+                            .load(imageurl)
+                            .get();
                     // Logs the loader's cache state after the fetch.
-                    DebugLog.logInfo("zz",u.a(context).a().toString());
+                    DebugLog.logInfo("zz",Picasso.with(context).getSnapshot().toString());
                     if (bitmap!= null) {
-                        ai.d mBuilder = buildNotificationWithImage(R.drawable.notif_icon, contentTitle,contentText, pendingIntent, bitmap,1);
-                        mBuilder.a(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntentWithImage(contentTitle,contentText ,bitmap));
-                        mBuilder.a(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
-                        mNotificationManager.notify(997, new ai.b_2(mBuilder)
-                                .a(bitmap)
-                                .a(contentText)
-                                .a());
+                        NotificationCompat.Builder mBuilder = buildNotificationWithImage(R.drawable.notif_icon, contentTitle,contentText, pendingIntent, bitmap,1);
+                        mBuilder.addAction(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntentWithImage(contentTitle,contentText ,bitmap));
+                        mBuilder.addAction(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
+                        mNotificationManager.notify(997, new NotificationCompat.BigPictureStyle(mBuilder)
+                                .bigPicture(bitmap)
+                                .setSummaryText(contentText)
+                                .build());
                         DebugLog.logInfo("zz","selesai show notif");
                     }else {
                         // With no bitmap, the notification falls back to text only.
-                        ai.d mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,1);
-                        mBuilder.a(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
-                        mBuilder.a(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
-                        mNotificationManager.notify(997, new ai.c_2(mBuilder)
-                                .a(message)
-                                .a());
+                        NotificationCompat.Builder mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,1);
+                        mBuilder.addAction(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
+                        mBuilder.addAction(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
+                        mNotificationManager.notify(997, new NotificationCompat.BigTextStyle(mBuilder)
+                                .bigText(message)
+                                .build());
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    ai.d mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,1);
-                    mBuilder.a(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
-                    mBuilder.a(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
-                    mNotificationManager.notify(997, new ai.c_2(mBuilder)
-                            .a(message)
-                            .a());
+                    NotificationCompat.Builder mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,1);
+                    mBuilder.addAction(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
+                    mBuilder.addAction(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
+                    mNotificationManager.notify(997, new NotificationCompat.BigTextStyle(mBuilder)
+                            .bigText(message)
+                            .build());
                 }
             }
 
@@ -349,17 +349,17 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 contentText = messagebody;
             }
 
-            az taskStackBuilder = az.a(context);
-            taskStackBuilder.a(intent);
-            PendingIntent pendingIntent = taskStackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+            taskStackBuilder.addNextIntent(intent);
+            PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            ai.d mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,2);
+            NotificationCompat.Builder mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,2);
 
             // Update notifications use id 1, so they never replace message notifications, and
             // their priority of 2 is higher than theirs.
-            mNotificationManager.notify(1, new ai.c_2(mBuilder)
-                    .a(contentText)
-                    .a());
+            mNotificationManager.notify(1, new NotificationCompat.BigTextStyle(mBuilder)
+                    .bigText(contentText)
+                    .build());
         }
     }
 
@@ -376,9 +376,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     intent.setData(Uri.parse("http://" + linkUrl.toLowerCase()));
                 }
 
-                az taskStackBuilder = az.a(context);
-                taskStackBuilder.a(intent);
-                PendingIntent pendingIntent = taskStackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+                taskStackBuilder.addNextIntent(intent);
+                PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 String contentText;
                 if (context.getResources().getConfiguration().locale.getLanguage().equals("en")) {
@@ -387,12 +387,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     contentText = linkUrl.toLowerCase() + "\n" + "\n" + messagebody;
                 }
 
-                ai.d mBuilder = buildNotification(R.drawable.notif_icon, contentTitle, contentText, pendingIntent,1);
+                NotificationCompat.Builder mBuilder = buildNotification(R.drawable.notif_icon, contentTitle, contentText, pendingIntent,1);
                 // Link notifications use id 996, separate from the others, and have no share or
                 // open actions.
-                mNotificationManager.notify(996, new ai.c_2(mBuilder)
-                        .a(contentText)
-                        .a());
+                mNotificationManager.notify(996, new NotificationCompat.BigTextStyle(mBuilder)
+                        .bigText(contentText)
+                        .build());
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -420,49 +420,49 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             // add activity stack
-            az taskStackBuilder = az.a(context);
-            taskStackBuilder.a(intent);
+            TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+            taskStackBuilder.addNextIntent(intent);
 
-            PendingIntent pendingIntent = taskStackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
             if (imageurl.equals("")){
-                ai.d mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,1);
-                mBuilder.a(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
-                mBuilder.a(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
-                mNotificationManager.notify(997, new ai.c_2(mBuilder)
-                        .a(message)
-                        .a());
+                NotificationCompat.Builder mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,1);
+                mBuilder.addAction(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
+                mBuilder.addAction(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
+                mNotificationManager.notify(997, new NotificationCompat.BigTextStyle(mBuilder)
+                        .bigText(message)
+                        .build());
             }else {
                 try {
-                    Bitmap bitmap = u.a(context)
-                            .a(imageurl)
-                            .b();
-                    DebugLog.logInfo("zz",u.a(context).a().toString());
+                    Bitmap bitmap = Picasso.with(context)
+                            .load(imageurl)
+                            .get();
+                    DebugLog.logInfo("zz",Picasso.with(context).getSnapshot().toString());
                     if (bitmap!= null) {
-                        ai.d mBuilder = buildNotificationWithImage(R.drawable.notif_icon, contentTitle,contentText, pendingIntent, bitmap,1);
-                        mBuilder.a(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntentWithImage(contentTitle,contentText ,bitmap));
-                        mBuilder.a(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
-                        mNotificationManager.notify(997, new ai.b_2(mBuilder)
-                                .a(bitmap)
-                                .a(contentText)
-                                .a());
+                        NotificationCompat.Builder mBuilder = buildNotificationWithImage(R.drawable.notif_icon, contentTitle,contentText, pendingIntent, bitmap,1);
+                        mBuilder.addAction(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntentWithImage(contentTitle,contentText ,bitmap));
+                        mBuilder.addAction(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
+                        mNotificationManager.notify(997, new NotificationCompat.BigPictureStyle(mBuilder)
+                                .bigPicture(bitmap)
+                                .setSummaryText(contentText)
+                                .build());
                         DebugLog.logInfo("zz","selesai show notif");
                     }else {
-                        ai.d mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,1);
-                        mBuilder.a(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
-                        mBuilder.a(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
-                        mNotificationManager.notify(997, new ai.c_2(mBuilder)
-                                .a(message)
-                                .a());
+                        NotificationCompat.Builder mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,1);
+                        mBuilder.addAction(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
+                        mBuilder.addAction(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
+                        mNotificationManager.notify(997, new NotificationCompat.BigTextStyle(mBuilder)
+                                .bigText(message)
+                                .build());
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    ai.d mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,1);
-                    mBuilder.a(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
-                    mBuilder.a(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
-                    mNotificationManager.notify(997, new ai.c_2(mBuilder)
-                            .a(message)
-                            .a());
+                    NotificationCompat.Builder mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,1);
+                    mBuilder.addAction(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
+                    mBuilder.addAction(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
+                    mNotificationManager.notify(997, new NotificationCompat.BigTextStyle(mBuilder)
+                            .bigText(message)
+                            .build());
                 }
             }
         }
@@ -490,49 +490,49 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             // add activity stack
-            az taskStackBuilder = az.a(context);
-            taskStackBuilder.a(intent);
+            TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+            taskStackBuilder.addNextIntent(intent);
 
-            PendingIntent pendingIntent = taskStackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
             if (imageurl.equals("")){
-                ai.d mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,1);
-                mBuilder.a(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
-                mBuilder.a(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
-                mNotificationManager.notify(997, new ai.c_2(mBuilder)
-                        .a(message)
-                        .a());
+                NotificationCompat.Builder mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,1);
+                mBuilder.addAction(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
+                mBuilder.addAction(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
+                mNotificationManager.notify(997, new NotificationCompat.BigTextStyle(mBuilder)
+                        .bigText(message)
+                        .build());
             }else {
                 try {
-                    Bitmap bitmap = u.a(context)
-                            .a(imageurl)
-                            .b();
-                    DebugLog.logInfo("zz",u.a(context).a().toString());
+                    Bitmap bitmap = Picasso.with(context)
+                            .load(imageurl)
+                            .get();
+                    DebugLog.logInfo("zz",Picasso.with(context).getSnapshot().toString());
                     if (bitmap!= null) {
-                        ai.d mBuilder = buildNotificationWithImage(R.drawable.notif_icon, contentTitle,contentText, pendingIntent, bitmap,1);
-                        mBuilder.a(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntentWithImage(contentTitle,contentText ,bitmap));
-                        mBuilder.a(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
-                        mNotificationManager.notify(997, new ai.b_2(mBuilder)
-                                .a(bitmap)
-                                .a(contentText)
-                                .a());
+                        NotificationCompat.Builder mBuilder = buildNotificationWithImage(R.drawable.notif_icon, contentTitle,contentText, pendingIntent, bitmap,1);
+                        mBuilder.addAction(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntentWithImage(contentTitle,contentText ,bitmap));
+                        mBuilder.addAction(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
+                        mNotificationManager.notify(997, new NotificationCompat.BigPictureStyle(mBuilder)
+                                .bigPicture(bitmap)
+                                .setSummaryText(contentText)
+                                .build());
                         DebugLog.logInfo("zz","selesai show notif");
                     }else {
-                        ai.d mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,1);
-                        mBuilder.a(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
-                        mBuilder.a(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
-                        mNotificationManager.notify(997, new ai.c_2(mBuilder)
-                                .a(message)
-                                .a());
+                        NotificationCompat.Builder mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,1);
+                        mBuilder.addAction(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
+                        mBuilder.addAction(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
+                        mNotificationManager.notify(997, new NotificationCompat.BigTextStyle(mBuilder)
+                                .bigText(message)
+                                .build());
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    ai.d mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,1);
-                    mBuilder.a(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
-                    mBuilder.a(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
-                    mNotificationManager.notify(997, new ai.c_2(mBuilder)
-                            .a(message)
-                            .a());
+                    NotificationCompat.Builder mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,1);
+                    mBuilder.addAction(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
+                    mBuilder.addAction(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
+                    mNotificationManager.notify(997, new NotificationCompat.BigTextStyle(mBuilder)
+                            .bigText(message)
+                            .build());
                 }
             }
         }

@@ -6,10 +6,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.b.j;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.a_2;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.Gson;
 
 import indonesia.flight.R;
 import indonesia.flight.gson.push.registerPush;
@@ -41,7 +42,7 @@ public class RegistrationIntentService extends IntentService {
         try {
             // The token can be null before the instance ID is ready, and then registration is
             // reported as failed.
-            String token = FirebaseInstanceId.a().d();
+            String token = FirebaseInstanceId.getInstance().getToken();
 
             DebugLog.logDebug(TAG, "GCM Registration Token: " + token);
             if (token != null && !token.isEmpty() && registerDevice(token)) {
@@ -54,7 +55,7 @@ public class RegistrationIntentService extends IntentService {
                 sharedPreferences.edit().putString("GCMKey", token).apply();
 
                 // Subscribes to the general topic only after successful registration.
-                a_2.a().a(AppConstants.generalTag);
+                FirebaseMessaging.getInstance().subscribeToTopic(AppConstants.generalTag);
 
             }else {
                 DebugLog.logInfo("zz", "SEND TOKEN TO SERVER FAILED");
@@ -69,7 +70,7 @@ public class RegistrationIntentService extends IntentService {
         Intent registrationComplete = new Intent("registrationComplete");
         // The broadcast is always sent, on success or failure, so listeners must read
         // "sentTokenToServer" for the outcome.
-        j.a(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     /**
@@ -148,8 +149,9 @@ public class RegistrationIntentService extends IntentService {
             throw new IllegalArgumentException("invalid url: " + url);
         }
 
-        com.google.a.e gcmGson = new com.google.a.e();
-        String bodyJson = gcmGson.a(push);
+        Gson gcmGson = new Gson();
+        String bodyJson = gcmGson.toJson(push);
+
 
         DebugLog.logInfo(TAG, "Posting '" + bodyJson + "' to " + registrationUrl);
         // Bytes use the platform default charset, and the fixed length below must match this
