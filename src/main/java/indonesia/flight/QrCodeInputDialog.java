@@ -30,10 +30,10 @@ public class QrCodeInputDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.dialog_qrcode_input, container, false);
+        View v = inflater.inflate(R.layout.dialog_qrcode, container, false);
         getDialog().getWindow().setWindowAnimations(R.style.PauseDialogAnimation);
         submitButton = (Button) v.findViewById(R.id.buttonSubmit);
-        qrCodeInput = (EditText) v.findViewById(R.id.editText_qrcode);
+        qrCodeInput = (EditText) v.findViewById(R.id.editText_promo_code);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
