@@ -203,12 +203,12 @@ public class PromoActivity extends BaseActivity
       {
         promoAdapter.addBanner(item);
 
-        if (item.promo_code.equalsIgnoreCase(prefs.getString("PromoCode", "")))
+        if (prefs.getString("PromoCode", "").equalsIgnoreCase(item.promo_code))
         {
           foundPromoCode = true;
         }
 
-        if (deeplinkUri != null && !deeplinkUri.isEmpty() && item.uri.equalsIgnoreCase(deeplinkUri))
+        if (deeplinkUri != null && !deeplinkUri.isEmpty() && deeplinkUri.equalsIgnoreCase(item.uri))
         {
           intent.putExtra("detail_promo", item);
           hasDeeplink = true;
@@ -293,11 +293,8 @@ public class PromoActivity extends BaseActivity
         if (banner == null || banner.result == null || banner.result.data == null) {
           showErrorResource(R.string.err_connectionError);
         } else {
-          if (banner.result.data.size() > 0) {
+          PromoActivity.this.showBanners(banner);
 
-            PromoActivity.this.showBanners(banner);
-
-          }
         }
       } catch (Exception e) {
         e.printStackTrace();

@@ -315,12 +315,13 @@ public class PromoDetailActivity extends BaseActivity2 {
                 descriptionText.setVisibility(View.GONE);
             }
 
-            // link_type must be non-null here. It is compared case-insensitively: "flight" or
-            // "hotel" shows the matching button, and any other value leaves both buttons as the
-            // layout has them.
-            if (datum.link_type.equalsIgnoreCase("flight")) {
+            // link_type is compared case-insensitively: "flight" or "hotel" shows the matching
+            // button, and any other value, null included, leaves both buttons as the layout has
+            // them.
+            if ("flight".equalsIgnoreCase(datum.link_type)) {
                 searchButton.setVisibility(View.VISIBLE);
-            } else if (datum.link_type.equalsIgnoreCase("hotel")) {
+            } else if ("hotel".equalsIgnoreCase(datum.link_type)) {
+
                 searchHotelButton.setVisibility(View.VISIBLE);
             }
 

@@ -226,9 +226,8 @@ public class QRCodePromoActivity extends BaseActivity2 {
         }
 
         /**
-         * The swipe spinner is stopped whatever the outcome. A list with no entries shows neither
-         * promos nor an error, and the progress bar stays visible because only showPromos and
-         * showError hide it.
+         * The swipe spinner is stopped whatever the outcome. A list with no entries still goes to
+         * showPromos, which hides the progress bar.
          */
         protected void handleResult(String result) {
             super.onPostExecute(result);
@@ -237,9 +236,7 @@ public class QRCodePromoActivity extends BaseActivity2 {
                 if (response == null || response.result == null || response.result.data == null) {
                     showErrorFromRes(R.string.err_connectionError);
                 } else {
-                    if (response.result.data.size()> 0) {
-                        showPromos(response);
-                    }
+                    showPromos(response);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -247,8 +244,9 @@ public class QRCodePromoActivity extends BaseActivity2 {
         }
 
         /**
-         * Adds every promo to the adapter while comparing each page_public_id, which must be
-         * non-null, case-insensitively with two ids. One is the saved "PromoCodeQRCode" value,
+         * Adds every promo to the adapter while comparing each page_public_id
+         * case-insensitively with two ids. One is the saved "PromoCodeQRCode" value,
+
          * kept only if some promo still matches. The other is promoUri, whose match becomes the
          * detail extra, with the last match winning. Indexing is registered on every successful
          * load.
@@ -269,10 +267,10 @@ public class QRCodePromoActivity extends BaseActivity2 {
             boolean promoExist=false;
             for (gSonRQCodePromo.Datum datum : responseData.result.data) {
                 promoAdapter.addPromo(datum);
-                if (datum.page_public_id.equalsIgnoreCase(settings.getString("PromoCodeQRCode", ""))) {
+                if (settings.getString("PromoCodeQRCode", "").equalsIgnoreCase(datum.page_public_id)) {
                     promoExist = true;
                 }
-                if (promoUri != null && !promoUri.isEmpty() && datum.page_public_id.equalsIgnoreCase(promoUri)) {
+                if (promoUri != null && !promoUri.isEmpty() && promoUri.equalsIgnoreCase(datum.page_public_id)) {
                     intent.putExtra("data", datum);
                     hasdeeplink = true;
                 }

@@ -424,14 +424,14 @@ public class ScanQrPromoDetailFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        // Item 99 is the share action despite its "Refresh" label; from API 11 on it is always
-        // shown in the action bar.
+        // Item 99 is the share action; from API 11 on it is always shown in the action bar.
         if (Build.VERSION.SDK_INT < 11) {
-            MenuItem item = menu.addSubMenu(0, 99, 1, "Refresh")
+            MenuItem item = menu.addSubMenu(0, 99, 1, "Share")
                     .setIcon(R.drawable.ic_share)
                     .getItem();
         } else {
-            MenuItem item = menu.addSubMenu(0, 99, 1, "Refresh")
+            MenuItem item = menu.addSubMenu(0, 99, 1, "Share")
+
                     .setIcon(R.drawable.ic_share)
                     .getItem();
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

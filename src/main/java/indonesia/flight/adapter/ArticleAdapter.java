@@ -112,7 +112,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
                 firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
                 // request the next page once the end of the list comes near
-                if (!loading && lastVisiblePosition <= firstVisiblePosition + visibleThreshold) {
+                if (!loading && getItemCount() <= lastVisiblePosition + visibleThreshold) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onLoadMore();
                     }
@@ -128,8 +128,7 @@ public class ArticleAdapter extends RecyclerView.Adapter {
 
     public void addArticle(gSonArticle.ArticleData doc) {
         articles.add(doc);
-        // Notifies using the new size, i.e. one past the index just added.
-        notifyItemInserted(articles.size());
+        notifyItemInserted(articles.size() - 1);
     }
 
     public class LoadingViewHolder extends RecyclerView.ViewHolder {
@@ -179,6 +178,9 @@ public class ArticleAdapter extends RecyclerView.Adapter {
         if (articles != null && !articles.isEmpty()) {
             articles.clear();
             notifyDataSetChanged();
+            // A refresh starts paging afresh, so a load-more left pending by the last page no
+            // longer blocks the next one.
+            resetLoading();
         }
     }
 
@@ -216,6 +218,8 @@ public class ArticleAdapter extends RecyclerView.Adapter {
             if (data.thumbnail_img.isEmpty()) {
                 articleViewHolder.thumbnail.setVisibility(View.GONE);
             } else {
+                articleViewHolder.thumbnail.setVisibility(View.VISIBLE);
+
                 Picasso.with(activity)
                         .load(data.thumbnail_img)
                         .placeholder(R.drawable.banner_bg)

@@ -66,9 +66,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
 
     public void addBanner(gSonGetBanner.Datum banner) {
         banners.add(banner);
-        // Called after the add, so the index passed is one past the new item's position. For
-        // example, the first banner sits at 0 but 1 is reported.
-        notifyItemInserted(banners.size());
+        notifyItemInserted(banners.size() - 1);
     }
 
     public void clearBanners() {
@@ -113,14 +111,15 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
         final gSonGetBanner.Datum banner = banners.get(position);
 
         // Only this field is read without a null check, so image must not be null. When the image
-        // is empty the view is hidden, and nothing in this method makes it visible again for a
-        // recycled holder.
+        // is empty the view is hidden.
         if(banner.image.isEmpty())
         {
             bannerViewHolder.imageView.setVisibility(View.GONE);
         }
         else
         {
+            bannerViewHolder.imageView.setVisibility(View.VISIBLE);
+
             // The banner_bg drawable is shown while the image loads.
             Picasso.with(activity).load(banner.image)
                     .placeholder(R.drawable.banner_bg).into(

@@ -64,8 +64,7 @@ public class QRCodePromoAdapter extends RecyclerView.Adapter<QRCodePromoAdapter.
 
     public void addPromo(gSonRQCodePromo.Datum promo) {
         promos.add(promo);
-        // The size is read after the add, so it is one past the new item's index.
-        notifyItemInserted(promos.size());
+        notifyItemInserted(promos.size() - 1);
     }
 
     public void clearPromos() {
@@ -107,14 +106,15 @@ public class QRCodePromoAdapter extends RecyclerView.Adapter<QRCodePromoAdapter.
     public void bindPromo(final QRCodeViewHolder holder, final int position){
         final gSonRQCodePromo.Datum promo = promos.get(position);
 
-        // image must not be null here. An empty image hides the view, and nothing in this method
-        // shows it again on rebind.
+        // image must not be null here. An empty image hides the view.
         if(promo.image.isEmpty())
         {
             holder.imageView.setVisibility(View.GONE);
         }
         else
         {
+            holder.imageView.setVisibility(View.VISIBLE);
+
             Picasso.with(activity).load(promo.image)
                     .placeholder(R.drawable.banner_bg).into(
 holder.imageView);

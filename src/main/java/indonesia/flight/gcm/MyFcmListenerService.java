@@ -128,8 +128,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 }
             }else if (type.equals("send_article")){
                 mapParams.put(AppConstants.PushType.pushType, "apparticle");
-                // image_url may be null here, which makes imageurl.equals("") in
-                // showArticleNotification throw before any notification is posted.
+                // A missing image_url gives a text-only notification, as an empty one does.
                 String imageUrl = message.get("image_url");
 
                 String uri = message.get("uri");
@@ -142,8 +141,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 // Promo pages are tagged with the same push type as articles, so the two are not
                 // distinguishable by that parameter.
                 mapParams.put(AppConstants.PushType.pushType, "apparticle");
-                // As with articles, a missing image_url is null and ends in a NullPointerException
-                // inside showPromoNotification.
+                // As with articles, a missing image_url gives a text-only notification.
                 String imageUrl = message.get("image_url");
                 String uri = message.get("uri");
                 if (messageString!= null && enmessage!= null) {
@@ -231,7 +229,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 // Id 997 is shared by message, article and promo notifications, so a newer one of
                 // any of these replaces the older on screen.
                 mNotificationManager.notify(997, new NotificationCompat.BigTextStyle(mBuilder)
-                        .bigText(message)
+                        .bigText(contentText)
                         .build());
             }else {
                 try {
@@ -257,7 +255,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         mBuilder.addAction(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
                         mBuilder.addAction(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
                         mNotificationManager.notify(997, new NotificationCompat.BigTextStyle(mBuilder)
-                                .bigText(message)
+                                .bigText(contentText)
                                 .build());
                     }
                 }catch (Exception e){
@@ -266,7 +264,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     mBuilder.addAction(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
                     mBuilder.addAction(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
                     mNotificationManager.notify(997, new NotificationCompat.BigTextStyle(mBuilder)
-                            .bigText(message)
+                            .bigText(contentText)
                             .build());
                 }
             }
@@ -401,7 +399,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
     /**
      * Same flow as showMessageNotification, but it opens ArticleDetailActivity with the uri as
-     * "detail_article"; imageurl must not be null.
+     * "detail_article"; a null imageurl counts as no image.
      */
     private void showArticleNotification(Context context, String message, String enMessage,String imageurl, String uri, String contentTitle){
         if (!message.equals("")&&!enMessage.equals("")) {
@@ -425,12 +423,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            if (imageurl.equals("")){
+            if ("".equals(imageurl)){
                 NotificationCompat.Builder mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,1);
                 mBuilder.addAction(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
                 mBuilder.addAction(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
                 mNotificationManager.notify(997, new NotificationCompat.BigTextStyle(mBuilder)
-                        .bigText(message)
+                        .bigText(contentText)
                         .build());
             }else {
                 try {
@@ -452,7 +450,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         mBuilder.addAction(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
                         mBuilder.addAction(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
                         mNotificationManager.notify(997, new NotificationCompat.BigTextStyle(mBuilder)
-                                .bigText(message)
+                                .bigText(contentText)
                                 .build());
                     }
                 }catch (Exception e){
@@ -461,7 +459,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     mBuilder.addAction(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
                     mBuilder.addAction(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
                     mNotificationManager.notify(997, new NotificationCompat.BigTextStyle(mBuilder)
-                            .bigText(message)
+                            .bigText(contentText)
                             .build());
                 }
             }
@@ -471,7 +469,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
     /**
      * Same flow as showArticleNotification, but it opens PromoActivity with the uri as
-     * "promo_uri"; imageurl must not be null.
+     * "promo_uri"; a null imageurl counts as no image.
      */
     private void showPromoNotification(Context context, String message, String enMessage,String imageurl, String uri, String contentTitle){
         if (!message.equals("")&&!enMessage.equals("")) {
@@ -495,12 +493,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            if (imageurl.equals("")){
+            if ("".equals(imageurl)){
                 NotificationCompat.Builder mBuilder = buildNotification(R.drawable.notif_icon,contentTitle,contentText,pendingIntent,1);
                 mBuilder.addAction(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
                 mBuilder.addAction(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
                 mNotificationManager.notify(997, new NotificationCompat.BigTextStyle(mBuilder)
-                        .bigText(message)
+                        .bigText(contentText)
                         .build());
             }else {
                 try {
@@ -522,7 +520,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         mBuilder.addAction(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
                         mBuilder.addAction(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
                         mNotificationManager.notify(997, new NotificationCompat.BigTextStyle(mBuilder)
-                                .bigText(message)
+                                .bigText(contentText)
                                 .build());
                     }
                 }catch (Exception e){
@@ -531,7 +529,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     mBuilder.addAction(R.drawable.ic_share_notif, getString(R.string.notification_share), createShareIntent(contentTitle,contentText));
                     mBuilder.addAction(R.drawable.ic_open, getString(R.string.notification_open), pendingIntent);
                     mNotificationManager.notify(997, new NotificationCompat.BigTextStyle(mBuilder)
-                            .bigText(message)
+                            .bigText(contentText)
                             .build());
                 }
             }
