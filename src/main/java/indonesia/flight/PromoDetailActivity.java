@@ -98,10 +98,11 @@ public class PromoDetailActivity extends BaseActivity2 {
         analyticsHelper.trackScreen("/PromoDetailActivity");
         setContentView(R.layout.activity_promo_detail);
 
-        clearToolbarTitle();
+        resetTitle();
 
-        // The key must match the one the sender uses, as QRCodePromoActivity.showPromos does when
-        // it opens this screen for a deep-linked promo.
+        // The key must match the one the senders use, as PromoActivity.showBanners does when it
+        // opens this screen for a deep-linked promo.
+
         promoDatum = getIntent().getParcelableExtra("detail_promo");
 
         // Views must be looked up before the listeners below and bindPromo touch them, otherwise
@@ -314,12 +315,13 @@ public class PromoDetailActivity extends BaseActivity2 {
                 descriptionText.setVisibility(View.GONE);
             }
 
-            // link_type must be non-null here. It is compared case-insensitively: "flight" or
-            // "hotel" shows the matching button, and any other value leaves both buttons as the
-            // layout has them.
-            if (datum.link_type.equalsIgnoreCase("flight")) {
+            // link_type is compared case-insensitively: "flight" or "hotel" shows the matching
+            // button, and any other value, null included, leaves both buttons as the layout has
+            // them.
+            if ("flight".equalsIgnoreCase(datum.link_type)) {
                 searchButton.setVisibility(View.VISIBLE);
-            } else if (datum.link_type.equalsIgnoreCase("hotel")) {
+            } else if ("hotel".equalsIgnoreCase(datum.link_type)) {
+
                 searchHotelButton.setVisibility(View.VISIBLE);
             }
 
@@ -340,7 +342,8 @@ public class PromoDetailActivity extends BaseActivity2 {
                         hideCopyIcon();
 
                         analyticsHelper.trackEvent("Click", "Button", "CopyPromoCode");
-                        analyticsHelper.trackValue(AppConstants.NumberCodes.code11, datum.promo_code);
+                        analyticsHelper.setDimension(
+AppConstants.NumberCodes.code11, datum.promo_code);
                     }
                 });
             } else {

@@ -85,7 +85,8 @@ public class QRCodePromoActivity extends BaseActivity2 {
 
         // Setup layout manager for items with orientation
         LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
+
         recyclerView.setLayoutManager(llm);
 
         prefs = getSharedPreferences(getString(R.string.pref_key), MODE_PRIVATE);
@@ -225,9 +226,8 @@ public class QRCodePromoActivity extends BaseActivity2 {
         }
 
         /**
-         * The swipe spinner is stopped whatever the outcome. A list with no entries shows neither
-         * promos nor an error, and the progress bar stays visible because only showPromos and
-         * showError hide it.
+         * The swipe spinner is stopped whatever the outcome. A list with no entries still goes to
+         * showPromos, which hides the progress bar.
          */
         protected void handleResult(String result) {
             super.onPostExecute(result);
@@ -236,9 +236,7 @@ public class QRCodePromoActivity extends BaseActivity2 {
                 if (response == null || response.result == null || response.result.data == null) {
                     showErrorFromRes(R.string.err_connectionError);
                 } else {
-                    if (response.result.data.size()> 0) {
-                        showPromos(response);
-                    }
+                    showPromos(response);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -246,8 +244,9 @@ public class QRCodePromoActivity extends BaseActivity2 {
         }
 
         /**
-         * Adds every promo to the adapter while comparing each page_public_id, which must be
-         * non-null, case-insensitively with two ids. One is the saved "PromoCodeQRCode" value,
+         * Adds every promo to the adapter while comparing each page_public_id
+         * case-insensitively with two ids. One is the saved "PromoCodeQRCode" value,
+
          * kept only if some promo still matches. The other is promoUri, whose match becomes the
          * detail extra, with the last match winning. Indexing is registered on every successful
          * load.
@@ -255,7 +254,7 @@ public class QRCodePromoActivity extends BaseActivity2 {
         protected void showPromos(final gSonRQCodePromo responseData) {
             SharedPreferences settings = getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
 
-            Intent intent = new Intent(QRCodePromoActivity.this, PromoDetailActivity.class);
+            Intent intent = new Intent(QRCodePromoActivity.this, QRCodePromoDetailActivity.class);
 
             if (responseData == null || responseData.result == null || responseData.result.data == null) {
                 showErrorFromRes(R.string.err_connectionError);
@@ -268,19 +267,20 @@ public class QRCodePromoActivity extends BaseActivity2 {
             boolean promoExist=false;
             for (gSonRQCodePromo.Datum datum : responseData.result.data) {
                 promoAdapter.addPromo(datum);
-                if (datum.page_public_id.equalsIgnoreCase(settings.getString("PromoCodeQRCode", ""))) {
+                if (settings.getString("PromoCodeQRCode", "").equalsIgnoreCase(datum.page_public_id)) {
                     promoExist = true;
                 }
-                if (promoUri != null && !promoUri.isEmpty() && datum.page_public_id.equalsIgnoreCase(promoUri)) {
-                    intent.putExtra("detail_promo", datum);
+                if (promoUri != null && !promoUri.isEmpty() && promoUri.equalsIgnoreCase(datum.page_public_id)) {
+                    intent.putExtra("data", datum);
                     hasdeeplink = true;
                 }
             }
 
             DebugLog.logInfo("zz", "hasdeeplink" + hasdeeplink);
 
-            // The detail screen reads this datum from "detail_promo". promoUri is never cleared,
-            // so a later refresh that finds the same promo opens it again.
+            // The detail screen reads this datum from "data". promoUri is never cleared, so a
+            // later refresh that finds the same promo opens it again.
+
             if (promoUri != null && !promoUri.isEmpty() && hasdeeplink) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);

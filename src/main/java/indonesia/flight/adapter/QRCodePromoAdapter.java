@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.squareup.b.u;
+import com.squareup.picasso.Picasso;
 
 import indonesia.flight.QRCodePromoDetailActivity;
 import indonesia.flight.R;
@@ -64,8 +64,7 @@ public class QRCodePromoAdapter extends RecyclerView.Adapter<QRCodePromoAdapter.
 
     public void addPromo(gSonRQCodePromo.Datum promo) {
         promos.add(promo);
-        // The size is read after the add, so it is one past the new item's index.
-        notifyItemInserted(promos.size());
+        notifyItemInserted(promos.size() - 1);
     }
 
     public void clearPromos() {
@@ -107,16 +106,18 @@ public class QRCodePromoAdapter extends RecyclerView.Adapter<QRCodePromoAdapter.
     public void bindPromo(final QRCodeViewHolder holder, final int position){
         final gSonRQCodePromo.Datum promo = promos.get(position);
 
-        // image must not be null here. An empty image hides the view, and nothing in this method
-        // shows it again on rebind.
+        // image must not be null here. An empty image hides the view.
         if(promo.image.isEmpty())
         {
             holder.imageView.setVisibility(View.GONE);
         }
         else
         {
-            u.a(activity).a(promo.image)
-                    .a(R.drawable.banner_bg).a(holder.imageView);
+            holder.imageView.setVisibility(View.VISIBLE);
+
+            Picasso.with(activity).load(promo.image)
+                    .placeholder(R.drawable.banner_bg).into(
+holder.imageView);
         }
 
         if(promo.title != null && !promo.title.isEmpty())
