@@ -69,7 +69,7 @@ public class HotelDurationAdapter extends RecyclerView.Adapter<HotelDurationAdap
                 public void onClick(View v) {
                     // Both the row and the radio button run the same steps, so a tap on either
                     // selects the row; the full refresh unchecks whichever row was checked before.
-                    selectedPosition = e();
+                    selectedPosition = getAdapterPosition();
                     radio.setChecked(true);
                     notifyDataSetChanged();
                     // The listener gets the adapter index; a null listener passed to the
@@ -81,7 +81,7 @@ public class HotelDurationAdapter extends RecyclerView.Adapter<HotelDurationAdap
             radio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedPosition = e();
+                    selectedPosition = getAdapterPosition();
                     radio.setChecked(true);
                     notifyDataSetChanged();
                     listener.onDurationSelected(selectedPosition);

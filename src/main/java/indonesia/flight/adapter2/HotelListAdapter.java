@@ -58,12 +58,12 @@ public class HotelListAdapter extends RecyclerView.Adapter {
 
             // Scroll paging is wired only when the RecyclerView already has a LinearLayoutManager;
             // set the manager before building this adapter, or no more pages are asked for.
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    lastVisibleItem = layoutManager.E();
-                    firstVisibleItem = layoutManager.m();
+                    lastVisibleItem = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // The load-more request fires at most once until resetLoading() is called,
                     // even when no listener is set, because loading is set either way.
@@ -91,11 +91,11 @@ public class HotelListAdapter extends RecyclerView.Adapter {
         // Out-of-range positions are ignored and nothing is changed.
         if(position >= 0 && position < items.size()) {
             items.remove(position);
-            e(position);
+            notifyItemRemoved(position);
 
             // After the removal the rows from position to the end are rebound, so their stored
             // positions stay correct.
-            a(position, items.size());
+            notifyItemRangeChanged(position, items.size());
         }
     }
 
@@ -246,7 +246,7 @@ public class HotelListAdapter extends RecyclerView.Adapter {
             if(item.tripadvisor_avg_rating != null && item.tripadvisor_avg_rating.image_url != null){
                 ((HotelViewHolder) holder).reviewCount.setText("(" + item.tripadvisor_avg_rating.review_count + " " + activity.getResources().getString(R.string.hotel_review) + ")");
                 // The rating image is resized to 86 by 14 dp converted to pixels.
-                Picasso.with(activity).load(item.tripadvisor_avg_rating.image_url).a(AppUtils2.dpToPx(activity, 86), AppUtils2.dpToPx(activity, 14)).into(((HotelViewHolder) holder).tripadvisorRating);
+                Picasso.with(activity).load(item.tripadvisor_avg_rating.image_url).resize(AppUtils2.dpToPx(activity, 86), AppUtils2.dpToPx(activity, 14)).into(((HotelViewHolder) holder).tripadvisorRating);
             }else {
                 ((HotelViewHolder) holder).tripadvisorLayout.setVisibility(View.GONE);
             }
@@ -314,7 +314,7 @@ public class HotelListAdapter extends RecyclerView.Adapter {
             if (itemClickListener != null) {
                 // The position is read at click time, so it matches the current list after
                 // removals.
-                itemClickListener.onItemClick(v, e());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }

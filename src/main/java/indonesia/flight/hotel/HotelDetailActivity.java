@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -318,14 +318,14 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
     private void addMarker(LatLng location, String text) {
         googleMap.addMarker(new MarkerOptions()
                 .position(location)
-                .a(text)
+                .title(text)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_hotel_red_big)));
-        googleMap.a(CameraUpdateFactory
+        googleMap.moveCamera(CameraUpdateFactory
                 .newLatLng(location));
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(location, 15));
-        googleMap.b(CameraUpdateFactory
-                .a());
-        googleMap.animateCamera(CameraUpdateFactory.a(15), 2000,
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 15));
+        googleMap.animateCamera(CameraUpdateFactory
+                .zoomIn());
+        googleMap.animateCamera(CameraUpdateFactory.zoomTo(15), 2000,
                 null);
     }
 
@@ -375,7 +375,7 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
                 Picasso.with(this)
                         .load(hotelDetailModel.tripadvisor_avg_rating.image_url)
                         .resize(AppUtils2.dpToPx(getApplicationContext(), 86), AppUtils2.dpToPx(getApplicationContext(), 14))
-                        .a(R.drawable.ic_tripadvisor)
+                        .placeholder(R.drawable.ic_tripadvisor)
                         .into(tripadvisorImage);
 
             } else {
@@ -492,7 +492,7 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
             }
             // Notifies the adapter after benefitIcons has been filled. The adapter was built on
             // this same list in onCreate, so it sees the new items in place.
-            roomAdapter.e();
+            roomAdapter.notifyDataSetChanged();
 
                 String nearbyString = "";
                 if (hotelDetailModel.avail_facilities != null) {
@@ -643,31 +643,31 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
             bannerAdapter.addFragment(photoFragment);
         }
 
-        bannerPager.a(new ViewPager.OnPageChangeListener() {
+        bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Shows the current page counting from 1, out of the adapter size, for example
                 // "3/8".
-                pageText.setText(String.valueOf(bannerPager.getCurrentItem() + 1) + "/" + bannerPager.getAdapter().b());
+                pageText.setText(String.valueOf(bannerPager.getCurrentItem() + 1) + "/" + bannerPager.getAdapter().getCount());
 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
         seePhotoText.setText(getResources().getString(R.string.hotel_see_all_photo) +
-                "(" + bannerPager.getAdapter().b() +
+                "(" + bannerPager.getAdapter().getCount() +
                 ")  >");
 
-        pageText.setText("1/" + bannerPager.getAdapter().b());
-        bannerAdapter.c();
+        pageText.setText("1/" + bannerPager.getAdapter().getCount());
+        bannerAdapter.notifyDataSetChanged();
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         ViewGroup.LayoutParams bannerLayoutParams = bannerLayout.getLayoutParams();
         try {
@@ -713,12 +713,12 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
                         try {
                             if (bannerPager != null) {
                                 if (bannerPager.getAdapter() != null) {
-                                    if (bannerPager.getAdapter().b() > 0) {
+                                    if (bannerPager.getAdapter().getCount() > 0) {
                                         // Advances one page and wraps with modulo, so with 4
                                         // photos the pager goes 0, 1, 2, 3 and then back to 0. The
                                         // size check above keeps the modulo from dividing by zero
                                         // when the adapter holds no fragments.
-                                        bannerPager.setCurrentItem((bannerPager.getCurrentItem() + 1) % bannerPager.getAdapter().b(), true);
+                                        bannerPager.setCurrentItem((bannerPager.getCurrentItem() + 1) % bannerPager.getAdapter().getCount(), true);
                                     }
                                 }
                             }
@@ -793,7 +793,7 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
         }
     }
 
-    class BannerPagerAdapter extends w {
+    class BannerPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<Fragment> fragments;
 
         public BannerPagerAdapter(FragmentManager fm) {
@@ -811,18 +811,18 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
     }
 

@@ -44,8 +44,8 @@ public class HotelDetailRoomActivity extends BaseActivity2 {
         roomFragment = HotelRoomFragment.newInstance(hotel, roomResult, dataHotel);
 
         transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.main_frame_layout, roomFragment);
-        transaction.b();
+        transaction.replace(R.id.main_frame_layout, roomFragment);
+        transaction.commit();
     }
 
     /**

@@ -185,13 +185,13 @@ public class HotelFilterActivity extends BaseActivity2 {
 
         priceRangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void a(RangeBar rangeBar, int leftPinValue, int rightPinValue) {
+            public void onIndexChangeListener(RangeBar rangeBar, int leftPinValue, int rightPinValue) {
                 // Both thumbs on the same tick: restore the previous range
                 if (leftPinValue == rightPinValue) {
                     // With both pins on one tick the range would be empty, so the bar is pushed
                     // back to the last valid pair, which then arrives here again as a distinct
                     // pair.
-                    priceRangeBar.a(minIndex, maxIndex);
+                    priceRangeBar.setThumbIndices(minIndex, maxIndex);
                 } else {
                     // Only distinct pin pairs are remembered, so minIndex and maxIndex always hold
                     // a usable range once one has been set.
@@ -276,9 +276,9 @@ public class HotelFilterActivity extends BaseActivity2 {
             int minPrice = gSonHotelFiter.getMinprice();
             int maxPrice = gSonHotelFiter.getMaxprice();
 
-            priceRangeBar.a(minPrice, maxPrice);
+            priceRangeBar.setThumbIndices(minPrice, maxPrice);
         } catch (Exception e) {
-            priceRangeBar.a(0,4);
+            priceRangeBar.setThumbIndices(0,4);
         }
 
         star1Text.setEnabled(gSonHotelFiter.getStar1());
@@ -304,7 +304,7 @@ public class HotelFilterActivity extends BaseActivity2 {
 
         // Going through the range listener, this sets minPrice to empty, so a reset filter sends
         // no price bounds.
-        priceRangeBar.a(0, 4);
+        priceRangeBar.setThumbIndices(0, 4);
 
         star1Text.setEnabled(false);
         star2Text.setEnabled(false);

@@ -68,7 +68,7 @@ public class HotelImageListActivity extends BaseActivity2 {
         adapter = new HotelPhotoAdapter(this,photos,allPhoto);
         recyclerView.setAdapter(adapter);
         // Scrolls to the photo that was tapped on the calling screen; the position defaults to 0.
-        recyclerView.a(position);
+        recyclerView.scrollToPosition(position);
     }
 
     @Override

@@ -3,7 +3,7 @@ package indonesia.flight.hotel;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -91,22 +91,22 @@ public class HotelImagePreviewActivity extends BaseActivity2 {
         nameText.setText(photos.get(position).photo_type);
         totalText.setText((position+1) + " /" + photos.size());
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 nameText.setText(photos.get(position).photo_type);
                 totalText.setText((position+1) + " /" + photos.size());
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -116,7 +116,7 @@ public class HotelImagePreviewActivity extends BaseActivity2 {
     /**
      * Holds every page in a list; null fragments are ignored so indices stay contiguous.
      */
-    class PreviewPagerAdapter extends w {
+    class PreviewPagerAdapter extends FragmentPagerAdapter {
 
         private ArrayList<Fragment> fragments = new ArrayList<>();
 
@@ -131,17 +131,17 @@ public class HotelImagePreviewActivity extends BaseActivity2 {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }

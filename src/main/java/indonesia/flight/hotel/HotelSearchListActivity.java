@@ -35,8 +35,8 @@ public class HotelSearchListActivity extends BaseActivity2 {
         // The fragment is built from the hotel search data stored in the session.
         searchFragment = HotelListFragment.newInstance(searchData);
         transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.main_frame_layout, searchFragment);
-        transaction.b();
+        transaction.replace(R.id.main_frame_layout, searchFragment);
+        transaction.commit();
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
@@ -108,7 +108,7 @@ public class HotelSearchMapActivity extends BaseActivity implements
 				// Every hotel gets the same toolbar subtitle: the formatted date, the night count
 				// and the room count. The trip advisor screen shows this subtitle later.
 				o.tittle_toolbar = AppUtils2
-						.reformatDateTimeFull(dataHotel.datePergi)
+						.formatFullDate(dataHotel.datePergi)
 						+ " ," + dataHotel.duration + " " + nightLabel + " ,"
 						+ dataHotel.room + " " + roomLabel;
 
@@ -128,7 +128,7 @@ public class HotelSearchMapActivity extends BaseActivity implements
 
 		headerView.setTitles(
 				dataHotel.autoCompleteReturnData.label,
-				AppUtils2.reformatDateTimeFull(dataHotel.datePergi) + " ,"
+				AppUtils2.formatFullDate(dataHotel.datePergi) + " ,"
 						+ dataHotel.duration + " " + nightLabel);
 
 		HotelPagerAdapter mCardAdapter = new HotelPagerAdapter(
@@ -151,7 +151,7 @@ public class HotelSearchMapActivity extends BaseActivity implements
 			mCardAdapter.addFragment(currentFragment);
 		}
 
-		pager.a(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
@@ -160,7 +160,7 @@ public class HotelSearchMapActivity extends BaseActivity implements
 			// This runs when a new page is selected. The marker with the same index is turned red
 			// and the camera moves to it; every other marker is turned gray.
 			@Override
-			public void b(int marker) {
+			public void onPageSelected(int marker) {
 				int i = 0;
 				// The single & here still gives the same result as &&, because each side is a
 				// boolean with no side effects.
@@ -168,10 +168,10 @@ public class HotelSearchMapActivity extends BaseActivity implements
 						&& markers.size() > 0) {
 					for (Marker item : markers) {
 						if (marker == i) {
-							item.b();
+							item.showInfoWindow();
 							item.setIcon(BitmapDescriptorFactory
 									.fromResource(R.drawable.ic_marker_hotel_red_big));
-							map.a(CameraUpdateFactory
+							map.moveCamera(CameraUpdateFactory
 									.newLatLngZoom(markers.get(i).getPosition(),
 											15f));
 							// The previous selection is kept in tempSelectedPos before
@@ -188,7 +188,7 @@ public class HotelSearchMapActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -219,18 +219,18 @@ public class HotelSearchMapActivity extends BaseActivity implements
 		this.map = googleMap;
 
 		// Check permission
-		if (android.support.v4.app.a_2
-				.a((Context) this,
+		if (android.support.v4.app.ActivityCompat
+				.checkSelfPermission((Context) this,
 						android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-				|| android.support.v4.app.a_2
-						.a((Context) this,
+				|| android.support.v4.app.ActivityCompat
+						.checkSelfPermission((Context) this,
 								android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
 			// Markers, the location layer and the click listener are set up only when fine or
 			// coarse location permission is granted. Without it, the map stays empty.
-			this.map.a(true);
-			this.map.a().a(true);
-			this.map.a().b(false);
+			this.map.setMyLocationEnabled(true);
+			this.map.getUiSettings().setMyLocationButtonEnabled(true);
+			this.map.getUiSettings().setMapToolbarEnabled(false);
 
 			if (hotels != null && hotels.size() > 0) {
 				for (int i = 0; i < hotels.size(); i++) {
@@ -247,8 +247,8 @@ public class HotelSearchMapActivity extends BaseActivity implements
 								Double.parseDouble(hotels.get(i).longitude));
 						MarkerOptions marker = new MarkerOptions();
 						marker.position(latLng);
-						marker.a(hotels.get(i).name);
-						marker.b(AppUtils2
+						marker.title(hotels.get(i).name);
+						marker.snippet(AppUtils2
 								.formatPrice(Double.valueOf(Double.parseDouble(hotels
 										.get(i).price)))
 								+ " "
@@ -270,7 +270,7 @@ public class HotelSearchMapActivity extends BaseActivity implements
 				markers.get(selectedPosition)
 						.setIcon(BitmapDescriptorFactory
 								.fromResource(R.drawable.ic_marker_hotel_red_big));
-				map.a(CameraUpdateFactory.newLatLngZoom(
+				map.moveCamera(CameraUpdateFactory.newLatLngZoom(
 						markers.get(selectedPosition)
 								.getPosition(), 15f));
 			}
@@ -282,7 +282,7 @@ public class HotelSearchMapActivity extends BaseActivity implements
 					boolean b = false;
 					if (hotels != null && hotels.size() > 0
 							&& pager != null) {
-						marker.b();
+						marker.showInfoWindow();
 						Integer position = (Integer) marker.getTag();
 						pager.setCurrentItem(position);
 						b = true;
@@ -467,7 +467,7 @@ public class HotelSearchMapActivity extends BaseActivity implements
 	/**
 	 * Holds the card fragments in page order and gives the card views to CardPageListener.
 	 */
-	private class HotelPagerAdapter extends x implements CardSource {
+	private class HotelPagerAdapter extends FragmentStatePagerAdapter implements CardSource {
 
 		private ArrayList<HotelCardFragment> fragments = new ArrayList<HotelCardFragment>();
 		private float pageWidth;
@@ -517,8 +517,13 @@ public class HotelSearchMapActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
-			super.a(container, position, object);
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			super.destroyItem(container, position, object);
+		}
+
+		@Override
+		public int getCardCount() {
+			return fragments.size();
 		}
 
 	}

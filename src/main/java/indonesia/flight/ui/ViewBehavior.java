@@ -23,13 +23,13 @@ public class ViewBehavior extends CoordinatorLayout.Behavior {
 	}
 
 	@Override
-	public boolean b(CoordinatorLayout parent, View child,
+	public boolean layoutDependsOn(CoordinatorLayout parent, View child,
 										View dependency) {
 		return dependsOnAppBar(parent, (HeaderView) child, dependency);
 	}
 
 	@Override
-	public boolean c(CoordinatorLayout parent, View child, View dependency) {
+	public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
 		return updateHeaderForScroll(parent, (HeaderView) child, dependency);
 	}
 

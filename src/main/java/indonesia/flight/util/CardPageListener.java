@@ -10,7 +10,7 @@ import indonesia.flight.util.view.CardSource;
  * Scales and raises the pager cards as they scroll, so the card coming into view grows while the
  * one leaving shrinks.
  */
-public class CardPageListener  implements ViewPager.f,ViewPager.g {
+public class CardPageListener  implements ViewPager.OnPageChangeListener,ViewPager.PageTransformer {
 
     private ViewPager viewPager;
     private CardSource cardProvider;
@@ -20,7 +20,7 @@ public class CardPageListener  implements ViewPager.f,ViewPager.g {
     public CardPageListener(ViewPager viewPager, CardSource cardProvider) {
         this.viewPager = viewPager;
         // Registers itself as the pager's listener.
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         this.cardProvider = cardProvider;
     }
 
@@ -47,18 +47,18 @@ public class CardPageListener  implements ViewPager.f,ViewPager.g {
     }
 
     @Override
-    public void a(View page, float position) {
+    public void transformPage(View page, float position) {
 
     }
 
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         float realCurrentPosition;
         float currentElevationFactor = cardProvider.getCardElevation();
         int currentPosition;
@@ -105,7 +105,7 @@ public class CardPageListener  implements ViewPager.f,ViewPager.g {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
     }
 }

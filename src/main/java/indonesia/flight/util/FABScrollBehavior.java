@@ -12,15 +12,15 @@ public class FABScrollBehavior extends FloatingActionButton.Behavior {
 		// Lets scroll Up/Down the view according to Scroll direction
 		if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
 			// Hide the View
-			child.b();
+			child.hide();
 		} else if (dyConsumed < 0 && child.getVisibility() == View.GONE) {
 			// Show the View
-			child.a();
+			child.show();
 		}
 	}
 
 	@Override
-	public boolean a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
+	public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
 		// Only purely vertical nested scrolls are accepted.
 		return nestedScrollAxes == View.SCROLL_AXIS_VERTICAL;
 	}

@@ -26,25 +26,25 @@ public class LockBottomSheetBehavior<V extends View> extends BottomSheetBehavior
 	}
 
 	@Override
-	public boolean a(CoordinatorLayout parent, V child, MotionEvent event) {
+	public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
 		if (!locked)
-			return super.a(parent, child, event);
+			return super.onInterceptTouchEvent(parent, child, event);
 		// Returning false when locked tells the parent this behavior neither intercepts nor
 		// handles the event.
 		return false;
 	}
 
 	@Override
-	public boolean b(CoordinatorLayout parent, V child, MotionEvent event) {
+	public boolean onTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
 		if (!locked)
-			return super.b(parent, child, event);
+			return super.onTouchEvent(parent, child, event);
 		return false;
 	}
 
 	@Override
-	public boolean a(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int nestedScrollAxes) {
+	public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int nestedScrollAxes) {
 		if (!locked)
-			return super.a(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
+			return super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
 		// Declining the nested scroll at its start means the later nested scroll callbacks are not
 		// routed to this sheet while locked.
 		return false;
@@ -57,9 +57,9 @@ public class LockBottomSheetBehavior<V extends View> extends BottomSheetBehavior
 	}
 
 	@Override
-	public void a(CoordinatorLayout coordinatorLayout, V child, View target) {
+	public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, V child, View target) {
 		if (!locked)
-			super.a(coordinatorLayout, child, target);
+			super.onStopNestedScroll(coordinatorLayout, child, target);
 	}
 
 	@Override

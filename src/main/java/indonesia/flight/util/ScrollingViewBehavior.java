@@ -17,10 +17,10 @@ public class ScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavior {
 	}
 	
 	@Override
-	public boolean c(CoordinatorLayout parent, View child,
+	public boolean onDependentViewChanged(CoordinatorLayout parent, View child,
 										 View dependency) {
 		// The base positioning runs first, so the padding below uses the child's updated top.
-		boolean update = super.c(parent, child, dependency);
+		boolean update = super.onDependentViewChanged(parent, child, dependency);
 		if (contentView != null) {
 			// The bottom padding follows the content's top offset less 40dp, which keeps its last
 			// part reachable as the app bar moves.

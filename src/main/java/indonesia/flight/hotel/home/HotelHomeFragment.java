@@ -16,7 +16,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -580,7 +580,7 @@ public class HotelHomeFragment extends Fragment {
         layoutBanner.setVisibility(View.VISIBLE);
     }
 
-    class BannerPagerAdapter extends w {
+    class BannerPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<Fragment> fragments;
 
         public BannerPagerAdapter(FragmentManager fm) {
@@ -605,8 +605,8 @@ public class HotelHomeFragment extends Fragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
     }
 

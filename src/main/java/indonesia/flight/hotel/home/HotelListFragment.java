@@ -130,7 +130,7 @@ public class HotelListFragment extends BaseFragment implements GoogleApiClient.O
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		DebugLog.log("zz", "fragment destroy");
+		DebugLog.logInfo("zz", "fragment destroy");
 	}
 	@Override
 	public void onResume() {
@@ -219,14 +219,14 @@ public class HotelListFragment extends BaseFragment implements GoogleApiClient.O
 	@Override
 	public void onStart(){
 		if(apiClient != null)
-			apiClient.c();
+			apiClient.connect();
 		super.onStart(); 
 	}
 	@Override
 	public void onStop(){
 		try{
 			if(apiClient != null)
-				apiClient.d();
+				apiClient.disconnect();
 		}catch(Exception ex){
 			
 		} 
@@ -282,18 +282,18 @@ public class HotelListFragment extends BaseFragment implements GoogleApiClient.O
 		if (isLocationPermissionGranted()) {
 		    // Create a GoogleApiClient instance 
 			apiClient = new GoogleApiClient.Builder(getActivity(), this, this)
-					.a(LocationServices.a)
-					.b();
-			apiClient.c();
+					.addApi(LocationServices.API)
+					.build();
+			apiClient.connect();
 			// This early return also skips the rest of setup, meaning the adapter, listeners and
 			// the first search. It can only happen if the permission check above passed while both
 			// permissions report as denied.
-			if ((ActivityCompat.a((Context) getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
-					(ActivityCompat.a((Context) getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+			if ((ActivityCompat.checkSelfPermission((Context) getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
+					(ActivityCompat.checkSelfPermission((Context) getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
 				// location permission is missing
 				return;
 			}
-			lastLocation = LocationServices.b.a(apiClient);
+			lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 		}
 
 		prefs = getActivity().getSharedPreferences(getString(R.string.pref_key), getActivity().MODE_PRIVATE);
@@ -311,7 +311,7 @@ public class HotelListFragment extends BaseFragment implements GoogleApiClient.O
 		adapter.setLoadMoreListener(new HotelListAdapter.LoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				DebugLog.log("zz","masuk setonloadmore");
+				DebugLog.logInfo("zz","masuk setonloadmore");
 
 				// Load-more works only after the first page has arrived (page > 1). A null element
 				// marks the loading row, and showError or handleResponse later removes it.
@@ -394,28 +394,28 @@ public class HotelListFragment extends BaseFragment implements GoogleApiClient.O
 	private void checkLocationSettings(){
 		if( !AppUtils2.isGpsEnabled(getActivity()) ){
 			apiClient =(apiClient!= null) ? apiClient:  new GoogleApiClient.Builder(getActivity(), this, this)
-					.a(LocationServices.a)
-					.b();
-			apiClient.c();
-			LocationRequest mLocationRequest = LocationRequest.a();
-			mLocationRequest.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-			mLocationRequest.a(30000L);
-			mLocationRequest.b(5000L);
-			LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().a(mLocationRequest);
-			builder.a(true);
-			PendingResult<LocationSettingsResult> result = LocationServices.d.a(apiClient,builder.a());
-			result.a(new ResultCallback<LocationSettingsResult>() {
+					.addApi(LocationServices.API)
+					.build();
+			apiClient.connect();
+			LocationRequest mLocationRequest = LocationRequest.create();
+			mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+			mLocationRequest.setInterval(30000L);
+			mLocationRequest.setFastestInterval(5000L);
+			LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
+			builder.setAlwaysShow(true);
+			PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(apiClient,builder.build());
+			result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
 				@Override
 				public void onResult(final LocationSettingsResult result) {
-					final Status status = result.a();
-					final LocationSettingsStates state = result.c();
-					switch (status.f()) {
+					final Status status = result.getStatus();
+					final LocationSettingsStates state = result.getLocationSettingsStates();
+					switch (status.getStatusCode()) {
 						case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
 							// ask the user to turn location on; the answer arrives in onActivityResult
 							try {
 								// Request code 1 routes the user's answer to onActivityResult. OK
 								// reloads with location on; cancel shows the GPS error again.
-								status.a(getActivity(), 1);
+								status.startResolutionForResult(getActivity(), 1);
 							} catch (IntentSender.SendIntentException e) {
 							}
 							gpsErrorLayout.setVisibility(View.GONE);
@@ -470,10 +470,10 @@ public class HotelListFragment extends BaseFragment implements GoogleApiClient.O
 		try{
 			// Reads the last known location only when a location permission is granted. Any
 			// exception leaves lastLocation unchanged.
-			if (ContextCompat.a(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-					(ActivityCompat.a((Context) getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-							|| ActivityCompat.a((Context) getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-				lastLocation = LocationServices.b.a(apiClient);
+			if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+					(ActivityCompat.checkSelfPermission((Context) getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+							|| ActivityCompat.checkSelfPermission((Context) getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+				lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 			}
 		}catch (Exception ex){}
 	}
@@ -500,7 +500,7 @@ public class HotelListFragment extends BaseFragment implements GoogleApiClient.O
 				searchTask.execute(data);
 		} else {
 			showErrorResource(R.string.err_connectionError);
-			DebugLog.log("zz", "Socket not connected");
+			DebugLog.logInfo("zz", "Socket not connected");
 		}
 	}
 	public void showGpsError(){
@@ -521,15 +521,15 @@ public class HotelListFragment extends BaseFragment implements GoogleApiClient.O
 			if (isLocationPermissionGranted()) {
 				// Create a GoogleApiClient instance
 				apiClient = new GoogleApiClient.Builder(getActivity(), this, this)
-						.a(LocationServices.a)
-						.b();
-				apiClient.c();
-				if ((ActivityCompat.a((Context) getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
-						(ActivityCompat.a((Context) getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+						.addApi(LocationServices.API)
+						.build();
+				apiClient.connect();
+				if ((ActivityCompat.checkSelfPermission((Context) getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
+						(ActivityCompat.checkSelfPermission((Context) getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
 					// location permission is missing
 					return;
 				}
-				lastLocation = LocationServices.b.a(apiClient);
+				lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
 			}
 
@@ -650,9 +650,9 @@ public class HotelListFragment extends BaseFragment implements GoogleApiClient.O
 		}
 	}
 	private Boolean isLocationPermissionGranted() {
-		return ActivityCompat.a((Context) getActivity(),
+		return ActivityCompat.checkSelfPermission((Context) getActivity(),
 				android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-				ActivityCompat.a((Context) getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+				ActivityCompat.checkSelfPermission((Context) getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 	}
 	/**
 	 * Resets the session filter to no stars or facilities and a price range of 0 to 5, and resets

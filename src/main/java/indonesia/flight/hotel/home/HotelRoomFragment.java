@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -121,7 +121,7 @@ public class HotelRoomFragment extends BaseFragment {
 
         // The subtitle reads as the short departure date, nights and rooms, for example "date,3
         // nights, 1 room". There is no space after the first comma.
-        headerView.setTitles(hotelItem.name, AppUtils2.reformatDateTimeShort(dataHotel.datePergi)
+        headerView.setTitles(hotelItem.name, AppUtils2.formatDayMonthYear(dataHotel.datePergi)
                 + "," + dataHotel.duration
                 + " " + nightLabel
                 + ", " + dataHotel.room
@@ -236,26 +236,26 @@ public class HotelRoomFragment extends BaseFragment {
 			currentPhotoFragment = dv.newInstance(null,0);
 			pagerAdapter.addFragment(currentPhotoFragment);
 		}
-        bannerPager.a(new ViewPager.f() {
+        bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the counter 1-based; for example, page index 2 of 5 shows "3/5".
-                pageText.setText(String.valueOf(bannerPager.getCurrentItem() + 1) + "/" + bannerPager.getAdapter().b());
+                pageText.setText(String.valueOf(bannerPager.getCurrentItem() + 1) + "/" + bannerPager.getAdapter().getCount());
             }
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
         String seePhotoString = getResources().getString(R.string.hotel_see_all_photo);
-        seePhotoText.setText(seePhotoString+"("+bannerPager.getAdapter().b()+")"+"  >");
-        pageText.setText("1/" + bannerPager.getAdapter().b());
+        seePhotoText.setText(seePhotoString+"("+bannerPager.getAdapter().getCount()+")"+"  >");
+        pageText.setText("1/" + bannerPager.getAdapter().getCount());
         // Tells the pager that the adapter's page list changed after the pages were added.
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
@@ -283,7 +283,7 @@ public class HotelRoomFragment extends BaseFragment {
             int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
         }
     }
-    class PhotoPagerAdapter extends w {
+    class PhotoPagerAdapter extends FragmentPagerAdapter {
         /**
          * Pages are kept in insertion order. A position beyond the list size makes the page lookup
          * throw.
@@ -302,18 +302,18 @@ public class HotelRoomFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
     }
 
@@ -333,10 +333,10 @@ public class HotelRoomFragment extends BaseFragment {
                 final Runnable Update = new Runnable() {
                     public void run() {
                         try{
-                            if (bannerPager != null && bannerPager.getAdapter() != null && bannerPager.getAdapter().b() > 0) {
+                            if (bannerPager != null && bannerPager.getAdapter() != null && bannerPager.getAdapter().getCount() > 0) {
                                 // Advances one page with animation and wraps to the first page
                                 // after the last; with 4 pages, index 3 goes back to 0.
-                                bannerPager.a((bannerPager.getCurrentItem() + 1) % bannerPager.getAdapter().b(), true);
+                                bannerPager.setCurrentItem((bannerPager.getCurrentItem() + 1) % bannerPager.getAdapter().getCount(), true);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -79,9 +79,9 @@ public class RoomPhotoFragment extends Fragment {
                 // Every ".s" in the URL becomes ".room", which picks the room-sized variant of the
                 // image. banner_bg is shown while it loads.
                 String newURL = photoDetail.file_name.replace(".s", ".room");
-                Picasso.with(getContext()).load(newURL).a(R.drawable.banner_bg).into(imageView);
+                Picasso.with(getContext()).load(newURL).placeholder(R.drawable.banner_bg).into(imageView);
             } else {
-                Picasso.with(getContext()).load(R.drawable.ic_hotel_placeholder).a(R.drawable.banner_bg).into(imageView);
+                Picasso.with(getContext()).load(R.drawable.ic_hotel_placeholder).placeholder(R.drawable.banner_bg).into(imageView);
             }
         }
 
