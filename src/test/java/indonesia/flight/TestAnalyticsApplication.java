@@ -1,0 +1,17 @@
+package indonesia.flight;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import indonesia.flight.analytics.AnalyticsApplication;
+
+/**
+ * The app under Robolectric (robolectric.properties names it): the Robolectric device has no Google Play services, so
+ * binding to its advertising-id service fails, as on such a device (the Facebook SDK asks for it when a screen resumes).
+ */
+public class TestAnalyticsApplication extends AnalyticsApplication {
+    @Override
+    public void onCreate() {
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        super.onCreate();
+    }
+}
