@@ -1,12 +1,13 @@
 #!/bin/sh
 # Part of the server stand-in: from the https/wss URL literals in the app's sources, writes a hosts file (each host to
-# a loopback address: the socket.io host to 127.0.N.2, the rest to 127.0.N.1, N taken from OUT_DIR so that two checkouts
+# a loopback address: the socket.io host to 127.M.N.2, the rest to 127.M.N.1, M.N taken from OUT_DIR so that two checkouts
 # testing at once do not meet) and, when that list changes, a self-signed key (SAN = those hosts) and a trust store
 # holding its certificate. Usage: prepare.sh SRC_DIR OUT_DIR
 set -e
 src=$1; out=$2; pass=changeit
 mkdir -p "$out"
-net=127.0.$(( $(printf '%s' "$(cd "$out" && pwd)" | cksum | cut -d' ' -f1) % 200 + 20 ))
+sum=$(printf '%s' "$(cd "$out" && pwd)" | cksum | cut -d' ' -f1)
+net=127.$(( sum % 200 + 20 )).$(( sum / 200 % 250 + 1 ))
 hosts=$(grep -rhoE '"(https|wss)://[A-Za-z0-9.-]+' "$src" | sed -E 's,.*//,,' | sort -u)
 sock=$(grep -rhoE 'IO\.socket\("(https|wss)://[A-Za-z0-9.-]+' "$src" | sed -E 's,.*//,,' | sort -u)
 { echo "127.0.0.1 localhost"

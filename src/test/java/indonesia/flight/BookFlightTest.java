@@ -1,0 +1,150 @@
+package indonesia.flight;
+
+import static indonesia.flight.BookingSupport.get;
+import static indonesia.flight.BookingSupport.idleUntil;
+import static indonesia.flight.BookingSupport.inDays;
+import static indonesia.flight.BookingSupport.root;
+import static indonesia.flight.BookingSupport.searchFlight;
+import static indonesia.flight.BookingSupport.text;
+import static indonesia.flight.BookingSupport.token;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+
+import indonesia.flight.util.AppUtils2;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Booking a chosen flight: the form the flight data asks for, its checks, and the order landing in the cart. */
+@RunWith(RobolectricTestRunner.class)
+public class BookFlightTest {
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @After
+    public void switchesOff() throws Exception {
+        StubServerRule.reset();
+    }
+
+    /** Opens the form for a flight the way a result row does. */
+    static AddOrderActivity open(JsonObject flight) throws Exception {
+        Intent i = new Intent(BookingSupport.app(), AddOrderActivity.class)
+                .putExtra("gSonFlightResultID", flight.get("flight_id").getAsString())
+                .putExtra("dep", flight.get("departure_city").getAsString()).putExtra("arr", flight.get("arrival_city").getAsString())
+                .putExtra("sss", flight.get("sss_key").getAsString());
+        final AddOrderActivity form = Robolectric.buildActivity(AddOrderActivity.class, i).setup().get();
+        idleUntil(() -> form.findViewById(R.id.linearLayoutErrorLoadBaggage).getVisibility() != View.VISIBLE
+                || form.findViewById(R.id.buttonErrorLoadBaggage).getVisibility() == View.VISIBLE);
+        return form;
+    }
+
+    static void type(View root, int id, String text) { ((EditText) root.findViewById(id)).setText(text); }
+
+    @Test
+    public void familyBooksAFlightWithBaggageAndLandsInTheCart() throws Exception {
+        String token = token();
+        JsonObject flight = searchFlight("CGK", "DPS", inDays(20), 1, 1, 1, "Lion Air|Batik Air|AirAsia");
+        final AddOrderActivity form = open(flight);
+
+        assertEquals(View.VISIBLE, form.findViewById(R.id.linearLayoutForm).getVisibility());
+        assertEquals(flight.get("airlines_name").getAsString(), text(root(form), R.id.tvFlightNumber));
+        assertEquals(AppUtils2.formatPrice(flight.get("price_value").getAsDouble()), text(root(form), R.id.tvHargaTotal));
+        LinearLayout forms = (LinearLayout) form.findViewById(R.id.linearLayoutPassengerData);
+        assertEquals(3, forms.getChildCount());
+        View adult = forms.getChildAt(0), child = forms.getChildAt(1), infant = forms.getChildAt(2);
+        // baggage choices for adults and children, as the flight data requires; the infant form has none
+        Spinner bag = (Spinner) adult.findViewById(R.id.linearLayoutBaggageDepart).findViewById(R.id.spinnerBaggage);
+        assertEquals(4, bag.getCount());
+        assertEquals(View.VISIBLE, child.findViewById(R.id.linearLayoutBaggageDepart).getVisibility());
+        assertEquals(View.VISIBLE, child.findViewById(R.id.LayoutBirthDate).getVisibility());
+        assertEquals(null, infant.findViewById(R.id.linearLayoutBaggageDepart));
+
+        type(root(form), R.id.editText_NAMA_DEPAN, "Budi Santoso");
+        type(root(form), R.id.editText_INFO_KONTAK_NO_TELP, "081234567890");
+        type(root(form), R.id.editText_INFO_Email, "budi@example.com");
+        ((CheckBox) adult.findViewById(R.id.switchSameContact)).setChecked(true);
+        assertEquals("Budi Santoso", text(adult, R.id.editText_NAMA_DEPAN));
+        type(child, R.id.editText_NAMA_DEPAN, "Ani Santoso");
+        type(infant, R.id.editText_NAMA_DEPAN, "Dodi Santoso");
+        bag.setSelection(3);
+        form.findViewById(R.id.buttonOrder).performClick();
+
+        idleUntil(form::isFinishing);
+        Intent next = shadowOf(form).getNextStartedActivity();
+        assertEquals(TiketTabActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("cart", false));
+        JsonObject cart = get("/order", "token", token, "output", "json").getAsJsonObject("myorder");
+        JsonObject line = cart.getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(3, line.getAsJsonObject("detail").getAsJsonObject("passengers").entrySet().stream()
+                .mapToInt(e -> e.getValue().getAsJsonArray().size()).sum());
+        assertTrue(line.getAsJsonObject("detail").toString().contains("Ani Santoso"));
+        // the contact entries are kept for the next booking
+        assertEquals("budi@example.com", BookingSupport.prefs().getString("conEmailAddress", ""));
+    }
+
+    @Test
+    public void serverChecksShowTheirMessageAndAPriceRiseIsAnnouncedBeforeTheCart() throws Exception {
+        token();
+        JsonObject flight = searchFlight("CGK", "SUB", inDays(25), 1, 0, 0, ".*");
+        AddOrderActivity form = open(flight);
+        form.findViewById(R.id.buttonOrder).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("conFirstName"));
+        assertEquals(null, shadowOf(form).getNextStartedActivity());
+
+        StubServerRule.set("flight_price_change", "50000");
+        ShadowAlertDialog.reset();
+        type(root(form), R.id.editText_NAMA_DEPAN, "Sari Wijaya");
+        type(root(form), R.id.editText_INFO_KONTAK_NO_TELP, "0812");
+        type(root(form), R.id.editText_INFO_Email, "sari@example.com");
+        type(((LinearLayout) form.findViewById(R.id.linearLayoutPassengerData)).getChildAt(0), R.id.editText_NAMA_DEPAN, "Sari Wijaya");
+        form.findViewById(R.id.buttonOrder).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog rise = ShadowAlertDialog.getLatestAlertDialog();
+        double old = flight.get("price_value").getAsDouble();
+        assertEquals(form.getString(R.string.ADD_ORDER_PRICE_CHANGE, AppUtils2.formatPrice(old), AppUtils2.formatPrice(old + 50000)),
+                shadowOf(rise).getMessage().toString());
+        rise.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent next = shadowOf(form).getNextStartedActivity();
+        assertEquals(TiketTabActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("cart", false));
+    }
+
+    @Test
+    public void abroadFlightAsksForPassportsAndAnUnknownFlightOffersARetry() throws Exception {
+        token();
+        AddOrderActivity form = open(searchFlight("CGK", "SIN", inDays(30), 1, 0, 0, ".*"));
+        View adult = ((LinearLayout) form.findViewById(R.id.linearLayoutPassengerData)).getChildAt(0);
+        assertEquals(View.VISIBLE, adult.findViewById(R.id.passport_layout).getVisibility());
+        assertEquals(View.VISIBLE, adult.findViewById(R.id.spinnerKewarganegaraan).getVisibility());
+        assertEquals(View.VISIBLE, adult.findViewById(R.id.issuedTable).getVisibility());
+        assertEquals(11, ((Spinner) adult.findViewById(R.id.spinnerTahunPassport)).getCount());
+
+        JsonObject gone = new JsonObject();
+        gone.addProperty("flight_id", "20000101CGKDPS9");
+        gone.addProperty("departure_city", "CGK");
+        gone.addProperty("arrival_city", "DPS");
+        gone.addProperty("sss_key", "");
+        AddOrderActivity missing = open(gone);
+        assertEquals(View.VISIBLE, missing.findViewById(R.id.buttonErrorLoadBaggage).getVisibility());
+        assertEquals(View.GONE, missing.findViewById(R.id.linearLayoutForm).getVisibility());
+        assertTrue(text(root(missing), R.id.textViewErrorLoadBaggage).length() > 0);
+    }
+}
