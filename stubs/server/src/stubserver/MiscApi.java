@@ -62,6 +62,14 @@ final class MiscApi {
                 "is_limited_per_day", 1, "type", type, "message", msg, "isAvailable", type.equals("exist") ? 1 : 0, "url", r.url("/v2/merchant_promo/redeem"));
     }
 
+    static boolean rsaBlock(String username) {
+        try {
+            return java.util.Base64.getMimeDecoder().decode(username).length == 128;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
     static void register() {
         StubServer.route("/v1/config", r -> Req.obj("query_String", Req.obj("config_name", r.get("config_name", "")),
                 "result", Req.obj("config_name", r.get("config_name", ""), "config_value", StubServer.setting("provider", "1"),
@@ -84,7 +92,9 @@ final class MiscApi {
         StubServer.route("/auth/dologinAPI", r -> {
             Map<String, Object> bad = Data.tokenError(r);
             if (bad != null) return bad;
-            // the user name comes encrypted, so the stand-in signs in whoever's password matches
+            // the user name comes RSA-encrypted (one 1024-bit block, Base64), so the stand-in checks its form and signs
+            // in whoever's password matches
+            if (!rsaBlock(r.get("username", ""))) return r.fail("211", "Email atau kata sandi salah");
             for (Map.Entry<String, String[]> u : Data.USERS.entrySet()) {
                 if (u.getValue()[0].equals(r.get("password"))) {
                     Data.signIn(r, u.getKey());
