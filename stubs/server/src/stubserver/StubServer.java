@@ -57,6 +57,7 @@ public final class StubServer {
         HotelApi.register();
         OrderApi.register();
         MiscApi.register();
+        BookingApi.register();
         route("/img/", r -> Data.png(r.path));
         route("/_stub/set", r -> { SETTINGS.putAll(r.p); return Req.obj("status", "ok", "settings", SETTINGS); });
 
