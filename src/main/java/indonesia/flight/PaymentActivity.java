@@ -199,9 +199,9 @@ public class PaymentActivity extends BaseActivity2
 				{
 					if(snackbar!=null)
 					{
-						if(snackbar.d())
+						if(snackbar.isShown())
 						{
-							snackbar.c();
+							snackbar.dismiss();
 						}
 					}
 				}
@@ -356,10 +356,10 @@ public class PaymentActivity extends BaseActivity2
 				}
 			});
 			
-			com.squareup.b.u.a(this)
-	           .a(data.order_photo)
-	           .a(R.drawable.ic_flight)
-	           .a((ImageView) v.findViewById(R.id.imageViewMaskapai));
+			com.squareup.picasso.Picasso.with(this)
+	           .load(data.order_photo)
+	           .placeholder(R.drawable.ic_flight)
+	           .into((ImageView) v.findViewById(R.id.imageViewMaskapai));
 
 			// A divider is added between rows but not after the last one. Example: three segments
 			// get two dividers.
@@ -572,7 +572,7 @@ public class PaymentActivity extends BaseActivity2
 	{
 		Intent intent = new Intent(getApplicationContext(),PaymentAllKlikActivity.class);
 		intent.putExtra("url", url);
-		intent.putExtra(PaymentAllKlikActivity.EXTRA_NAME, name);
+		intent.putExtra(PaymentAllKlikActivity.toolbarExtra, name);
 		// Every payment screen receives the order under "myorder" and the hotel flag, so it can
 		// tell the two parcel types apart.
 		intent.putExtra("paymenttype", type);
@@ -1152,12 +1152,12 @@ public class PaymentActivity extends BaseActivity2
 				{
 					if(result.updateStatus!=null)
 					{
-						AppUtils2.processData(getApplicationContext(), result.updateStatus);
+						AppUtils2.showLongToast(getApplicationContext(), result.updateStatus);
 					}
 				}
 				else
 				{
-					AppUtils2.processData(getApplicationContext(), result.updateStatus);
+					AppUtils2.showLongToast(getApplicationContext(), result.updateStatus);
 					promoLayout.removeAllViews();
 					showTotalPrice();
 					// Setting orderConfirmed stops autoApplyPromo from re-adding the banner promo

@@ -43,6 +43,7 @@ import indonesia.flight.gson.hotel.MyorderHotel;
 import indonesia.flight.util.AppUtils2;
 import indonesia.flight.util.DebugLog;
 import indonesia.flight.util.PermissionUtils;
+import screenshot.capture.util.ScreenshotHelper;
 
 public class PaymentAllKlikActivity extends BaseActivity2 {
 
@@ -115,7 +116,7 @@ public class PaymentAllKlikActivity extends BaseActivity2 {
 				// code to do the HOME
 			}
 		});
-		setTitles(toolbarTitle, null);
+		setupToolbar(toolbarTitle, null);
 
 		webviewFrame = (FrameLayout) findViewById(R.id.webview_frame);
 		webView = (WebView) findViewById(R.id.webview);
@@ -166,7 +167,7 @@ public class PaymentAllKlikActivity extends BaseActivity2 {
 					// Hotel purchases are tracked under the fixed label "klikbca" with tax.
 					// Flights use the passed payment type and a tax of 0.0.
 					if (isHotel)
-						analyticsHelper.trackPurchase("klikbca", hotelOrder, hotelOrder.total, hotelOrder.total_tax, getAnalyticsLabel());
+						analyticsHelper.trackPurchase("klikbca", hotelOrder, hotelOrder.total, hotelOrder.total_tax, getCurrency());
 					else {
 						// These are the same preference writes that showSuccessDialog repeats for
 						// flights. commit writes synchronously before tracking runs.
@@ -176,7 +177,7 @@ public class PaymentAllKlikActivity extends BaseActivity2 {
 						editor.putString("TokenIF", "");
 						editor.putBoolean("AlreadyBooked", true);
 						editor.commit();
-						analyticsHelper.trackPurchase(paymentType, flightOrder, flightOrder.total, 0.0, getAnalyticsLabel());
+						analyticsHelper.trackPurchase(paymentType, flightOrder, flightOrder.total, 0.0, getCurrency());
 					}
 					try {
 						showSuccessDialog();
@@ -358,9 +359,9 @@ public class PaymentAllKlikActivity extends BaseActivity2 {
 	 */
 	private void saveScreenshot() {
 		try {
-			screenshot = b.a.a.a_2.a().a(webView);
+			screenshot = ScreenshotHelper.getInstance().takeScreenshot(webView);
 			Toast.makeText(this,
-					"Screenshot Saved at " + b.a.a.a_2.a().a(this, screenshot, "indonesiaFlight").getAbsolutePath(),
+					"Screenshot Saved at " + ScreenshotHelper.getInstance().saveScreenshot(this, screenshot, "indonesiaFlight").getAbsolutePath(),
 					Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();

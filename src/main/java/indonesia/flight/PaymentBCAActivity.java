@@ -49,6 +49,7 @@ import indonesia.flight.util.AppConstants;
 import indonesia.flight.util.AppUtils2;
 import indonesia.flight.util.DebugLog;
 import indonesia.flight.util.PermissionUtils;
+import screenshot.capture.util.ScreenshotHelper;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -171,7 +172,7 @@ public class PaymentBCAActivity extends BaseActivity {
 
 		toolbar3 = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar3);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar3.setNavigationIcon(R.drawable.ic_arrow_back);
 		toolbar3.setNavigationOnClickListener(new View.OnClickListener() {
 
@@ -181,7 +182,7 @@ public class PaymentBCAActivity extends BaseActivity {
 
 			}
 		});
-		setToolbarTitle(getResources().getString(R.string.page_klikbca), null);
+		setupToolbar(getResources().getString(R.string.page_klikbca), null);
 
 
 		successLayout = (LinearLayout) findViewById(R.id.linearLayoutSuccessPayment);
@@ -269,8 +270,8 @@ public class PaymentBCAActivity extends BaseActivity {
 
 	private void saveScreenshot() {
 		try {
-			screenshot = b.a.a.a_2.a().a(contentLayout);
-			Toast.makeText(this, "Screenshot Saved at " + b.a.a.a_2.a().a(this, screenshot, "indonesiaFlight").getAbsolutePath(), Toast.LENGTH_SHORT).show();
+			screenshot = ScreenshotHelper.getInstance().takeScreenshot(contentLayout);
+			Toast.makeText(this, "Screenshot Saved at " + ScreenshotHelper.getInstance().saveScreenshot(this, screenshot, "indonesiaFlight").getAbsolutePath(), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -323,7 +324,7 @@ public class PaymentBCAActivity extends BaseActivity {
 						"json");
 				functionParams.put("lang", getLanguage());
 				functionParams.put("currency", getCurrency());
-				str = webfetcher.fetch("", functionParams);
+				str = webfetcher.get("", functionParams);
 				DebugLog.logInfo("zz", str);
 
 				Gson gsonObj = new Gson();
@@ -355,7 +356,7 @@ public class PaymentBCAActivity extends BaseActivity {
 				AppUtils2.handleDiagnostic(bookingResponse.diagnostic,
 						getApplicationContext(), analyticsHelper, isHotelOrder);
 				if (bookingResponse.diagnostic.error_msgs != null) {
-					AppUtils2.showErrorMessages(getApplicationContext(),
+					AppUtils2.showLongToast(getApplicationContext(),
 							bookingResponse.diagnostic.error_msgs);
 				} else if (bookingResponse.diagnostic.confirm != null) {
 					if (!bookingResponse.diagnostic.status.equals("200"))
@@ -368,12 +369,12 @@ public class PaymentBCAActivity extends BaseActivity {
 						if (isHotelOrder) {
 							AnalyticsApplication.getInstance().getSession()
 									.setToken("");
-							analyticsHelper.trackHotelPurchase("klikbca",
+							analyticsHelper.trackPurchase("klikbca",
 									hotelOrder, hotelOrder.total,
 									hotelOrder.total_tax, getCurrency());
 						} else {
-							AppUtils2.processOrderData(PaymentBCAActivity.this, myOrder.data.get(0));
-							analyticsHelper.trackFlightPurchase("klikbca", myOrder,
+							AppUtils2.processData(PaymentBCAActivity.this, myOrder.data.get(0));
+							analyticsHelper.trackPurchase("klikbca", myOrder,
 									myOrder.total,
 									myOrder.total_tax, getCurrency());
 							SharedPreferences.Editor editor = getSharedPreferences(
@@ -449,7 +450,7 @@ public class PaymentBCAActivity extends BaseActivity {
 						"json");
 				functionParams.put("lang", getLanguage());
 				functionParams.put("currency", getCurrency());
-				str = webfetcher.fetch("", functionParams);
+				str = webfetcher.get("", functionParams);
 				DebugLog.logInfo("zz", str);
 
 				Gson gsonObj = new Gson();
@@ -483,7 +484,7 @@ public class PaymentBCAActivity extends BaseActivity {
 				AppUtils2.handleDiagnostic(priceResponse.diagnostic,
 						getApplicationContext(), analyticsHelper, isHotelOrder);
 				if (priceResponse.diagnostic.error_msgs != null) {
-					AppUtils2.showErrorMessages(getApplicationContext(),
+					AppUtils2.showLongToast(getApplicationContext(),
 							priceResponse.diagnostic.error_msgs);
 					finish();
 				} else if (priceResponse.diagnostic.status.equals("200")) {

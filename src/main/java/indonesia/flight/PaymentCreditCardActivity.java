@@ -31,6 +31,7 @@ import indonesia.flight.gson.hotel.MyorderHotel;
 import indonesia.flight.util.AppUtils2;
 import indonesia.flight.util.DebugLog;
 import indonesia.flight.util.PermissionUtils;
+import screenshot.capture.util.ScreenshotHelper;
 
 /**
  *
@@ -77,10 +78,10 @@ public class PaymentCreditCardActivity extends BaseActivity {
         });
 
         if (getIntent().getIntExtra("cc", 1) == 1){
-            setTitles(getString(R.string.page_creditCard), null);
+            setupToolbar(getString(R.string.page_creditCard), null);
             analyticsHelper.trackScreen("/PaymentCreditCardActivity");
         } else {
-            setTitles(getString(R.string.Tiket_PAYMENT_Online_BTN_Debit), null);
+            setupToolbar(getString(R.string.Tiket_PAYMENT_Online_BTN_Debit), null);
             analyticsHelper.trackScreen("/PaymentBTNActivity");
         }
 
@@ -139,7 +140,7 @@ public class PaymentCreditCardActivity extends BaseActivity {
                 else if (url.toLowerCase().contains("indonesiaflight".toLowerCase())){
 
                     if(isHotel)AnalyticsApplication.getInstance().getSession().setToken(""); else {
-                        analyticsHelper.trackTransaction("creditcard", order, order.total, 0d, getCurrency());
+                        analyticsHelper.trackPurchase("creditcard", order, order.total, 0d, getCurrency());
                         SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.pref_key), MODE_PRIVATE).edit();
                         editor.putString("OldToken", Token);
                         editor.putString("Token", "");
@@ -299,8 +300,8 @@ public class PaymentCreditCardActivity extends BaseActivity {
 
     private void saveScreenshot() {
         try {
-            screenshot = b.a.a.a_2.a().a(mWebView);
-            Toast.makeText(PaymentCreditCardActivity.this, "Screenshot Saved at " + b.a.a.a_2.a().a(PaymentCreditCardActivity.this, screenshot, "indonesiaFlight").getAbsolutePath(), Toast.LENGTH_SHORT).show();
+            screenshot = ScreenshotHelper.getInstance().takeScreenshot(mWebView);
+            Toast.makeText(PaymentCreditCardActivity.this, "Screenshot Saved at " + ScreenshotHelper.getInstance().saveScreenshot(PaymentCreditCardActivity.this, screenshot, "indonesiaFlight").getAbsolutePath(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -80,7 +80,7 @@ public class PaymentIFCreditCardActivity extends BaseActivity{
 		setContentView(R.layout.activiy_payment_creditcard);
         analyticsHelper.trackScreen("/PaymentIFWebViewActivity");
 
-		initBaseLayout();
+		resetTitle();
 		prefs = getSharedPreferences(getString(R.string.pref_key), MODE_PRIVATE);
 		Url = getIntent().getStringExtra("url");
 
@@ -113,14 +113,14 @@ public class PaymentIFCreditCardActivity extends BaseActivity{
                 redirected = true;
 				if (url.contains("status=200")){
 					if(isHotel)
-						analyticsHelper.trackTransaction("creditcard", hotelOrder, hotelOrder.total, 0d, getCurrency());
+						analyticsHelper.trackPurchase("creditcard", hotelOrder, hotelOrder.total, 0d, getCurrency());
 					else {
 						SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.pref_key), MODE_PRIVATE).edit();
 						editor.putString("OldToken", Token);
 						editor.putString("Token", "");
 						editor.putBoolean("AlreadyBooked", true);
 						editor.commit();
-						analyticsHelper.trackTransaction("creditcard", order, order.total, 0d, getCurrency());
+						analyticsHelper.trackPurchase("creditcard", order, order.total, 0d, getCurrency());
 					}
 					try{
 
@@ -140,14 +140,14 @@ public class PaymentIFCreditCardActivity extends BaseActivity{
 				}
 				else if (url.toLowerCase().contains("checkout/dompetku_plus/success".toLowerCase())){
 					if(isHotel)
-						analyticsHelper.trackTransaction("creditcard", hotelOrder, hotelOrder.total, 0d, getCurrency());
+						analyticsHelper.trackPurchase("creditcard", hotelOrder, hotelOrder.total, 0d, getCurrency());
 					else {
 						SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.pref_key), MODE_PRIVATE).edit();
 						editor.putString("OldToken", Token);
 						editor.putString("Token", "");
 						editor.putBoolean("AlreadyBooked", true);
 						editor.commit();
-						analyticsHelper.trackTransaction("creditcard", order, order.total, 0d, getCurrency());
+						analyticsHelper.trackPurchase("creditcard", order, order.total, 0d, getCurrency());
 					}
 					try{
                         showPaymentDialog();

@@ -110,7 +110,7 @@ public class PaymentIFIndosatActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_indosat);
-        analytics.trackScreen("/PaymentDompetkuActivity");
+        analyticsHelper.trackScreen("/PaymentDompetkuActivity");
         applyLanguage();
 
         // Preferences are loaded for both order types because loadCheckout reads the login e-mail
@@ -250,7 +250,7 @@ public class PaymentIFIndosatActivity extends BaseActivity {
                                         .setMessage(R.string.Tiket_PAYMENT_DompetkuPlus_warning)
                                         .setPositiveButton(R.string.Tiket_DETAIL_ORDER_DIALOG_CONFIRM_DELETE_YES, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
-                                                analytics.trackEvent("Click","Button", "DompetkuNext");
+                                                analyticsHelper.trackEvent("Click","Button", "DompetkuNext");
                                                 // The next screen gets the confirmation URL and, for
                                                 // both order types, the order under the flightData
                                                 // key, plus the hotel flag so it can tell the two
@@ -262,10 +262,10 @@ public class PaymentIFIndosatActivity extends BaseActivity {
                                                     i.putExtra("flightData", hotelOrder);
                                                     // The purchase is tracked with grand_total_final and
                                                     // zero tax before the next screen starts.
-                                                    analytics.trackPurchase("dompetkuplus", hotelOrder, checkout.result.grand_total_final, 0.0, getCurrency());
+                                                    analyticsHelper.trackPurchase("dompetkuplus", hotelOrder, checkout.result.grand_total_final, 0.0, getCurrency());
                                                 }else {
                                                     i.putExtra("flightData", orderData);
-                                                    analytics.trackPurchase("dompetkuplus", orderData, checkout.result.grand_total_final, 0.0, getCurrency());
+                                                    analyticsHelper.trackPurchase("dompetkuplus", orderData, checkout.result.grand_total_final, 0.0, getCurrency());
                                                 }
                                                 i.putExtra(PaymentActivity.EXTRA_HOTEL,isHotelOrder);
                                                 startActivity(i);

@@ -33,7 +33,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a_2;
 import com.google.gson.Gson;
 import indonesia.flight.analytics.AnalyticsApplication;
 import indonesia.flight.gson.gSOnPaymentBankJatisUsed;
@@ -50,6 +49,8 @@ import indonesia.flight.util.PermissionUtils;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+
+import screenshot.capture.util.ScreenshotHelper;
 
 public class PaymentJatis extends BaseActivity {
     /**
@@ -101,7 +102,7 @@ public class PaymentJatis extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_jatis);
 
-        analytics.trackScreen("/PaymentJatis");
+        analyticsHelper.trackScreen("/PaymentJatis");
         isHotelOrder = getIntent().getBooleanExtra(PaymentActivity.EXTRA_HOTEL, false);
         url = getIntent().getStringExtra("url");
         progressDialog = new ProgressDialog(PaymentJatis.this);
@@ -132,7 +133,7 @@ public class PaymentJatis extends BaseActivity {
                 finish();
             }
         });
-        applyTitles(getResources().getString(R.string.page_bankJatis), null);
+        setupToolbar(getResources().getString(R.string.page_bankJatis), null);
 
         // Hotel orders use the session token and do not load prefs here; flight orders load prefs
         // and the stored token. Both read the myorder extra and use its order_id at once, so the
@@ -173,7 +174,7 @@ public class PaymentJatis extends BaseActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                analytics.trackEvent("Click", "Button", "Transfer Bank Submit");
+                analyticsHelper.trackEvent("Click", "Button", "Transfer Bank Submit");
                 // Each click starts a new booking task, and the progress dialog shown in its
                 // onPreExecute covers the screen while it runs.
                 new BankBookingTask().execute(new String[]{""});
@@ -224,8 +225,8 @@ public class PaymentJatis extends BaseActivity {
             // The bitmap returned for contentLayout is kept in screenshot and passed on with the
             // string indonesiaFlight. The toast shows the path of the returned File; any
             // exception, such as a null File, is only printed and no toast appears.
-            screenshot = a_2.a().a(contentLayout);
-            File saved = a_2.a().a(this, screenshot, "indonesiaFlight");
+            screenshot = ScreenshotHelper.getInstance().takeScreenshot(contentLayout);
+            File saved = ScreenshotHelper.getInstance().saveScreenshot(this, screenshot, "indonesiaFlight");
             Toast.makeText(this, "Screenshot Saved at " + saved.getAbsolutePath(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -314,7 +315,7 @@ public class PaymentJatis extends BaseActivity {
             } else {
                 // Every non-null reply's diagnostic goes to handleDiagnostic before any check
                 // here.
-                AppUtils2.handleDiagnostic(priceCheck.diagnostic, getApplicationContext(), analytics, isHotelOrder);
+                AppUtils2.handleDiagnostic(priceCheck.diagnostic, getApplicationContext(), analyticsHelper, isHotelOrder);
                 // A server error message takes priority over the status: it is shown and the
                 // screen closes.
                 if (priceCheck.diagnostic.error_msgs != null) {
@@ -393,7 +394,7 @@ public class PaymentJatis extends BaseActivity {
             if (bankBooking == null) {
                 AppUtils2.showToastResource(getApplicationContext(), R.string.err_connectionError);
             } else {
-                AppUtils2.handleDiagnostic(bankBooking.diagnostic, getApplicationContext(), analytics, isHotelOrder);
+                AppUtils2.handleDiagnostic(bankBooking.diagnostic, getApplicationContext(), analyticsHelper, isHotelOrder);
                 // Success needs three checks in order: no error message, a non-null confirm, and
                 // status "200". For example, a reply with confirm present and status "500" gives
                 // the generic connection error.
@@ -408,11 +409,11 @@ public class PaymentJatis extends BaseActivity {
                         // synchronously before the next screen opens.
                         if (isHotelOrder) {
                             AnalyticsApplication.getInstance().getSession().setToken("");
-                            analytics.trackPurchase("klikbca", hotelOrder, hotelOrder.total, hotelOrder.total_tax, getCurrency());
+                            analyticsHelper.trackPurchase("klikbca", hotelOrder, hotelOrder.total, hotelOrder.total_tax, getCurrency());
                         } else {
                             // Purchase tracking uses the order's own total and total_tax, not the
                             // amounts from the price check.
-                            analytics.trackPurchase("jatis", orderData, orderData.total, orderData.total_tax, getCurrency());
+                            analyticsHelper.trackPurchase("jatis", orderData, orderData.total, orderData.total_tax, getCurrency());
                             SharedPreferences prefs = getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("OldToken", token);

@@ -108,7 +108,7 @@ public class PaymentJatisConfirm extends BaseActivity {
 		analyticsHelper.trackScreen("/PaymentJatisDetail");
 		isHotelOrder = getIntent().getBooleanExtra(
 				PaymentActivity.EXTRA_HOTEL, false);
-		initActivity();
+		resetTitle();
 		// Every view filled below reads from paymentData, so a missing "data" extra makes onCreate
 		// throw a NullPointerException.
 		paymentData = getIntent().getParcelableExtra("data");
@@ -139,7 +139,7 @@ public class PaymentJatisConfirm extends BaseActivity {
 					}
 				});
 
-		setToolbarTitle(getResources().getString(R.string.page_bankJatis), null);
+		setupToolbar(getResources().getString(R.string.page_bankJatis), null);
 		totalPriceView.setText(AppUtils2.formatPrice(paymentData.grand_total));
 		// The order ID is followed by a space and the Tiket_PAYMENT_JATIS_DIGIT_AKHIR label.
 		orderIdView.setText(paymentData.orderId

@@ -194,7 +194,7 @@ public class PaymentMandiriActivity extends BaseActivity {
 						finish();
 					}
 				});
-		setToolbarTitle(getResources().getString(R.string.page_mandiriClick), null);
+		setupToolbar(getResources().getString(R.string.page_mandiriClick), null);
 		successLayout = (LinearLayout) findViewById(R.id.linearLayoutSuccessPayment);
 		bcaFormLayout = (LinearLayout) findViewById(R.id.linearLayoutFormKlikBCA);
 		// The summary views stay empty until this task returns; the submit button is wired right

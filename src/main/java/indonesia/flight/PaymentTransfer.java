@@ -89,7 +89,7 @@ public class PaymentTransfer extends BaseActivity2 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_payment_bank_transfer);
 		analyticsHelper.trackScreen("/PaymentTransfer");//ANalytic.
-		clearToolbarTitle();
+		resetTitle();
 
         url = getIntent().getStringExtra("url");
         isHotelOrder = getIntent().getBooleanExtra(PaymentActivity.EXTRA_HOTEL, false);
@@ -110,7 +110,7 @@ public class PaymentTransfer extends BaseActivity2 {
 		// The "myorder" extra must be a MyorderHotel for hotel orders and a gSonMyOrder otherwise.
 		// A missing extra makes the next lines throw.
 		if ( isHotelOrder ) {
-			token = AnalyticsApplication.getInstance().getHotelSession().getToken();
+			token = AnalyticsApplication.getInstance().getSession().getToken();
 			
 			hotelOrder = (MyorderHotel)getIntent().getParcelableExtra("myorder");
 			// These are provisional values from the order. PriceLoadTask overwrites the total and
@@ -172,7 +172,7 @@ public class PaymentTransfer extends BaseActivity2 {
 				params.put("lang", getLanguage());
 				params.put("currency", getCurrency());
 
-				String jsonString = wf.fetch("", params);
+				String jsonString = wf.get("", params);
 				
 				// For logging purpose
 				DebugLog.logInfo("zz", jsonString);
@@ -211,7 +211,7 @@ public class PaymentTransfer extends BaseActivity2 {
 				AppUtils2.handleDiagnostic(priceResult.diagnostic, getApplicationContext(),analyticsHelper,isHotelOrder);
 				// Check if there is any error
 				if ( priceResult.diagnostic.error_msgs != null)  {
-					AppUtils2.showErrorMessages(getApplicationContext(), priceResult.diagnostic.error_msgs);
+					AppUtils2.showLongToast(getApplicationContext(), priceResult.diagnostic.error_msgs);
 					finish();
 				} else if (priceResult.diagnostic.status.equals("200")) {
 					// A global currency code is written here and read by price formatting
@@ -264,7 +264,7 @@ public class PaymentTransfer extends BaseActivity2 {
 				params.put("lang", getLanguage());
 				params.put("currency", getCurrency());
 
-				String jsonString = wf.fetch("", params);
+				String jsonString = wf.get("", params);
 				
 				// For logging purpose
 				DebugLog.logInfo("zz", jsonString);
@@ -296,14 +296,14 @@ public class PaymentTransfer extends BaseActivity2 {
 				AppUtils2.handleDiagnostic(transferResult.diagnostic, getApplicationContext(),analyticsHelper,isHotelOrder);
 				// Check if there is any error
 				if ( transferResult.diagnostic.error_msgs != null)  {
-					AppUtils2.showErrorMessages(getApplicationContext(), transferResult.diagnostic.error_msgs);
+					AppUtils2.showLongToast(getApplicationContext(), transferResult.diagnostic.error_msgs);
 				} else  if (transferResult.diagnostic.confirm != null) {
 					if (transferResult.diagnostic.status.equals("200")) {
 						
 						if (isHotelOrder) {
 							// The purchase is successful, so clear the token.
-							AnalyticsApplication.getInstance().getHotelSession().setToken("");
-							analyticsHelper.trackHotelPurchase("banktransfer",hotelOrder,hotelOrder.total,hotelOrder.total_tax,getCurrency());//HotelAnalytic.		
+							AnalyticsApplication.getInstance().getSession().setToken("");
+							analyticsHelper.trackPurchase("banktransfer",hotelOrder,hotelOrder.total,hotelOrder.total_tax,getCurrency());//HotelAnalytic.		
 							
 						}else{
 							analyticsHelper.trackPurchase("banktransfer",myOrder,myOrder.total,myOrder.total_tax,getCurrency());//ANalytic.		

@@ -128,7 +128,7 @@ public class PaymentTransferConfirm extends BaseActivity2 {
 		analyticsHelper.trackScreen("/PaymentTransferConfirm");//ANalytic.
 		isHotelOrder = getIntent().getBooleanExtra(PaymentActivity.EXTRA_HOTEL, false);
 		
-		clearToolbarTitle();
+		resetTitle();
 
 		// Required extra from PaymentTransfer. Its fields are dereferenced without null checks
 		// below.
@@ -296,7 +296,7 @@ public class PaymentTransferConfirm extends BaseActivity2 {
 		        
 				Map<String, String> params = new HashMap<String, String>();
 				
-				String jsonString = wf.fetch("", params);
+				String jsonString = wf.get("", params);
 				
 				// For logging purpose
 				DebugLog.logInfo("zz", jsonString);
@@ -328,7 +328,7 @@ public class PaymentTransferConfirm extends BaseActivity2 {
 				AppUtils2.handleDiagnostic(confirmResult.diagnostic, getApplicationContext(),analyticsHelper,isHotelOrder);
 				// Check if there is any error
 				if ( confirmResult.diagnostic.error_msgs != null)  {
-					AppUtils2.showErrorMessages(getApplicationContext(), confirmResult.diagnostic.error_msgs);
+					AppUtils2.showLongToast(getApplicationContext(), confirmResult.diagnostic.error_msgs);
 				} else  if (confirmResult.diagnostic.confirm != null) {
 					// Confirmation succeeds only with confirm set and status "200". Then finish()
 					// triggers onDestroy's jump to the main screen.

@@ -35,7 +35,7 @@ import indonesia.flight.gson.hotel.MyorderHotel;
 import indonesia.flight.util.AppUtils2;
 import indonesia.flight.util.DebugLog;
 import indonesia.flight.util.PermissionUtils;
-import screenshot.capture.core.ScreenshotHelper;
+import screenshot.capture.util.ScreenshotHelper;
 
 public class PaymentVirtualAccountDetailActivity extends BaseActivity {
 
@@ -73,7 +73,7 @@ public class PaymentVirtualAccountDetailActivity extends BaseActivity {
 
 		setContentView(R.layout.activiy_payment_creditcard);
 
-		Analytics.trackScreen("/PaymentVirtualAccountActivity");
+		analyticsHelper.trackScreen("/PaymentVirtualAccountActivity");
 
 		isHotel = getIntent().getBooleanExtra(PaymentActivity.EXTRA_HOTEL, false);
 		toolbarTitle = getIntent().getStringExtra(TOOLBAR_EXTRA_KEY);
@@ -95,7 +95,7 @@ public class PaymentVirtualAccountDetailActivity extends BaseActivity {
 				closePayment();
 			}
 		});
-		setTitles(toolbarTitle, null);
+		setupToolbar(toolbarTitle, null);
 
 		url = getIntent().getStringExtra("url");
 
@@ -280,7 +280,7 @@ public class PaymentVirtualAccountDetailActivity extends BaseActivity {
     private void saveScreenshot() {
         try {
             screenshot = ScreenshotHelper.getInstance().takeScreenshot(webView);
-			Toast.makeText(this, "Screenshot Saved at "+ ScreenshotHelper.getInstance().saveToFile(this, screenshot, "travelApp").getAbsolutePath(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "Screenshot Saved at "+ ScreenshotHelper.getInstance().saveScreenshot(this, screenshot, "travelApp").getAbsolutePath(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -98,7 +98,7 @@ public class ViewPaidActivity extends BaseActivity2 {
 
 				// This overwrites the shared url field, so the activity's order address becomes
 				// the resend address once this runs.
-				url = params[0] + "&token=" + token + "&output=json&lang=" + getLanguageCode();
+				url = params[0] + "&token=" + token + "&output=json&lang=" + getLanguage();
 
 				WebFetcher fetcher = new WebFetcher(url, getApplicationContext());
 
@@ -137,7 +137,7 @@ public class ViewPaidActivity extends BaseActivity2 {
 				AppUtils2.handleDiagnostic(response.diagnostic, getApplicationContext(), analyticsHelper, false);
 
 				if (response.diagnostic.error_msgs != null) {
-					AppUtils2.processData(getApplicationContext(), response.diagnostic.error_msgs);
+					AppUtils2.showLongToast(getApplicationContext(), response.diagnostic.error_msgs);
 				} else if (response.diagnostic.confirm != null) {
 
 					if (!response.diagnostic.status.equals("200")) {
@@ -165,7 +165,7 @@ public class ViewPaidActivity extends BaseActivity2 {
 
 				// The order response fixes the currency, so the currency parameter is sent here,
 				// unlike in the resend request.
-				url = url + "&token=" + token + "&output=json&lang=" + getLanguageCode() + "&currency=" + getCurrency();
+				url = url + "&token=" + token + "&output=json&lang=" + getLanguage() + "&currency=" + getCurrency();
 
 				WebFetcher fetcher = new WebFetcher(url, getApplicationContext());
 
@@ -204,7 +204,7 @@ public class ViewPaidActivity extends BaseActivity2 {
 				AppUtils2.handleDiagnostic(response.diagnostic, getApplicationContext(), analyticsHelper, false);
 
 				if (response.diagnostic.error_msgs != null) {
-					AppUtils2.processData(getApplicationContext(), response.diagnostic.error_msgs);
+					AppUtils2.showLongToast(getApplicationContext(), response.diagnostic.error_msgs);
 					finish();
 				} else if (response.diagnostic.confirm != null) {
 
@@ -217,7 +217,7 @@ public class ViewPaidActivity extends BaseActivity2 {
 						if(response.diagnostic != null)
 							AppConstants.currencyCode = response.diagnostic.currency;
 
-						Picasso.with(getApplicationContext()).load(response.photo).a(R.drawable.ic_flight).into(airlineLogo);
+						Picasso.with(getApplicationContext()).load(response.photo).placeholder(R.drawable.ic_flight).into(airlineLogo);
 						bookCode.setText(response.details.booking_code);
 						flightName.setText(response.details.airlines_name + " ("
 								+ response.details.flight_number + ")");
@@ -255,7 +255,7 @@ public class ViewPaidActivity extends BaseActivity2 {
 						}
 						adultDetail.setText(adultsDetail);
 						travelDate.setText(getText(R.string.Tiket_DETAIL_ORDER_TANGGAL) + " : "
-								+ AppUtils2.formatFullDate(response.details.departure_time));
+								+ AppUtils2.reformatDateTimeFull(response.details.departure_time));
 						departureTime.setText(getText(R.string.Tiket_PERGI) + " : "
 								+ AppUtils2.formatTimeOnly(response.details.departure_time));
 						arrivalTime.setText(getText(R.string.Tiket_TIBA) + " : "

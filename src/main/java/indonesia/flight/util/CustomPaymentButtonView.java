@@ -121,16 +121,16 @@ public class CustomPaymentButtonView extends LinearLayout {
 		super.setEnabled(enabled);
 		
 		if (enabled) {
-			nameView.setTextColor(ContextCompat.c(getContext(), R.color.payment_button_grey_dark));
-			detailView.setTextColor(ContextCompat.c(getContext(), R.color.payment_button_grey_dark));
+			nameView.setTextColor(ContextCompat.getColor(getContext(), R.color.payment_button_grey_dark));
+			detailView.setTextColor(ContextCompat.getColor(getContext(), R.color.payment_button_grey_dark));
 			// When enabled, the detail line is hidden even if sub text was set earlier.
 			detailView.setVisibility(GONE);
 			nameView.setVisibility(VISIBLE);
 			setImageColorGrey(false);
 		}
 		else {
-			nameView.setTextColor(ContextCompat.c(getContext(), R.color.payment_button_grey_light));
-			detailView.setTextColor(ContextCompat.c(getContext(), R.color.payment_button_grey_light));
+			nameView.setTextColor(ContextCompat.getColor(getContext(), R.color.payment_button_grey_light));
+			detailView.setTextColor(ContextCompat.getColor(getContext(), R.color.payment_button_grey_light));
 			detailView.setVisibility(VISIBLE);
 			nameView.setVisibility(VISIBLE);
 			setImageColorGrey(true);
