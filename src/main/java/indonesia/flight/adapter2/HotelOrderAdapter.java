@@ -332,13 +332,13 @@ public class HotelOrderAdapter extends ArrayAdapter implements Filterable {
                 if (result.diagnostic.confirm == null) {
 
                     if (result.updateStatus != null)
-                        AppUtils2.processData(HotelOrderAdapter.this.getContext(),
+                        AppUtils2.showLongToast(HotelOrderAdapter.this.getContext(),
                                 result.updateStatus);
 
                 } else {
 
-                    activity.refreshOrders(false,-1);
-                    AppUtils2.processData(HotelOrderAdapter.this.getContext(),
+                    activity.updateBadgeCount(false,-1);
+                    AppUtils2.showLongToast(HotelOrderAdapter.this.getContext(),
                             result.updateStatus);
 
                     if (handler != null) {

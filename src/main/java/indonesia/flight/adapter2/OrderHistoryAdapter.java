@@ -514,7 +514,7 @@ public class OrderHistoryAdapter extends ArrayAdapter implements Filterable {
                 AppUtils2.showToastResource(activity, R.string.err_connectionError);
             } else if (response.diagnostic.error_msgs != null) {
 
-                AppUtils2.processData(activity, response.diagnostic.error_msgs);
+                AppUtils2.showLongToast(activity, response.diagnostic.error_msgs);
 
             } else {
 

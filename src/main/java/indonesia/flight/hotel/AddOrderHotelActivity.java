@@ -157,7 +157,7 @@ public class AddOrderHotelActivity extends BaseActivity2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_order_hotel);
-		clearToolbarTitle();
+		resetTitle();
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		
 		prefs = getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);

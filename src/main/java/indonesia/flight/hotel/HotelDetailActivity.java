@@ -166,7 +166,7 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
 
             // Stores the hotel in the shared session so that other screens can read the current
             // selection.
-            AnalyticsApplication.getInstance().getSession().setSelectedHotel(selectedHotel);
+            AnalyticsApplication.getInstance().getSession().setHotelItem(selectedHotel);
             businessUri = selectedHotel.business_uri;
 
             benefitIcons = new ArrayList<>();
@@ -892,7 +892,7 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
                 if (detailModel != null && detailModel.diagnostic != null) {
 
                     AppUtils2.handleDiagnostic(detailModel.diagnostic,
-                            getApplicationContext(), analytics, true);
+                            getApplicationContext(), analyticsHelper, true);
 
                     showDetail(detailModel);
 
@@ -983,7 +983,7 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
                     // the same code.
                     AppConstants.currencyCode = searchResult.diagnostic.currency;
                     AppUtils2.handleDiagnostic(searchResult.diagnostic, getApplicationContext(),
-                            analytics, true);
+                            analyticsHelper, true);
 
                     if (searchResult.results != null && searchResult.results.result != null && searchResult.results.result.size() > 0) {
                         // Carries the current toolbar title over to the fetched item, since the
@@ -998,11 +998,11 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
                         gSonHotelListItem.Results oneItemResult = new gSonHotelListItem.Results();
                         oneItem.add(selectedHotel);
                         oneItemResult.result = oneItem;
-                        AnalyticsApplication.getInstance().getSession().setSearchResults(oneItemResult);
+                        AnalyticsApplication.getInstance().getSession().setHotelResults(oneItemResult);
                         detailTask = new HotelDetailTask(businessUri);
                         detailTask.execute(new String[0]);
                     }else{
-                        AnalyticsApplication.getInstance().getSession().setSearchResults((gSonHotelListItem.Results) null);
+                        AnalyticsApplication.getInstance().getSession().setHotelResults((gSonHotelListItem.Results) null);
                         // No hotels found: the button reads "change search" and, because finish is
                         // true, closes the screen.
                         showErrorState(getResources().getString(R.string.hotel_room_empty), getString(R.string.change_search), true, true);

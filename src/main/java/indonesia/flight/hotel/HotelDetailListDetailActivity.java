@@ -81,6 +81,10 @@ public class HotelDetailListDetailActivity extends BaseActivity2 {
     }
 
 
+    private void initItems() {
+        items = new ArrayList<>();
+    }
+
     private void initFacilities() {
 
         if (items == null) {

@@ -41,7 +41,7 @@ public class HotelImageListActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hotel_image_list);
-        clearToolbarTitle();
+        resetTitle();
 
         hotelItem = AnalyticsApplication.getInstance().getSession().getHotelItem();
         hotelDetail = AnalyticsApplication.getInstance().getSession().getHotelDetail();

@@ -74,7 +74,7 @@ public class HotelListBookActivity extends BaseActivity2 implements HotelOptionD
 
         detailModel = getIntent().getExtras().getParcelable("DataHotelDetail");
         hotelItem = getIntent().getExtras().getParcelable("DataHotel");
-        searchData = AnalyticsApplication.getInstance().getSession().getHotelData();
+        searchData = AnalyticsApplication.getInstance().getSession().getDataHotel();
         locationName = getIntent().getExtras().getString(EXTRA_FROM_LOCATION);
 
         setToolbarTitle(" ");

@@ -30,7 +30,7 @@ public class HotelSearchListActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hotel_page);
         container = (FrameLayout) findViewById(R.id.main_frame_layout);
-        searchData = AnalyticsApplication.getInstance().getSession().getHotelData();
+        searchData = AnalyticsApplication.getInstance().getSession().getDataHotel();
 
         // The fragment is built from the hotel search data stored in the session.
         searchFragment = HotelListFragment.newInstance(searchData);

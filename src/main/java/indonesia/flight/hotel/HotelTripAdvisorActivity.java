@@ -36,7 +36,7 @@ public class HotelTripAdvisorActivity extends BaseActivity2 {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hotel_tripadvisor);
-		clearToolbarTitle();
+		resetTitle();
 
 		// get intent data
 		hotel = getIntent().getExtras().getParcelable("DataHotel");

@@ -141,7 +141,7 @@ public class HotelFragment extends Fragment {
 
         // The host must be a TiketTabActivity; its tracker, language and tabs are used throughout.
         this.tiketActivity = (TiketTabActivity) getActivity();
-        this.tiketActivity.tracker.sendScreenView("/CartFragment");
+        this.tiketActivity.analyticsHelper.trackScreen("/CartFragment");
         loadingDialog = new ProgressDialog(getActivity());
         loadingDialog.setMessage("Loading...");
         loadingDialog.setIndeterminate(true);
@@ -469,7 +469,7 @@ public class HotelFragment extends Fragment {
                 WebFetcher wf = new WebFetcher("https://api.tiket.com/apiv1/payexpress", HotelFragment.this.getActivity());
                 Map<String, String> getMap = new HashMap<String, String>();
                 getMap.put("method", "getToken");
-                getMap.put("secretkey", AppConstants.secretKey);
+                getMap.put("secretkey", AppConstants.apiKey);
                 getMap.put("output", "json");
                 getMap.put("lang", tiketActivity.getLanguage());
                 String json = wf.get("", getMap);
@@ -587,7 +587,7 @@ public class HotelFragment extends Fragment {
                 if (this.checkoutResponse == null) {
                     AppUtils2.showToastResource(HotelFragment.this.getActivity(), R.string.err_connectionError);
                 } else {
-                    AppUtils2.handleDiagnostic(this.checkoutResponse.diagnostic, HotelFragment.this.getActivity(), HotelFragment.this.tiketActivity.tracker, true);
+                    AppUtils2.handleDiagnostic(this.checkoutResponse.diagnostic, HotelFragment.this.getActivity(), HotelFragment.this.tiketActivity.analyticsHelper, true);
                     if (this.checkoutResponse.diagnostic.error_msgs != null) {
                         // When any order in the list has expired, the expiry warning replaces the
                         // server's own error text.
@@ -675,7 +675,7 @@ public class HotelFragment extends Fragment {
                 } else {
                     AppUtils2
                             .handleDiagnostic(HotelFragment.this.orderResponse.diagnostic, HotelFragment.this.getContext(),
-                                    HotelFragment.this.tiketActivity.tracker, true);
+                                    HotelFragment.this.tiketActivity.analyticsHelper, true);
                     // When confirm is non-null and status is "200", the items are shown. When
                     // confirm is null but there are error messages, the cart is treated as empty.
                     // Anything else is a connection error.
@@ -689,7 +689,7 @@ public class HotelFragment extends Fragment {
                             if (orderResponse.myorder.data.size() > 0) {
                                 orderCount = orderResponse.myorder.data.size();
                                 // The tab badge is set to the number of items in this order.
-                                tiketActivity.updateCartCount(false,orderCount);
+                                tiketActivity.updateBadgeCount(false,orderCount);
                                 orderIdText.setText(String.format(
                                         getString(R.string.order_id),HotelFragment.this.orderResponse.myorder.order_id));
                                 // The string "false" in login_email means there is no e-mail to
@@ -739,7 +739,7 @@ public class HotelFragment extends Fragment {
                                         @Override
                                         public void onClick(View v) {
                                             // report checkout click to analytics
-                                            tiketActivity.tracker.sendEvent(
+                                            tiketActivity.analyticsHelper.trackEvent(
                                                     "Click", "Button", "Checkout");
 
                                             // report checkout conversion
@@ -750,7 +750,7 @@ public class HotelFragment extends Fragment {
                                             // recently loaded order.
                                             map.put("af_content_id", orderResponse.myorder.order_id);
                                             map.put("af_revenue", orderResponse.myorder.total);
-                                            tiketActivity.tracker.sendConversionEvent("af_initiated_checkout", map);
+                                            tiketActivity.analyticsHelper.trackEventMap("af_initiated_checkout", map);
 
                                             // A checkout still running is cancelled, so only the
                                             // latest click can open the payment screen.
@@ -768,13 +768,13 @@ public class HotelFragment extends Fragment {
 
                             } else {
                                 // Clearing the badge keeps it in step with the empty-cart state.
-                                tiketActivity.updateCartCount(false,0);
+                                tiketActivity.updateBadgeCount(false,0);
 
                                 HotelFragment.this.showStatusResource(R.string.Tiket_DETAIL_ORDER_HOTEL_KOSONG, true);
                             }
                         }
                     } else if (HotelFragment.this.orderResponse.diagnostic.error_msgs != null) {
-                            tiketActivity.updateCartCount(false,0);
+                            tiketActivity.updateBadgeCount(false,0);
 
                             HotelFragment.this.showStatusResource(R.string.Tiket_DETAIL_ORDER_HOTEL_KOSONG, true);
                     }
@@ -827,7 +827,7 @@ public class HotelFragment extends Fragment {
 
         protected void onPostExecute(String result) {
             if (this.deleteResponse != null && this.deleteResponse.diagnostic != null) {
-                AppUtils2.handleDiagnostic(this.deleteResponse.diagnostic, HotelFragment.this.getActivity(), HotelFragment.this.tiketActivity.tracker, true);
+                AppUtils2.handleDiagnostic(this.deleteResponse.diagnostic, HotelFragment.this.getActivity(), HotelFragment.this.tiketActivity.analyticsHelper, true);
                 // Without confirm, the server's updateStatus is shown (if there is one) and the
                 // list is left as it is. With confirm, the orders are reloaded.
                 if (this.deleteResponse.diagnostic.confirm == null) {

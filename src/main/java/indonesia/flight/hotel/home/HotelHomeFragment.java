@@ -51,6 +51,7 @@ import indonesia.flight.hotel.HotelSearchListActivity;
 import indonesia.flight.model.api.ConfigResult;
 import indonesia.flight.network.WebFetcher;
 import indonesia.flight.util.AppUtils2;
+import indonesia.flight.util.CalendarHoliday;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -80,7 +81,7 @@ public class HotelHomeFragment extends Fragment {
     private Long dateMillis=0L;
     private String token = "";
     private TiketTabActivity tabActivity;
-    private List<com.squareup.timessquare.a_2> holidays = new ArrayList<>();
+    private List<CalendarHoliday> holidays = new ArrayList<>();
     private int screenHeight=0,availableHeight=0;
     AsyncTask<Void,Void,Void> bannerTask;
     private static int bannerDelay = 6000;
@@ -121,7 +122,7 @@ public class HotelHomeFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         tabActivity = (TiketTabActivity) getActivity();
-        tabActivity.tracker.trackScreen("/TicketActivity");
+        tabActivity.analyticsHelper.trackScreen("/TicketActivity");
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading...");
         progressDialog.setIndeterminate(true);
@@ -221,7 +222,7 @@ public class HotelHomeFragment extends Fragment {
         // inactive toast instead.
         if(configResult!=null&&configResult.result!=null&&configResult.result.apps_detail.get(0).hotel_active == 1) {
             try {
-                tabActivity.tracker.trackEvent("Click","Button","Cari Hotel");
+                tabActivity.analyticsHelper.trackEvent("Click","Button","Cari Hotel");
                 token = prefs.getString("Token","");
                 DataHotel data = new DataHotel();
                 if(editHotelName.getText().toString().equalsIgnoreCase(getResources().getString(R.string.hotel_fragment_home_hotel_near_you))){
@@ -358,7 +359,7 @@ public class HotelHomeFragment extends Fragment {
         // Entries are either "date##label" or a bare date. Unparseable entries are skipped and
         // never added to holidays.
         for (String holidayItem : holidayDates) {
-            com.squareup.timessquare.a_2 holidayDate = null;
+            CalendarHoliday holidayDate = null;
             try {
                 if (holidayItem.contains("##")) {
                     String[] holArr = holidayItem.split("##");
@@ -366,14 +367,14 @@ public class HotelHomeFragment extends Fragment {
                     // In the "##" form an unparseable date drops the entry. A text without a label
                     // part throws on holArr[1] and is also skipped.
                     if (hDate != null) {
-                        holidayDate = new com.squareup.timessquare.a_2();
-                        holidayDate.a(hDate);
-                        holidayDate.a(holArr[1]);
+                        holidayDate = new CalendarHoliday();
+                        holidayDate.setDate(hDate);
+                        holidayDate.setLabel(holArr[1]);
                     }
                 } else {
-                    holidayDate = new com.squareup.timessquare.a_2();
-                    holidayDate.a(AppUtils2.parseDate(holidayItem));
-                    holidayDate.a("");
+                    holidayDate = new CalendarHoliday();
+                    holidayDate.setDate(AppUtils2.parseDate(holidayItem));
+                    holidayDate.setLabel("");
                 }
             }catch (Exception ex) {
                 ex.printStackTrace();

@@ -673,7 +673,7 @@ public class HotelListFragment extends BaseFragment implements GoogleApiClient.O
 		filter.setPool(false);
 		filter.setWifi(false);
 		filter.setBreakfast(false);
-		AnalyticsApplication.getInstance().getSession().setHotelFilter(filter);
+		AnalyticsApplication.getInstance().getSession().saveHotelFilter(filter);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("SortingHotelBy", 0);
 		editor.commit();
@@ -754,8 +754,8 @@ public class HotelListFragment extends BaseFragment implements GoogleApiClient.O
 				queryParams.put("page",String.valueOf(page));
 				queryParams.put("token",token);
 				queryParams.put("output", "json");
-				queryParams.put("lang", activity.getLangParam());
-				queryParams.put("currency", activity.getCurrencyParam());
+				queryParams.put("lang", activity.getLanguage());
+				queryParams.put("currency", activity.getCurrency());
 
 				String strJson = wf.get("",queryParams);
 
