@@ -1,0 +1,185 @@
+package indonesia.flight.misc;
+
+import static indonesia.flight.misc.Ui.open;
+import static indonesia.flight.misc.Ui.started;
+import static indonesia.flight.misc.Ui.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import indonesia.flight.ArticleDetailActivity;
+import indonesia.flight.IntroActivity;
+import indonesia.flight.NewFeatureInfoActivity;
+import indonesia.flight.PromoActivity;
+import indonesia.flight.R;
+import indonesia.flight.SettingPreferences;
+import indonesia.flight.TiketTabActivity;
+import indonesia.flight.gcm.MyFcmListenerService;
+import indonesia.flight.util.AppConstants;
+import indonesia.flight.util.AppUtils2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 15: intro, new-feature tour, settings, push messages. */
+@RunWith(RobolectricTestRunner.class)
+public class IntroSettingsPushTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Ui.prepare();
+    }
+
+    @Test
+    public void introHasOnePageAndDoneClosesItWithAFade() {
+        IntroActivity intro = open(IntroActivity.class, null);
+        assertEquals(1, ((ViewPager) intro.findViewById(R.id.pager)).getAdapter().getCount());
+        tap(intro.findViewById(R.id.btnDone));
+        assertTrue(intro.isFinishing());
+        assertEquals(R.anim.abc_fade_in, shadowOf(intro).getPendingTransitionEnterAnimationResourceId());
+    }
+
+    @Test
+    public void tourHasThreePagesMovedWithTheArrowsAndIsMarkedSeen() {
+        NewFeatureInfoActivity tour = open(NewFeatureInfoActivity.class, null);
+        assertEquals(NewFeatureInfoActivity.featureVersion, PreferenceManager.getDefaultSharedPreferences(app).getInt("newFeature", 0));
+        ViewPager pager = (ViewPager) tour.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(app.getString(R.string.new_feature_title_first), pageText(pager, R.id.textViewNewFeatureTitle));
+        assertEquals(View.INVISIBLE, pageView(pager, R.id.imageViewPrev).getVisibility());
+
+        tap(pageView(pager, R.id.imageViewNext));
+        tap(pageView(pager, R.id.imageViewNext));
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(app.getString(R.string.new_feature_title_third), pageText(pager, R.id.textViewNewFeatureTitle));
+        assertEquals(View.INVISIBLE, pageView(pager, R.id.imageViewNext).getVisibility());
+        tap(pageView(pager, R.id.imageViewPrev));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, pageView(pager, R.id.imageViewNext).getVisibility());
+    }
+
+    private static View pageView(ViewPager pager, int id) {
+        android.support.v4.app.FragmentPagerAdapter adapter = (android.support.v4.app.FragmentPagerAdapter) pager.getAdapter();
+        return adapter.getItem(pager.getCurrentItem()).getView().findViewById(id);
+    }
+
+    private static String pageText(ViewPager pager, int id) {
+        return ((TextView) pageView(pager, id)).getText().toString();
+    }
+
+    @Test
+    public void settingsChangeLanguageCurrencyAndPushTopics() {
+        SettingPreferences settings = open(SettingPreferences.class, null);
+        assertEquals("Flight v 1.0", ((TextView) settings.findViewById(R.id.tvversion)).getText().toString());
+
+        tap(settings.findViewById(R.id.radioButtonEnglish));
+        assertEquals("en", PreferenceManager.getDefaultSharedPreferences(app).getString("language", null));
+        Intent restart = started();
+        assertEquals(TiketTabActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        ((Spinner) settings.findViewById(R.id.spinnerCurrency)).setSelection(1);
+        Ui.idle();
+        assertEquals("USD", PreferenceManager.getDefaultSharedPreferences(app).getString("currency", null));
+        assertTrue(AppUtils2.formatPrice(1500.0).startsWith("USD "));
+
+        tap(settings.findViewById(R.id.checkboxpushnotifarticle));
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains(AppConstants.articleTag));
+        tap(settings.findViewById(R.id.checkboxpushnotifarticle));
+        assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains(AppConstants.articleTag));
+
+        tap(settings.findViewById(R.id.checkboxpushnotif));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("ActivePushNotification", true));
+        tap(settings.findViewById(R.id.skip));
+        assertTrue(((CheckBox) settings.findViewById(R.id.skip)).isChecked());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("directHotelNotShowing", true));
+
+        tap(settings.findViewById(R.id.imageViewInstagram));
+        assertEquals("https://www.instagram.com/sampletravel/", started().getDataString());
+        tap(settings.findViewById(R.id.textViewCS));
+        assertTrue(started().getDataString().startsWith("tel:"));
+    }
+
+    @Test
+    public void eachPushTypePostsItsNotificationOpeningItsScreen() {
+        push("send_message", "title", "Halo", "message", "Pesan", "enmessage", "Message");
+        Notification message = notification(997);
+        assertEquals(TiketTabActivity.class.getName(), opened(message).getComponent().getClassName());
+        assertEquals("Message", opened(message).getStringExtra("message"));
+        assertEquals(2, message.actions.length);
+        assertEquals("Message", message.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+
+
+        push("send_article", "message", "Artikel", "enmessage", "Article", "uri", "artikel-3");
+        assertEquals(ArticleDetailActivity.class.getName(), opened(notification(997)).getComponent().getClassName());
+        assertEquals("artikel-3", opened(notification(997)).getStringExtra("detail_article"));
+
+        push("send_promo_page", "message", "Promo", "enmessage", "Promo", "uri", "promo-hemat50");
+        assertEquals(PromoActivity.class.getName(), opened(notification(997)).getComponent().getClassName());
+        assertEquals("promo-hemat50", opened(notification(997)).getStringExtra("promo_uri"));
+
+        push("send_applink", "message", "Lihat", "enmessage", "See", "linkurl", "www.travelapp.example/promo");
+        assertEquals("http://www.travelapp.example/promo", opened(notification(996)).getDataString());
+
+        push("send_appupdate", "message", "Perbarui", "enmessage", "Update", "version_code", "1");
+        assertNull(notification(1));
+        push("send_appupdate", "message", "Perbarui", "enmessage", "Update", "version_code", "2");
+        assertEquals("market://details?id=indonesia.flight", opened(notification(1)).getDataString());
+    }
+
+    @Test
+    public void noPushIsShownWhenPushesAreSwitchedOff() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ActivePushNotification", false).commit();
+        push("send_message", "message", "Pesan", "enmessage", "Message");
+        assertNull(notification(997));
+    }
+
+    /** Delivers a data message as the messaging library does, on a thread of its own. */
+    private void push(String type, String... data) {
+        final Intent intent = new Intent(FirebaseMessagingService.ACTION_RECEIVE).putExtra("type", type);
+        for (int i = 0; i < data.length; i += 2)
+            intent.putExtra(data[i], data[i + 1]);
+        final MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        Thread delivery = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                service.onStartCommand(intent, 0, 1);
+            }
+        });
+        delivery.start();
+        try {
+            delivery.join(20000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private Notification notification(int id) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    private static Intent opened(Notification notification) {
+        return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+}
