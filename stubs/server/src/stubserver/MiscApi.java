@@ -9,7 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Settings: provider=0 (config_value; the app then searches flights on the booking API instead of socket.io,
- * default 1), version_code / version_name / force_update (what config announces; default the app's own 1).
+ * default 1), version_code / version_name / force_update (what config announces; default the app's own 1),
+ * misc_offline=1 (the banner, article and QR promo lists answer 404, as when that service is down).
  */
 final class MiscApi {
     private MiscApi() { }
@@ -24,12 +25,14 @@ final class MiscApi {
     static final Map<String, Integer> TODAY = new ConcurrentHashMap<>();
     static final String[] TOPICS = {"Pantai", "Kuliner", "Museum", "Pasar malam", "Gunung", "Air terjun"};
     static final int ARTICLES = 12, PER_PAGE = 5;
+    /** An article's action button: link_type and its label, by article number modulo 3. */
+    static final String[][] LINKS = {{"promo", "Lihat promo"}, {"flight", "Cari tiket pesawat"}, {"hotel", "Cari hotel"}};
 
     static Map<String, Object> banner(Req r, String kind, int n) throws Exception {
         String[] codes = {"HEMAT50", "DISKON10", "HOTELASIK"};
         String code = kind.equals("hotel") ? codes[2] : codes[n % 2];
         return Req.obj("judul", "Promo " + code, "promo_code", code, "promo_value", code.equals("DISKON10") ? "10%" : "Rp " + (code.equals("HEMAT50") ? "50.000" : "75.000"),
-                "uri", "promo-" + code.toLowerCase(), "url", r.url("/promo/" + code.toLowerCase()), "link_type", "promo",
+                "uri", "promo-" + code.toLowerCase(), "url", r.url("/promo/" + code.toLowerCase()), "link_type", kind.equals("hotel") ? "hotel" : "flight",
                 "image", r.image("banner_" + code), "image_small", r.image("banner_small_" + code), "image_long", r.image("banner_long_" + code),
                 "short_description_mobile", "Pakai kode " + code, "description_mobile", "<p>Pakai kode <b>" + code + "</b> saat membayar.</p>",
                 "description", "Pakai kode " + code, "date_description", "Berlaku hingga " + LocalDate.now().plusMonths(1),
@@ -114,6 +117,7 @@ final class MiscApi {
             return r.ok("result", Req.obj("Email", email, "EmailError", "", "classEmailError", "", "updateStatus", "success"));
         });
         StubServer.route("/v2/getbanner/", r -> {
+            if (offline()) return null;
             String kind = r.tail("/v2/getbanner/").split("/")[0];
             List<Object> list = new ArrayList<>();
             for (int i = 0; i < (kind.equals("flight_hotel") ? 3 : 2); i++) list.add(banner(r, kind.equals("flight_hotel") && i == 2 ? "hotel" : kind, i));
@@ -125,15 +129,17 @@ final class MiscApi {
         StubServer.route("/v2/general/article/det/", r -> {
             String id = r.tail("/v2/general/article/det/");
             int i;
-            try { i = Integer.parseInt(id.replace("art", "")); } catch (NumberFormatException e) { i = -1; }
+            // asked by article_uri (the list, links, pushes) or by article_public_id
+            try { i = Integer.parseInt(id.replace("artikel-", "").replace("art", "")); } catch (NumberFormatException e) { i = -1; }
             if (i < 0 || i >= ARTICLES) return Req.cabinFail("ART404", "Artikel tidak ditemukan");
             VIEWS.merge("art" + i, 1, Integer::sum);
             Map<String, Object> a = article(r, i);
             a.putAll(Req.obj("content", "<p>" + a.get("article_title") + ".</p><p>Tempat yang layak dikunjungi.</p>", "share_link", r.url("/artikel/" + i),
-                    "link_type", "hotel", "link_word", "Cari hotel", "content_images", Req.list(r.image("article_" + i + "_1"))));
+                    "link_type", LINKS[i % 3][0], "link_word", LINKS[i % 3][1], "content_images", Req.list(r.image("article_" + i + "_1"))));
             return Req.cabin(a);
         });
         StubServer.route("/v2/qr_promo", r -> {
+            if (offline()) return null;
             List<Object> list = new ArrayList<>();
             for (int i = 0; i < 4; i++) list.add(qrPromo(r, i));
             return Req.cabin(Req.obj("data", list));
@@ -146,7 +152,7 @@ final class MiscApi {
                     return out;
                 }
             }
-            return Req.cabinFail("QR404", "Kode QR tidak dikenal");
+            return unknown("Kode QR tidak dikenal");
         });
         StubServer.route("/v2/merchant_promo/redeem", r -> {
             String device = r.get("device_id", "");
@@ -160,7 +166,7 @@ final class MiscApi {
                         "product_image", r.image("merchant_" + m[1]), "merchant_code", m[0] + "-" + REDEEMED.get(m[1]).size(), "device_id", device,
                         "redeem_date", LocalDate.now().toString()));
             }
-            return Req.cabinFail("QR404", "Promo tidak ditemukan");
+            return unknown("Promo tidak ditemukan");
         });
         StubServer.route("/v2/notification/insertGcmID", r -> {
             if (r.get("registeredId", "").isEmpty() || r.get("deviceId", "").isEmpty()) return Req.cabinFail("PSH001", "registeredId dan deviceId harus diisi");
@@ -169,8 +175,18 @@ final class MiscApi {
         });
     }
 
+    /** The merchant API's "not found": failed, with an empty result, whose message the app shows. */
+    static Map<String, Object> unknown(String message) {
+        Map<String, Object> out = Req.cabinFail("QR404", message);
+        out.put("result", Req.obj());
+        return out;
+    }
+
+    static boolean offline() { return "1".equals(StubServer.setting("misc_offline", "0")); }
+
     /** Article list page N (path .../list or .../list/N): the priority ones on page 1 only. */
     static Object articles(Req r) throws Exception {
+        if (offline()) return null;
         String tail = r.tail("/v2/general/article/list").replace("/", "");
         int page = tail.isEmpty() ? 1 : Integer.parseInt(tail);
         List<Object> list = new ArrayList<>(), top = new ArrayList<>();

@@ -9,17 +9,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -29,8 +36,11 @@ import indonesia.flight.NewFeatureInfoActivity;
 import indonesia.flight.PromoActivity;
 import indonesia.flight.R;
 import indonesia.flight.SettingPreferences;
+import indonesia.flight.StubServerRule;
 import indonesia.flight.TiketTabActivity;
 import indonesia.flight.gcm.MyFcmListenerService;
+import indonesia.flight.gcm.MyInstanceIDListenerService;
+import indonesia.flight.gcm.RegistrationIntentService;
 import indonesia.flight.util.AppConstants;
 import indonesia.flight.util.AppUtils2;
 
@@ -41,10 +51,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 15: intro, new-feature tour, settings, push messages. */
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Issue 15: intro, new-feature tour, settings, push messages and registration. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroSettingsPushTest {
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
@@ -146,6 +161,33 @@ public class IntroSettingsPushTest {
         assertNull(notification(1));
         push("send_appupdate", "message", "Perbarui", "enmessage", "Update", "version_code", "2");
         assertEquals("market://details?id=indonesia.flight", opened(notification(1)).getDataString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aNewTokenIsSentToTheServerAndTheGeneralTopicSubscribed() throws Exception {
+        StubServerRule.start();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-push");
+        Robolectric.buildService(MyInstanceIDListenerService.class, new Intent(FirebaseInstanceIdService.INSTANCE_ID_EVENT)).create().startCommand(0, 1);
+        Intent registration = shadowOf(app).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
+        final List<Intent> done = new ArrayList<Intent>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                done.add(intent);
+            }
+        }, new IntentFilter("registrationComplete"));
+
+        Robolectric.buildIntentService(RegistrationIntentService.class, registration).handleIntent();
+        Ui.idle();
+        assertEquals(1, done.size());
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(token, PreferenceManager.getDefaultSharedPreferences(app).getString("GCMKey", null));
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains(AppConstants.generalTag));
+        Field received = ClassLoader.getSystemClassLoader().loadClass("stubserver.MiscApi").getDeclaredField("PUSH");
+        received.setAccessible(true);
+        assertEquals(token, ((Map<String, String[]>) received.get(null)).get("device-push")[0]);
     }
 
     @Test
