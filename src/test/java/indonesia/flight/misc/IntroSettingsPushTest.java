@@ -16,6 +16,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
@@ -30,7 +31,9 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import indonesia.flight.AirportPickerActivity;
 import indonesia.flight.ArticleDetailActivity;
+import indonesia.flight.DeepLinkActivity;
 import indonesia.flight.IntroActivity;
 import indonesia.flight.NewFeatureInfoActivity;
 import indonesia.flight.PromoActivity;
@@ -44,7 +47,6 @@ import indonesia.flight.gcm.RegistrationIntentService;
 import indonesia.flight.util.AppConstants;
 import indonesia.flight.util.AppUtils2;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,10 +63,6 @@ import java.util.Map;
 public class IntroSettingsPushTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
-        Ui.prepare();
-    }
 
     @Test
     public void introHasOnePageAndDoneClosesItWithAFade() {
@@ -134,6 +132,34 @@ public class IntroSettingsPushTest {
         assertEquals("https://www.instagram.com/sampletravel/", started().getDataString());
         tap(settings.findViewById(R.id.textViewCS));
         assertTrue(started().getDataString().startsWith("tel:"));
+    }
+
+    @Test
+    public void deepLinksReachTheRouterWhichOpensTheScreenForTheirPath() {
+        Intent search = view("travelbooking://flight/flightSearch?d=CGK&a=DPS&date=2017-05-01&adult=2");
+        assertEquals(DeepLinkActivity.class.getName(), app.getPackageManager().resolveActivity(search, 0).activityInfo.name);
+        assertTrue(open(DeepLinkActivity.class, search).isFinishing());
+        Intent tabs = started();
+        assertEquals(TiketTabActivity.class.getName(), tabs.getComponent().getClassName());
+        assertTrue(tabs.getBooleanExtra(TiketTabActivity.searchDeeplinkExtra, false));
+        assertEquals("CGK", tabs.getStringExtra(TiketTabActivity.searchDeeplinkDepart));
+        assertEquals("DPS", tabs.getStringExtra(TiketTabActivity.searchDeeplinkReturn));
+        assertEquals("2", tabs.getStringExtra(TiketTabActivity.searchDeeplinkAdult));
+
+        open(DeepLinkActivity.class, view("travelbooking://flight/airport?airport=DPS&return=1"));
+        tabs = started();
+        assertTrue(tabs.getBooleanExtra(AirportPickerActivity.extraDeeplinkReturn, false));
+        assertEquals("DPS", tabs.getStringExtra(AirportPickerActivity.extraDeeplinkCode));
+
+        open(DeepLinkActivity.class, view("travelbooking://flight/promo"));
+        assertEquals(PromoActivity.class.getName(), started().getComponent().getClassName());
+
+        open(DeepLinkActivity.class, view("travelbooking://flight/somewhere"));
+        assertEquals(TiketTabActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    private static Intent view(String link) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(link));
     }
 
     @Test

@@ -30,7 +30,6 @@ import indonesia.flight.TiketTabActivity;
 import indonesia.flight.gson.gSonGetBanner;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,10 +45,6 @@ public class PromoArticleTest {
     public StubServerRule server = new StubServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
-        Ui.prepare();
-    }
 
     @After
     public void tearDown() throws Exception {

@@ -66,7 +66,6 @@ public class QrPromoTest {
 
     @Before
     public void setUp() {
-        Ui.prepare();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
     }
 

@@ -17,11 +17,6 @@ final class Ui {
     private Ui() {
     }
 
-    /** The Facebook SDK binds the advertising-id service, which does not exist here. */
-    static void prepare() {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-    }
-
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
