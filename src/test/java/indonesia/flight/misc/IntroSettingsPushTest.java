@@ -5,6 +5,7 @@ import static indonesia.flight.misc.Ui.started;
 import static indonesia.flight.misc.Ui.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,7 +164,8 @@ public class IntroSettingsPushTest {
     }
 
     @Test
-    public void eachPushTypePostsItsNotificationOpeningItsScreen() {
+    public void eachPushTypePostsItsNotificationOpeningItsScreen() throws Exception {
+        StubServerRule.start();
         push("send_message", "title", "Halo", "message", "Pesan", "enmessage", "Message");
         Notification message = notification(997);
         assertEquals(TiketTabActivity.class.getName(), opened(message).getComponent().getClassName());
@@ -171,6 +173,10 @@ public class IntroSettingsPushTest {
         assertEquals(2, message.actions.length);
         assertEquals("Message", message.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 
+
+        String image = StubServerRule.appUrl("/v2/qr_promo").replace("/v2/qr_promo", "/img/push.png");
+        push("send_message", "message", "Gambar", "enmessage", "Picture", "image_url", image);
+        assertNotNull(notification(997).extras.getParcelable(Notification.EXTRA_PICTURE));
 
         push("send_article", "message", "Artikel", "enmessage", "Article", "uri", "artikel-3");
         assertEquals(ArticleDetailActivity.class.getName(), opened(notification(997)).getComponent().getClassName());
