@@ -20,10 +20,16 @@ import android.widget.ListView;
 
 import indonesia.flight.analytics.AnalyticsApplication;
 import indonesia.flight.data.NavigationDrawerItems;
+import indonesia.flight.db.TicketDatabaseHelper;
+import indonesia.flight.gson.gSonSearchHistory;
+import indonesia.flight.hotel.home.HotelHomeFragment;
 import indonesia.flight.model.api.ConfigResult;
 import indonesia.flight.util.AppConstants;
+import indonesia.flight.util.AppUtils2;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -70,13 +76,18 @@ public class TiketTabActivity extends BaseActivity2 {
         setupDrawer();
 
         Intent intent = getIntent();
+        applyDeeplink(intent);
         final int cartPosition = intent.getBooleanExtra("payment_hotel", false) ? 1 : 0;
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return new Fragment();
+                switch (position) {
+                    case TAB_FLIGHT: return new FlightSearchFragment();
+                    case TAB_HOTEL: return new HotelHomeFragment();
+                    default: return new Fragment();
+                }
             }
 
             @Override
@@ -99,6 +110,7 @@ public class TiketTabActivity extends BaseActivity2 {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        applyDeeplink(intent);
         selectTab(tabFor(intent));
         showPushMessage(intent);
     }
@@ -114,6 +126,53 @@ public class TiketTabActivity extends BaseActivity2 {
         return TAB_FLIGHT;
     }
 
+    /**
+     * A search deep link fills the flight search form before it opens: the route becomes the
+     * newest search history entry, which the form shows, and the dates and passengers go where the
+     * form restores them from. An airport deep link puts that airport in as departure, or as
+     * arrival when it is for the return.
+     */
+    private void applyDeeplink(Intent intent) {
+        TicketDatabaseHelper db = new TicketDatabaseHelper(this);
+        List<gSonSearchHistory> history = db.getSearchHistories();
+        String depart = history.isEmpty() ? "CGK" : history.get(0).dept_airport_code;
+        String arrive = history.isEmpty() ? "DPS" : history.get(0).arr_airport_code;
+        SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.pref_key), MODE_PRIVATE).edit();
+        if (intent.getBooleanExtra(searchDeeplinkExtra, false)) {
+            depart = intent.getStringExtra(searchDeeplinkDepart);
+            arrive = intent.getStringExtra(searchDeeplinkReturn);
+            Date date = AppUtils2.parseDate(intent.getStringExtra(searchDeeplinkDate));
+            if (date != null)
+                editor.putLong("DateDepart", date.getTime());
+            Date returnDate = AppUtils2.parseDate(intent.getStringExtra(searchDeeplinkRetDate));
+            editor.putInt("TypeSearch", returnDate != null ? 1 : 0);
+            if (returnDate != null)
+                editor.putLong("DateReturn", returnDate.getTime());
+            editor.putInt("adult", parseCount(intent.getStringExtra(searchDeeplinkAdult), 1) - 1);
+            editor.putInt("child", parseCount(intent.getStringExtra(searchDeeplinkChild), 0));
+            editor.putInt("infant", parseCount(intent.getStringExtra(searchDeeplinkInfant), 0));
+        } else if (intent.getBooleanExtra(AirportPickerActivity.extraDeeplink, false)) {
+            if (intent.getBooleanExtra(AirportPickerActivity.extraDeeplinkReturn, false))
+                arrive = intent.getStringExtra(AirportPickerActivity.extraDeeplinkCode);
+            else
+                depart = intent.getStringExtra(AirportPickerActivity.extraDeeplinkCode);
+        } else {
+            return;
+        }
+        editor.apply();
+        if (depart != null && arrive != null)
+            db.insertSearchHistory(depart, db.getLocationName(depart), arrive, db.getLocationName(arrive),
+                    AppUtils2.formatDateTime(Calendar.getInstance().getTime()));
+    }
+
+    private static int parseCount(String value, int fallback) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
     /** A push message opened from its notification is shown in a dialog. */
     private void showPushMessage(Intent intent) {
         String message = intent.getStringExtra("message");
@@ -125,9 +184,13 @@ public class TiketTabActivity extends BaseActivity2 {
 
     private void setupDrawer() {
         String[] titles = getResources().getStringArray(R.array.drawer_items);
-        Class<?>[] screens = {};
+        Class<?>[] screens = {PromoActivity.class, ArticleActivity.class, QRCodeHomeActivity.class,
+                TiketTabActivity.class, LoginActivity.class, SettingPreferences.class, IntroActivity.class,
+                NewFeatureInfoActivity.class};
         for (int i = 0; i < screens.length; i++) {
             Intent screen = new Intent(this, screens[i]);
+            if (screens[i] == LoginActivity.class)
+                screen.putExtra("menu_login", true);
             drawerItems.add(new NavigationDrawerItems(R.drawable.ic_drawer_item, titles[i], screen));
         }
         ListView drawerList = (ListView) findViewById(R.id.drawer_list);
@@ -172,6 +235,9 @@ public class TiketTabActivity extends BaseActivity2 {
 
     /** The config check has run; the drawer's new-feature tour is offered once per feature version. */
     public void onConfigFinished() {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        if (preferences.getInt("newFeature", 0) < NewFeatureInfoActivity.featureVersion)
+            startActivity(new Intent(this, NewFeatureInfoActivity.class));
     }
 
     public int getToolbarHeight() {

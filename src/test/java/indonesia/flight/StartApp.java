@@ -36,7 +36,10 @@ public class StartApp {
         for (int i = 0; i < tabs.getTabCount(); i++)
             out.append(i == tabs.getSelectedTabPosition() ? " [" + tabs.getTabAt(i).getText() + "]" : " " + tabs.getTabAt(i).getText());
         out.append("\nScreen:\n");
-        print(activity.findViewById(R.id.pager), out);
+        ViewGroup pager = (ViewGroup) activity.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX())
+                print(pager.getChildAt(i), out);
         System.out.println(out);
     }
 
