@@ -23,9 +23,13 @@ public class TiketTabActivityTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    private TiketTabActivity launch(Intent intent) {
+    /** Starts the launcher and lets the flight search load its airports from the server. */
+    private TiketTabActivity launch(Intent intent) throws InterruptedException {
         TiketTabActivity activity = Robolectric.buildActivity(TiketTabActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && text(activity, R.id.editTextDari).isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return activity;
     }
 
@@ -34,7 +38,7 @@ public class TiketTabActivityTest {
     }
 
     @Test
-    public void opensOnTheFlightSearchWithTheDefaultRoute() {
+    public void opensOnTheFlightSearchWithTheDefaultRoute() throws Exception {
         TiketTabActivity activity = launch(new Intent(RuntimeEnvironment.getApplication(), TiketTabActivity.class));
         assertEquals(TiketTabActivity.TAB_FLIGHT, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(4, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
@@ -43,7 +47,7 @@ public class TiketTabActivityTest {
     }
 
     @Test
-    public void extrasPickTheTab() {
+    public void extrasPickTheTab() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TiketTabActivity.class);
         assertEquals(TiketTabActivity.TAB_CHECK_ORDER, currentTab(launch(new Intent(intent).putExtra("checkorder", true))));
         assertEquals(TiketTabActivity.TAB_CART, currentTab(launch(new Intent(intent).putExtra("cart", true))));
@@ -55,7 +59,7 @@ public class TiketTabActivityTest {
     }
 
     @Test
-    public void searchDeeplinkFillsTheForm() {
+    public void searchDeeplinkFillsTheForm() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TiketTabActivity.class)
                 .putExtra(TiketTabActivity.searchDeeplinkExtra, true)
                 .putExtra(TiketTabActivity.searchDeeplinkDepart, "SUB")
