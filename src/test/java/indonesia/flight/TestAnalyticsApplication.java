@@ -3,6 +3,9 @@ package indonesia.flight;
 import static org.robolectric.Shadows.shadowOf;
 
 import indonesia.flight.analytics.AnalyticsApplication;
+import indonesia.flight.db.TicketDatabaseHelper;
+
+import java.lang.reflect.Field;
 
 /**
  * The app under Robolectric (robolectric.properties names it): the Robolectric device has no Google Play services, so
@@ -11,6 +14,13 @@ import indonesia.flight.analytics.AnalyticsApplication;
 public class TestAnalyticsApplication extends AnalyticsApplication {
     @Override
     public void onCreate() {
+        try {
+            Field database = TicketDatabaseHelper.class.getDeclaredField("cachedDatabase");
+            database.setAccessible(true);
+            database.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         super.onCreate();
     }
