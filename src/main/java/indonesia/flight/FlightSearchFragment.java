@@ -629,7 +629,11 @@ public class FlightSearchFragment extends Fragment {
 
     private void fetchPayExpressToken(boolean skip) {
         try {
-            if(this.token.equals("")) {
+            // On the IF server the own API's token task fetches both tokens instead.
+            if(skip) {
+                this.tokenTask = new TokenTask();
+                this.tokenTask.execute(new String[]{""});
+            } else if(this.token.equals("")) {
                 this.payExpressTask = new PayExpressTokenTask();
                 this.payExpressTask.execute(new String[]{""});
             }

@@ -76,7 +76,7 @@ public class TiketTabActivity extends BaseActivity2 {
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return new Fragment();
+                return position == TAB_FLIGHT ? flightSearch(getIntent()) : new Fragment();
             }
 
             @Override
@@ -139,6 +139,16 @@ public class TiketTabActivity extends BaseActivity2 {
                 startActivity(drawerItems.get(position).intent);
             }
         });
+    }
+
+    /** The flight search tab, with the search or the airport pick that a deep link asks for. */
+    private Fragment flightSearch(Intent intent) {
+        return new FlightSearchFragment()
+                .setPendingPicker(intent.getBooleanExtra(AirportPickerActivity.extraDeeplink, false),
+                        intent.getBooleanExtra(AirportPickerActivity.extraDeeplinkReturn, false), intent.getStringExtra(AirportPickerActivity.extraDeeplinkCode))
+                .setPrefilledSearch(intent.getBooleanExtra(searchDeeplinkExtra, false), intent.getStringExtra(searchDeeplinkDepart),
+                        intent.getStringExtra(searchDeeplinkReturn), intent.getStringExtra(searchDeeplinkDate), intent.getStringExtra(searchDeeplinkRetDate),
+                        intent.getStringExtra(searchDeeplinkAdult), intent.getStringExtra(searchDeeplinkChild), intent.getStringExtra(searchDeeplinkInfant));
     }
 
     public void selectTab(int position) {

@@ -33,12 +33,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FlightPickersTest {
 
-    @org.junit.Before
-    public void noAdIdService() {
-        // the Facebook SDK binds the advertising-id service; a bound null binder makes it throw
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-    }
-
     static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -113,7 +107,7 @@ public class FlightPickersTest {
         assertEquals(AppUtils2.formatDate(depart.getTime()), AppUtils2.formatDate(new Date(returnOut)));
     }
 
-    private static CalendarCellView cell(CalendarPickerView calendar, Date date) {
+    static CalendarCellView cell(CalendarPickerView calendar, Date date) {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         String month = new java.text.SimpleDateFormat("MMMM yyyy").format(date);

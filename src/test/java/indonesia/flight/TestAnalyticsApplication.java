@@ -12,6 +12,8 @@ public class TestAnalyticsApplication extends AnalyticsApplication {
     @Override
     public void onCreate() {
         shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // a device has an Android id; the token request sends it
+        android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3c9a1b2d4e6f70");
         super.onCreate();
     }
 }
