@@ -20,16 +20,11 @@ import android.widget.ListView;
 
 import indonesia.flight.analytics.AnalyticsApplication;
 import indonesia.flight.data.NavigationDrawerItems;
-import indonesia.flight.db.TicketDatabaseHelper;
-import indonesia.flight.gson.gSonSearchHistory;
 import indonesia.flight.hotel.home.HotelHomeFragment;
 import indonesia.flight.model.api.ConfigResult;
 import indonesia.flight.util.AppConstants;
-import indonesia.flight.util.AppUtils2;
 
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -76,7 +71,6 @@ public class TiketTabActivity extends BaseActivity2 {
         setupDrawer();
 
         Intent intent = getIntent();
-        applyDeeplink(intent);
         final int cartPosition = intent.getBooleanExtra("payment_hotel", false) ? 1 : 0;
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setOffscreenPageLimit(3);
@@ -84,7 +78,7 @@ public class TiketTabActivity extends BaseActivity2 {
             @Override
             public Fragment getItem(int position) {
                 switch (position) {
-                    case TAB_FLIGHT: return new FlightSearchFragment();
+                    case TAB_FLIGHT: return flightSearch(getIntent());
                     case TAB_HOTEL: return new HotelHomeFragment();
                     default: return new Fragment();
                 }
@@ -110,7 +104,6 @@ public class TiketTabActivity extends BaseActivity2 {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        applyDeeplink(intent);
         selectTab(tabFor(intent));
         showPushMessage(intent);
     }
@@ -124,53 +117,6 @@ public class TiketTabActivity extends BaseActivity2 {
         if (intent.getBooleanExtra("hotel", false))
             return TAB_HOTEL;
         return TAB_FLIGHT;
-    }
-
-    /**
-     * A search deep link fills the flight search form before it opens: the route becomes the
-     * newest search history entry, which the form shows, and the dates and passengers go where the
-     * form restores them from. An airport deep link puts that airport in as departure, or as
-     * arrival when it is for the return.
-     */
-    private void applyDeeplink(Intent intent) {
-        TicketDatabaseHelper db = new TicketDatabaseHelper(this);
-        List<gSonSearchHistory> history = db.getSearchHistories();
-        String depart = history.isEmpty() ? "CGK" : history.get(0).dept_airport_code;
-        String arrive = history.isEmpty() ? "DPS" : history.get(0).arr_airport_code;
-        SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.pref_key), MODE_PRIVATE).edit();
-        if (intent.getBooleanExtra(searchDeeplinkExtra, false)) {
-            depart = intent.getStringExtra(searchDeeplinkDepart);
-            arrive = intent.getStringExtra(searchDeeplinkReturn);
-            Date date = AppUtils2.parseDate(intent.getStringExtra(searchDeeplinkDate));
-            if (date != null)
-                editor.putLong("DateDepart", date.getTime());
-            Date returnDate = AppUtils2.parseDate(intent.getStringExtra(searchDeeplinkRetDate));
-            editor.putInt("TypeSearch", returnDate != null ? 1 : 0);
-            if (returnDate != null)
-                editor.putLong("DateReturn", returnDate.getTime());
-            editor.putInt("adult", parseCount(intent.getStringExtra(searchDeeplinkAdult), 1) - 1);
-            editor.putInt("child", parseCount(intent.getStringExtra(searchDeeplinkChild), 0));
-            editor.putInt("infant", parseCount(intent.getStringExtra(searchDeeplinkInfant), 0));
-        } else if (intent.getBooleanExtra(AirportPickerActivity.extraDeeplink, false)) {
-            if (intent.getBooleanExtra(AirportPickerActivity.extraDeeplinkReturn, false))
-                arrive = intent.getStringExtra(AirportPickerActivity.extraDeeplinkCode);
-            else
-                depart = intent.getStringExtra(AirportPickerActivity.extraDeeplinkCode);
-        } else {
-            return;
-        }
-        editor.apply();
-        if (depart != null && arrive != null)
-            db.insertSearchHistory(depart, db.getLocationName(depart), arrive, db.getLocationName(arrive),
-                    AppUtils2.formatDateTime(Calendar.getInstance().getTime()));
-    }
-
-    private static int parseCount(String value, int fallback) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 
     /** A push message opened from its notification is shown in a dialog. */
@@ -202,6 +148,16 @@ public class TiketTabActivity extends BaseActivity2 {
                 startActivity(drawerItems.get(position).intent);
             }
         });
+    }
+
+    /** The flight search tab, with the search or the airport pick that a deep link asks for. */
+    private Fragment flightSearch(Intent intent) {
+        return new FlightSearchFragment()
+                .setPendingPicker(intent.getBooleanExtra(AirportPickerActivity.extraDeeplink, false),
+                        intent.getBooleanExtra(AirportPickerActivity.extraDeeplinkReturn, false), intent.getStringExtra(AirportPickerActivity.extraDeeplinkCode))
+                .setPrefilledSearch(intent.getBooleanExtra(searchDeeplinkExtra, false), intent.getStringExtra(searchDeeplinkDepart),
+                        intent.getStringExtra(searchDeeplinkReturn), intent.getStringExtra(searchDeeplinkDate), intent.getStringExtra(searchDeeplinkRetDate),
+                        intent.getStringExtra(searchDeeplinkAdult), intent.getStringExtra(searchDeeplinkChild), intent.getStringExtra(searchDeeplinkInfant));
     }
 
     public void selectTab(int position) {
