@@ -83,9 +83,9 @@ public class FlightSearchTest {
     public void oneWayOrRoundTripAndPickDates() throws Exception {
         TiketTabActivity tab = launch(new Intent());
         click(tab, R.id.radioButtonSekaliJalan);
-        assertEquals(View.GONE, tab.findViewById(R.id.editTextPulang).getVisibility());
+        assertEquals(View.GONE, view(tab, R.id.editTextPulang).getVisibility());
         click(tab, R.id.radioButtonPulangPergi);
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.editTextPulang).getVisibility());
+        assertEquals(View.VISIBLE, view(tab, R.id.editTextPulang).getVisibility());
 
         click(tab, R.id.editTextPergi);
         DatePickerActivity picker = next(tab, DatePickerActivity.class);
@@ -117,7 +117,7 @@ public class FlightSearchTest {
     public void searchChecksTheFormThenOpensTheResults() throws Exception {
         // without a token the search restarts the launcher (the cart extra skips fetching one)
         TiketTabActivity noToken = launch(new Intent().putExtra("cart", true));
-        noToken.findViewById(R.id.buttonCari).performClick();
+        view(noToken, R.id.buttonCari).performClick();
         started(noToken, TiketTabActivity.class);
 
         TiketTabActivity tab = launch(new Intent());

@@ -72,21 +72,26 @@ final class FlightUi {
     }
 
     static <T extends View> T view(Activity a, int id) {
+        // on the launcher, the flight tab's own view (the hotel tab reuses some ids)
+        if (a instanceof TiketTabActivity && form((TiketTabActivity) a) != null)
+            return (T) form((TiketTabActivity) a).getView().findViewById(id);
         return (T) a.findViewById(id);
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return ((TextView) view(a, id)).getText().toString();
     }
 
     static void click(Activity a, int id) throws Exception {
-        a.findViewById(id).performClick();
+        view(a, id).performClick();
         idle(50);
     }
 
-    /** The intent that from started last, checked to be for the given screen. */
+    /** The intent that from started last (past the hotel tab's permission request), checked to be for the given screen. */
     static Intent started(Activity from, Class<? extends Activity> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()))
+            intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
     }

@@ -21,6 +21,8 @@ public class TestAnalyticsApplication extends AnalyticsApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putInt("newFeature", NewFeatureInfoActivity.featureVersion).commit();
         shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // a device has an Android id; the token request sends it
         android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3c9a1b2d4e6f70");

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
+
+import indonesia.flight.data.DataFlight;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,14 +62,24 @@ public class TiketTabActivityTest {
     }
 
     @Test
-    public void searchDeeplinkFillsTheForm() throws Exception {
+    public void searchDeeplinkStartsTheSearch() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TiketTabActivity.class)
                 .putExtra(TiketTabActivity.searchDeeplinkExtra, true)
                 .putExtra(TiketTabActivity.searchDeeplinkDepart, "SUB")
                 .putExtra(TiketTabActivity.searchDeeplinkReturn, "CGK")
                 .putExtra(TiketTabActivity.searchDeeplinkAdult, "2");
-        TiketTabActivity activity = launch(intent);
-        assertTrue(text(activity, R.id.editTextDari).endsWith("(SUB)"));
-        assertTrue(text(activity, R.id.editTextKe).endsWith("(CGK)"));
+        DataFlight flight = FlightUi.started(launch(intent), ListFlightPagerTitleStripSocket.class).getParcelableExtra("flight");
+        assertEquals("SUB-CGK 2", flight.getDari() + "-" + flight.getKe() + " " + flight.getDewasa());
+    }
+
+    @Test
+    public void aNewFeatureTourIsOfferedOnce() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("newFeature").commit();
+        TiketTabActivity activity = launch(new Intent(RuntimeEnvironment.getApplication(), TiketTabActivity.class));
+        FlightUi.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(NewFeatureInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Robolectric.buildActivity(NewFeatureInfoActivity.class).setup();
+        activity.onConfigFinished();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }
