@@ -54,6 +54,13 @@ public class BookFlightTest {
         return form;
     }
 
+    /** The message of the dialog that the order's answer opens (the loading dialog has none). */
+    static String dialogMessage() throws Exception {
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
     static void type(View root, int id, String text) { ((EditText) root.findViewById(id)).setText(text); }
 
     @Test
@@ -104,8 +111,7 @@ public class BookFlightTest {
         JsonObject flight = searchFlight("CGK", "SUB", inDays(25), 1, 0, 0, ".*");
         AddOrderActivity form = open(flight);
         form.findViewById(R.id.buttonOrder).performClick();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("conFirstName"));
+        assertTrue(dialogMessage().contains("conFirstName"));
         assertEquals(null, shadowOf(form).getNextStartedActivity());
 
         StubServerRule.set("flight_price_change", "50000");
@@ -115,11 +121,9 @@ public class BookFlightTest {
         type(root(form), R.id.editText_INFO_Email, "sari@example.com");
         type(((LinearLayout) form.findViewById(R.id.linearLayoutPassengerData)).getChildAt(0), R.id.editText_NAMA_DEPAN, "Sari Wijaya");
         form.findViewById(R.id.buttonOrder).performClick();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog rise = ShadowAlertDialog.getLatestAlertDialog();
         double old = flight.get("price_value").getAsDouble();
-        assertEquals(form.getString(R.string.ADD_ORDER_PRICE_CHANGE, AppUtils2.formatPrice(old), AppUtils2.formatPrice(old + 50000)),
-                shadowOf(rise).getMessage().toString());
+        assertEquals(form.getString(R.string.ADD_ORDER_PRICE_CHANGE, AppUtils2.formatPrice(old), AppUtils2.formatPrice(old + 50000)), dialogMessage());
+        AlertDialog rise = ShadowAlertDialog.getLatestAlertDialog();
         rise.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent next = shadowOf(form).getNextStartedActivity();
