@@ -57,7 +57,8 @@ public class BookFlightTest {
     /** The message of the dialog that the order's answer opens (the loading dialog has none). */
     static String dialogMessage() throws Exception {
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().length() > 0);
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
@@ -111,7 +112,8 @@ public class BookFlightTest {
         JsonObject flight = searchFlight("CGK", "SUB", inDays(25), 1, 0, 0, ".*");
         AddOrderActivity form = open(flight);
         form.findViewById(R.id.buttonOrder).performClick();
-        assertTrue(dialogMessage().contains("conFirstName"));
+        String refused = dialogMessage();
+        assertTrue(refused, refused.contains("conFirstName"));
         assertEquals(null, shadowOf(form).getNextStartedActivity());
 
         StubServerRule.set("flight_price_change", "50000");

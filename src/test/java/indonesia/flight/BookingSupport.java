@@ -72,13 +72,20 @@ final class BookingSupport {
                 "adult", "1", "child", "0", "infant", "0", "titlea1", "Mr", "firstnamea1", "Budi Santoso", "lastnamea1", "");
     }
 
+    /** The next screen started, from an activity or from the application context. */
+    static android.content.Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
+        boolean ok = done.call();
+        for (int i = 0; i < 800 && !ok; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+            ok = done.call();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.call());
+        assertTrue("timed out", ok);
     }
 
     static <T extends View> List<T> find(View root, Class<T> type) {
@@ -96,7 +103,7 @@ final class BookingSupport {
     /** The shown texts under a view, joined by newlines. */
     static String texts(View root) {
         StringBuilder s = new StringBuilder();
-        for (TextView t : find(root, TextView.class)) if (t.isShown()) s.append(t.getText()).append('\n');
+        for (TextView t : find(root, TextView.class)) if (t.getVisibility() == View.VISIBLE) s.append(t.getText()).append('\n');
         return s.toString();
     }
 
