@@ -86,6 +86,8 @@ public class TiketTabActivity extends BaseActivity2 {
                 switch (position) {
                     case TAB_FLIGHT: return new FlightSearchFragment();
                     case TAB_HOTEL: return new HotelHomeFragment();
+                    case TAB_CART: return CartFragment.newInstance(cartPosition);
+                    case TAB_CHECK_ORDER: return new CheckOrderFragment();
                     default: return new Fragment();
                 }
             }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,15 +20,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account screen opened from the drawer: sign in (the e-mail goes RSA-encrypted) and register, with their checks. */
+/** The account screen opened from the main screen's drawer: sign in (the e-mail goes RSA-encrypted) and register, with their checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
+    /** The account screen, opened from the main screen's drawer. */
     static LoginActivity open() {
-        return Robolectric.buildActivity(LoginActivity.class,
-                new Intent(BookingSupport.app(), LoginActivity.class).putExtra("menu_login", true)).setup().get();
+        TiketTabActivity main = Robolectric.buildActivity(TiketTabActivity.class).setup().get();
+        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
+        int item = java.util.Arrays.asList(main.getResources().getStringArray(R.array.drawer_items)).indexOf("Login");
+        drawer.performItemClick(drawer.getChildAt(item), item, item);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
     }
 
     /** Taps a button and waits for the toast it ends with. */
