@@ -80,6 +80,8 @@ public class TiketTabActivity extends BaseActivity2 {
                 switch (position) {
                     case TAB_FLIGHT: return flightSearch(getIntent());
                     case TAB_HOTEL: return new HotelHomeFragment();
+                    case TAB_CART: return CartFragment.newInstance(cartPosition);
+                    case TAB_CHECK_ORDER: return new CheckOrderFragment();
                     default: return new Fragment();
                 }
             }
