@@ -14,9 +14,11 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Each token has one open cart; paying (or booking a bank payment) closes it into an order that check_order finds by
- * order id and contact e-mail. Payment gateways are plain pages whose links carry status=200 (paid) or status=300
- * (failed), the URL patterns the app's payment screens react to.
- * Settings: cart_expire_minutes (default 60; 0 shows items as expired), payment_decline=1 (bookings fail).
+ * order id and contact e-mail. Payment gateways are plain pages: paying there closes the order as paid and sends the
+ * browser on (a refresh) to a return address with status=200 (paid) or status=300 (failed, the order stays in the
+ * cart), the URL patterns the app's payment screens react to.
+ * Settings: cart_expire_minutes (default 60; 0 shows items as expired), payment_decline=1 (bookings and gateway
+ * payments fail), payment_unavailable=type,... (those methods, or bank choices as type_bank, are listed as unavailable).
  */
 final class OrderApi {
     private OrderApi() { }
@@ -155,16 +157,41 @@ final class OrderApi {
 
     /** The methods checkout_payment lists, each with its page on this server: type, text, charge. */
     static final String[][] METHODS = {{"creditcard", "Kartu Kredit", "0"}, {"klikbca", "KlikBCA", "5000"}, {"mandiri_clickpay", "Mandiri Clickpay", "5000"},
-            {"jatis", "ATM Bersama / Prima", "4000"}, {"epaybri", "e-Pay BRI", "3000"}, {"cimbclicks", "CIMB Clicks", "3000"}, {"klikpay", "BCA KlikPay", "3000"}};
+            {"jatis", "ATM Bersama / Prima", "4000"}, {"epaybri", "e-Pay BRI", "3000"}, {"cimbclicks", "CIMB Clicks", "3000"}, {"klikpay", "BCA KlikPay", "3000"},
+            {"dompetku_plus", "Dompetku Plus", "0"}};
 
     static double charge(String type, Cart c) {
         for (String[] m : METHODS) if (m[0].equals(type)) return Double.parseDouble(m[2]);
         return type.equals("banktransfer") ? 100 + Long.parseLong(c.id) % 900 : 4000;
     }
 
+    static boolean unavailable(String key) {
+        return ("," + StubServer.setting("payment_unavailable", "") + ",").contains("," + key + ",");
+    }
+
+    /** A listed method; the e-money one is called with the token appended after "?", so its link has no query. */
     static Map<String, Object> method(Req r, Cart c, String type, String text) throws Exception {
-        return Req.obj("type", type, "text", text, "message", "", "desc", text, "link", r.url("/checkout/pay/" + type, "order_id", c.id),
+        boolean off = unavailable(type);
+        return Req.obj("type", type, "text", text, "message", off ? "Tidak tersedia untuk pesanan ini" : "", "desc", text,
+                "link", off ? "#" : type.startsWith("dompetku") ? r.url("/checkout/pay/" + type) : r.url("/checkout/pay/" + type, "order_id", c.id),
                 "app_images", Req.list(r.image("pay_" + type)));
+    }
+
+    /** The banks a transfer or virtual-account entry offers. */
+    static List<Object> banks(Req r, Cart c, String type, String text) throws Exception {
+        List<Object> out = new ArrayList<>();
+        for (String bank : new String[] {"BCA", "Mandiri"}) {
+            String key = type + "_" + bank.toLowerCase();
+            out.add(Req.obj("type", type, "text", text + " " + bank, "message", unavailable(key) ? "Sedang gangguan" : "", "desc", text + " " + bank,
+                    "link", unavailable(key) ? "#" : r.url("/checkout/pay/" + type, "order_id", c.id, "bank", bank), "images", r.image(key)));
+        }
+        return out;
+    }
+
+    /** A page that sends the browser on at once, as a gateway does when it is done. */
+    static String forward(String title, String to) {
+        return "<html><head><meta http-equiv=\"refresh\" content=\"0; url=" + to + "\"><title>" + title + "</title></head><body><a href=\""
+                + to + "\">" + title + "</a></body></html>";
     }
 
     /** Closes a cart into an order: the token gets a fresh cart next time. */
@@ -247,11 +274,8 @@ final class OrderApi {
             for (String[] m : METHODS) list.add(method(r, c, m[0], m[1]));
             Map<String, Object> transfer = method(r, c, "banktransfer", "Transfer");
             Map<String, Object> va = method(r, c, "va", "Virtual Account");
-            transfer.put("payment_group", Req.list(Req.obj("type", "banktransfer", "text", "Transfer", "message", "", "desc", "Transfer bank",
-                    "link", r.url("/checkout/pay/banktransfer", "order_id", c.id), "images", r.image("pay_banktransfer")),
-                    Req.obj("type", "va", "text", "Virtual Account", "message", "", "desc", "Virtual account",
-                            "link", r.url("/checkout/pay/va", "order_id", c.id), "images", r.image("pay_va"))));
-            va.put("payment_group", transfer.get("payment_group"));
+            transfer.put("payment_group", banks(r, c, "banktransfer", "Transfer"));
+            va.put("payment_group", banks(r, c, "va", "Virtual Account"));
             va.remove("type");
             list.add(transfer);
             list.add(va);
@@ -260,10 +284,21 @@ final class OrderApi {
         StubServer.route("/checkout/pay/", OrderApi::pay);
         StubServer.route("/checkout/checkout_confirmation", r -> page("Konfirmasi", "Selesai", r.url("/checkout/checkout_done", "order_id", order(r).id)));
         StubServer.route("/checkout/checkout_done", r -> page("Terima kasih"));
+        // the e-money page: paying closes the order and goes on to .../success, cancelling goes on to .../cancel
         StubServer.route("/checkout/dompetku_plus/", r -> {
             Cart c = order(r);
-            if (r.path.endsWith("/success")) close(c, "dompetku", "paid");
-            return page(r.path.endsWith("/success") ? "Pembayaran berhasil" : "Pembayaran dibatalkan");
+            switch (r.tail("/checkout/dompetku_plus/")) {
+                case "pay":
+                    return page("Dompetku Plus: bayar " + String.format(Locale.US, "%,.0f", c.total()) + " IDR",
+                            "Bayar", r.url("/checkout/dompetku_plus/confirm", "order_id", c.id, "pay", 1),
+                            "Batal", r.url("/checkout/dompetku_plus/confirm", "order_id", c.id, "pay", 0));
+                case "confirm":
+                    boolean ok = "1".equals(r.get("pay")) && !"1".equals(StubServer.setting("payment_decline", "0"));
+                    if (ok) close(c, "dompetku_plus", "paid");
+                    return forward(ok ? "Pembayaran berhasil" : "Pembayaran dibatalkan", r.url("/checkout/dompetku_plus/" + (ok ? "success" : "cancel"), "order_id", c.id));
+                default:
+                    return page(r.path.endsWith("/success") ? "Pembayaran berhasil" : "Pembayaran dibatalkan");
+            }
         });
         StubServer.route("/check_order", r -> {
             if (r.get("secretkey", "").isEmpty()) return r.fail("403", "you need secretkey or token");
@@ -294,25 +329,28 @@ final class OrderApi {
         String type = parts[0];
         Cart c = order(r);
         boolean decline = "1".equals(StubServer.setting("payment_decline", "0"));
-        if (parts.length > 1) { // the gateway's answer: status=200 paid, status=300 failed
-            boolean ok = "200".equals(r.get("status")) && !decline;
-            close(c, type, ok ? "paid" : "payment_failed");
-            return page(ok ? "Pembayaran berhasil" : "Pembayaran gagal");
+        if (parts.length > 1 && parts[1].equals("result")) { // the buyer paid (pay=1) or cancelled: on to the return address
+            boolean ok = "1".equals(r.get("pay")) && !decline;
+            if (ok) close(c, type, "paid");
+            return forward(ok ? "Pembayaran berhasil" : "Pembayaran gagal", r.url("/checkout/pay/" + type + "/return", "order_id", c.id, "status", ok ? 200 : 300));
         }
+        if (parts.length > 1) return page("200".equals(r.get("status")) ? "Pembayaran berhasil" : "Pembayaran gagal");
         if (r.get("checkouttoken") != null) {
             if (type.equals("va")) {
                 close(c, type, "waiting_payment");
                 return page("Virtual Account " + (8800000000L + Long.parseLong(c.id)), "Konfirmasi", r.url("/checkout/checkout_confirmation", "order_id", c.id));
             }
             return page("Bayar " + String.format(Locale.US, "%,.0f", c.total()) + " IDR",
-                    "Bayar", r.url("/checkout/pay/" + type + "/result", "order_id", c.id, "status", 200),
-                    "Batal", r.url("/checkout/pay/" + type + "/result", "order_id", c.id, "status", 300));
+                    "Bayar", r.url("/checkout/pay/" + type + "/result", "order_id", c.id, "pay", 1),
+                    "Batal", r.url("/checkout/pay/" + type + "/result", "order_id", c.id, "pay", 0));
         }
         if (r.get("token_tiket") != null) { // the e-money gateway: JSON in, a confirmation page out
+            c = CARTS.get(r.get("token_tiket"));
+            if (c == null || c.items.isEmpty()) return Req.obj("status", "failed", "message", "Token tidak dikenal atau keranjang kosong");
             if (r.get("email", "").isEmpty()) return Req.obj("status", "failed", "message", "email harus diisi");
             return Req.obj("status", "success", "message", "", "currency", "IDR", "result", Req.obj("order_id", c.id, "discount", Req.obj("price", 0.0, "name", ""),
                     "grand_total", c.total(), "grand_total_final", c.total(),
-                    "payment_confirmation", Req.obj("url", r.url("/checkout/dompetku_plus/pay", "order_id", c.id, "status", 200))));
+                    "payment_confirmation", Req.obj("url", r.url("/checkout/dompetku_plus/pay", "order_id", c.id))));
         }
         Map<String, Object> bad = Data.tokenError(r);
         if (bad != null) return bad;
@@ -337,7 +375,9 @@ final class OrderApi {
                 return r.ok("result", price, "orderId", c.id, "grand_total", grand, "message", "Transfer sesuai jumlah hingga 3 digit terakhir",
                         "confirm_payment", r.url("/checkout/confirm_payment", "order_id", c.id),
                         "banks", Req.list(Req.obj("Bank", "BCA", "Destination", "bca", "Nama", "PT Stand-in Travel", "Cabang", "Jakarta", "No_Rekening", "1234567890",
-                                "photo_1", r.image("bank_bca"), "photo_2", r.image("bank_bca2"))));
+                                "photo_1", r.image("bank_bca"), "photo_2", r.image("bank_bca2")),
+                                Req.obj("Bank", "Mandiri", "Destination", "mandiri", "Nama", "PT Stand-in Travel", "Cabang", "Bandung", "No_Rekening", "9876543210",
+                                "photo_1", r.image("bank_mandiri"), "photo_2", r.image("bank_mandiri2"))));
             default: // ATM networks
                 close(c, type, "waiting_payment");
                 return r.ok("result", price, "orderId", c.id, "grand_total", grand, "vanumber", "" + (8800000000L + Long.parseLong(c.id)),

@@ -91,6 +91,7 @@ public class PaymentActivity extends BaseActivity2
 	private CustomPaymentButtonView bcaKlikPayButton;
 	private CustomPaymentButtonView virtualAccountButton;
 	private CustomPaymentButtonView jatisButton;
+	private CustomPaymentButtonView dompetkuButton;
 	private View orderHeaderView;
 	
 	@Override
@@ -147,6 +148,7 @@ public class PaymentActivity extends BaseActivity2
 		jatisButton= (CustomPaymentButtonView) findViewById(R.id.customButtonJatis);
 		mandiriClickpayButton= (CustomPaymentButtonView) findViewById(R.id.customMandiriClickpay);
 		virtualAccountButton= (CustomPaymentButtonView) findViewById(R.id.customVirtualAccount);
+		dompetkuButton= (CustomPaymentButtonView) findViewById(R.id.customDompetku);
 		
 		errorText = (TextView) findViewById(R.id.textViewErrorLoad);
 		retryButton = (Button) findViewById(R.id.buttonErrorLoad);
@@ -467,8 +469,8 @@ public class PaymentActivity extends BaseActivity2
 		final TextView signupText = (TextView) promoDialog.findViewById(R.id.textViewInfoHelp);
 		String promoString = prefs.getString("PromoCode", "");
 		final EditText promoText = (EditText) promoDialog.findViewById(R.id.editTextEmail);
-		// Only the caps flag is set as the input type. A stored code is prefilled in upper case.
-		promoText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		// Text typed in capitals. A stored code is prefilled in upper case.
+		promoText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		dialog.setCancelable(true);
 		dialog.setView(promoDialog);
 		
@@ -1064,6 +1066,25 @@ public class PaymentActivity extends BaseActivity2
 					bcaKlikPayButton.setEnabled(false);
 					bcaKlikPayButton.setName(item.text);
 					bcaKlikPayButton.setSubText(item.message);
+				}
+				else if(item.type.equals("dompetku_plus") && !item.link.equals("#"))
+				{
+					dompetkuButton.setName(item.text);
+					dompetkuButton.setEnabled(true);
+					dompetkuButton.setOnClickListener(new OnClickListener() {
+						@Override
+						public void onClick(View view) {
+							analyticsHelper.trackEvent("Click", "Button", "Dompetku");
+							Intent intent = new Intent(view.getContext(),PaymentIFIndosatActivity.class);
+							intent.putExtra("url", item.link);
+							if(isHotel)
+								intent.putExtra("myorder", hotelOrder);
+							else
+								intent.putExtra("myorder", flightOrder);
+							intent.putExtra(EXTRA_HOTEL,isHotel);
+							startActivity(intent);
+						}
+					});
 				}
 			}
 			else

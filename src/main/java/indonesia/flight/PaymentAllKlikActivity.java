@@ -164,10 +164,10 @@ public class PaymentAllKlikActivity extends BaseActivity2 {
 				} else if (url.contains("status=300")) {//gagal membayar
 					showMessage(getString(R.string.suc_gagal_membayar), 0);
 				} else if (url.toLowerCase().contains("IndonesiaFlight".toLowerCase())) {
-					// Hotel purchases are tracked under the fixed label "klikbca" with tax.
-					// Flights use the passed payment type and a tax of 0.0.
+					// Purchases are tracked under the passed payment type; hotels with tax,
+					// flights with a tax of 0.0.
 					if (isHotel)
-						analyticsHelper.trackPurchase("klikbca", hotelOrder, hotelOrder.total, hotelOrder.total_tax, getCurrency());
+						analyticsHelper.trackPurchase(paymentType, hotelOrder, hotelOrder.total, hotelOrder.total_tax, getCurrency());
 					else {
 						// These are the same preference writes that showSuccessDialog repeats for
 						// flights. commit writes synchronously before tracking runs.

@@ -409,7 +409,7 @@ public class PaymentJatis extends BaseActivity {
                         // synchronously before the next screen opens.
                         if (isHotelOrder) {
                             AnalyticsApplication.getInstance().getSession().setToken("");
-                            analyticsHelper.trackPurchase("klikbca", hotelOrder, hotelOrder.total, hotelOrder.total_tax, getCurrency());
+                            analyticsHelper.trackPurchase("jatis", hotelOrder, hotelOrder.total, hotelOrder.total_tax, getCurrency());
                         } else {
                             // Purchase tracking uses the order's own total and total_tax, not the
                             // amounts from the price check.

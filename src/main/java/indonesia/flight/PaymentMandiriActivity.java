@@ -466,10 +466,10 @@ public class PaymentMandiriActivity extends BaseActivity {
 
 				else {
 					if (isHotelOrder) {
-						// Clears the hotel session token and tracks the purchase under "klikbca"
-						// with the hotel total and tax.
+						// Clears the hotel session token and tracks the purchase with the hotel
+						// total and tax.
 						AnalyticsApplication.getInstance().getSession().setToken("");
-						analyticsHelper.trackPurchase("klikbca",
+						analyticsHelper.trackPurchase("mandiriclickpay",
                                 hotelOrder, hotelOrder.total, hotelOrder.total_tax, getCurrency());
 					} else {
 						AppUtils2.processData(PaymentMandiriActivity.this, myOrder.data.get(0));

@@ -217,7 +217,7 @@ public class PaymentTransfer extends BaseActivity2 {
 					// A global currency code is written here and read by price formatting
 					// elsewhere, so it must be set before the formatPrice calls below.
 					AppConstants.currencyCode = priceResult.result.currency;
-					discountView.setText( AppUtils2.formatPrice( priceResult.result.payment_discount ) );
+					discountView.setText( AppUtils2.formatNegativePrice( priceResult.result.payment_discount ) );
 					uniqueCodeView.setText( AppUtils2.formatPriceAmount( priceResult.result.unique_code ) );
 					totalPriceView.setText( AppUtils2.formatPrice( priceResult.result.grand_total ) );
 					priceView.setText( AppUtils2.formatPrice( priceResult.result.sub_total ) );

@@ -62,7 +62,8 @@ public class PaymentVirtualAccountActivity extends BaseActivity {
 				public void onPaymentSelected(String title, String url) {
 					// a url of "#" has no detail page to open
 					if(!url.equals("#")) {
-						Intent intent = new Intent(PaymentVirtualAccountActivity.this, PaymentVirtualAccountDetailActivity.class);
+						// the bank-transfer entry's banks are paid by manual transfer, the others by virtual account
+						Intent intent = new Intent(PaymentVirtualAccountActivity.this, "banktransfer".equals(availablePayments.type) ? PaymentTransfer.class : PaymentVirtualAccountDetailActivity.class);
 						intent.putExtra("url", url);
 						intent.putExtra(PaymentVirtualAccountDetailActivity.TOOLBAR_EXTRA_KEY, title);
 						if (isHotel) {

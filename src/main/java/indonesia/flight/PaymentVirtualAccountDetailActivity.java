@@ -89,13 +89,13 @@ public class PaymentVirtualAccountDetailActivity extends BaseActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		toolbar8.setNavigationIcon(R.drawable.ic_arrow_back);
+		setupToolbar(toolbarTitle, null);
 		toolbar8.setNavigationOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
 				closePayment();
 			}
 		});
-		setupToolbar(toolbarTitle, null);
 
 		url = getIntent().getStringExtra("url");
 
