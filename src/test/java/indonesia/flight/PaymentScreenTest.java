@@ -1,0 +1,134 @@
+package indonesia.flight;
+
+import static indonesia.flight.PaymentSupport.addFlight;
+import static indonesia.flight.PaymentSupport.checkout;
+import static indonesia.flight.PaymentSupport.get;
+import static indonesia.flight.PaymentSupport.prefs;
+import static indonesia.flight.PaymentSupport.idleUntil;
+import static indonesia.flight.PaymentSupport.text;
+import static indonesia.flight.PaymentSupport.token;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import indonesia.flight.util.AppUtils2;
+import indonesia.flight.util.CustomPaymentButtonView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The payment screen a cart's checkout opens: the order, the methods the server offers, promo codes. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentScreenTest {
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Before
+    public void noAdIdService() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    @After
+    public void switchesOff() throws Exception {
+        StubServerRule.reset();
+    }
+
+    static String detail(CustomPaymentButtonView b) { return ((TextView) b.findViewById(R.id.textViewDetail)).getText().toString(); }
+
+    /** The text of the snackbar that is up on the screen. */
+    static String snack(PaymentActivity pay) {
+        for (TextView t : PaymentSupport.find(pay.getWindow().getDecorView(), TextView.class))
+            if (t.getId() == android.support.design.R.id.snackbar_text) return t.getText().toString();
+        return null;
+    }
+
+    static void promo(PaymentActivity pay, String code) throws Exception {
+        pay.findViewById(R.id.buttonPromoCode).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editTextEmail)).setText(code);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> snack(pay) != null && !pay.findViewById(R.id.progressBar1).isShown());
+    }
+
+    @Test
+    public void checkoutShowsTheOrderAndTheMethodsAndRetriesAfterAnError() throws Exception {
+        token("budi@example.com");
+        final PaymentActivity empty = checkout();
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.buttonErrorLoad).getVisibility());
+        assertEquals("Keranjang belanja kosong", text(empty, R.id.textViewErrorLoad));
+        addFlight("budi@example.com");
+        empty.findViewById(R.id.buttonErrorLoad).performClick();
+        idleUntil(() -> empty.findViewById(R.id.customCreditCard).isEnabled() && !empty.findViewById(R.id.progressBar1).isShown());
+
+        StubServerRule.set("payment_unavailable", "klikbca");
+        PaymentActivity pay = checkout();
+        JsonObject order = get("/order", "token", prefs().getString("Token", ""), "output", "json").getAsJsonObject("myorder");
+        assertEquals(pay.getString(R.string.order_id, order.get("order_id").getAsString()), text(pay, R.id.textView_orderId));
+        assertEquals(AppUtils2.formatPrice(order.get("total_without_tax").getAsDouble()), text(pay, R.id.tvHargaTotal));
+        View row = ((LinearLayout) pay.findViewById(R.id.linearLayoutDetail)).getChildAt(0);
+        assertEquals(order.getAsJsonArray("data").get(0).getAsJsonObject().get("order_name").getAsString(),
+                ((TextView) row.findViewById(R.id.textViewFlightDestination)).getText().toString());
+        CustomPaymentButtonView bca = (CustomPaymentButtonView) pay.findViewById(R.id.customKlikBca);
+        assertFalse(bca.isEnabled());
+        assertEquals("Tidak tersedia untuk pesanan ini", detail(bca));
+        for (int id : new int[] {R.id.customCreditCard, R.id.customOnlineBTNDebit, R.id.customButtonTransfer, R.id.customVirtualAccount,
+                R.id.customButtonJatis, R.id.customMandiriClickpay, R.id.customePayBRI, R.id.customCIMBClick, R.id.customBCAKlikPay, R.id.customDompetku})
+            assertTrue(pay.getResources().getResourceEntryName(id), pay.findViewById(id).isEnabled());
+    }
+
+    @Test
+    public void promoCodeIsAppliedOrRefusedAndCanBeRemoved() throws Exception {
+        token("budi@example.com");
+        addFlight("budi@example.com");
+        final PaymentActivity pay = checkout();
+        double total = get("/order", "token", prefs().getString("Token", ""), "output", "json").getAsJsonObject("myorder").get("total").getAsDouble();
+
+        promo(pay, "salah");
+        assertEquals("Kode promo tidak berlaku", snack(pay));
+        promo(pay, "hemat50");
+        assertEquals(pay.getString(R.string.Tiket_PAYMENT_PROMO_DIALOG_SUKSES), snack(pay));
+        idleUntil(() -> ((LinearLayout) pay.findViewById(R.id.linearLayoutPromoPayment)).getChildCount() == 1);
+        LinearLayout promos = (LinearLayout) pay.findViewById(R.id.linearLayoutPromoPayment);
+        assertEquals("HEMAT50 (" + AppUtils2.formatPrice(50000.0) + ")", ((TextView) promos.getChildAt(0).findViewById(R.id.textViewPromo)).getText().toString());
+        assertEquals(AppUtils2.formatPrice(total - 50000), text(pay, R.id.tvHargaTotal));
+        assertEquals(View.GONE, pay.findViewById(R.id.buttonPromoCode).getVisibility());
+
+        promos.getChildAt(0).findViewById(R.id.imageViewFlightPromoCode).performClick();
+        idleUntil(() -> pay.findViewById(R.id.buttonPromoCode).isShown());
+        assertEquals("success", ShadowToast.getTextOfLatestToast());
+        assertEquals(AppUtils2.formatPrice(total), text(pay, R.id.tvHargaTotal));
+    }
+
+    @Test
+    public void bannerPromoIsAppliedOnceByItself() throws Exception {
+        token("budi@example.com");
+        addFlight("budi@example.com");
+        prefs().edit().putString("bannerAuto", "DISKON10").commit();
+        final PaymentActivity pay = checkout();
+        idleUntil(() -> ((LinearLayout) pay.findViewById(R.id.linearLayoutPromoPayment)).getChildCount() == 1);
+        LinearLayout promos = (LinearLayout) pay.findViewById(R.id.linearLayoutPromoPayment);
+        assertTrue(((TextView) promos.getChildAt(0).findViewById(R.id.textViewPromo)).getText().toString().startsWith("DISKON10 ("));
+        // once removed, the banner's code is not put back
+        promos.getChildAt(0).findViewById(R.id.imageViewFlightPromoCode).performClick();
+        idleUntil(() -> pay.findViewById(R.id.buttonPromoCode).isShown());
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, get("/order", "token", prefs().getString("Token", ""), "output", "json").getAsJsonObject("myorder").getAsJsonArray("promo").size());
+    }
+}
