@@ -416,12 +416,12 @@ final class OrderApi {
                         : Req.list());
     }
 
-    /** One paid item as the view-paid screen reads it. */
+    /** One order line as the view-paid screen reads it; the ticket links come once it is paid. */
     static Map<String, Object> paid(Req r, Cart c, Item i) throws Exception {
         Map<String, Object> m = Req.obj("order_id", c.id, "order_detail_id", "" + i.id, "order_type", i.type, "payment_status", c.status,
                 "customer_price", i.price, "booking_code", c.status.equals("paid") ? "BK" + i.id : "", "ticket_status", c.status,
-                "send_uri", r.url("/order/resend", "order_id", c.id), "print_uri", r.url("/order/print", "order_id", c.id),
-                "contact_person", Req.obj("contact_first_name", c.name, "contact_last_name", "", "contact_phone", c.phone, "contact_other_phone", ""),
+                "send_uri", c.status.equals("paid") ? r.url("/order/resend", "order_id", c.id) : null,
+                "print_uri", c.status.equals("paid") ? r.url("/order/print", "order_id", c.id) : null, "contact_person", Req.obj("contact_first_name", c.name, "contact_last_name", "", "contact_phone", c.phone, "contact_other_phone", ""),
                 "payment", Req.obj("Metode", c.method));
         if (i.info instanceof FlightApi.Flight) {
             FlightApi.Flight f = (FlightApi.Flight) i.info;

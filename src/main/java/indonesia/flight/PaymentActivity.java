@@ -358,6 +358,14 @@ public class PaymentActivity extends BaseActivity2
 				}
 			});
 			
+			// a row opens the line's own page
+			v.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					startActivity(new Intent(PaymentActivity.this, ViewPaidActivity.class).putExtra("url", data.uri));
+				}
+			});
+
 			com.squareup.picasso.Picasso.with(this)
 	           .load(data.order_photo)
 	           .placeholder(R.drawable.ic_flight)

@@ -2,10 +2,10 @@ package indonesia.flight;
 
 import static indonesia.flight.PaymentSupport.addFlight;
 import static indonesia.flight.PaymentSupport.checkout;
-import static indonesia.flight.PaymentSupport.idleUntil;
+import static indonesia.flight.BookingSupport.idleUntil;
 import static indonesia.flight.PaymentSupport.next;
 import static indonesia.flight.PaymentSupport.opensCheckOrder;
-import static indonesia.flight.PaymentSupport.prefs;
+import static indonesia.flight.BookingSupport.prefs;
 import static indonesia.flight.PaymentSupport.status;
 import static indonesia.flight.PaymentSupport.text;
 import static indonesia.flight.PaymentSupport.token;

@@ -2,9 +2,9 @@ package indonesia.flight;
 
 import static indonesia.flight.PaymentSupport.addFlight;
 import static indonesia.flight.PaymentSupport.checkout;
-import static indonesia.flight.PaymentSupport.get;
-import static indonesia.flight.PaymentSupport.prefs;
-import static indonesia.flight.PaymentSupport.idleUntil;
+import static indonesia.flight.BookingSupport.get;
+import static indonesia.flight.BookingSupport.prefs;
+import static indonesia.flight.BookingSupport.idleUntil;
 import static indonesia.flight.PaymentSupport.text;
 import static indonesia.flight.PaymentSupport.token;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import indonesia.flight.network.WebFetcher;
 import indonesia.flight.util.AppUtils2;
 import indonesia.flight.util.CustomPaymentButtonView;
 
@@ -28,6 +32,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,7 +58,7 @@ public class PaymentScreenTest {
 
     /** The text of the snackbar that is up on the screen. */
     static String snack(PaymentActivity pay) {
-        for (TextView t : PaymentSupport.find(pay.getWindow().getDecorView(), TextView.class))
+        for (TextView t : BookingSupport.find(pay.getWindow().getDecorView(), TextView.class))
             if (t.getId() == android.support.design.R.id.snackbar_text) return t.getText().toString();
         return null;
     }
@@ -130,5 +135,34 @@ public class PaymentScreenTest {
         Thread.sleep(300);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, get("/order", "token", prefs().getString("Token", ""), "output", "json").getAsJsonObject("myorder").getAsJsonArray("promo").size());
+    }
+
+    @Test
+    public void anOrderLineOpensItsPageAndOncePaidItsTicket() throws Exception {
+        String token = token("budi@example.com");
+        addFlight("budi@example.com");
+        PaymentActivity pay = checkout();
+        View row = ((LinearLayout) pay.findViewById(R.id.linearLayoutDetail)).getChildAt(0);
+        row.performClick();
+        Intent open = shadowOf(pay).getNextStartedActivity();
+        final ViewPaidActivity unpaid = Robolectric.buildActivity(ViewPaidActivity.class, open).setup().get();
+        idleUntil(() -> text(unpaid, R.id.textViewFlightTotalPrice).length() > 0);
+        assertEquals("Jakarta - Denpasar", text(unpaid, R.id.textViewFlightDestination));
+        assertTrue(text(unpaid, R.id.textViewAdultDetail).startsWith("Mr. Budi Santoso"));
+        assertEquals(View.GONE, unpaid.findViewById(R.id.buttonResendTicket).getVisibility());
+
+        // paid by ClickPay, the line's page gives the booking code and the ticket
+        for (com.google.gson.JsonElement m : get("/checkout/checkout_payment", "token", token, "output", "json").getAsJsonArray("available_payment"))
+            if (m.getAsJsonObject().has("type") && m.getAsJsonObject().get("type").getAsString().equals("mandiri_clickpay"))
+                new WebFetcher(m.getAsJsonObject().get("link").getAsString(), pay).get("&token=" + token + "&btn_booking=1&card_no=4616999900001111&token_response=1",
+                        new java.util.HashMap<String, String>());
+        final ViewPaidActivity view = Robolectric.buildActivity(ViewPaidActivity.class, open).setup().get();
+        idleUntil(() -> text(view, R.id.textViewBookCode).length() > 0);
+        assertTrue(text(view, R.id.textViewBookCode).startsWith("BK"));
+        view.findViewById(R.id.buttonResendTicket).performClick();
+        idleUntil(() -> view.getString(R.string.suc_resend_Success).equals(ShadowToast.getTextOfLatestToast()));
+        view.findViewById(R.id.buttonDownloadTicket).performClick();
+        DownloadManager downloads = (DownloadManager) view.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
     }
 }
