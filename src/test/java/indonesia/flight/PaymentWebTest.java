@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,11 +73,7 @@ public class PaymentWebTest {
         assertEquals("", prefs().getString("Token", "x"));
         press(AlertDialog.BUTTON_NEUTRAL);
 
-        Intent main = shadowOf(card).peekNextStartedActivity();
         opensCheckOrder(card);
-        TiketTabActivity tabs = Robolectric.buildActivity(TiketTabActivity.class, main).setup().get();
-        android.support.design.widget.TabLayout tabLayout = (android.support.design.widget.TabLayout) tabs.findViewById(R.id.tabs);
-        assertEquals(TiketTabActivity.TAB_CHECK_ORDER, tabLayout.getSelectedTabPosition());
     }
 
     @Test
