@@ -22,6 +22,8 @@ final class HotelApi {
     static final String[] PREFIX = {"Grand", "Royal", "Harmoni", "Taman Sari", "Puri", "Cendana", "Melati", "Kencana"};
     static final String[] SUFFIX = {"Hotel", "Resort", "Inn", "Suites"};
     static final String[] FACILITIES = {"ac", "parking", "pool", "wifi", "breakfast"};
+    /** How the hotel page names each facility (the app matches these names for its icons). */
+    static final String[] FACILITY_NAMES = {"AC", "Parking", "Pool", "Wifi", "Restaurant"};
     static final String[][] ROOMS = {{"Standard", "1.0", "2"}, {"Deluxe", "1.4", "2"}, {"Family Suite", "2.2", "4"}};
     static final int PAGE = 5;
 
@@ -90,6 +92,12 @@ final class HotelApi {
                 "room_facility_name", String.join(", ", h.facilities), "tripadvisor_avg_rating", rating(r, h));
     }
 
+    static List<String> names(Hotel h) {
+        List<String> out = new ArrayList<>();
+        for (int f = 0; f < FACILITIES.length; f++) if (h.facilities.contains(FACILITIES[f])) out.add(FACILITY_NAMES[f]);
+        return out;
+    }
+
     static double km(double la1, double lo1, double la2, double lo2) {
         return Data.km(new String[]{"", "", "", "", "", "", "" + la1, "" + lo1}, new String[]{"", "", "", "", "", "", "" + la2, "" + lo2});
     }
@@ -106,7 +114,7 @@ final class HotelApi {
             }
             for (Hotel h : all()) {
                 if (!q.isEmpty() && h.name.toLowerCase().contains(q)) out.add(Req.obj("id", h.id, "label", h.name, "value", h.name, "category", "Hotel",
-                        "tipe", "hotel", "skey", h.id, "country_id", "id", "weight", "2", "distance", "0",
+                        "tipe", "business_id", "skey", h.id, "country_id", "id", "weight", "2", "distance", "0",
                         "business_uri", uri(r, h, LocalDate.now().plusDays(1).toString(), 1, 1, 2)));
             }
             return r.ok("results", Req.obj("result", out), "token", r.get("token"));
@@ -160,14 +168,14 @@ final class HotelApi {
             roomList.add(Req.obj("id", h.id + "-" + k, "room_id", h.id + "-" + k, "room_name", ROOMS[k][0], "room_available", "" + left(h, k, start),
                     "currency", "IDR", "minimum_stays", "1", "with_breakfasts", h.facilities.contains("breakfast") ? "1" : "0", "max_occupancy", ROOMS[k][2],
                     "price", price(p), "oldprice", price(oldPrice(h, p)), "promo_title", h.promo, "photo_url", r.image("room_" + h.id + k),
-                    "all_photo_room", Req.list(r.image("room_" + h.id + k), r.image("room_" + h.id + k + "b")), "room_facility", h.facilities,
+                    "all_photo_room", Req.list(r.image("room_" + h.id + k), r.image("room_" + h.id + k + "b")), "room_facility", names(h),
                     "room_description", ROOMS[k][0] + " untuk " + ROOMS[k][2] + " orang",
                     "bookUri", r.url("/order/add/hotel", "room_id", h.id + "-" + k, "startdate", start, "night", nights, "room", rooms, "adult", adult)));
         }
         for (int k = 0; k < 4; k++) photos.add(Req.obj("file_name", r.image("hotel_" + h.id + "_" + k), "photo_type", k == 0 ? "Lobby" : "Kamar"));
-        for (String f : h.facilities) facilities.add(Req.obj("facility_name", f, "facility_type", "Umum"));
+        for (String f : names(h)) facilities.add(Req.obj("facility_name", f, "facility_type", "Umum"));
         for (Hotel o : all()) {
-            if (o.place == h.place && o != h && nearby.size() < 3) nearby.add(Req.obj("business_name", o.name, "distance", Math.round(km(h.lat, h.lon, o.lat, o.lon) * 10) / 10.0,
+            if (o.place == h.place && o != h && nearby.size() < 3) nearby.add(Req.obj("business_name", o.name, "distance", Math.round(km(h.lat, h.lon, o.lat, o.lon) * 1000),
                     "business_primary_photo", r.image("hotel_" + o.id), "business_uri", uri(r, o, start, nights, rooms, adult)));
         }
         return r.ok("primaryPhotos", r.image("hotel_" + h.id), "primaryPhotos_large", r.image("hotel_" + h.id + "_large"),
@@ -178,7 +186,7 @@ final class HotelApi {
                         "description", h.name + " adalah hotel bintang " + h.star + " di " + h.place[0] + ".", "latitude", h.lat, "longitude", h.lon),
                 "results", Req.obj("result", roomList), "avail_facilities", Req.obj("avail_facilitiy", facilities),
                 "nearby_attractions", Req.obj("nearby_attraction", nearby), "all_photo", Req.obj("photo", photos),
-                "addinfos", Req.obj("addinfo", Req.list("Check-in 14:00", "Check-out 12:00")),
+                "addinfos", Req.obj("addinfo", Req.list("Check in paling awal 14:00", "Checkout 12:00")),
                 "policy", Req.list(Req.obj("name", "Pembatalan", "tier_one", "Gratis hingga 3 hari sebelum check-in", "tier_two", "Setelah itu dikenakan biaya 1 malam")),
                 "token", r.get("token"));
     }
