@@ -923,7 +923,7 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
         }
 
         private void cancelSearch() {
-            detailTask.cancel(true);
+            cancel(true);
         }
 
         /**

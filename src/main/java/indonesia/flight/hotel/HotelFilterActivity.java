@@ -197,8 +197,8 @@ public class HotelFilterActivity extends BaseActivity2 {
                     // a usable range once one has been set.
                     minIndex = leftPinValue;
                     maxIndex = rightPinValue;
-                    // Tick index maps to a fixed price; index 0 leaves minPrice empty, which drops
-                    // the whole price range from the query.
+                    // Tick index maps to a fixed price; index 0 leaves minPrice empty only with the
+                    // right pin on the top tick, so the full range sends no price filter.
                     switch (leftPinValue) {
                         case 1:
                             minPrice = "400000";
@@ -217,7 +217,7 @@ public class HotelFilterActivity extends BaseActivity2 {
                             minPriceText.setText("IDR 15.000.000+");
                             break;
                         default:
-                            minPrice = "";
+                            minPrice = rightPinValue == 4 ? "" : "0";
                             minPriceText.setText("IDR 0");
                             break;
                     }

@@ -97,13 +97,12 @@ public class HotelSearchMapActivity extends BaseActivity implements
 					nightLabel = this.getResources()
 							.getString(R.string.malam);
 				}
-				// The room label is built from the same string resource as the night label, and it
-				// is pluralised by the same rule, using the room count.
+				// The room label is pluralised by the same rule, using the room count.
 				if (dataHotel.room > 1 && getLanguage().equalsIgnoreCase("en")) {
-					roomLabel = this.getResources().getString(R.string.malam)
+					roomLabel = this.getResources().getString(R.string.hotel_fragment_home_room)
 							+ "s";
 				} else {
-					roomLabel = this.getResources().getString(R.string.malam);
+					roomLabel = this.getResources().getString(R.string.hotel_fragment_home_room);
 				}
 				// Every hotel gets the same toolbar subtitle: the formatted date, the night count
 				// and the room count. The trip advisor screen shows this subtitle later.

@@ -512,9 +512,8 @@ public class HotelFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         HotelFragment.this.token = AnalyticsApplication.getInstance().getSession().getToken();
-                        // Retry starts a new token request only when the session holds a non-empty
-                        // token.
-                        if (HotelFragment.this.token != null && !HotelFragment.this.token.isEmpty()) {
+                        // Retry starts a new token request while the session still holds no token.
+                        if (HotelFragment.this.token == null || HotelFragment.this.token.isEmpty()) {
                             if (tokenTask != null) {
                                 tokenTask.cancelTask();
                             }

@@ -161,14 +161,15 @@ public class HotelListFragment extends BaseFragment implements GoogleApiClient.O
 		if (adapter != null) {
 			if (page > 1) {
 			    // Posted rather than run directly so the removal happens on the main thread after
-			    // the current layout pass. It assumes the last element is the placeholder added by
-			    // onLoadMore.
+			    // the current layout pass. handleResponse may have dropped the placeholder already.
 			    new android.os.Handler().post(new Runnable() {
 					@Override
 					public void run() {
 						// drop the loading placeholder at the end of the list
-						hotels.remove(hotels.size() - 1);
-						adapter.notifyItemRemoved(hotels.size());
+						if (hotels.size() > 0 && hotels.get(hotels.size() - 1) == null) {
+							hotels.remove(hotels.size() - 1);
+							adapter.notifyItemRemoved(hotels.size());
+						}
 						adapter.resetLoading();
 
 					}
@@ -693,12 +694,12 @@ public class HotelListFragment extends BaseFragment implements GoogleApiClient.O
 			handleResponse(result);
         }
 		/**
-		 * Cancels the running task, then removes the trailing placeholder only when a paged load
-		 * could have added one: more than page 1, hasMore still set, and the list not empty.
+		 * Cancels the running task, then removes the trailing placeholder when a paged load has
+		 * added one: more than page 1, hasMore still set, and the list ending in the placeholder.
 		 */
 		public void cancelLoadMore(){
 			searchTask.cancel(true);
-			if (hotels.size() > 0 && page >1 && hasMore) {
+			if (hotels.size() > 0 && page >1 && hasMore && hotels.get(hotels.size() - 1) == null) {
 				adapter.removeItem(hotels.size() - 1);
 				adapter.notifyItemRemoved(hotels.size());
 			}
@@ -783,7 +784,7 @@ public class HotelListFragment extends BaseFragment implements GoogleApiClient.O
 					adapter.removeItem(hotels.size() - 1);
 					adapter.notifyItemRemoved(hotels.size());
 				}
-				if (searchResult != null && searchResult.diagnostic != null) {
+				if (result && searchResult != null && searchResult.diagnostic != null) {
 					AppUtils2.handleDiagnostic(searchResult.diagnostic, getActivity(), activity.analyticsHelper, true);
 					if (searchResult.diagnostic.confirm.equalsIgnoreCase("success")) {
 						// An empty first page shows the empty state. Filter and sort stay
