@@ -78,7 +78,7 @@ final class MiscApi {
                 "result", Req.obj("config_name", r.get("config_name", ""), "config_value", StubServer.setting("provider", "1"),
                         "apps_detail", Req.list(Req.obj("type", "android", "version_code", StubServer.setting("version_code", "1"),
                                 "version_name", StubServer.setting("version_name", "1.0"), "force_update", Integer.parseInt(StubServer.setting("force_update", "0")),
-                                "update_url", "market://details?id=indonesia.flight", "hotel_active", 1)))));
+                                "update_url", "market://details?id=indonesia.flight", "hotel_active", Integer.parseInt(StubServer.setting("hotel_active", "1")))))));
         // own API token: a new one, or the same one again when the app sends back one it holds
         StubServer.route("/v1/token", r -> {
             String old = r.get("token_tiket", "");

@@ -703,7 +703,7 @@ public class HotelFragment extends Fragment {
                                 HotelFragment.this.headerView.setVisibility(View.VISIBLE);
                                 HotelFragment.this.progressBar.setVisibility(View.GONE);
                                 if (HotelFragment.this.orderResponse.myorder.discount != null) {
-                                    if (!HotelFragment.this.orderResponse.myorder.discount.equals("")) {
+                                    if (!HotelFragment.this.orderResponse.myorder.discount.equals(0)) {
                                         HotelFragment.this.discountText
                                                 .setText(HotelFragment.this.getString(R.string.Tiket_DETAIL_ORDER_COMBINE));
                                         HotelFragment.this.discountText.setVisibility(View.VISIBLE);
