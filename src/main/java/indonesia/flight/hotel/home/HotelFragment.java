@@ -512,9 +512,8 @@ public class HotelFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         HotelFragment.this.token = AnalyticsApplication.getInstance().getSession().getToken();
-                        // Retry starts a new token request only when the session holds a non-empty
-                        // token.
-                        if (HotelFragment.this.token != null && !HotelFragment.this.token.isEmpty()) {
+                        // Retry starts a new token request while the session still holds no token.
+                        if (HotelFragment.this.token == null || HotelFragment.this.token.isEmpty()) {
                             if (tokenTask != null) {
                                 tokenTask.cancelTask();
                             }
@@ -704,7 +703,7 @@ public class HotelFragment extends Fragment {
                                 HotelFragment.this.headerView.setVisibility(View.VISIBLE);
                                 HotelFragment.this.progressBar.setVisibility(View.GONE);
                                 if (HotelFragment.this.orderResponse.myorder.discount != null) {
-                                    if (!HotelFragment.this.orderResponse.myorder.discount.equals("")) {
+                                    if (!HotelFragment.this.orderResponse.myorder.discount.equals(0)) {
                                         HotelFragment.this.discountText
                                                 .setText(HotelFragment.this.getString(R.string.Tiket_DETAIL_ORDER_COMBINE));
                                         HotelFragment.this.discountText.setVisibility(View.VISIBLE);
