@@ -15,6 +15,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
 
 /** Issue 13: promos, promo detail, articles, article detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +107,13 @@ public class PromoArticleTest {
         assertTrue(text(list.getChildAt(0), R.id.textViewTitle).startsWith("Pantai terbaik"));
         list.scrollToPosition(6);
         rows(articles, 12);
+        // at the last page nothing more loads; a pull to refresh starts from page 1 again and pages on
+        list.scrollToPosition(11);
+        Ui.idle();
+        pull(articles);
+        rows(articles, 7);
+        list.scrollToPosition(6);
+        rows(articles, 12);
         list.scrollToPosition(0);
         Ui.idle();
 
@@ -133,6 +143,13 @@ public class PromoArticleTest {
         Intent detail = started();
         assertEquals(ArticleDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("artikel-4", detail.getStringExtra("detail_article"));
+    }
+
+    /** What the layout does when the user pulls the list down. */
+    static void pull(Activity screen) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipe_container))).onRefresh();
     }
 
     /** The list, once it holds the given number of rows and has laid them out. */
