@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +91,10 @@ public class QrPromoTest {
         waitFor(() -> shown(scanner) instanceof ScanQrPromoDetailFragment);
         assertEquals("Gratis Kopi Susu", text(scanner.getWindow().getDecorView(), R.id.textViewTitle));
         assertTrue(scanner.findViewById(R.id.buttonRedeem).isEnabled());
+        shown(scanner).onOptionsItemSelected(new RoboMenuItem(99));
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("GRATIS KOPI SUSU"));
 
         tap(scanner.findViewById(R.id.buttonRedeem));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
