@@ -48,6 +48,7 @@ import indonesia.flight.gcm.RegistrationIntentService;
 import indonesia.flight.util.AppConstants;
 import indonesia.flight.util.AppUtils2;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,12 @@ import java.util.Map;
 public class IntroSettingsPushTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+
+    @After
+    public void tearDown() {
+        // the currency is the app's static state, which outlives this test's application
+        AppConstants.currencyCode = AppConstants.currencyCodes[0];
+    }
 
     @Test
     public void introHasOnePageAndDoneClosesItWithAFade() {
