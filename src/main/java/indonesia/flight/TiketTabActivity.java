@@ -81,8 +81,7 @@ public class TiketTabActivity extends BaseActivity2 {
                     case TAB_FLIGHT: return flightSearch(getIntent());
                     case TAB_HOTEL: return new HotelHomeFragment();
                     case TAB_CART: return CartFragment.newInstance(cartPosition);
-                    case TAB_CHECK_ORDER: return new CheckOrderFragment();
-                    default: return new Fragment();
+                    default: return new CheckOrderFragment();
                 }
             }
 
@@ -133,7 +132,7 @@ public class TiketTabActivity extends BaseActivity2 {
     private void setupDrawer() {
         String[] titles = getResources().getStringArray(R.array.drawer_items);
         Class<?>[] screens = {PromoActivity.class, ArticleActivity.class, QRCodeHomeActivity.class,
-                TiketTabActivity.class, LoginActivity.class, SettingPreferences.class, IntroActivity.class,
+                CheckOrderActivity.class, LoginActivity.class, SettingPreferences.class, IntroActivity.class,
                 NewFeatureInfoActivity.class};
         for (int i = 0; i < screens.length; i++) {
             Intent screen = new Intent(this, screens[i]);
