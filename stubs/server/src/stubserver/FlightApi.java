@@ -21,7 +21,10 @@ import java.util.regex.Pattern;
 /**
  * Flights are made for the route and date asked, the same every time: a seed from date+origin+destination picks
  * airlines, times, transits and prices. A flight id ("20250301CGKDPS3") names its search, so later calls rebuild it.
- * Settings: flight_price_change=N makes order/add/flight report a price rise of N.
+ * Settings: flight_price_change=N makes order/add/flight report a price rise of N; flight_search_rounds=N makes a search
+ * collect its fares over N mCheckFlightUpdated calls: search/flight answers without departures until then, and the
+ * Nth check reports the fares found; socket_down=1 makes the socket.io server refuse connections. Airlines sell
+ * seats up to 330 days ahead, so later days have no flights.
  */
 final class FlightApi {
     private FlightApi() { }
@@ -30,6 +33,10 @@ final class FlightApi {
     static final String[] HUBS = {"CGK", "SUB", "UPG"};
     /** Passenger counts of the last search that showed each flight id. */
     static final Map<String, int[]> PAX = new ConcurrentHashMap<>();
+    /** How often each search (token, date, route) was checked on mCheckFlightUpdated. */
+    static final Map<String, Integer> CHECKS = new ConcurrentHashMap<>();
+    /** The socket.io events received, as "event search_key" (tests read it). */
+    static final List<String> SOCKET_LOG = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     static final class Flight {
         String id, date, no, no2;
@@ -54,7 +61,7 @@ final class FlightApi {
     static List<Flight> flights(String date, String d, String a) {
         List<Flight> out = new ArrayList<>();
         String[] from = Data.airport(d), to = Data.airport(a);
-        if (from == null || to == null || from == to) return out;
+        if (from == null || to == null || from == to || LocalDate.parse(date).isAfter(LocalDate.now().plusDays(330))) return out;
         Random rnd = new Random((date + d + a).hashCode());
         int n = 5 + rnd.nextInt(4);
         for (int i = 0; i < n; i++) {
@@ -211,29 +218,38 @@ final class FlightApi {
             String d = r.get("d", ""), a = r.get("a", ""), date = r.get("date", ""), ret = r.get("ret_date");
             if (Data.airport(d) == null || Data.airport(a) == null) return r.fail("211", "Bandara tidak ditemukan");
             int[] pax = pax(r);
+            boolean searching = CHECKS.getOrDefault(r.get("token") + date + d + a, 0) < Integer.parseInt(StubServer.setting("flight_search_rounds", "0"));
             Map<String, Object> m = r.ok("round_trip", ret != null && !ret.isEmpty(),
                     "search_queries", Req.obj("from", d, "to", a, "date", date, "ret_date", ret == null ? "" : ret, "adult", pax[0], "child", pax[1], "infant", pax[2]),
-                    "go_det", det(r, date, d, a), "departures", tiketSide(r, date, d, a, pax), "token", r.get("token"));
+                    "go_det", det(r, date, d, a), "token", r.get("token"));
+            if (searching) return m;
+            m.put("departures", tiketSide(r, date, d, a, pax));
             if (ret != null && !ret.isEmpty()) {
                 m.put("ret_det", det(r, ret, a, d));
                 m.put("returns", tiketSide(r, ret, a, d, pax));
             }
             return m;
         });
-        // results never change while the stand-in runs
+        // new fares once a search that was still collecting them is done; results never change afterwards
         StubServer.route("/ajax/mCheckFlightUpdated", r -> {
             Map<String, Object> bad = Data.tokenError(r);
-            return bad != null ? bad : r.ok("update", 0);
+            if (bad != null) return bad;
+            String date = r.get("date", ""), d = r.get("d", ""), a = r.get("a", "");
+            int rounds = Integer.parseInt(StubServer.setting("flight_search_rounds", "0"));
+            return r.ok("update", CHECKS.merge(r.get("token") + date + d + a, 1, Integer::sum) == rounds ? flights(date, d, a).size() : 0);
         });
-        // a return flight of the same airline as the departure gets 5% off
+        // a return flight of the same airline as the departure gets 5% off; on a day without one, the cheapest does
         StubServer.route("/flight_api/check_roundtrip_discount", r -> {
             Map<String, Object> bad = Data.tokenError(r);
             if (bad != null) return bad;
             Flight go = byId(r.get("flight_id"));
             if (go == null) return r.fail("211", "Penerbangan tidak ditemukan");
             List<Object> returns = new ArrayList<>();
-            for (Flight f : flights(r.get("ret_date", ""), go.to[0], go.from[0])) {
-                boolean deal = f.line[0].equals(go.line[0]);
+            List<Flight> back = flights(r.get("ret_date", ""), go.to[0], go.from[0]);
+            String line = back.stream().anyMatch(f -> f.line == go.line) ? go.line[0]
+                    : back.stream().min(Comparator.comparingDouble(f -> f.adult)).map(f -> f.line[0]).orElse("");
+            for (Flight f : back) {
+                boolean deal = f.line[0].equals(line);
                 double adult = deal ? Math.round(f.adult * 0.95 / 1000) * 1000 : f.adult;
                 returns.add(Req.obj("flight_id", f.id, "flight_number", f.no, "airlines_name", f.line[1], "roundtrip_discount", deal,
                         "airline_price_adult", f.adult, "airline_price_value", f.adult, "total_price_adult", go.adult + adult,
@@ -312,10 +328,12 @@ final class FlightApi {
     /** socket.io: "flight_search_key" carries Base64(JSON {search_key, token}); search_key is Base64("date#d#a#adult#child#infant").
      *  The results go back under the event named by search_key, one batch per airline. */
     static void socket(SocketIOServer io) {
+        io.getConfiguration().setAuthorizationListener(data -> !"1".equals(StubServer.setting("socket_down", "0")));
         io.addEventListener("flight_search_key", String.class, (client, data, ack) -> {
             try {
                 Map<String, Object> q = Req.GSON.fromJson(new String(Base64.getMimeDecoder().decode(data), "UTF-8"), Map.class);
                 String key = String.valueOf(q.get("search_key"));
+                SOCKET_LOG.add("flight_search_key " + key);
                 String[] s = new String(Base64.getMimeDecoder().decode(key), "UTF-8").split("#");
                 if (s.length < 6 || !Data.TOKENS.containsKey(String.valueOf(q.get("token")))) {
                     client.sendEvent(key, Req.json(Req.cabinFail("GEN003", "Invalid token")));
@@ -334,6 +352,9 @@ final class FlightApi {
             }
         });
         // results go out at once, so a removed key has nothing left to stop
-        io.addEventListener("flight_remove_key", String.class, (client, data, ack) -> { });
+        io.addEventListener("flight_remove_key", String.class, (client, data, ack) -> {
+            Map<?, ?> q = Req.GSON.fromJson(new String(Base64.getMimeDecoder().decode(data), "UTF-8"), Map.class);
+            SOCKET_LOG.add("flight_remove_key " + (q == null ? "" : q.get("search_key")));
+        });
     }
 }

@@ -33,6 +33,14 @@ final class FlightUi {
         assertTrue("timed out", done.call());
     }
 
+    /** Moves the app's clock on (timers and delayed posts run), a second at a time. */
+    static void advance(int seconds) throws Exception {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            idle(100);
+        }
+    }
+
     static void idle(long millis) throws Exception {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10))
             shadowOf(Looper.getMainLooper()).idle();
@@ -107,6 +115,28 @@ final class FlightUi {
     static void answer(Activity from, Activity to) throws Exception {
         shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
         idle(50);
+    }
+
+    /** Searches from the launcher's form, one way or round trip, leaving from today plus the given days. */
+    static Intent search(boolean roundTrip, int inDays) throws Exception {
+        TiketTabActivity tab = launch(new Intent());
+        click(tab, roundTrip ? R.id.radioButtonPulangPergi : R.id.radioButtonSekaliJalan);
+        java.util.Calendar depart = java.util.Calendar.getInstance();
+        depart.add(java.util.Calendar.DATE, inDays);
+        form(tab).onActivityResult(3, -1, new Intent().putExtra(DatePickerActivity.selectedDepartExtra, depart.getTimeInMillis())
+                .putExtra(DatePickerActivity.selectedReturnExtra, depart.getTimeInMillis() + 2 * 86400000L));
+        click(tab, R.id.buttonCari);
+        return shadowOf(tab).getNextStartedActivity();
+    }
+
+    /** The results page on show. */
+    static android.support.v4.app.Fragment page(Activity list) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) list.findViewById(R.id.pager);
+        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+    }
+
+    static android.support.v7.widget.RecyclerView rows(Activity list) {
+        return (android.support.v7.widget.RecyclerView) page(list).getView().findViewById(R.id.listViewDepaturer);
     }
 
     static <T extends View> List<T> all(View root, Class<T> type) {
