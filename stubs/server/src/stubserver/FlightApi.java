@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  * airlines, times, transits and prices. A flight id ("20250301CGKDPS3") names its search, so later calls rebuild it.
  * Settings: flight_price_change=N makes order/add/flight report a price rise of N; flight_search_rounds=N makes a search
  * collect its fares over N mCheckFlightUpdated calls: search/flight answers without departures until then, and the
- * Nth check reports the fares found; socket_down=1 makes the socket.io server refuse connections. Airlines sell
+ * Nth check reports the fares found; socket_down=1 makes the socket.io server refuse connections (StubServer sets that up). Airlines sell
  * seats up to 330 days ahead, so later days have no flights.
  */
 final class FlightApi {
@@ -328,7 +328,6 @@ final class FlightApi {
     /** socket.io: "flight_search_key" carries Base64(JSON {search_key, token}); search_key is Base64("date#d#a#adult#child#infant").
      *  The results go back under the event named by search_key, one batch per airline. */
     static void socket(SocketIOServer io) {
-        io.getConfiguration().setAuthorizationListener(data -> !"1".equals(StubServer.setting("socket_down", "0")));
         io.addEventListener("flight_search_key", String.class, (client, data, ack) -> {
             try {
                 Map<String, Object> q = Req.GSON.fromJson(new String(Base64.getMimeDecoder().decode(data), "UTF-8"), Map.class);

@@ -90,6 +90,7 @@ public final class StubServer {
         io.setKeyStorePassword("changeit");
         io.setSSLProtocol("TLS");
         io.getSocketConfig().setReuseAddress(true); // a JVM that ran just before may leave connections in TIME_WAIT
+        io.setAuthorizationListener(data -> !"1".equals(setting("socket_down", "0")));
         SocketIOServer socket = new SocketIOServer(io);
         FlightApi.socket(socket);
         socket.start();
