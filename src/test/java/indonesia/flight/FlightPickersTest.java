@@ -1,5 +1,7 @@
 package indonesia.flight;
 
+import static indonesia.flight.FlightUi.all;
+import static indonesia.flight.FlightUi.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,29 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 /** The rules of the airport and date pickers that the search form rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightPickersTest {
-
-    static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
-    }
-
-    static <T extends View> List<T> find(View root, Class<T> type, List<T> out) {
-        if (type.isInstance(root)) out.add(type.cast(root));
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) find(((ViewGroup) root).getChildAt(i), type, out);
-        return out;
-    }
 
     @Test
     public void airportListPutsHistoryFirstFiltersAndReturnsThePick() throws Exception {
@@ -111,13 +96,12 @@ public class FlightPickersTest {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         String month = new java.text.SimpleDateFormat("MMMM yyyy").format(date);
-        for (ViewGroup monthView : find(calendar, ViewGroup.class, new ArrayList<ViewGroup>())) {
+        for (ViewGroup monthView : all(calendar, ViewGroup.class)) {
             if (!(monthView instanceof com.squareup.timessquare.MonthView)) continue;
-            TextView title = find(monthView, TextView.class, new ArrayList<TextView>()).get(0);
+            TextView title = all(monthView, TextView.class).get(0);
             if (!title.getText().toString().equalsIgnoreCase(month)) continue;
-            for (CalendarCellView cell : find(monthView, CalendarCellView.class, new ArrayList<CalendarCellView>()))
-                if (cell.isCurrentMonth() && cell.getDayOfMonthTextView().getText().toString().startsWith("" + c.get(Calendar.DATE))
-                        && cell.getDayOfMonthTextView().getText().toString().replaceAll("\\D.*", "").equals("" + c.get(Calendar.DATE)))
+            for (CalendarCellView cell : all(monthView, CalendarCellView.class))
+                if (cell.isCurrentMonth() && cell.getDayOfMonthTextView().getText().toString().replaceAll("\\D.*", "").equals("" + c.get(Calendar.DATE)))
                     return cell;
         }
         throw new AssertionError("no cell for " + date);

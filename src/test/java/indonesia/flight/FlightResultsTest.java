@@ -36,7 +36,6 @@ public class FlightResultsTest {
     @After
     public void reset() throws Exception {
         StubServerRule.reset();
-        closeDatabase();
     }
 
     static ListFlightPagerTitleStrip open(Intent intent) throws Exception {

@@ -36,7 +36,6 @@ public class FlightSearchTest {
     @After
     public void reset() throws Exception {
         StubServerRule.reset();
-        closeDatabase();
     }
 
     @Test
@@ -115,10 +114,18 @@ public class FlightSearchTest {
 
     @Test
     public void searchChecksTheFormThenOpensTheResults() throws Exception {
-        // without a token the search restarts the launcher (the cart extra skips fetching one)
-        TiketTabActivity noToken = launch(new Intent().putExtra("cart", true));
-        view(noToken, R.id.buttonCari).performClick();
-        started(noToken, TiketTabActivity.class);
+        // offline at the start there is no token: the search restarts the launcher
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        org.robolectric.shadows.ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        final TiketTabActivity offline = org.robolectric.Robolectric.buildActivity(TiketTabActivity.class).setup().get();
+        idleUntil(() -> form(offline) != null && dialog() != null);
+        assertEquals(offline.getString(R.string.err_connectionError), shadowOf(dialog()).getMessage().toString());
+        click(offline, R.id.buttonCari);
+        started(offline, TiketTabActivity.class);
+        network.setActiveNetworkInfo(online);
 
         TiketTabActivity tab = launch(new Intent());
         FlightSearchFragment form = form(tab);
@@ -171,5 +178,49 @@ public class FlightSearchTest {
         idleUntil(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2);
         assertTrue(((CirclePageIndicator) view(tab, R.id.indicatorBanner)).isShown());
         idleUntil(() -> banners.getCurrentItem() == 1);
+    }
+
+    @Test
+    public void deepLinksStartTheSearchOrOpenThePicker() throws Exception {
+        StubServerRule.set("provider", "0"); // the config may answer before the search starts
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 12);
+        DeepLinkActivity link = org.robolectric.Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("travelbooking://flight/flightSearch?d=SUB&a=LOP&date=" + AppUtils2.formatDate(day.getTime()) + "&adult=2&child=1"))).setup().get();
+        final TiketTabActivity tab = org.robolectric.Robolectric.buildActivity(TiketTabActivity.class, started(link, TiketTabActivity.class)).setup().get();
+        idleUntil(() -> form(tab) != null);
+        DataFlight flight = started(tab, ListFlightPagerTitleStrip.class).getParcelableExtra("flight");
+        assertEquals("SUB-LOP 2/1/0", flight.getDari() + "-" + flight.getKe() + " " + flight.getDewasa() + "/" + flight.getAnak() + "/" + flight.getBayi());
+        assertEquals(AppUtils2.formatDate(day.getTime()), AppUtils2.formatDate(flight.getDatePergi()));
+        assertFalse(flight.getPulangPergi());
+
+        link = org.robolectric.Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("travelbooking://flight/airport?airport=JOG&return=true"))).setup().get();
+        final TiketTabActivity tab2 = org.robolectric.Robolectric.buildActivity(TiketTabActivity.class, started(link, TiketTabActivity.class)).setup().get();
+        idleUntil(() -> form(tab2) != null);
+        AirportPickerActivity picker = next(tab2, AirportPickerActivity.class);
+        assertTrue(picker.getIntent().getBooleanExtra("is_return", false));
+        assertEquals("JOG", picker.getIntent().getStringExtra(AirportPickerActivity.extraSelectedAirport));
+        picker.filterEditText.setText("JOG");
+        idleUntil(() -> picker.airportAdapter.getCount() == 1);
+        picker.airportList.getWrappedList().performItemClick(null, 0, 0);
+        answer(tab2, picker);
+        assertTrue(text(tab2, R.id.editTextKe).endsWith("(JOG)"));
+    }
+
+    @Test
+    public void widgetSettingsSaveTheSearchAndClose() throws Exception {
+        launch(new Intent()); // the app has run once, so it holds a token
+        WidgetSettingActivity widget = org.robolectric.Robolectric.buildActivity(WidgetSettingActivity.class).setup().get();
+        idleUntil(() -> widget.findViewById(R.id.buttonCari) != null);
+        idle(500);
+        assertEquals(widget.getString(R.string.Tiket_BTN_Set), text(widget, R.id.buttonCari));
+        ((Spinner) view(widget, R.id.spinnerDewasa)).setSelection(2);
+        click(widget, R.id.radioButtonSekaliJalan);
+        click(widget, R.id.buttonCari);
+        assertTrue(widget.isFinishing());
+        assertEquals("2", prefs("adult"));
+        assertEquals("0", prefs("TypeSearch"));
+        assertEquals(null, shadowOf(widget).getNextStartedActivity());
     }
 }

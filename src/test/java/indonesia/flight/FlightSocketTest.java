@@ -36,7 +36,6 @@ public class FlightSocketTest {
     @After
     public void reset() throws Exception {
         StubServerRule.reset();
-        closeDatabase();
     }
 
     @SuppressWarnings("unchecked")
@@ -65,8 +64,8 @@ public class FlightSocketTest {
         ListFlightPagerTitleStripSocket list = screen.get();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 5);
-        String key = java.util.Base64.getEncoder().encodeToString((AppUtils2.formatDate(day.getTime()) + "#CGK#DPS#1#0#0").getBytes("UTF-8"));
-        assertTrue(socketLog().toString(), socketLog().contains("flight_search_key " + key));
+        final String key = java.util.Base64.getEncoder().encodeToString((AppUtils2.formatDate(day.getTime()) + "#CGK#DPS#1#0#0").getBytes("UTF-8"));
+        idleUntil(() -> socketLog().contains("flight_search_key " + key));
         boolean title = false;
         for (android.widget.TextView t : all(list.findViewById(R.id.toolbar), android.widget.TextView.class))
             title |= t.getText().toString().equals("Jakarta - Denpasar");

@@ -57,12 +57,8 @@ final class FlightUi {
         idleUntil(() -> form(tab) != null && (intent.hasExtra("cart")
                 || !prefs("Token").equals("null") && new TicketDatabaseHelper(tab).getAirportCount() == 11));
         idle(300);
+        shadowOf(tab).clearNextStartedActivities(); // the new-feature tour the launcher may open
         return tab;
-    }
-
-    /** The airport table stays open in a static between tests; the next test gets its own. */
-    static void closeDatabase() {
-        new TicketDatabaseHelper(RuntimeEnvironment.getApplication()).getDatabase().close();
     }
 
     /** The dialog on top (a progress dialog is an AlertDialog too, so it is skipped). */
@@ -95,13 +91,11 @@ final class FlightUi {
         idle(50);
     }
 
-    /** The intent that from started last (past the hotel tab's permission request), checked to be for the given screen. */
+    /** The intent that from started last for the given screen (other screens' starts, such as a permission request, are passed over). */
     static Intent started(Activity from, Class<? extends Activity> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()))
-            intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
+        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; )
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) return intent;
+        throw new AssertionError("no " + type.getSimpleName() + " started");
     }
 
     /** The screen that from started last, built and shown. */
