@@ -18,7 +18,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * browser on (a refresh) to a return address with status=200 (paid) or status=300 (failed, the order stays in the
  * cart), the URL patterns the app's payment screens react to.
  * Settings: cart_expire_minutes (default 60; 0 shows items as expired), payment_decline=1 (bookings and gateway
- * payments fail), payment_unavailable=type,... (those methods, or bank choices as type_bank, are listed as unavailable).
+ * payments fail), payment_unavailable=type,... (those methods, or bank choices as type_bank, are listed as unavailable),
+ * check_order_down=1 (check_order answers with an error page).
  */
 final class OrderApi {
     private OrderApi() { }
@@ -301,6 +302,7 @@ final class OrderApi {
             }
         });
         StubServer.route("/check_order", r -> {
+            if ("1".equals(StubServer.setting("check_order_down", "0"))) return page("503 Service Unavailable");
             if (r.get("secretkey", "").isEmpty()) return r.fail("403", "you need secretkey or token");
             Cart c = ORDERS.get(r.get("order_id", ""));
             if (c == null || c.status.equals("shopping_cart") || !c.email.equalsIgnoreCase(r.get("email", ""))) return r.fail("211", "Pesanan tidak ditemukan");
@@ -393,7 +395,7 @@ final class OrderApi {
         for (Item i : c.items) {
             Map<String, Object> detail;
             List<Object> people = new ArrayList<>();
-            for (String n : i.names) people.add(Req.obj("passenger_name", n, "account_salutation_name", n.split(" ")[0], "passenger_birth_date", "",
+            for (String n : i.names) people.add(Req.obj("passenger_name", n, "account_salutation_name", n, "passenger_birth_date", "",
                     "passenger_id_number", "", "passanger_baggage", "20", "passanger_baggage_unit", "kg", "passenger_age_group", "adult"));
             if (i.info instanceof FlightApi.Flight) {
                 FlightApi.Flight f = (FlightApi.Flight) i.info;

@@ -546,9 +546,10 @@ public class CheckOrderFragment extends Fragment {
                 // the list screen.
                 post.put("secretkey", AppConstants.apiKey);
 
+                // Cleared first, so a network or parse failure leaves it null rather than holding
+                // the previous lookup's reply; onPostExecute then shows the connection error.
+                checkOrderResponse = null;
                 String jsonString = fetcher.get("", post);
-                // On a network or parse failure the field keeps its previous value, which may be
-                // null. A null value then fails in onPostExecute and shows the connection error.
                 checkOrderResponse = new Gson().fromJson(jsonString,gSonCheckOrder.class);
                 this.responseBody = jsonString;
             } catch (Exception e) {

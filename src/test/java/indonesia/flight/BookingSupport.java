@@ -31,11 +31,15 @@ final class BookingSupport {
 
     static Context app() { return RuntimeEnvironment.getApplication(); }
 
-    /** A GET of the app's own URL that ends with {@code ending}, as the app sends it; the reply as JSON. */
-    static JsonObject get(String ending, String... kv) throws Exception {
+    /** A GET of the booking API path {@code path} (on the host the app's check_order URL names); the reply as JSON. */
+    static JsonObject get(String path, String... kv) throws Exception {
+        return new JsonParser().parse(fetch(path, kv)).getAsJsonObject();
+    }
+
+    static String fetch(String path, String... kv) throws Exception {
         Map<String, String> q = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) q.put(kv[i], kv[i + 1]);
-        return new JsonParser().parse(new WebFetcher(StubServerRule.appUrl(ending), app()).get("", q)).getAsJsonObject();
+        return new WebFetcher(StubServerRule.appUrl("/check_order").replace("/check_order", path), app()).get("", q);
     }
 
     /** A token from the stand-in, stored where the search screen keeps it. */
@@ -75,6 +79,13 @@ final class BookingSupport {
     /** The next screen started, from an activity or from the application context. */
     static android.content.Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The next start of the given screen, passing over others (the main screen may open its tour first). */
+    static android.content.Intent nextStarted(Class<?> screen) {
+        for (android.content.Intent i = nextStarted(); i != null; i = nextStarted())
+            if (screen.getName().equals(i.getComponent().getClassName())) return i;
+        return null;
     }
 
     static void idleUntil(Callable<Boolean> done) throws Exception {
