@@ -62,6 +62,23 @@ public class CheckOrderTest {
         return id;
     }
 
+    /** A hotel stay's order id, booked by a guest and waiting for an ATM payment. */
+    static String hotelOrder(String email) throws Exception {
+        String token = BookingSupport.token(), date = inDays(30);
+        search:
+        for (com.google.gson.JsonElement h : get("/search/hotel", "token", token, "q", "bali", "startdate", date, "night", "1", "room", "1", "adult", "2")
+                .getAsJsonObject("results").getAsJsonArray("result")) {
+            for (int k = 0; k < 3; k++) {
+                if (get("/order/add/hotel", "token", token, "room_id", h.getAsJsonObject().get("id").getAsString() + "-" + k, "startdate", date,
+                        "night", "1", "room", "1", "adult", "2").getAsJsonObject("diagnostic").get("status").getAsString().equals("200")) break search;
+            }
+        }
+        get("/checkout/checkout_customer", "token", token, "salutation", "Mr", "firstName", "Joko", "emailAddress", email, "phone", "0813", "saveContinue", "2");
+        String id = get("/order", "token", token, "output", "json").getAsJsonObject("myorder").get("order_id").getAsString();
+        get("/checkout/pay/jatis", "order_id", id, "token", token, "btn_booking", "1", "output", "json");
+        return id;
+    }
+
     /** The order as the payment screen keeps it on the device, added {@code hours} ago. */
     static void keep(String email, String id, int hours, String json) {
         TicketDatabaseHelper db = new TicketDatabaseHelper(BookingSupport.app());
@@ -138,8 +155,8 @@ public class CheckOrderTest {
     }
 
     @Test
-    public void unknownOrderAndServerFailureShowTheirMessagesAndAnUnpaidOrderIsRed() throws Exception {
-        String id = order("joko@example.com", false);
+    public void unknownOrderAndServerFailureShowTheirMessagesAndAnUnpaidHotelStayIsRed() throws Exception {
+        String id = hotelOrder("joko@example.com");
         TiketTabActivity main = openTab();
         final View tab = tab(main);
         type(tab, R.id.editTextEmail, "joko@example.com");
@@ -160,6 +177,10 @@ public class CheckOrderTest {
         TextView status = (TextView) detail.findViewById(R.id.textViewStatus);
         assertEquals("WAITING PAYMENT", status.getText().toString());
         assertEquals(Color.RED, status.getCurrentTextColor());
+        ListView rows = (ListView) detail.findViewById(R.id.listView1);
+        JsonObject stay = get("/check_order", "order_id", id, "email", "joko@example.com", "secretkey", "k", "output", "json")
+                .getAsJsonObject("result").getAsJsonArray("order__cart_detail").get(0).getAsJsonObject();
+        assertEquals(stay.get("order_name").getAsString(), text(rows.getAdapter().getView(0, null, rows), R.id.textViewRoomType));
     }
 
     @Test
