@@ -57,7 +57,7 @@ public class CheckOrderTest {
         String token = BookingSupport.token();
         addToCart(searchFlight("CGK", "UPG", inDays(40), 1, 0, 0, ".*"), email);
         String id = get("/order", "token", token, "output", "json").getAsJsonObject("myorder").get("order_id").getAsString();
-        if (paid) BookingSupport.fetch("/checkout/pay/creditcard/result", "order_id", id, "status", "200");
+        if (paid) BookingSupport.fetch("/checkout/pay/creditcard/result", "order_id", id, "pay", "1");
         else get("/checkout/pay/jatis", "order_id", id, "token", token, "btn_booking", "1", "output", "json");
         return id;
     }
