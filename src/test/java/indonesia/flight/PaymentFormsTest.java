@@ -48,7 +48,6 @@ public class PaymentFormsTest {
 
     @Before
     public void cartWithAFlight() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         token(EMAIL);
         addFlight(EMAIL);
     }

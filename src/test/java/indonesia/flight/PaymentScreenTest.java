@@ -23,18 +23,17 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import indonesia.flight.analytics.AnalyticsApplication;
 import indonesia.flight.network.WebFetcher;
 import indonesia.flight.util.AppUtils2;
 import indonesia.flight.util.CustomPaymentButtonView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,11 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PaymentScreenTest {
     @Rule
     public StubServerRule server = new StubServerRule();
-
-    @Before
-    public void noAdIdService() {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-    }
 
     @After
     public void switchesOff() throws Exception {
@@ -164,5 +158,37 @@ public class PaymentScreenTest {
         view.findViewById(R.id.buttonDownloadTicket).performClick();
         DownloadManager downloads = (DownloadManager) view.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
+    }
+
+    @Test
+    public void hotelStayIsShownAndPaidWithTheSessionToken() throws Exception {
+        String token = BookingSupport.token();
+        AnalyticsApplication.getInstance().getSession().setToken(token);
+        // the first room of the first hotel in Bali, two nights for two, as the room list books it
+        JsonObject hotel = get("/search/hotel", "token", token, "q", "bali", "startdate", BookingSupport.inDays(30), "night", "2", "room", "1", "adult", "2",
+                "output", "json").getAsJsonObject("results").getAsJsonArray("result").get(0).getAsJsonObject();
+        java.util.Map<String, String> q = new java.util.HashMap<>();
+        q.put("token", token);
+        String rooms = new WebFetcher(hotel.get("business_uri").getAsString(), BookingSupport.app()).get("", q);
+        String book = new com.google.gson.JsonParser().parse(rooms).getAsJsonObject().getAsJsonObject("results").getAsJsonArray("result").get(0)
+                .getAsJsonObject().get("bookUri").getAsString();
+        new WebFetcher(book, BookingSupport.app()).get("", q);
+        PaymentActivity pay = PaymentSupport.checkout(true);
+        View row = ((LinearLayout) pay.findViewById(R.id.linearLayoutDetail)).getChildAt(0);
+        assertEquals("1 " + pay.getString(R.string.hotel_fragment_home_room) + ", 2 " + pay.getString(R.string.hotel_fragment_home_guest) + ", 2 "
+                + pay.getString(R.string.malam), ((TextView) row.findViewById(R.id.textViewHotelRoom)).getText().toString());
+
+        pay.findViewById(R.id.customButtonJatis).performClick();
+        final PaymentJatis atm = PaymentSupport.next(pay, PaymentJatis.class).get();
+        idleUntil(() -> text(atm, R.id.tvHargaTotal).length() > 0);
+        ((android.widget.CheckBox) atm.findViewById(R.id.checkBoxConfirm)).setChecked(true);
+        atm.findViewById(R.id.buttonSelesaikanPemesanan).performClick();
+        idleUntil(atm::isFinishing);
+        PaymentSupport.next(atm, PaymentJatisConfirm.class);
+        assertEquals("", AnalyticsApplication.getInstance().getSession().getToken());
+        boolean tracked = false;
+        for (java.util.Map<String, String> hit : AnalyticsApplication.getInstance().getTracker().getHits())
+            tracked |= "Purchase".equals(hit.get("&ec")) && "jatis".equals(hit.get("&ea"));
+        assertTrue(tracked);
     }
 }

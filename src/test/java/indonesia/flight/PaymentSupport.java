@@ -11,12 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import indonesia.flight.gson.gSOnOrderDetailUsed;
+import indonesia.flight.analytics.AnalyticsApplication;
+import indonesia.flight.gson.gSonMyOrder;
+import indonesia.flight.gson.hotel.MyorderHotel;
 import indonesia.flight.network.WebFetcher;
 import indonesia.flight.util.AppConstants;
 
@@ -45,9 +49,14 @@ final class PaymentSupport {
     }
 
     /** The cart's checkout: the order as /order gives it, handed to the payment screen as the cart does. */
-    static PaymentActivity checkout() throws Exception {
-        gSOnOrderDetailUsed order = new Gson().fromJson(get("/order", "token", prefs().getString("Token", ""), "output", "json"), gSOnOrderDetailUsed.class);
-        Intent i = new Intent(BookingSupport.app(), PaymentActivity.class).putExtra("myorder", order.myorder).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    static PaymentActivity checkout() throws Exception { return checkout(false); }
+
+    /** A hotel cart's order is kept under the session's token. */
+    static PaymentActivity checkout(boolean hotel) throws Exception {
+        String token = hotel ? AnalyticsApplication.getInstance().getSession().getToken() : prefs().getString("Token", "");
+        JsonObject order = get("/order", "token", token, "output", "json").getAsJsonObject("myorder");
+        Intent i = new Intent(BookingSupport.app(), PaymentActivity.class).putExtra(PaymentActivity.EXTRA_HOTEL, hotel).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("myorder", hotel ? new Gson().fromJson(order, MyorderHotel.class) : (Parcelable) new Gson().fromJson(order, gSonMyOrder.class));
         final PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, i).setup().get();
         idleUntil(() -> !pay.findViewById(R.id.progressBar1).isShown());
         return pay;

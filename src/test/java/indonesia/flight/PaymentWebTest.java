@@ -40,7 +40,6 @@ public class PaymentWebTest {
 
     @Before
     public void cartWithAFlight() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         token = token(EMAIL);
         addFlight(EMAIL);
     }
