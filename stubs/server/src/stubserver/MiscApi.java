@@ -37,7 +37,8 @@ final class MiscApi {
                 "short_description_mobile", "Pakai kode " + code, "description_mobile", "<p>Pakai kode <b>" + code + "</b> saat membayar.</p>",
                 "description", "Pakai kode " + code, "date_description", "Berlaku hingga " + LocalDate.now().plusMonths(1),
                 "syarat_ketentuan", "<ul><li>Berlaku untuk semua pengguna</li></ul>", "tanpa_syarat", "0",
-                "promo_ladies", 0, "promo_ladies_code", "", "product", Req.list(kind));
+                "promo_ladies", code.equals(StubServer.setting("banner_auto", "")) ? 1 : 0, // the code checkout applies by itself
+                "promo_ladies_code", code.equals(StubServer.setting("banner_auto", "")) ? code : "", "product", Req.list(kind));
     }
 
     static Map<String, Object> article(Req r, int i) throws Exception {

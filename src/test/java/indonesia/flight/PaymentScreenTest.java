@@ -50,25 +50,30 @@ public class PaymentScreenTest {
 
     static String detail(CustomPaymentButtonView b) { return ((TextView) b.findViewById(R.id.textViewDetail)).getText().toString(); }
 
-    /** The text of the snackbar that is up on the screen. */
-    static String snack(PaymentActivity pay) {
+    static java.util.List<TextView> snacks(PaymentActivity pay) {
+        java.util.List<TextView> out = new java.util.ArrayList<>();
         for (TextView t : BookingSupport.find(pay.getWindow().getDecorView(), TextView.class))
-            if (t.getId() == android.support.design.R.id.snackbar_text) return t.getText().toString();
-        return null;
+            if (t.getId() == android.support.design.R.id.snackbar_text) out.add(t);
+        return out;
     }
 
-    static void promo(PaymentActivity pay, String code) throws Exception {
+    /** Sends a code from the promo dialog; the text of the snackbar that answers. */
+    static String promo(final PaymentActivity pay, String code) throws Exception {
+        final java.util.List<TextView> before = snacks(pay);
         pay.findViewById(R.id.buttonPromoCode).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.editTextEmail)).setText(code);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> snack(pay) != null && !pay.findViewById(R.id.progressBar1).isShown());
+        idleUntil(() -> !before.containsAll(snacks(pay)) && !pay.findViewById(R.id.progressBar1).isShown());
+        java.util.List<TextView> now = snacks(pay);
+        now.removeAll(before);
+        return now.get(0).getText().toString();
     }
 
     @Test
     public void checkoutShowsTheOrderAndTheMethodsAndRetriesAfterAnError() throws Exception {
         token("budi@example.com");
-        final PaymentActivity empty = checkout();
+        final PaymentActivity empty = PaymentSupport.open(false);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.buttonErrorLoad).getVisibility());
         assertEquals("Keranjang belanja kosong", text(empty, R.id.textViewErrorLoad));
         addFlight("budi@example.com");
@@ -98,10 +103,8 @@ public class PaymentScreenTest {
         final PaymentActivity pay = checkout();
         double total = get("/order", "token", prefs().getString("Token", ""), "output", "json").getAsJsonObject("myorder").get("total").getAsDouble();
 
-        promo(pay, "salah");
-        assertEquals("Kode promo tidak berlaku", snack(pay));
-        promo(pay, "hemat50");
-        assertEquals(pay.getString(R.string.Tiket_PAYMENT_PROMO_DIALOG_SUKSES), snack(pay));
+        assertEquals("Kode promo tidak berlaku", promo(pay, "salah"));
+        assertEquals(pay.getString(R.string.Tiket_PAYMENT_PROMO_DIALOG_SUKSES), promo(pay, "hemat50"));
         idleUntil(() -> ((LinearLayout) pay.findViewById(R.id.linearLayoutPromoPayment)).getChildCount() == 1);
         LinearLayout promos = (LinearLayout) pay.findViewById(R.id.linearLayoutPromoPayment);
         assertEquals("HEMAT50 (" + AppUtils2.formatPrice(50000.0) + ")", ((TextView) promos.getChildAt(0).findViewById(R.id.textViewPromo)).getText().toString());
@@ -118,8 +121,10 @@ public class PaymentScreenTest {
     public void bannerPromoIsAppliedOnceByItself() throws Exception {
         token("budi@example.com");
         addFlight("budi@example.com");
-        prefs().edit().putString("bannerAuto", "DISKON10").commit();
-        final PaymentActivity pay = checkout();
+        StubServerRule.set("banner_auto", "DISKON10");
+        TiketTabActivity main = PaymentSupport.signedInCart();
+        idleUntil(() -> prefs().getString("bannerAuto", "").equals("DISKON10"));
+        final PaymentActivity pay = PaymentSupport.checkout(main);
         idleUntil(() -> ((LinearLayout) pay.findViewById(R.id.linearLayoutPromoPayment)).getChildCount() == 1);
         LinearLayout promos = (LinearLayout) pay.findViewById(R.id.linearLayoutPromoPayment);
         assertTrue(((TextView) promos.getChildAt(0).findViewById(R.id.textViewPromo)).getText().toString().startsWith("DISKON10 ("));
@@ -173,7 +178,7 @@ public class PaymentScreenTest {
         String book = new com.google.gson.JsonParser().parse(rooms).getAsJsonObject().getAsJsonObject("results").getAsJsonArray("result").get(0)
                 .getAsJsonObject().get("bookUri").getAsString();
         new WebFetcher(book, BookingSupport.app()).get("", q);
-        PaymentActivity pay = PaymentSupport.checkout(true);
+        PaymentActivity pay = PaymentSupport.open(true);
         View row = ((LinearLayout) pay.findViewById(R.id.linearLayoutDetail)).getChildAt(0);
         assertEquals("1 " + pay.getString(R.string.hotel_fragment_home_room) + ", 2 " + pay.getString(R.string.hotel_fragment_home_guest) + ", 2 "
                 + pay.getString(R.string.malam), ((TextView) row.findViewById(R.id.textViewHotelRoom)).getText().toString());

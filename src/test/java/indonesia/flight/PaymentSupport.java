@@ -48,18 +48,35 @@ final class PaymentSupport {
         BookingSupport.addToCart(BookingSupport.searchFlight("CGK", "DPS", BookingSupport.inDays(20), 1, 0, 0, ".*"), email);
     }
 
-    /** The cart's checkout: the order as /order gives it, handed to the payment screen as the cart does. */
-    static PaymentActivity checkout() throws Exception { return checkout(false); }
+    /** A signed-in buyer taps checkout in the flight cart; the payment screen it opens, loaded. */
+    static PaymentActivity checkout() throws Exception { return checkout(signedInCart()); }
 
-    /** A hotel cart's order is kept under the session's token. */
-    static PaymentActivity checkout(boolean hotel) throws Exception {
-        String token = hotel ? AnalyticsApplication.getInstance().getSession().getToken() : prefs().getString("Token", "");
-        JsonObject order = get("/order", "token", token, "output", "json").getAsJsonObject("myorder");
-        Intent i = new Intent(BookingSupport.app(), PaymentActivity.class).putExtra(PaymentActivity.EXTRA_HOTEL, hotel).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .putExtra("myorder", hotel ? new Gson().fromJson(order, MyorderHotel.class) : (Parcelable) new Gson().fromJson(order, gSonMyOrder.class));
-        final PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, i).setup().get();
+    /** The main screen on the cart tab, its buyer signed in. */
+    static TiketTabActivity signedInCart() throws Exception {
+        get("/auth/dologinAPI", "token", prefs().getString("Token", ""), "username", android.util.Base64.encodeToString(new byte[128], 0), "password", "secret123");
+        return FlightCartTest.openCart();
+    }
+
+    static PaymentActivity checkout(TiketTabActivity main) throws Exception {
+        FlightCartTest.cart(main).findViewById(R.id.buttonCheckout).performClick();
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = BookingSupport.nextStarted()) != null);
+        assertEquals(PaymentActivity.class.getName(), next[0].getComponent().getClassName());
+        return loaded(Robolectric.buildActivity(PaymentActivity.class, next[0]).setup().get());
+    }
+
+    static PaymentActivity loaded(final PaymentActivity pay) throws Exception {
         idleUntil(() -> !pay.findViewById(R.id.progressBar1).isShown());
         return pay;
+    }
+
+    /** The payment screen opened straight with the order /order gives (a hotel cart's is kept under the session's token). */
+    static PaymentActivity open(boolean hotel) throws Exception {
+        String token = hotel ? AnalyticsApplication.getInstance().getSession().getToken() : prefs().getString("Token", "");
+        JsonObject order = get("/order", "token", token, "output", "json").getAsJsonObject("myorder");
+        Intent i = new Intent(BookingSupport.app(), PaymentActivity.class).putExtra(PaymentActivity.EXTRA_HOTEL, hotel)
+                .putExtra("myorder", hotel ? new Gson().fromJson(order, MyorderHotel.class) : (Parcelable) new Gson().fromJson(order, gSonMyOrder.class));
+        return loaded(Robolectric.buildActivity(PaymentActivity.class, i).setup().get());
     }
 
     /** Starts the activity that {@code from} started last, as Android would. */
