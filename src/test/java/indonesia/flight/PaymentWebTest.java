@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -71,8 +72,13 @@ public class PaymentWebTest {
         assertEquals("paid", status(orderId, EMAIL));
         assertEquals("", prefs().getString("Token", "x"));
         press(AlertDialog.BUTTON_NEUTRAL);
-
+        Intent main = shadowOf(card).peekNextStartedActivity();
         opensCheckOrder(card);
+        // check order opens with this order filled in
+        final TiketTabActivity tabs = Robolectric.buildActivity(TiketTabActivity.class, main).setup().get();
+        assertEquals(TiketTabActivity.TAB_CHECK_ORDER, ((android.support.v4.view.ViewPager) tabs.findViewById(R.id.pager)).getCurrentItem());
+        BookingSupport.idleUntil(() -> tabs.findViewById(R.id.editTextOrderId) != null);
+        assertEquals(orderId, ((android.widget.EditText) tabs.findViewById(R.id.editTextOrderId)).getText().toString());
     }
 
     @Test
