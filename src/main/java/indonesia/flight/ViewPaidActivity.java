@@ -302,12 +302,12 @@ public class ViewPaidActivity extends BaseActivity2 {
 										request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 									}
 									// The file name is made from airline, flight number and
-									// cities, and it contains a newline.
+									// cities.
 									request.setDestinationInExternalPublicDir(
 											Environment.DIRECTORY_DOWNLOADS, response.details.airlines_name
 											+ " ("
 											+ response.details.flight_number
-											+ ")\n"
+											+ ") "
 											+ response.details.departure_city
 											+ " - "
 											+ response.details.arrival_city + ".pdf");

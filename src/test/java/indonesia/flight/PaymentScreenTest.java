@@ -163,6 +163,9 @@ public class PaymentScreenTest {
         view.findViewById(R.id.buttonDownloadTicket).performClick();
         DownloadManager downloads = (DownloadManager) view.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
+        String pdf = ((org.robolectric.shadows.ShadowDownloadManager.ShadowRequest) org.robolectric.shadow.api.Shadow.extract(
+                shadowOf(downloads).getRequest(0))).getDestination().getLastPathSegment();
+        assertTrue(pdf, pdf.endsWith("Jakarta - Denpasar.pdf") && !pdf.contains("\n"));
     }
 
     @Test
