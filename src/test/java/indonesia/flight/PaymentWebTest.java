@@ -134,4 +134,21 @@ public class PaymentWebTest {
         press(AlertDialog.BUTTON_NEUTRAL);
         opensCheckOrder(va);
     }
+
+    @Test
+    public void virtualAccountArrowLeavesAtOnceButAsksFirstOnceConfirmed() throws Exception {
+        PaymentVirtualAccountActivity banks = open(R.id.customVirtualAccount, PaymentVirtualAccountActivity.class);
+        RecyclerView list = (RecyclerView) banks.findViewById(R.id.recyclerview_virtual_account_list);
+        list.getChildAt(0).performClick();
+        PaymentVirtualAccountDetailActivity left = next(banks, PaymentVirtualAccountDetailActivity.class).get();
+        BookingSupport.find(left.findViewById(R.id.toolbar), android.widget.ImageButton.class).get(0).performClick();
+        assertTrue(left.isFinishing());
+
+        list.getChildAt(0).performClick();
+        PaymentVirtualAccountDetailActivity va = next(banks, PaymentVirtualAccountDetailActivity.class).get();
+        tap(web(va), "Konfirmasi");
+        BookingSupport.find(va.findViewById(R.id.toolbar), android.widget.ImageButton.class).get(0).performClick();
+        assertEquals(va.getString(R.string.payment_dialog_checkout, orderId), message());
+        assertEquals(false, va.isFinishing());
+    }
 }
