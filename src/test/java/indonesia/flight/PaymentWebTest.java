@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,7 +41,6 @@ public class PaymentWebTest {
 
     @Before
     public void cartWithAFlight() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         token = token(EMAIL);
         addFlight(EMAIL);
     }
@@ -72,8 +72,13 @@ public class PaymentWebTest {
         assertEquals("paid", status(orderId, EMAIL));
         assertEquals("", prefs().getString("Token", "x"));
         press(AlertDialog.BUTTON_NEUTRAL);
-
+        Intent main = shadowOf(card).peekNextStartedActivity();
         opensCheckOrder(card);
+        // check order opens with this order filled in
+        final TiketTabActivity tabs = Robolectric.buildActivity(TiketTabActivity.class, main).setup().get();
+        assertEquals(TiketTabActivity.TAB_CHECK_ORDER, ((android.support.v4.view.ViewPager) tabs.findViewById(R.id.pager)).getCurrentItem());
+        BookingSupport.idleUntil(() -> tabs.findViewById(R.id.editTextOrderId) != null);
+        assertEquals(orderId, ((android.widget.EditText) tabs.findViewById(R.id.editTextOrderId)).getText().toString());
     }
 
     @Test
@@ -128,5 +133,22 @@ public class PaymentWebTest {
         assertEquals("", prefs().getString("Token", "x"));
         press(AlertDialog.BUTTON_NEUTRAL);
         opensCheckOrder(va);
+    }
+
+    @Test
+    public void virtualAccountArrowLeavesAtOnceButAsksFirstOnceConfirmed() throws Exception {
+        PaymentVirtualAccountActivity banks = open(R.id.customVirtualAccount, PaymentVirtualAccountActivity.class);
+        RecyclerView list = (RecyclerView) banks.findViewById(R.id.recyclerview_virtual_account_list);
+        list.getChildAt(0).performClick();
+        PaymentVirtualAccountDetailActivity left = next(banks, PaymentVirtualAccountDetailActivity.class).get();
+        BookingSupport.find(left.findViewById(R.id.toolbar), android.widget.ImageButton.class).get(0).performClick();
+        assertTrue(left.isFinishing());
+
+        list.getChildAt(0).performClick();
+        PaymentVirtualAccountDetailActivity va = next(banks, PaymentVirtualAccountDetailActivity.class).get();
+        tap(web(va), "Konfirmasi");
+        BookingSupport.find(va.findViewById(R.id.toolbar), android.widget.ImageButton.class).get(0).performClick();
+        assertEquals(va.getString(R.string.payment_dialog_checkout, orderId), message());
+        assertEquals(false, va.isFinishing());
     }
 }
