@@ -1,5 +1,5 @@
 // Part of the server stand-in: hotel area (autocomplete, hotel search with filters/sort/pages, hotel detail and rooms, booking a room).
-// Switch: hotel_page_error=1 makes a hotel's page (business_uri) fail with status 500.
+// Switch: hotel_page_error=1 makes a hotel's page (business_uri) answer with an error page instead of JSON.
 package stubserver;
 
 import java.time.LocalDate;
@@ -157,7 +157,7 @@ final class HotelApi {
 
     /** The hotel page (business_uri): the hotel, and its rooms for the dates and guests in the query. */
     static Object detail(Req r) throws Exception {
-        if ("1".equals(StubServer.setting("hotel_page_error", "0"))) throw new IllegalStateException("hotel page unavailable");
+        if ("1".equals(StubServer.setting("hotel_page_error", "0"))) return "<html><body>Service unavailable</body></html>";
         Map<String, Object> bad = Data.tokenError(r);
         if (bad != null) return bad;
         Hotel h = byId(r.get("uid", ""));

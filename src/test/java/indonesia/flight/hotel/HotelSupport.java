@@ -40,7 +40,6 @@ final class HotelSupport {
     /** The launcher, once it has its config and both tokens (the search tab's and the hotel cart's). */
     static TiketTabActivity launch(Intent intent) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        AnalyticsApplication.getInstance().getSession().setToken("");
         final TiketTabActivity tab = Robolectric.buildActivity(TiketTabActivity.class, intent).setup().get();
         waitFor(() -> !AnalyticsApplication.getInstance().getSession().getToken().isEmpty() && !prefs().getString("Token", "").isEmpty()
                 && AnalyticsApplication.getInstance().getSession().getConfigResult() != null);
