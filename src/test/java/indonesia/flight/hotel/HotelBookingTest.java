@@ -281,10 +281,13 @@ public class HotelBookingTest {
         new WebFetcher(StubServerRule.appUrl("/search/hotel").replace("/search/hotel", "/order/addPromoCode"), app()).get("", q);
     }
 
+    /** The cart tab's hotel list, once it shows the stays. */
     static HotelFragment cart(TiketTabActivity tab) throws Exception {
         tab.selectTab(TiketTabActivity.TAB_CART);
         final HotelFragment cart = find(tab.getSupportFragmentManager(), HotelFragment.class);
-        waitFor(() -> cart.getView().findViewById(android.R.id.empty).getVisibility() == View.GONE);
+        final ListView list = (ListView) cart.getView().findViewById(R.id.listViewDetail);
+        waitFor(() -> cart.getView().findViewById(android.R.id.empty).getVisibility() == View.GONE
+                && list.getAdapter().getCount() > list.getHeaderViewsCount());
         return cart;
     }
 
@@ -356,8 +359,10 @@ public class HotelBookingTest {
         ((EditText) order.findViewById(R.id.editText_INFO_Email)).setText("budi@example.com");
         ((EditText) order.findViewById(R.id.editText_INFO_KONTAK_NO_TELP)).setText("081234567890");
         tap(order.findViewById(R.id.buttonOrder));
+        // past the loading dialog to the answer's
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().length() > 0);
         assertEquals("Jumlah tamu melebihi kapasitas kamar", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(!order.isFinishing());
     }
