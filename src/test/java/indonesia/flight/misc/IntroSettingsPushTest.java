@@ -49,6 +49,7 @@ import indonesia.flight.util.AppConstants;
 import indonesia.flight.util.AppUtils2;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,15 +67,19 @@ public class IntroSettingsPushTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
 
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Ui.settle();
         // the currency is the app's static state, which outlives this test's application
         AppConstants.currencyCode = AppConstants.currencyCodes[0];
     }
 
     @Test
     public void introHasOnePageAndDoneClosesItWithAFade() {
-        IntroActivity intro = open(IntroActivity.class, null);
+        IntroActivity intro = Ui.fromDrawer("Intro", IntroActivity.class);
         assertEquals(1, ((ViewPager) intro.findViewById(R.id.pager)).getAdapter().getCount());
         tap(intro.findViewById(R.id.btnDone));
         assertTrue(intro.isFinishing());
@@ -82,8 +87,10 @@ public class IntroSettingsPushTest {
     }
 
     @Test
-    public void tourHasThreePagesMovedWithTheArrowsAndIsMarkedSeen() {
-        NewFeatureInfoActivity tour = open(NewFeatureInfoActivity.class, null);
+    public void theAppShowsTheTourOnceWithThreePagesMovedByTheArrows() throws Exception {
+        open(TiketTabActivity.class, new Intent(app, TiketTabActivity.class));
+        Ui.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        NewFeatureInfoActivity tour = Ui.follow(NewFeatureInfoActivity.class);
         assertEquals(NewFeatureInfoActivity.featureVersion, PreferenceManager.getDefaultSharedPreferences(app).getInt("newFeature", 0));
         ViewPager pager = (ViewPager) tour.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -111,7 +118,7 @@ public class IntroSettingsPushTest {
 
     @Test
     public void settingsChangeLanguageCurrencyAndPushTopics() {
-        SettingPreferences settings = open(SettingPreferences.class, null);
+        SettingPreferences settings = Ui.fromDrawer("Settings", SettingPreferences.class);
         assertEquals("Flight v 1.0", ((TextView) settings.findViewById(R.id.tvversion)).getText().toString());
 
         tap(settings.findViewById(R.id.radioButtonEnglish));
@@ -172,7 +179,6 @@ public class IntroSettingsPushTest {
 
     @Test
     public void eachPushTypePostsItsNotificationOpeningItsScreen() throws Exception {
-        StubServerRule.start();
         push("send_message", "title", "Halo", "message", "Pesan", "enmessage", "Message");
         Notification message = notification(997);
         assertEquals(TiketTabActivity.class.getName(), opened(message).getComponent().getClassName());
@@ -205,7 +211,6 @@ public class IntroSettingsPushTest {
     @Test
     @SuppressWarnings("unchecked")
     public void aNewTokenIsSentToTheServerAndTheGeneralTopicSubscribed() throws Exception {
-        StubServerRule.start();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-push");
         Robolectric.buildService(MyInstanceIDListenerService.class, new Intent(FirebaseInstanceIdService.INSTANCE_ID_EVENT)).create().startCommand(0, 1);
         Intent registration = shadowOf(app).getNextStartedService();

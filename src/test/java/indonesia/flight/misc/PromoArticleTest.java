@@ -15,6 +15,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 
 import indonesia.flight.ArticleActivity;
 import indonesia.flight.ArticleDetailActivity;
+import indonesia.flight.NewFeatureInfoActivity;
 import indonesia.flight.PromoActivity;
 import indonesia.flight.PromoDetailActivity;
 import indonesia.flight.R;
@@ -52,11 +55,12 @@ public class PromoArticleTest {
     @After
     public void tearDown() throws Exception {
         StubServerRule.reset();
+        Ui.settle();
     }
 
     @Test
     public void promoListOpensADetailWhoseCodeIsKeptForCheckout() throws Exception {
-        PromoActivity promos = open(PromoActivity.class, null);
+        PromoActivity promos = Ui.fromDrawer("Promos", PromoActivity.class);
         RecyclerView list = rows(promos, 3);
         assertEquals("Pakai kode HEMAT50", text(list.getChildAt(0), R.id.textViewTeaser));
         tap(list.getChildAt(0));
@@ -88,6 +92,21 @@ public class PromoArticleTest {
     }
 
     @Test
+    public void aBannerOnTheFlightSearchTabOpensItsPromoOverThePromoList() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("newFeature", NewFeatureInfoActivity.featureVersion).commit();
+        TiketTabActivity main = open(TiketTabActivity.class, new Intent(app, TiketTabActivity.class));
+        final ViewPager banners = (ViewPager) main.findViewById(R.id.pagerBanner);
+        waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2 && banners.findViewById(R.id.imgView) != null);
+        shadowOf(app).clearNextStartedActivities();
+        tap(banners.findViewById(R.id.imgView));
+        Intent[] both = {started(), started()};
+        Intent detail = both[both[0].hasExtra("detail_promo") ? 0 : 1];
+        assertEquals(PromoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(PromoActivity.class.getName(), both[detail == both[0] ? 1 : 0].getComponent().getClassName());
+        assertEquals("HEMAT50", ((gSonGetBanner.Datum) detail.getParcelableExtra("detail_promo")).promo_code);
+    }
+
+    @Test
     public void aFailedPromoLoadOffersRetry() throws Exception {
         StubServerRule.set("misc_offline", "1");
         PromoActivity promos = open(PromoActivity.class, null);
@@ -101,7 +120,7 @@ public class PromoArticleTest {
 
     @Test
     public void articlesPageAsTheyScrollAndTheDetailReportsItsViews() throws Exception {
-        ArticleActivity articles = open(ArticleActivity.class, null);
+        ArticleActivity articles = Ui.fromDrawer("Travel Update", ArticleActivity.class);
         RecyclerView list = rows(articles, 7);
         // the two priority articles come first
         assertTrue(text(list.getChildAt(0), R.id.textViewTitle).startsWith("Pantai terbaik"));

@@ -46,6 +46,7 @@ import indonesia.flight.ScanQrPromoDetailFragment;
 import indonesia.flight.StubServerRule;
 import indonesia.flight.gson.gSonRQCodePromo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,9 +71,14 @@ public class QrPromoTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
     }
 
+    @After
+    public void tearDown() throws Exception {
+        Ui.settle();
+    }
+
     @Test
     public void qrHomeRotatesItsBannersAndOpensTheScannerAndTheList() throws Exception {
-        QRCodeHomeActivity home = open(QRCodeHomeActivity.class, null);
+        QRCodeHomeActivity home = Ui.fromDrawer("QR Promo", QRCodeHomeActivity.class);
         final ViewPager banners = (ViewPager) home.findViewById(R.id.pagerBanner);
         waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 4);
         waitFor(() -> banners.getCurrentItem() == 1);

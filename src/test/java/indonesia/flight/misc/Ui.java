@@ -3,14 +3,26 @@ package indonesia.flight.misc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
+
+import indonesia.flight.NewFeatureInfoActivity;
+import indonesia.flight.R;
+import indonesia.flight.TiketTabActivity;
+import indonesia.flight.db.TicketDatabaseHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** What the misc tests share: the main looper run until the app's background work is done, taps, started screens. */
 final class Ui {
@@ -21,12 +33,27 @@ final class Ui {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Opens the screen that the last started intent asks for, checking that it is that screen. */
+    /** Opens the screen that a started intent asks for; the intents started before it are passed over. */
     static <T extends Activity> T follow(Class<T> screen) {
-        Intent intent = started();
-        if (intent == null || !screen.getName().equals(intent.getComponent().getClassName()))
-            throw new AssertionError("expected " + screen.getSimpleName() + " to be started, got " + intent);
-        return open(screen, intent);
+        for (Intent intent = started(); intent != null; intent = started()) {
+            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName()))
+                return open(screen, intent);
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not started");
+    }
+
+    /** Starts the app at its launcher and picks a screen in its drawer, as someone who has seen the new-feature tour. */
+    static <T extends Activity> T fromDrawer(String title, Class<T> screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("newFeature", NewFeatureInfoActivity.featureVersion).commit();
+        TiketTabActivity main = open(TiketTabActivity.class, new Intent(app, TiketTabActivity.class));
+        idle();
+        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
+        int item = Arrays.asList(app.getResources().getStringArray(R.array.drawer_items)).indexOf(title);
+        drawer.performItemClick(drawer.getAdapter().getView(item, null, drawer), item, item);
+        T opened = follow(screen);
+        shadowOf(app).clearNextStartedActivities();
+        return opened;
     }
 
     static Intent started() {
@@ -40,6 +67,19 @@ final class Ui {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until the app's background tasks are done, so that a screen left behind writes nothing into the next test,
+     * and lets go of the database connection that the app keeps in a static field, which would outlive this test.
+     */
+    static void settle() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        final int[] quiet = {0};
+        waitFor(() -> (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? ++quiet[0] : (quiet[0] = 0)) > 10);
+        Field database = TicketDatabaseHelper.class.getDeclaredField("cachedDatabase");
+        database.setAccessible(true);
+        database.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; the app's AsyncTasks run on real threads. */
