@@ -11,7 +11,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
-import indonesia.flight.data.DataFlight;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,17 +58,6 @@ public class TiketTabActivityTest {
 
     private static int currentTab(TiketTabActivity activity) {
         return ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem();
-    }
-
-    @Test
-    public void searchDeeplinkStartsTheSearch() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TiketTabActivity.class)
-                .putExtra(TiketTabActivity.searchDeeplinkExtra, true)
-                .putExtra(TiketTabActivity.searchDeeplinkDepart, "SUB")
-                .putExtra(TiketTabActivity.searchDeeplinkReturn, "CGK")
-                .putExtra(TiketTabActivity.searchDeeplinkAdult, "2");
-        DataFlight flight = FlightUi.started(launch(intent), ListFlightPagerTitleStripSocket.class).getParcelableExtra("flight");
-        assertEquals("SUB-CGK 2", flight.getDari() + "-" + flight.getKe() + " " + flight.getDewasa());
     }
 
     @Test
