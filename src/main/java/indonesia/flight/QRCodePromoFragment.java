@@ -134,10 +134,10 @@ public class QRCodePromoFragment extends BaseFragment {
         dialogPromoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                QrCodeInputDialog inputDialog = new QrCodeInputDialog();
-                inputDialog.setOnSubmitListener(new QrCodeInputDialog.OnQrCodeSubmitListener() {
+                PromoCodeDialog inputDialog = new PromoCodeDialog();
+                inputDialog.setListener(new PromoCodeDialog.PromoCodeListener() {
                     @Override
-                    public void onSubmit(String qrCode) {
+                    public void onPromoCodeSubmitted(String qrCode) {
                         try {
                             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                         } catch (Exception ex) {

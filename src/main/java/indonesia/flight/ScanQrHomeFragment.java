@@ -103,10 +103,10 @@ public class ScanQrHomeFragment extends BaseFragment {
         promoDialogText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                QrCodeInputDialog qrTextSearchDialog = new QrCodeInputDialog();
-                qrTextSearchDialog.setOnSubmitListener(new QrCodeInputDialog.OnQrCodeSubmitListener() {
+                PromoCodeDialog qrTextSearchDialog = new PromoCodeDialog();
+                qrTextSearchDialog.setListener(new PromoCodeDialog.PromoCodeListener() {
                     @Override
-                    public void onSubmit(String qrCode) {
+                    public void onPromoCodeSubmitted(String qrCode) {
                         try {
                             // Hides the keyboard left open by the input dialog. A detached
                             // activity is tolerated.

@@ -39,7 +39,7 @@ import indonesia.flight.QRCodePromoActivity;
 import indonesia.flight.QRCodePromoDetailActivity;
 import indonesia.flight.QRCodePromoFragment;
 import indonesia.flight.QRCodeRedeemFragment;
-import indonesia.flight.QrCodeInputDialog;
+import indonesia.flight.PromoCodeDialog;
 import indonesia.flight.QrLocationDialog;
 import indonesia.flight.R;
 import indonesia.flight.ScanQrPromoDetailFragment;
@@ -175,7 +175,7 @@ public class QrPromoTest {
 
     private static void type(QRCodeActivity scanner, String code) {
         tap(scanner.findViewById(R.id.text_view_dialog_promo));
-        QrCodeInputDialog dialog = (QrCodeInputDialog) shown(scanner).getChildFragmentManager().findFragmentByTag("dialog");
+        PromoCodeDialog dialog = (PromoCodeDialog) shown(scanner).getChildFragmentManager().findFragmentByTag("dialog");
         assertNotNull(dialog);
         ((EditText) dialog.getView().findViewById(R.id.editText_promo_code)).setText(code);
         tap(dialog.getView().findViewById(R.id.buttonSubmit));
