@@ -219,7 +219,7 @@ public class FlightTransitDetailActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            passString += "<br/>" + "1 " + type + " x " + "<b>" + AppUtils2.formatPrice(cartData.detail.price_adult)+ "</b>";
+            passString += "<br/>" + "1 " + type + " x " + "<b>" + AppUtils2.formatPrice(cartPassengers == cartData.detail.passengers.child ? cartData.detail.price_child : cartPassengers == cartData.detail.passengers.infant ? cartData.detail.price_infant : cartData.detail.price_adult)+ "</b>";
 
             try {
                 if(passenger.check_in_baggage_size != null && !passenger.check_in_baggage_size.isEmpty()) {
@@ -247,7 +247,7 @@ public class FlightTransitDetailActivity extends BaseActivity {
 
             try {
                 if(passenger.passport_issued_date != null && !passenger.passport_issued_date.isEmpty()) {
-                    passString += "<br/>" + context.getString(R.string.Tiket_DETAIL_ORDER_NO_Passport_exp) + passenger.passport_issued_date;
+                    passString += "<br/>" + context.getString(R.string.Tiket_DETAIL_ORDER_NO_Passport_issued) + passenger.passport_issued_date;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

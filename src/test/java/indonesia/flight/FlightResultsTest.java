@@ -222,4 +222,18 @@ public class FlightResultsTest {
         assertEquals("CGK", order.getStringExtra("dep"));
         assertEquals("DPS", order.getStringExtra("arr"));
     }
+
+    @Test
+    public void cartDetailsPriceEachPassengerByType() throws Exception {
+        indonesia.flight.gson.gSonData item = new com.google.gson.Gson().fromJson("{order_name:'Jakarta - Denpasar',detail:{price_adult:900000,"
+                + "price_child:675000,price_infant:90000,passengers:{adult:[{title:'Mr',first_name:'Budi',passport_issued_date:'2020-01-02'}],"
+                + "child:[{title:'Mstr',first_name:'Adi'}],infant:[{title:'Miss',first_name:'Ani'}]}}}", indonesia.flight.gson.gSonData.class);
+        FlightTransitDetailActivity detail = Robolectric.buildActivity(FlightTransitDetailActivity.class,
+                new Intent().putExtra("fromCart", true).putExtra("dataCart", item)).setup().get();
+        StringBuilder shown = new StringBuilder();
+        for (android.widget.TextView t : all(view(detail, R.id.linearLayoutPassenger), android.widget.TextView.class)) shown.append(t.getText()).append('|');
+        assertTrue(shown.toString(), shown.toString().contains("1 " + detail.getString(R.string.anak) + " x " + AppUtils2.formatPrice(675000.0)));
+        assertTrue(shown.toString().contains("1 " + detail.getString(R.string.bayi) + " x " + AppUtils2.formatPrice(90000.0)));
+        assertTrue(shown.toString().contains(detail.getString(R.string.Tiket_DETAIL_ORDER_NO_Passport_issued) + "2020-01-02"));
+    }
 }
