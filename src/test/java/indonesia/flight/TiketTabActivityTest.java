@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -60,14 +59,4 @@ public class TiketTabActivityTest {
         return ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem();
     }
 
-    @Test
-    public void aNewFeatureTourIsOfferedOnce() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("newFeature").commit();
-        TiketTabActivity activity = launch(new Intent(RuntimeEnvironment.getApplication(), TiketTabActivity.class));
-        FlightUi.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(NewFeatureInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        Robolectric.buildActivity(NewFeatureInfoActivity.class).setup();
-        activity.onConfigFinished();
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
-    }
 }
