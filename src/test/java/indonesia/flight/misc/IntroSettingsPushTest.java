@@ -88,6 +88,7 @@ public class IntroSettingsPushTest {
 
     @Test
     public void theAppShowsTheTourOnceWithThreePagesMovedByTheArrows() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("newFeature").commit();
         open(TiketTabActivity.class, new Intent(app, TiketTabActivity.class));
         Ui.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         NewFeatureInfoActivity tour = Ui.follow(NewFeatureInfoActivity.class);

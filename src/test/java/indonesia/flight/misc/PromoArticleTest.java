@@ -15,7 +15,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +24,6 @@ import android.widget.TextView;
 
 import indonesia.flight.ArticleActivity;
 import indonesia.flight.ArticleDetailActivity;
-import indonesia.flight.NewFeatureInfoActivity;
 import indonesia.flight.PromoActivity;
 import indonesia.flight.PromoDetailActivity;
 import indonesia.flight.R;
@@ -93,7 +91,6 @@ public class PromoArticleTest {
 
     @Test
     public void aBannerOnTheFlightSearchTabOpensItsPromoOverThePromoList() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("newFeature", NewFeatureInfoActivity.featureVersion).commit();
         TiketTabActivity main = open(TiketTabActivity.class, new Intent(app, TiketTabActivity.class));
         final ViewPager banners = (ViewPager) main.findViewById(R.id.pagerBanner);
         waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2 && banners.findViewById(R.id.imgView) != null);

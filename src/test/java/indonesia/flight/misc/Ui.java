@@ -7,19 +7,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
-import indonesia.flight.NewFeatureInfoActivity;
 import indonesia.flight.R;
 import indonesia.flight.TiketTabActivity;
-import indonesia.flight.db.TicketDatabaseHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -42,10 +38,9 @@ final class Ui {
         throw new AssertionError(screen.getSimpleName() + " was not started");
     }
 
-    /** Starts the app at its launcher and picks a screen in its drawer, as someone who has seen the new-feature tour. */
+    /** Starts the app at its launcher and picks a screen in its drawer. */
     static <T extends Activity> T fromDrawer(String title, Class<T> screen) {
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("newFeature", NewFeatureInfoActivity.featureVersion).commit();
         TiketTabActivity main = open(TiketTabActivity.class, new Intent(app, TiketTabActivity.class));
         idle();
         ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
@@ -70,16 +65,13 @@ final class Ui {
     }
 
     /**
-     * Waits until the app's background tasks are done, so that a screen left behind writes nothing into the next test,
-     * and lets go of the database connection that the app keeps in a static field, which would outlive this test.
+     * Waits until the app's background tasks are done: a task left running would put the database connection that the
+     * app keeps in a static field back to this test's database, under the next test.
      */
     static void settle() throws Exception {
         final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         final int[] quiet = {0};
         waitFor(() -> (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? ++quiet[0] : (quiet[0] = 0)) > 10);
-        Field database = TicketDatabaseHelper.class.getDeclaredField("cachedDatabase");
-        database.setAccessible(true);
-        database.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; the app's AsyncTasks run on real threads. */
