@@ -10,6 +10,8 @@ import java.lang.reflect.Field;
 /**
  * The app under Robolectric (robolectric.properties names it): the Robolectric device has no Google Play services, so
  * binding to its advertising-id service fails, as on such a device (the Facebook SDK asks for it when a screen resumes).
+ * Each test is a new process: the database that TicketDatabaseHelper keeps open for the process is not carried over
+ * from the test before. The test user has already seen the new-feature tour (the tour's test clears "newFeature").
  */
 public class TestAnalyticsApplication extends AnalyticsApplication {
     @Override
