@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Check order: by e-mail and order id from the main screen's tab, the recent and full history, the e-ticket actions. */
+/** Check order: by e-mail and order id (main screen's tab, drawer's screen), the recent and full history, the e-ticket actions. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckOrderTest {
     @Rule
@@ -157,8 +157,13 @@ public class CheckOrderTest {
     @Test
     public void unknownOrderAndServerFailureShowTheirMessagesAndAnUnpaidHotelStayIsRed() throws Exception {
         String id = hotelOrder("joko@example.com");
-        TiketTabActivity main = openTab();
-        final View tab = tab(main);
+        // this time from the drawer's check-order screen
+        TiketTabActivity home = Robolectric.buildActivity(TiketTabActivity.class).setup().get();
+        ListView drawer = (ListView) home.findViewById(R.id.drawer_list);
+        int item = java.util.Arrays.asList(home.getResources().getStringArray(R.array.drawer_items)).indexOf("Check Order");
+        drawer.performItemClick(drawer.getChildAt(item), item, item);
+        CheckOrderActivity main = Robolectric.buildActivity(CheckOrderActivity.class, nextStarted(CheckOrderActivity.class)).setup().get();
+        final View tab = main.findViewById(R.id.main_frame_layout);
         type(tab, R.id.editTextEmail, "joko@example.com");
         type(tab, R.id.editTextOrderId, "999999");
         tab.findViewById(R.id.buttonCheckOrder).performClick();
