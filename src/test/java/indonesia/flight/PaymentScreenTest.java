@@ -183,8 +183,8 @@ public class PaymentScreenTest {
         new WebFetcher(book, BookingSupport.app()).get("", q);
         PaymentActivity pay = PaymentSupport.open(true);
         View row = ((LinearLayout) pay.findViewById(R.id.linearLayoutDetail)).getChildAt(0);
-        assertEquals("1 " + pay.getString(R.string.hotel_fragment_home_room) + ", 2 " + pay.getString(R.string.hotel_fragment_home_guest) + ", 2 "
-                + pay.getString(R.string.malam), ((TextView) row.findViewById(R.id.textViewHotelRoom)).getText().toString());
+        assertEquals("1 " + pay.getString(R.string.hotel_fragment_home_room) + ", 2 " + pay.getString(R.string.hotel_fragment_home_guest) + "s, 2 "
+                + pay.getString(R.string.malam) + "s", ((TextView) row.findViewById(R.id.textViewHotelRoom)).getText().toString());
 
         pay.findViewById(R.id.customButtonJatis).performClick();
         final PaymentJatis atm = PaymentSupport.next(pay, PaymentJatis.class).get();

@@ -304,7 +304,7 @@ public class HotelBookingTest {
         final HotelFragment cart = cart(tab);
         View v = cart.getView();
         View line = cartRow(cart, 0);
-        assertEquals("1 Room, 2 Guest, 2 " + app().getString(R.string.malam), text(line, R.id.textViewDescription));
+        assertEquals("1 Room, 2 Guests, 2 " + app().getString(R.string.malam) + "s", text(line, R.id.textViewDescription));
         assertTrue(text(line, R.id.textViewHotelExp).startsWith("(" + app().getString(R.string.Tiket_DETAIL_ORDER_KADALUARSA)));
         assertTrue(text(v, R.id.textView_orderId).length() > 0);
         assertEquals(1, ((android.view.ViewGroup) v.findViewById(R.id.linearLayoutPromo)).getChildCount());

@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -119,7 +120,10 @@ public class IntroSettingsPushTest {
 
     @Test
     public void settingsChangeLanguageCurrencyAndPushTopics() {
-        SettingPreferences settings = Ui.fromDrawer("Settings", SettingPreferences.class);
+        // the first start: no language chosen yet, so the app speaks Indonesian
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("language").commit();
+        assertEquals("Penerbangan Hotel Keranjang Cek Pesanan | Cari penerbangan", labels(open(TiketTabActivity.class, new Intent(app, TiketTabActivity.class))));
+        SettingPreferences settings = Ui.fromDrawer("Pengaturan", SettingPreferences.class);
         assertEquals("Flight v 1.0", ((TextView) settings.findViewById(R.id.tvversion)).getText().toString());
 
         tap(settings.findViewById(R.id.radioButtonEnglish));
@@ -127,6 +131,7 @@ public class IntroSettingsPushTest {
         Intent restart = started();
         assertEquals(TiketTabActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals("Flight Hotel Cart Check Order | Search flights", labels(open(TiketTabActivity.class, restart)));
 
         ((Spinner) settings.findViewById(R.id.spinnerCurrency)).setSelection(1);
         Ui.idle();
@@ -148,6 +153,15 @@ public class IntroSettingsPushTest {
         assertEquals("https://www.instagram.com/sampletravel/", started().getDataString());
         tap(settings.findViewById(R.id.textViewCS));
         assertTrue(started().getDataString().startsWith("tel:"));
+    }
+
+    /** The launcher's tabs and the flight search button. */
+    private static String labels(TiketTabActivity main) {
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            out.append(tabs.getTabAt(i).getText()).append(' ');
+        return out + "| " + ((TextView) main.findViewById(R.id.buttonCari)).getText();
     }
 
     @Test
