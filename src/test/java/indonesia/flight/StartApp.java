@@ -3,6 +3,7 @@ package indonesia.flight;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Not a test: the README's start command (mvn -q test -Dtest=StartApp) runs it. It starts the app's launcher under
- * Robolectric with the server stand-in up, lets it load, and prints what the screen shows.
+ * Robolectric with the server stand-in up, as at the first start (in Indonesian), lets it load, and prints what the screen
+ * shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -26,6 +29,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // the real first start, in Indonesian: no language chosen yet (the test application presets English for the tests)
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("language").commit();
         TiketTabActivity activity = Robolectric.buildActivity(TiketTabActivity.class).setup().get();
         for (int i = 0; i < 20; i++) {
             Thread.sleep(250);
