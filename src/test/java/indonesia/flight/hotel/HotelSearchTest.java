@@ -331,7 +331,9 @@ public class HotelSearchTest {
         assertEquals(app().getString(R.string.hotel_not_active), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         StubServerRule.reset();
 
-        // with the config back but no token, the search restarts the main screen and keeps nothing
+        // with the config back but no token, the search restarts the main screen and keeps nothing (the token is
+        // cleared before the start too, so that launch waits for the start's own token request to be done)
+        prefs().edit().remove("Token").commit();
         tab = launch(new Intent());
         home = hotelTab(tab);
         pickDestination(tab, home, "bali", "Bali, Bali");
