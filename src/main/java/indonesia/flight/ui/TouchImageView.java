@@ -8,12 +8,14 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * An ImageView the user can zoom with two fingers (1x to 4x, around the pinch point).
+ * An ImageView the user can zoom with two fingers (1x to 4x of the matrix it shows when the zoom
+ * begins, around the pinch point).
  */
 public class TouchImageView extends ImageView {
 
 	private static final float MAX_SCALE = 4f;
 
+	private final Matrix baseMatrix = new Matrix();
 	private final Matrix zoomMatrix = new Matrix();
 	private ScaleGestureDetector scaleDetector;
 	private float scale = 1f;
@@ -31,12 +33,21 @@ public class TouchImageView extends ImageView {
 	private void init(Context context) {
 		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
+			public boolean onScaleBegin(ScaleGestureDetector detector) {
+				if (scale == 1f) {
+					baseMatrix.set(getImageMatrix());
+					zoomMatrix.set(baseMatrix);
+				}
+				return true;
+			}
+
+			@Override
 			public boolean onScale(ScaleGestureDetector detector) {
 				float factor = Math.max(1f, Math.min(MAX_SCALE, scale * detector.getScaleFactor())) / scale;
 				scale *= factor;
 				zoomMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
 				if (scale == 1f)
-					zoomMatrix.reset();
+					zoomMatrix.set(baseMatrix);
 				setScaleType(ScaleType.MATRIX);
 				setImageMatrix(zoomMatrix);
 				return true;

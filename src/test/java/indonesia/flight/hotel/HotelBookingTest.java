@@ -173,10 +173,12 @@ public class HotelBookingTest {
         assertEquals("1 /4", text(preview, R.id.tvTotal));
         // two fingers spread apart zoom the photo in
         TouchImageView image = (TouchImageView) ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
-        pinch(image, 40, 160);
         float[] m = new float[9];
         image.getImageMatrix().getValues(m);
-        assertTrue("scale " + m[0], m[0] > 1.5f);
+        float fitted = m[0];
+        pinch(image, 180, 400); // wider than the smallest span a pinch needs (27 mm)
+        image.getImageMatrix().getValues(m);
+        assertTrue("scale " + m[0] + " from " + fitted, m[0] > 1.5f * fitted);
     }
 
     /** Two fingers placed {@code from} pixels apart and spread to {@code to} pixels. */
