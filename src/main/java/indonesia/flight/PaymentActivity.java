@@ -1094,6 +1094,12 @@ public class PaymentActivity extends BaseActivity2
 						}
 					});
 				}
+				else if(item.type.equals("dompetku_plus") && item.link.equals("#"))
+				{
+					dompetkuButton.setEnabled(false);
+					dompetkuButton.setName(item.text);
+					dompetkuButton.setSubText(item.message);
+				}
 			}
 			else
 			{

@@ -80,7 +80,7 @@ public class PaymentScreenTest {
         empty.findViewById(R.id.buttonErrorLoad).performClick();
         idleUntil(() -> empty.findViewById(R.id.customCreditCard).isEnabled() && !empty.findViewById(R.id.progressBar1).isShown());
 
-        StubServerRule.set("payment_unavailable", "klikbca");
+        StubServerRule.set("payment_unavailable", "klikbca,dompetku_plus");
         PaymentActivity pay = checkout();
         JsonObject order = get("/order", "token", prefs().getString("Token", ""), "output", "json").getAsJsonObject("myorder");
         assertEquals(pay.getString(R.string.order_id, order.get("order_id").getAsString()), text(pay, R.id.textView_orderId));
@@ -88,11 +88,13 @@ public class PaymentScreenTest {
         View row = ((LinearLayout) pay.findViewById(R.id.linearLayoutDetail)).getChildAt(0);
         assertEquals(order.getAsJsonArray("data").get(0).getAsJsonObject().get("order_name").getAsString(),
                 ((TextView) row.findViewById(R.id.textViewFlightDestination)).getText().toString());
-        CustomPaymentButtonView bca = (CustomPaymentButtonView) pay.findViewById(R.id.customKlikBca);
-        assertFalse(bca.isEnabled());
-        assertEquals("Tidak tersedia untuk pesanan ini", detail(bca));
+        for (int id : new int[] {R.id.customKlikBca, R.id.customDompetku}) {
+            CustomPaymentButtonView off = (CustomPaymentButtonView) pay.findViewById(id);
+            assertFalse(off.isEnabled());
+            assertEquals("Tidak tersedia untuk pesanan ini", detail(off));
+        }
         for (int id : new int[] {R.id.customCreditCard, R.id.customOnlineBTNDebit, R.id.customButtonTransfer, R.id.customVirtualAccount,
-                R.id.customButtonJatis, R.id.customMandiriClickpay, R.id.customePayBRI, R.id.customCIMBClick, R.id.customBCAKlikPay, R.id.customDompetku})
+                R.id.customButtonJatis, R.id.customMandiriClickpay, R.id.customePayBRI, R.id.customCIMBClick, R.id.customBCAKlikPay})
             assertTrue(pay.getResources().getResourceEntryName(id), pay.findViewById(id).isEnabled());
     }
 
