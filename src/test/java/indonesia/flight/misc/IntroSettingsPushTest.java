@@ -153,7 +153,8 @@ public class IntroSettingsPushTest {
     @Test
     public void deepLinksReachTheRouterWhichOpensTheScreenForTheirPath() {
         Intent search = view("travelbooking://flight/flightSearch?d=CGK&a=DPS&date=2017-05-01&adult=2");
-        assertEquals(DeepLinkActivity.class.getName(), app.getPackageManager().resolveActivity(search, 0).activityInfo.name);
+        for (String link : new String[] {"travelbooking://flight/promo", "indonesiaflight://flight/flightSearch?d=CGK&a=DPS", "indonesiaflight://general/airport?airport=DPS", "indonesiaflight://general/somewhere"})
+            assertEquals(link, DeepLinkActivity.class.getName(), app.getPackageManager().resolveActivity(view(link), 0).activityInfo.name);
         assertTrue(open(DeepLinkActivity.class, search).isFinishing());
         Intent tabs = started();
         assertEquals(TiketTabActivity.class.getName(), tabs.getComponent().getClassName());
