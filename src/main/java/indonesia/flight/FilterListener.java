@@ -367,12 +367,12 @@ public class FilterListener extends Fragment
             String str3 = str2 + "Become Our Fan on Facebook - http://www.facebook.com/SkywayTravel\n";
             String str4 = str3 + "http://www.skywaytravel.example\n\n";
             String str5 = str4 + String.format(getString(R.string.Tiket_Share_Body), new Object[] { this.searchResult.go_det.dep_airport.location_name + "(" + this.searchResult.go_det.dep_airport.airport_code + ")->" + this.searchResult.go_det.arr_airport.location_name + "(" + this.searchResult.go_det.arr_airport.airport_code + ")", this.searchResult.go_det.date + "\n\n" }) + "\n\n";
-            // On a return page the link swaps origin and destination and uses the return date,
-            // matching what the page searched.
+            // On a return page the link swaps origin and destination and uses the return date; the
+            // date is shifted by plusDay, matching what the page searched.
             if (this.isReturn)
-                str5 = str5 + "https://www.skywaytravel.example/flightSearch?d=" + this.flight.getKe() + "&a=" + this.flight.getDari() + "&date=" + AppUtils2.formatDate(this.flight.getDatePulang()) + "&ret_date=&adult=" + this.flight.getDewasa() + "&child=" + this.flight.getAnak() + "&infant=" + this.flight.getBayi() + " \n\n";
+                str5 = str5 + "https://www.skywaytravel.example/flightSearch?d=" + this.flight.getKe() + "&a=" + this.flight.getDari() + "&date=" + AppUtils2.formatDatePlusDays(this.flight.getDatePulang(), plusDay) + "&ret_date=&adult=" + this.flight.getDewasa() + "&child=" + this.flight.getAnak() + "&infant=" + this.flight.getBayi() + " \n\n";
             else
-                str5 = str5 + "https://www.skywaytravel.example/flightSearch?d=" + this.flight.getDari() + "&a=" + this.flight.getKe() + "&date=" + AppUtils2.formatDate(this.flight.getDatePergi()) + "&ret_date=&adult=" + this.flight.getDewasa() + "&child=" + this.flight.getAnak() + "&infant=" + this.flight.getBayi() + " \n\n";
+                str5 = str5 + "https://www.skywaytravel.example/flightSearch?d=" + this.flight.getDari() + "&a=" + this.flight.getKe() + "&date=" + AppUtils2.formatDatePlusDays(this.flight.getDatePergi(), plusDay) + "&ret_date=&adult=" + this.flight.getDewasa() + "&child=" + this.flight.getAnak() + "&infant=" + this.flight.getBayi() + " \n\n";
             Iterator localIterator = this.adapter.getDisplayedResults().iterator();
             while (localIterator.hasNext())
             {

@@ -204,11 +204,18 @@ public class FlightResultsTest {
 
     @Test
     public void shareTheDaysResults() throws Exception {
-        ListFlightPagerTitleStrip list = loaded(search(false, 10));
+        final ListFlightPagerTitleStrip list = loaded(search(false, 10));
+        // shared from the next day's tab, the link names that day
+        android.support.v4.view.ViewPager days = view(list, R.id.pager);
+        days.setCurrentItem(days.getCurrentItem() + 1);
+        idleUntil(() -> rows(list).getAdapter() != null && rows(list).getAdapter().getItemCount() >= 5);
         org.robolectric.Shadows.shadowOf(list).clickMenuItem(99);
         Intent chooser = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
         String body = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("Jakarta(CGK)->Denpasar(DPS)"));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 11);
+        assertTrue(body, body.contains("&date=" + AppUtils2.formatDate(day.getTime()) + "&"));
         for (gSonFlightResult f : adapter(list).getDisplayedResults()) assertTrue(body.contains(f.airlines_name + "(" + f.flight_number + ")"));
     }
 
