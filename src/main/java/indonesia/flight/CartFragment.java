@@ -54,6 +54,7 @@ public class CartFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
 
 		pagerAdapter = new CartPagerAdapter(getChildFragmentManager());
 		flightFragment = new FlightFragment();

@@ -103,6 +103,11 @@ public class FlightCartTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(c.findViewById(R.id.swipe_container), "mListener")).onRefresh();
         idleUntil(() -> !((SwipeRefreshLayout) c.findViewById(R.id.swipe_container)).isRefreshing());
         assertEquals(3, list.getAdapter().getCount());
+        // and so does the toolbar's Refresh item
+        assertTrue(((android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(99).isVisible());
+        shadowOf(main).clickMenuItem(99);
+        assertTrue(((SwipeRefreshLayout) c.findViewById(R.id.swipe_container)).isRefreshing());
+        idleUntil(() -> !((SwipeRefreshLayout) c.findViewById(R.id.swipe_container)).isRefreshing());
 
         // remove the promo, then delete one order after its confirmation
         LinearLayout promos = (LinearLayout) list.getAdapter().getView(0, null, list).findViewById(R.id.linearLayoutPromo);
