@@ -58,6 +58,8 @@ public final class Data {
 
     /** Tokens handed out, each with the e-mail signed in on it ("" while nobody is). */
     public static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
+    /** The own API's tokens, each with the booking token it was handed out with. */
+    public static final Map<String, String> LINKED = new ConcurrentHashMap<>();
     /** e-mail to {password, first name, last name, phone, salutation}; registration adds. */
     public static final Map<String, String[]> USERS = new ConcurrentHashMap<>();
 

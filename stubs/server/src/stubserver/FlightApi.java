@@ -140,19 +140,19 @@ final class FlightApi {
                 "duration", duration(f.minutes(), lang), "sss_key", f.promo ? "SSS" + f.id : "", "is_active", 1, "is_promo", f.promo ? 1 : 0,
                 "need_baggage", needBaggage(f) ? 1 : 0, "check_in_baggage", "20", "has_food", f.line[0].equals("GA") ? "1" : "0", "airport_tax", true,
                 "count_adult", pax[0], "count_child", pax[1], "count_infant", pax[2],
-                "price_value", f.total(pax), "price_adult", f.adult, "price_child", f.child(), "price_infant", f.infant(),
-                "markup_price", f.markup, "markup_price_string", String.format("%,.0f", f.markup), "flight_infos", Req.obj("flight_info", legs(r, f)));
+                "price_value", r.money(f.total(pax)), "price_adult", r.money(f.adult), "price_child", r.money(f.child()), "price_infant", r.money(f.infant()),
+                "markup_price", r.money(f.markup), "markup_price_string", String.format("%,.0f", r.money(f.markup)), "flight_infos", Req.obj("flight_info", legs(r, f)));
     }
 
     /** A flight as the own API's search (HTTPS and socket.io) gives it. */
     static Map<String, Object> cabin(Req r, Flight f) throws Exception {
         return Req.obj("_id", f.id, "tiket_flight_id", f.id, "tiket_sss", f.promo ? "SSS" + f.id : "", "tiket_is_promo", f.promo ? 1 : 0,
-                "tiket_best_deal", f.promo ? 1 : 0, "tiket_markup_price", f.markup, "airlines_name", f.line[1], "flight_number", f.no,
+                "tiket_best_deal", f.promo ? 1 : 0, "tiket_markup_price", r.money(f.markup), "airlines_name", f.line[1], "flight_number", f.no,
                 "image", r.image("airline_" + f.line[0]), "departure_city", f.from[0], "departure_city_name", f.from[2],
                 "arrival_city", f.to[0], "arrival_city_name", f.to[2], "departure_time", f.depart().format(HM), "arrival_time", f.arrive().format(HM),
                 "departure_tz", f.from[5], "arrival_tz", f.to[5], "duration", duration(f.minutes(), r.get("lang")),
                 "stop", f.via == null ? "Langsung" : "1 Transit", "long_via", f.via == null ? "" : f.via[2], "full_via", f.via == null ? "" : f.via[0] + " (" + f.via[2] + ")",
-                "price_currency", "IDR", "price_value", f.adult, "price_adult", f.adult, "price_child", f.child(), "price_infant", f.infant(),
+                "price_currency", r.currency(), "price_value", r.money(f.adult), "price_adult", r.money(f.adult), "price_child", r.money(f.child()), "price_infant", r.money(f.infant()),
                 "last_update", System.currentTimeMillis() / 1000, "is_international", f.from[3].equals(f.to[3]) ? 0 : 1,
                 "baggage", 20, "food", f.line[0].equals("GA") ? 1 : 0, "include_airport_tax", 1, "flight_detail", legs(r, f));
     }
@@ -174,6 +174,7 @@ final class FlightApi {
         Map<String, Object> m = Req.cabin(Req.obj("airport", Req.obj("departure", place(r, Data.airport(d)), "arrival", place(r, Data.airport(a))),
                 "maskapai", new ArrayList<>(names), "flight_number", new ArrayList<>(numbers), "result", list));
         m.put("query_string", Req.obj("date", date, "d", d, "a", a, "adult", pax[0], "child", pax[1], "infant", pax[2]));
+        m.put("currency", r.currency());
         return m;
     }
 
@@ -191,10 +192,10 @@ final class FlightApi {
     }
 
     /** The baggage choices of one leg of a flight. */
-    static Map<String, Object> baggage(Flight f) {
+    static Map<String, Object> baggage(Req r, Flight f) {
         List<Object> data = new ArrayList<>();
         for (int kg : new int[]{0, 5, 10, 20}) {
-            data.add(Req.obj("size", "" + kg, "fee", "" + kg * 15000, "currency", "IDR", "ssr_id", f.line[0] + kg, "ssr_code", "BG" + kg));
+            data.add(Req.obj("size", "" + kg, "fee", String.format("%.0f", r.money(kg * 15000)), "currency", r.currency(), "ssr_id", f.line[0] + kg, "ssr_code", "BG" + kg));
         }
         return Req.obj("dep_airport", f.from[0], "arr_airport", f.to[0], "flight_no", f.no, "baggage", Req.obj("data", data));
     }
@@ -238,7 +239,7 @@ final class FlightApi {
             int rounds = Integer.parseInt(StubServer.setting("flight_search_rounds", "0"));
             return r.ok("update", CHECKS.merge(r.get("token") + date + d + a, 1, Integer::sum) == rounds ? flights(date, d, a).size() : 0);
         });
-        // a return flight of the same airline as the departure gets 5% off; on a day without one, the cheapest does
+        // the round-trip deal's total is for the passengers searched
         StubServer.route("/flight_api/check_roundtrip_discount", r -> {
             Map<String, Object> bad = Data.tokenError(r);
             if (bad != null) return bad;
@@ -246,17 +247,16 @@ final class FlightApi {
             if (go == null) return r.fail("211", "Penerbangan tidak ditemukan");
             List<Object> returns = new ArrayList<>();
             List<Flight> back = flights(r.get("ret_date", ""), go.to[0], go.from[0]);
-            String line = back.stream().anyMatch(f -> f.line == go.line) ? go.line[0]
-                    : back.stream().min(Comparator.comparingDouble(f -> f.adult)).map(f -> f.line[0]).orElse("");
+            String line = dealLine(go, back);
+            int[] pax = PAX.getOrDefault(go.id, new int[]{1, 0, 0});
             for (Flight f : back) {
-                boolean deal = f.line[0].equals(line);
-                double adult = deal ? Math.round(f.adult * 0.95 / 1000) * 1000 : f.adult;
-                returns.add(Req.obj("flight_id", f.id, "flight_number", f.no, "airlines_name", f.line[1], "roundtrip_discount", deal,
-                        "airline_price_adult", f.adult, "airline_price_value", f.adult, "total_price_adult", go.adult + adult,
-                        "total_price_value", go.adult + adult, "currency", "IDR"));
+                Flight fare = f.line[0].equals(line) ? deal(f) : f;
+                returns.add(Req.obj("flight_id", f.id, "flight_number", f.no, "airlines_name", f.line[1], "roundtrip_discount", fare != f,
+                        "airline_price_adult", r.money(f.adult), "airline_price_value", r.money(f.adult), "total_price_adult", r.money(go.adult + fare.adult),
+                        "total_price_value", r.money(go.total(pax) + fare.total(pax)), "currency", r.currency()));
             }
             return r.ok("results", Req.list(Req.obj("departure", Req.obj("flight_id", go.id, "flight_number", go.no, "airlines_name", go.line[1],
-                    "airline_price_adult", go.adult, "airline_price_value", go.adult, "currency", "IDR"), "returns", returns)));
+                    "airline_price_adult", r.money(go.adult), "airline_price_value", r.money(go.adult), "currency", r.currency()), "returns", returns)));
         });
         StubServer.route("/flight_api/get_flight_data", r -> {
             Map<String, Object> bad = Data.tokenError(r);
@@ -270,8 +270,8 @@ final class FlightApi {
             if (abroad) {
                 for (String k : new String[]{"passportnoa1", "passportnationalitya1", "passportissueddatea1"}) required.put(k, field("text", 1));
             }
-            if (needBaggage(go)) required.put("dcheckinbaggagea11", Req.obj("type", "combobox", "category", "baggage", "mandatory", 1, "FieldText", "Bagasi", "resource", Req.list(baggage(go))));
-            if (back != null && needBaggage(back)) required.put("rcheckinbaggagea11", Req.obj("type", "combobox", "category", "baggage", "mandatory", 1, "FieldText", "Bagasi", "resource", Req.list(baggage(back))));
+            if (needBaggage(go)) required.put("dcheckinbaggagea11", Req.obj("type", "combobox", "category", "baggage", "mandatory", 1, "FieldText", "Bagasi", "resource", Req.list(baggage(r, go))));
+            if (back != null && needBaggage(back)) required.put("rcheckinbaggagea11", Req.obj("type", "combobox", "category", "baggage", "mandatory", 1, "FieldText", "Bagasi", "resource", Req.list(baggage(r, back))));
             Map<String, Object> m = r.ok("departures", tiket(r, go, pax), "required", required, "token", r.get("token"));
             if (back != null) m.put("returns", tiket(r, back, pax));
             return m;
@@ -282,11 +282,24 @@ final class FlightApi {
             Flight go = byId(r.get("flight_id")), back = byId(r.get("ret_flight_id"));
             if (go == null) return r.fail("211", "Penerbangan tidak ditemukan");
             Map<String, Object> m = r.ok();
-            if (needBaggage(go)) m.put("departures", Req.obj("detail", Req.list(baggage(go))));
-            if (back != null && needBaggage(back)) m.put("returns", Req.obj("detail", Req.list(baggage(back))));
+            if (needBaggage(go)) m.put("departures", Req.obj("detail", Req.list(baggage(r, go))));
+            if (back != null && needBaggage(back)) m.put("returns", Req.obj("detail", Req.list(baggage(r, back))));
             return m;
         });
         StubServer.route("/order/add/flight", FlightApi::addOrder);
+    }
+
+    /** The airline whose return flights get the round-trip deal: the departure's own when it flies back that day, else the cheapest's. */
+    static String dealLine(Flight go, List<Flight> back) {
+        return back.stream().anyMatch(f -> f.line == go.line) ? go.line[0]
+                : back.stream().min(Comparator.comparingDouble(f -> f.adult)).map(f -> f.line[0]).orElse("");
+    }
+
+    /** A return flight at the deal's fares: 5% off the adult fare, the child's and infant's following it. */
+    static Flight deal(Flight f) {
+        Flight d = byId(f.id);
+        d.adult = Math.round(f.adult * 0.95 / 1000) * 1000;
+        return d;
     }
 
     static Map<String, Object> field(String type, int mandatory) {
@@ -303,23 +316,35 @@ final class FlightApi {
             if (r.get(k, "").isEmpty()) return r.fail("211", k + " harus diisi");
         }
         int[] pax = {r.num("adult", 1), r.num("child", 0), r.num("infant", 0)};
-        List<String> names = new ArrayList<>();
-        String[] kinds = {"a", "c", "i"};
+        String[] kinds = {"a", "c", "i"}, types = {"adult", "child", "infant"};
         for (int k = 0; k < 3; k++) {
             for (int n = 1; n <= pax[k]; n++) {
-                String first = r.get("firstname" + kinds[k] + n, "");
-                if (first.isEmpty()) return r.fail("211", "firstname" + kinds[k] + n + " harus diisi");
+                if (r.get("firstname" + kinds[k] + n, "").isEmpty()) return r.fail("211", "firstname" + kinds[k] + n + " harus diisi");
                 if (k > 0 && r.get("birthdate" + kinds[k] + n, "").isEmpty()) return r.fail("211", "birthdate" + kinds[k] + n + " harus diisi");
-                names.add(r.get("title" + kinds[k] + n, "") + " " + first);
             }
         }
         double change = Double.parseDouble(StubServer.setting("flight_price_change", "0"));
         List<Object> diffs = new ArrayList<>();
-        for (Flight f : back == null ? new Flight[]{go} : new Flight[]{go, back}) {
-            String baggage = r.get((f == go ? "d" : "r") + "checkinbaggagea11", "0");
-            double bagFee = Double.parseDouble(baggage.replaceAll("\\D", "").isEmpty() ? "0" : baggage.replaceAll("\\D", "")) * 15000 * pax[0];
-            long id = OrderApi.addFlight(r, f, pax, names, f.total(pax) + change + bagFee);
-            if (change != 0) diffs.add(Req.obj("order_detail_id", id, "order_id", OrderApi.cart(r).id, "old_price", f.total(pax), "current_price", f.total(pax) + change));
+        // the return flight the deal was offered for is priced at the deal's fares
+        Flight ret = back != null && back.line[0].equals(dealLine(go, flights(back.date, back.from[0], back.to[0]))) ? deal(back) : back;
+        for (Flight f : back == null ? new Flight[]{go} : new Flight[]{go, ret}) {
+            // each passenger as booked, with the baggage chosen on this leg (charged), else the airline's 20 kg (infants none)
+            List<Map<String, Object>> people = new ArrayList<>();
+            double bagFee = 0;
+            for (int k = 0; k < 3; k++) {
+                for (int n = 1; n <= pax[k]; n++) {
+                    String p = kinds[k] + n, bag = r.get((f == go ? "d" : "r") + "checkinbaggage" + kinds[k] + "1" + n);
+                    int kg = bag == null ? (k < 2 ? 20 : 0) : Integer.parseInt("0" + bag.replaceAll("\\D", ""));
+                    if (bag != null) bagFee += kg * 15000;
+                    people.add(Req.obj("type", types[k], "title", r.get("title" + p, ""), "first_name", r.get("firstname" + p),
+                            "last_name", r.get("lastname" + p, ""), "birth_date", r.get("birthdate" + p, ""), "id_number", r.get("id" + p, ""),
+                            "passport_no", r.get("passportno" + p, ""), "passport_expiry", r.get("passportExpiryDate" + p, ""),
+                            "passport_issuing_country", r.get("passportissuing" + p, ""), "passport_nationality", r.get("passportnationality" + p, ""),
+                            "passport_issued_date", r.get("passportissueddate" + p, ""), "check_in_baggage_size", kg > 0 ? "" + kg : "", "check_in_baggage_unit", "kg"));
+                }
+            }
+            long id = OrderApi.addFlight(r, f, pax, people, f.total(pax) + change + bagFee, bagFee);
+            if (change != 0) diffs.add(Req.obj("order_detail_id", id, "order_id", OrderApi.cart(r).id, "old_price", r.money(f.total(pax)), "current_price", r.money(f.total(pax) + change)));
         }
         OrderApi.contact(r, r.get("conSalutation", ""), r.get("conFirstName"), r.get("conPhone"), r.get("conEmailAddress"));
         return r.ok("is_price_difference", diffs.isEmpty() ? "0" : "1", "price_difference_detail", diffs, "token", r.get("token"));
@@ -339,6 +364,7 @@ final class FlightApi {
                     return;
                 }
                 Req r = new Req(Data.addresses()[2]);
+                r.p.put("token", String.valueOf(q.get("token"))); // its amounts come in the currency last asked on that token
                 int[] pax = {Integer.parseInt(s[3]), Integer.parseInt(s[4]), Integer.parseInt(s[5])};
                 List<Flight> all = flights(s[0], s[1], s[2]);
                 for (String[] line : Data.AIRLINES) {

@@ -40,7 +40,7 @@ final class HotelApi {
     static Hotel hotel(int c, int i) {
         Hotel h = new Hotel();
         h.id = "" + (1000 + c * 10 + i);
-        Random rnd = new Random(Long.parseLong(h.id));
+        Random rnd = new Random(Long.parseLong(h.id) * 2654435761L); // spread: neighbouring seeds give the same first values
         h.place = PLACES[c];
         h.name = PREFIX[(c + i) % PREFIX.length] + " " + h.place[0] + " " + SUFFIX[i % SUFFIX.length];
         h.star = 2 + rnd.nextInt(4);
@@ -88,7 +88,7 @@ final class HotelApi {
                 "room_available", "" + avail, "room_max_occupancies", "4", "latitude", "" + h.lat, "longitude", "" + h.lon,
                 "address", "Jl. " + PREFIX[Integer.parseInt(h.id) % PREFIX.length] + " No. " + (Integer.parseInt(h.id) % 90 + 1) + ", " + h.place[0],
                 "regional", h.place[0] + ", " + h.place[1], "province_name", h.place[1], "kecamatan_name", h.place[0], "kelurahan_name", h.place[0],
-                "price", price(h.price), "oldprice", price(oldPrice(h, h.price)), "total_price", price(h.price * nights * rooms),
+                "price", price(r.money(h.price)), "oldprice", price(r.money(oldPrice(h, h.price))), "total_price", price(r.money(h.price * nights * rooms)),
                 "promo_name", h.promo, "wifi", h.facilities.contains("wifi") ? "1" : "0", "hotel_facilities", h.facilities,
                 "room_facility_name", String.join(", ", h.facilities), "tripadvisor_avg_rating", rating(r, h));
     }
@@ -168,8 +168,8 @@ final class HotelApi {
         for (int k = 0; k < ROOMS.length; k++) {
             double p = Math.round(h.price * Double.parseDouble(ROOMS[k][1]) / 1000) * 1000;
             roomList.add(Req.obj("id", h.id + "-" + k, "room_id", h.id + "-" + k, "room_name", ROOMS[k][0], "room_available", "" + left(h, k, start),
-                    "currency", "IDR", "minimum_stays", "1", "with_breakfasts", h.facilities.contains("breakfast") ? "1" : "0", "max_occupancy", ROOMS[k][2],
-                    "price", price(p), "oldprice", price(oldPrice(h, p)), "promo_title", h.promo, "photo_url", r.image("room_" + h.id + k),
+                    "currency", r.currency(), "minimum_stays", "1", "with_breakfasts", h.facilities.contains("breakfast") ? "1" : "0", "max_occupancy", ROOMS[k][2],
+                    "price", price(r.money(p)), "oldprice", price(r.money(oldPrice(h, p))), "promo_title", h.promo, "photo_url", r.image("room_" + h.id + k),
                     "all_photo_room", Req.list(r.image("room_" + h.id + k), r.image("room_" + h.id + k + "b")), "room_facility", names(h),
                     "room_description", ROOMS[k][0] + " untuk " + ROOMS[k][2] + " orang",
                     "bookUri", r.url("/order/add/hotel", "room_id", h.id + "-" + k, "startdate", start, "night", nights, "room", rooms, "adult", adult)));
@@ -177,7 +177,7 @@ final class HotelApi {
         for (int k = 0; k < 4; k++) photos.add(Req.obj("file_name", r.image("hotel_" + h.id + "_" + k), "photo_type", k == 0 ? "Lobby" : "Kamar"));
         for (String f : names(h)) facilities.add(Req.obj("facility_name", f, "facility_type", "Umum"));
         for (Hotel o : all()) {
-            if (o.place == h.place && o != h && nearby.size() < 3) nearby.add(Req.obj("business_name", o.name, "distance", Math.round(km(h.lat, h.lon, o.lat, o.lon) * 1000),
+            if (o.place == h.place && !o.id.equals(h.id) && nearby.size() < 3) nearby.add(Req.obj("business_name", o.name, "distance", Math.round(km(h.lat, h.lon, o.lat, o.lon) * 1000),
                     "business_primary_photo", r.image("hotel_" + o.id), "business_uri", uri(r, o, start, nights, rooms, adult)));
         }
         return r.ok("primaryPhotos", r.image("hotel_" + h.id), "primaryPhotos_large", r.image("hotel_" + h.id + "_large"),
@@ -207,10 +207,10 @@ final class HotelApi {
         if (adult > rooms * Integer.parseInt(ROOMS[k][2])) return r.fail("211", "Jumlah tamu melebihi kapasitas kamar");
         double perNight = Math.round(h.price * Double.parseDouble(ROOMS[k][1]) / 1000) * 1000, total = perNight * nights * rooms;
         String end = LocalDate.parse(start).plusDays(nights).toString();
+        // the cart gives the dates in the form the app reads and the amounts in the currency asked (OrderApi.line)
         Map<String, Object> detail = Req.obj("business_id", h.id, "room_id", r.get("room_id"), "rooms", "" + rooms, "adult", "" + adult, "child", "0",
-                "startdate", start, "enddate", end, "nights", "" + nights, "startdate_original", start, "enddate_original", end,
-                "total_charge", price(total), "price", total, "price_per_night", perNight);
-        long itemId = OrderApi.addHotel(r, h.name, ROOMS[k][0] + " (" + rooms + " kamar x " + nights + " malam)", r.image("hotel_" + h.id), total, detail, new ArrayList<>());
+                "nights", "" + nights, "startdate_original", start, "enddate_original", end, "price_per_night", perNight);
+        long itemId = OrderApi.addHotel(r, h.name, ROOMS[k][0] + " (" + rooms + " kamar x " + nights + " malam)", r.image("hotel_" + h.id), total, detail);
         detail.put("order_detail_id", "" + itemId);
         return r.ok("is_price_difference", "0", "token", r.get("token"));
     }

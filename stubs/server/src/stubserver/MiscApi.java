@@ -3,6 +3,7 @@ package stubserver;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,17 +29,19 @@ final class MiscApi {
     /** An article's action button: link_type and its label, by article number modulo 3. */
     static final String[][] LINKS = {{"promo", "Lihat promo"}, {"flight", "Cari tiket pesawat"}, {"hotel", "Cari hotel"}};
 
-    static Map<String, Object> banner(Req r, String kind, int n) throws Exception {
-        String[] codes = {"HEMAT50", "DISKON10", "HOTELASIK"};
-        String code = kind.equals("hotel") ? codes[2] : codes[n % 2];
+    /** Each banner's promo code and the products it is for (the first is where its button leads). */
+    static final String[][] BANNERS = {{"HEMAT50", "flight"}, {"DISKON10", "flight", "hotel"}, {"HOTELASIK", "hotel"}};
+
+    static Map<String, Object> banner(Req r, String[] promo) throws Exception {
+        String code = promo[0];
         return Req.obj("judul", "Promo " + code, "promo_code", code, "promo_value", code.equals("DISKON10") ? "10%" : "Rp " + (code.equals("HEMAT50") ? "50.000" : "75.000"),
-                "uri", "promo-" + code.toLowerCase(), "url", r.url("/promo/" + code.toLowerCase()), "link_type", kind.equals("hotel") ? "hotel" : "flight",
+                "uri", "promo-" + code.toLowerCase(), "url", r.url("/promo/" + code.toLowerCase()), "link_type", promo[1],
                 "image", r.image("banner_" + code), "image_small", r.image("banner_small_" + code), "image_long", r.image("banner_long_" + code),
                 "short_description_mobile", "Pakai kode " + code, "description_mobile", "<p>Pakai kode <b>" + code + "</b> saat membayar.</p>",
                 "description", "Pakai kode " + code, "date_description", "Berlaku hingga " + LocalDate.now().plusMonths(1),
                 "syarat_ketentuan", "<ul><li>Berlaku untuk semua pengguna</li></ul>", "tanpa_syarat", "0",
                 "promo_ladies", code.equals(StubServer.setting("banner_auto", "")) ? 1 : 0, // the code checkout applies by itself
-                "promo_ladies_code", code.equals(StubServer.setting("banner_auto", "")) ? code : "", "product", Req.list(kind));
+                "promo_ladies_code", code.equals(StubServer.setting("banner_auto", "")) ? code : "", "product", Arrays.asList(promo).subList(1, promo.length));
     }
 
     static Map<String, Object> article(Req r, int i) throws Exception {
@@ -85,7 +88,9 @@ final class MiscApi {
             String old = r.get("token_tiket", "");
             String tiket = Data.TOKENS.containsKey(old) ? old : Data.newToken();
             long now = System.currentTimeMillis() / 1000;
-            return Req.cabin(Req.obj("token", Data.newToken(), "token_type", "Bearer", "token_tiket", tiket, "created_at", now, "expired", now + 86400));
+            String own = Data.newToken();
+            Data.LINKED.put(own, tiket);
+            return Req.cabin(Req.obj("token", own, "token_type", "Bearer", "token_tiket", tiket, "created_at", now, "expired", now + 86400));
         });
         StubServer.route("/apiv1/payexpress", r -> {
             if (!"getToken".equals(r.get("method"))) return r.fail("400", "unknown method");
@@ -131,7 +136,8 @@ final class MiscApi {
             if (offline()) return null;
             String kind = r.tail("/v2/getbanner/").split("/")[0];
             List<Object> list = new ArrayList<>();
-            for (int i = 0; i < (kind.equals("flight_hotel") ? 3 : 2); i++) list.add(banner(r, kind.equals("flight_hotel") && i == 2 ? "hotel" : kind, i));
+            // a promo for flights and hotels alike stands in both lists
+            for (String[] promo : BANNERS) if (kind.equals("flight_hotel") || Arrays.asList(promo).contains(kind)) list.add(banner(r, promo));
             return Req.cabin(Req.obj("data", list));
         });
         StubServer.route("/promo/", r -> OrderApi.page("Promo " + r.tail("/promo/").toUpperCase()));

@@ -38,7 +38,9 @@ final class OrderApi {
         /** Flight: {@code FlightApi.Flight}; hotel: its detail map. */
         Object info;
         int[] pax;
-        List<String> names = new ArrayList<>();
+        /** Flight: each passenger as booked (the cart's passenger fields); hotel: none. */
+        final List<Map<String, Object>> people = new ArrayList<>();
+        double baggage;
     }
 
     static final class Cart {
@@ -63,19 +65,19 @@ final class OrderApi {
         return c != null ? c : cart(r);
     }
 
-    static long addFlight(Req r, FlightApi.Flight f, int[] pax, List<String> names, double price) {
+    static long addFlight(Req r, FlightApi.Flight f, int[] pax, List<Map<String, Object>> people, double price, double baggage) {
         Item i = add(r, "flight", f.from[2] + " - " + f.to[2], f.line[1] + " " + f.no, price);
         i.info = f;
         i.pax = pax;
-        i.names.addAll(names);
+        i.people.addAll(people);
+        i.baggage = baggage;
         return i.id;
     }
 
-    static long addHotel(Req r, String name, String room, String photo, double price, Map<String, Object> detail, List<String> names) {
+    static long addHotel(Req r, String name, String room, String photo, double price, Map<String, Object> detail) {
         Item i = add(r, "hotel", name, room, price);
         i.photo = photo;
         i.info = detail;
-        i.names.addAll(names);
         return i.id;
     }
 
@@ -105,7 +107,7 @@ final class OrderApi {
     /** One cart line as /order gives it. */
     static Map<String, Object> line(Req r, Item i) throws Exception {
         Map<String, Object> m = Req.obj("order_detail_id", "" + i.id, "order_type", i.type, "order_name", i.name, "order_name_detail", i.detailName,
-                "customer_price", i.price, "subtotal_and_charge", String.format(Locale.US, "%.0f", i.price), "tax_and_charge", 0, "tax", 0, "item_charge", 0,
+                "customer_price", r.money(i.price), "subtotal_and_charge", String.format(Locale.US, "%.0f", r.money(i.price)), "tax_and_charge", 0, "tax", 0, "item_charge", 0,
                 "order_detail_status", "active", "expire", expire(i), "order_expire_datetime", LocalDateTime.now().plusMinutes(expire(i)).format(DT),
                 "order_photo", i.photo != null ? i.photo : r.image(i.type + "_" + i.id), "order_icon", r.image("icon_" + i.type),
                 "delete_uri", r.url("/order/delete_order", "order_detail_id", i.id), "uri", r.url("/order/view", "order_detail_id", i.id), "is_expedia", 0);
@@ -113,37 +115,41 @@ final class OrderApi {
             FlightApi.Flight f = (FlightApi.Flight) i.info;
             m.put("flight_infos", Req.obj("flight_info", FlightApi.legs(r, f)));
             Map<String, List<Object>> pax = new LinkedHashMap<>();
-            String[] kinds = {"adult", "child", "infant"};
-            int n = 0;
-            for (int k = 0; k < 3; k++) {
-                pax.put(kinds[k], new ArrayList<>());
-                for (int j = 0; j < i.pax[k]; j++, n++) {
-                    String[] t = i.names.get(n).trim().split(" ", 2);
-                    pax.get(kinds[k]).add(Req.obj("type", kinds[k], "title", t.length > 1 ? t[0] : "", "first_name", t[t.length - 1], "last_name", ""));
-                }
-            }
+            for (String k : new String[]{"adult", "child", "infant"}) pax.put(k, new ArrayList<>());
+            for (Map<String, Object> p : i.people) pax.get(p.get("type")).add(p);
             m.put("detail", Req.obj("order_detail_id", "" + i.id, "airlines_name", f.line[1], "flight_number", f.no, "trip", "departure",
-                    "price_adult", f.adult, "price_child", f.child(), "price_infant", f.infant(), "price", i.price, "baggage_fee", 0,
+                    "price_adult", r.money(f.adult), "price_child", r.money(f.child()), "price_infant", r.money(f.infant()), "price", r.money(i.price),
+                    "baggage_fee", r.money(i.baggage),
                     "flight_date", LocalDate.parse(f.date).format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US)), "real_flight_date", f.date,
                     "departure_time", f.depart().format(FlightApi.HM), "arrival_time", f.arrive().format(FlightApi.HM),
                     "departure_airport_name", f.from[1], "arrival_airport_name", f.to[1], "passengers", pax,
-                    "breakdown_price", Req.list(Req.obj("category", "price", "type", "adult", "currency", "IDR", "value", f.adult * i.pax[0]))));
+                    "breakdown_price", Req.list(Req.obj("category", "price", "type", "adult", "currency", r.currency(), "value", r.money(f.adult * i.pax[0])))));
         } else {
-            m.put("business_id", ((Map<?, ?>) i.info).get("business_id"));
-            m.put("detail", i.info);
+            Map<String, Object> d = new LinkedHashMap<>((Map<String, Object>) i.info);
+            d.putAll(Req.obj("startdate", day(r, d.get("startdate_original")), "enddate", day(r, d.get("enddate_original")), "total_charge", HotelApi.price(r.money(i.price)),
+                    "price", r.money(i.price), "price_per_night", r.money((Double) d.get("price_per_night"))));
+            m.put("business_id", d.get("business_id"));
+            m.put("detail", d);
         }
         return m;
+    }
+
+    /** A stay's date as the cart rows read it ("dd MMM yyyy", month names in the language asked). */
+    static String day(Req r, Object date) {
+        return LocalDate.parse((String) date).format(DateTimeFormatter.ofPattern("dd MMM yyyy", "en".equals(r.get("lang")) ? Locale.US : Locale.forLanguageTag("id")));
     }
 
     static Map<String, Object> myorder(Req r, Cart c) throws Exception {
         List<Object> data = new ArrayList<>(), promo = new ArrayList<>();
         for (Item i : c.items) data.add(line(r, i));
         for (Map.Entry<String, Double> p : c.promos.entrySet()) {
-            promo.add(Req.obj("name", p.getKey(), "value", p.getValue(), "currency", "IDR", "order_detail_id", c.id,
+            promo.add(Req.obj("name", p.getKey(), "value", r.money(p.getValue()), "currency", r.currency(), "order_detail_id", c.id,
                     "delete_uri", r.url("/order/delete_promo", "order_id", c.id, "code", p.getKey())));
         }
-        return Req.obj("order_id", c.id, "data", data, "promo", promo, "total", c.total(), "total_tax", 0, "total_without_tax", c.total(),
-                "count_installment", 0, "discount", c.discount(), "discount_amount", c.discount());
+        Map<String, Object> m = Req.obj("order_id", c.id, "data", data, "promo", promo, "total", r.money(c.total()), "total_tax", 0,
+                "total_without_tax", r.money(c.total()), "count_installment", 0);
+        if (!c.promos.isEmpty()) m.putAll(Req.obj("discount", r.money(c.discount()), "discount_amount", r.money(c.discount()))); // only when a promo applies
+        return m;
     }
 
     static double promoValue(String code, Cart c) {
@@ -290,7 +296,7 @@ final class OrderApi {
             Cart c = order(r);
             switch (r.tail("/checkout/dompetku_plus/")) {
                 case "pay":
-                    return page("Dompetku Plus: bayar " + String.format(Locale.US, "%,.0f", c.total()) + " IDR",
+                    return page("Dompetku Plus: bayar " + String.format(Locale.US, "%,.0f", r.money(c.total())) + " " + r.currency(),
                             "Bayar", r.url("/checkout/dompetku_plus/confirm", "order_id", c.id, "pay", 1),
                             "Batal", r.url("/checkout/dompetku_plus/confirm", "order_id", c.id, "pay", 0));
                 case "confirm":
@@ -342,7 +348,7 @@ final class OrderApi {
                 close(c, type, "waiting_payment");
                 return page("Virtual Account " + (8800000000L + Long.parseLong(c.id)), "Konfirmasi", r.url("/checkout/checkout_confirmation", "order_id", c.id));
             }
-            return page("Bayar " + String.format(Locale.US, "%,.0f", c.total()) + " IDR",
+            return page("Bayar " + String.format(Locale.US, "%,.0f", r.money(c.total())) + " " + r.currency(),
                     "Bayar", r.url("/checkout/pay/" + type + "/result", "order_id", c.id, "pay", 1),
                     "Batal", r.url("/checkout/pay/" + type + "/result", "order_id", c.id, "pay", 0));
         }
@@ -350,15 +356,15 @@ final class OrderApi {
             c = CARTS.get(r.get("token_tiket"));
             if (c == null || c.items.isEmpty()) return Req.obj("status", "failed", "message", "Token tidak dikenal atau keranjang kosong");
             if (r.get("email", "").isEmpty()) return Req.obj("status", "failed", "message", "email harus diisi");
-            return Req.obj("status", "success", "message", "", "currency", "IDR", "result", Req.obj("order_id", c.id, "discount", Req.obj("price", 0.0, "name", ""),
-                    "grand_total", c.total(), "grand_total_final", c.total(),
+            return Req.obj("status", "success", "message", "", "currency", r.currency(), "result", Req.obj("order_id", c.id, "discount", Req.obj("price", 0.0, "name", ""),
+                    "grand_total", r.money(c.total()), "grand_total_final", r.money(c.total()),
                     "payment_confirmation", Req.obj("url", r.url("/checkout/dompetku_plus/pay", "order_id", c.id))));
         }
         Map<String, Object> bad = Data.tokenError(r);
         if (bad != null) return bad;
         if (c.items.isEmpty()) return r.fail("211", "Keranjang belanja kosong");
-        double fee = charge(type, c), grand = c.total() + fee;
-        Map<String, Object> price = Req.obj("currency", "IDR", "payment_discount", 0.0, "payment_charge", type.equals("banktransfer") ? 0.0 : fee, "sub_total", c.total(),
+        double fee = r.money(charge(type, c)), grand = r.money(c.total()) + fee;
+        Map<String, Object> price = Req.obj("currency", r.currency(), "payment_discount", 0.0, "payment_charge", type.equals("banktransfer") ? 0.0 : fee, "sub_total", r.money(c.total()),
                 "unique_code", type.equals("banktransfer") ? fee : 0.0, "grand_total", grand, "grand_subtotal", grand, "order_id", Long.parseLong(c.id));
         if (!"1".equals(r.get("btn_booking"))) return r.ok("result", price);
         if (decline) return r.fail("211", "Pembayaran ditolak");
@@ -395,8 +401,12 @@ final class OrderApi {
         for (Item i : c.items) {
             Map<String, Object> detail;
             List<Object> people = new ArrayList<>();
-            for (String n : i.names) people.add(Req.obj("passenger_name", n, "account_salutation_name", n, "passenger_birth_date", "",
-                    "passenger_id_number", "", "passanger_baggage", "20", "passanger_baggage_unit", "kg", "passenger_age_group", "adult"));
+            for (Map<String, Object> p : i.people) {
+                String name = (p.get("title") + " " + p.get("first_name") + " " + p.get("last_name")).trim();
+                people.add(Req.obj("passenger_name", name, "account_salutation_name", name, "passenger_birth_date", p.get("birth_date"),
+                        "passenger_id_number", "".equals(p.get("id_number")) ? p.get("passport_no") : p.get("id_number"), "passanger_baggage", p.get("check_in_baggage_size"),
+                        "passanger_baggage_unit", "kg", "passenger_age_group", p.get("type")));
+            }
             if (i.info instanceof FlightApi.Flight) {
                 FlightApi.Flight f = (FlightApi.Flight) i.info;
                 detail = Req.obj("booking_code", c.status.equals("paid") ? "BK" + i.id : "", "airlines_name", f.line[1], "flight_number", f.no,
@@ -404,24 +414,26 @@ final class OrderApi {
                         "count_adult", "" + i.pax[0], "count_child", "" + i.pax[1], "count_infant", "" + i.pax[2], "flight_infos", Req.obj("flight_info", FlightApi.legs(r, f)));
             } else {
                 Map<?, ?> h = (Map<?, ?>) i.info;
-                detail = Req.obj("rooms", h.get("rooms"), "room_adult", h.get("adult"), "checkin", h.get("startdate"), "breakfast", "1",
+                detail = Req.obj("rooms", h.get("rooms"), "room_adult", h.get("adult"), "checkin", h.get("startdate_original"), "breakfast", "1",
                         "reservation_code", c.status.equals("paid") ? "HR" + i.id : "");
             }
+            boolean paid = c.status.equals("paid"); // the e-ticket links come once it is paid
             lines.add(Req.obj("order_detail_id", "" + i.id, "order_type", i.type, "order_name", i.name, "order_name_detail", i.detailName,
-                    "customer_currency", "IDR", "customer_price", "" + i.price, "total_ticket", "" + i.names.size(), "detail", detail, "passanger", people,
-                    "send_uri", r.url("/order/resend", "order_id", c.id, "order_detail_id", i.id), "print_uri", r.url("/order/print", "order_id", c.id, "order_detail_id", i.id)));
+                    "customer_currency", r.currency(), "customer_price", "" + r.money(i.price), "total_ticket", "" + i.people.size(), "detail", detail, "passanger", people,
+                    "send_uri", paid ? r.url("/order/resend", "order_id", c.id, "order_detail_id", i.id) : null,
+                    "print_uri", paid ? r.url("/order/print", "order_id", c.id, "order_detail_id", i.id) : null));
         }
         return Req.obj("order_id", c.id, "order_timestamp", c.created, "payment_timestamp", c.paidAt, "payment_status", c.status,
-                "total_customer_price", String.format(Locale.US, "%.0f", c.total()), "customer_currency", "IDR", "mobile_phone", c.phone,
+                "total_customer_price", String.format(Locale.US, "%.0f", r.money(c.total())), "customer_currency", r.currency(), "mobile_phone", c.phone,
                 "all_order_type", c.type(), "order__cart_detail", lines, "order__payment", c.status.equals("paid")
-                        ? Req.list(Req.obj("payment_currency", "IDR", "payment_amount", String.format(Locale.US, "%.0f", c.total()), "payment_source", c.method, "transfer_date", c.paidAt))
+                        ? Req.list(Req.obj("payment_currency", r.currency(), "payment_amount", String.format(Locale.US, "%.0f", r.money(c.total())), "payment_source", c.method, "transfer_date", c.paidAt))
                         : Req.list());
     }
 
     /** One order line as the view-paid screen reads it; the ticket links come once it is paid. */
     static Map<String, Object> paid(Req r, Cart c, Item i) throws Exception {
         Map<String, Object> m = Req.obj("order_id", c.id, "order_detail_id", "" + i.id, "order_type", i.type, "payment_status", c.status,
-                "customer_price", i.price, "booking_code", c.status.equals("paid") ? "BK" + i.id : "", "ticket_status", c.status,
+                "customer_price", r.money(i.price), "booking_code", c.status.equals("paid") ? "BK" + i.id : "", "ticket_status", c.status,
                 "send_uri", c.status.equals("paid") ? r.url("/order/resend", "order_id", c.id) : null,
                 "print_uri", c.status.equals("paid") ? r.url("/order/print", "order_id", c.id) : null, "contact_person", Req.obj("contact_first_name", c.name, "contact_last_name", "", "contact_phone", c.phone, "contact_other_phone", ""),
                 "payment", Req.obj("Metode", c.method));
@@ -430,12 +442,7 @@ final class OrderApi {
             m.putAll(Req.obj("airlines_name", f.line[1], "flight_number", f.no, "departure_city", f.from[2], "arrival_city", f.to[2],
                     "departure_time", f.depart().format(DT), "arrival_time", f.arrive().format(DT)));
         }
-        List<Object> people = new ArrayList<>();
-        for (String n : i.names) {
-            String[] t = n.trim().split(" ", 2);
-            people.add(Req.obj("title", t.length > 1 ? t[0] : "", "first_name", t[t.length - 1], "last_name", "", "id_number", "", "birth_date", ""));
-        }
-        m.put("passengers", people);
+        m.put("passengers", i.people);
         return m;
     }
 }

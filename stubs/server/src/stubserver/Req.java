@@ -18,9 +18,14 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class Req {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    /** Rupiah per unit of each currency the app offers; the stand-in keeps its amounts in rupiah. */
+    static final Map<String, Object> RATES = obj("IDR", 1.0, "USD", 13300.0, "SGD", 9700.0, "MYR", 3100.0, "AUD", 10000.0);
+    /** The currency each token last asked for, as the booking API keeps it for the token's session. */
+    static final Map<String, String> CURRENCY = new ConcurrentHashMap<>();
 
     public final String method, path, host, body;
     public final Map<String, String> p = new LinkedHashMap<>();
@@ -42,6 +47,7 @@ public final class Req {
         } else if (!body.isEmpty()) {
             parse(body);
         }
+        if (p.containsKey("token") && RATES.containsKey(get("currency", "").toUpperCase())) CURRENCY.put(get("token"), get("currency").toUpperCase());
     }
 
     /** A request that came by socket.io: no query, answered as if it came to host. */
@@ -81,6 +87,16 @@ public final class Req {
         try { return Integer.parseInt(get(key, "" + def).trim()); } catch (NumberFormatException e) { return def; }
     }
 
+    /** The currency asked, or else the one last asked on the token (on the booking token an own-API token came with). */
+    public String currency() {
+        String t = get("token", get("access_token", ""));
+        String c = get("currency", CURRENCY.getOrDefault(Data.LINKED.getOrDefault(t, t), "IDR")).toUpperCase();
+        return RATES.containsKey(c) ? c : "IDR";
+    }
+
+    /** An amount in rupiah, in the currency asked (whole units: the app reads some amounts as whole numbers). */
+    public double money(double idr) { return Math.round(idr / (Double) RATES.get(currency())); }
+
     /** A request header; the app URL-encodes the values of its extra headers. */
     public String header(String name) throws IOException {
         String v = ex.getRequestHeaders().getFirst(name);
@@ -115,7 +131,7 @@ public final class Req {
     /** The booking API's reply: a diagnostic block (status 200, no error_msgs) plus the given pairs. */
     public Map<String, Object> ok(Object... kv) {
         Map<String, Object> m = obj("diagnostic", obj("status", "200", "elapsetime", "0.0100", "memoryusage", "1.2MB",
-                "confirm", "success", "lang", get("lang", "id"), "currency", get("currency", "IDR")), "output_type", "json");
+                "confirm", "success", "lang", get("lang", "id"), "currency", currency()), "output_type", "json");
         m.putAll(obj(kv));
         return m;
     }
@@ -123,7 +139,7 @@ public final class Req {
     /** The booking API's error reply, e.g. fail("403", "wrong token"). */
     public Map<String, Object> fail(String status, String message) {
         return obj("diagnostic", obj("status", status, "elapsetime", "0.0100", "memoryusage", "1.2MB", "confirm", "failed",
-                "lang", get("lang", "id"), "currency", get("currency", "IDR"), "error_msgs", message), "output_type", "json");
+                "lang", get("lang", "id"), "currency", currency(), "error_msgs", message), "output_type", "json");
     }
 
     /** The own API's reply (status "success", message, result). */

@@ -21,6 +21,7 @@ import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 
+import indonesia.flight.gson.gSonBaggageData;
 import indonesia.flight.util.AppUtils2;
 
 import org.junit.After;
@@ -43,11 +44,16 @@ public class BookFlightTest {
     }
 
     /** Opens the form for a flight the way a result row does. */
-    static AddOrderActivity open(JsonObject flight) throws Exception {
-        Intent i = new Intent(BookingSupport.app(), AddOrderActivity.class)
+    static AddOrderActivity open(JsonObject flight) throws Exception { return open(intent(flight)); }
+
+    static Intent intent(JsonObject flight) {
+        return new Intent(BookingSupport.app(), AddOrderActivity.class)
                 .putExtra("gSonFlightResultID", flight.get("flight_id").getAsString())
                 .putExtra("dep", flight.get("departure_city").getAsString()).putExtra("arr", flight.get("arrival_city").getAsString())
                 .putExtra("sss", flight.get("sss_key").getAsString());
+    }
+
+    static AddOrderActivity open(Intent i) throws Exception {
         final AddOrderActivity form = Robolectric.buildActivity(AddOrderActivity.class, i).setup().get();
         idleUntil(() -> form.findViewById(R.id.linearLayoutErrorLoadBaggage).getVisibility() != View.VISIBLE
                 || form.findViewById(R.id.buttonErrorLoadBaggage).getVisibility() == View.VISIBLE);
@@ -65,14 +71,19 @@ public class BookFlightTest {
     static void type(View root, int id, String text) { ((EditText) root.findViewById(id)).setText(text); }
 
     @Test
-    public void familyBooksAFlightWithBaggageAndLandsInTheCart() throws Exception {
+    public void familyBooksARoundTripDealWithBaggageAndLandsInTheCart() throws Exception {
         String token = token();
-        JsonObject flight = searchFlight("CGK", "DPS", inDays(20), 1, 1, 1, "Lion Air|Batik Air|AirAsia");
-        final AddOrderActivity form = open(flight);
+        JsonObject flight = searchFlight("CGK", "DPS", inDays(20), 1, 1, 1, "Lion Air|Batik Air|AirAsia"), deal = null;
+        // the return flight with the round-trip deal, as the results screen marks it
+        for (com.google.gson.JsonElement f : get("/flight_api/check_roundtrip_discount", "token", token, "flight_id", flight.get("flight_id").getAsString(),
+                "ret_date", inDays(23), "output", "json").getAsJsonArray("results").get(0).getAsJsonObject().getAsJsonArray("returns"))
+            if (f.getAsJsonObject().get("roundtrip_discount").getAsBoolean()) deal = f.getAsJsonObject();
+        final AddOrderActivity form = open(intent(flight).putExtra("round_trip", true).putExtra("ret_gSonFlightResultID", deal.get("flight_id").getAsString())
+                .putExtra("ret_dep", "CGK").putExtra("ret_arr", "DPS").putExtra("RTDeals", true).putExtra("discountRT", deal.get("total_price_value").getAsDouble()));
 
         assertEquals(View.VISIBLE, form.findViewById(R.id.linearLayoutForm).getVisibility());
         assertEquals(flight.get("airlines_name").getAsString(), text(root(form), R.id.tvFlightNumber));
-        assertEquals(AppUtils2.formatPrice(flight.get("price_value").getAsDouble()), text(root(form), R.id.tvHargaTotal));
+        assertEquals(AppUtils2.formatPrice(deal.get("total_price_value").getAsDouble()), text(root(form), R.id.tvHargaTotal));
         LinearLayout forms = (LinearLayout) form.findViewById(R.id.linearLayoutPassengerData);
         assertEquals(3, forms.getChildCount());
         View adult = forms.getChildAt(0), child = forms.getChildAt(1), infant = forms.getChildAt(2);
@@ -91,6 +102,8 @@ public class BookFlightTest {
         type(child, R.id.editText_NAMA_DEPAN, "Ani Santoso");
         type(infant, R.id.editText_NAMA_DEPAN, "Dodi Santoso");
         bag.setSelection(3);
+        Spinner childBag = (Spinner) child.findViewById(R.id.linearLayoutBaggageDepart).findViewById(R.id.spinnerBaggage);
+        childBag.setSelection(1);
         form.findViewById(R.id.buttonOrder).performClick();
 
         idleUntil(form::isFinishing);
@@ -102,6 +115,9 @@ public class BookFlightTest {
         assertEquals(3, line.getAsJsonObject("detail").getAsJsonObject("passengers").entrySet().stream()
                 .mapToInt(e -> e.getValue().getAsJsonArray().size()).sum());
         assertTrue(line.getAsJsonObject("detail").toString().contains("Ani Santoso"));
+        // the cart charges the party the deal's total and each passenger's own baggage
+        double bags = Double.parseDouble(((gSonBaggageData) bag.getSelectedItem()).fee) + Double.parseDouble(((gSonBaggageData) childBag.getSelectedItem()).fee);
+        assertEquals(deal.get("total_price_value").getAsDouble() + bags, cart.get("total").getAsDouble(), 0);
         // the contact entries are kept for the next booking
         assertEquals("budi@example.com", BookingSupport.prefs().getString("conEmailAddress", ""));
     }

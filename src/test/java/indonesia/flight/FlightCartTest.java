@@ -108,6 +108,7 @@ public class FlightCartTest {
         LinearLayout promos = (LinearLayout) list.getAdapter().getView(0, null, list).findViewById(R.id.linearLayoutPromo);
         assertEquals("success", toastAfter(main, promos.getChildAt(0).findViewById(R.id.imageViewFlightPromoCode)));
         assertEquals(0, get("/order", "token", token, "output", "json").getAsJsonObject("myorder").getAsJsonArray("promo").size());
+        assertEquals(View.GONE, c.findViewById(R.id.textViewDiscount).getVisibility()); // no "discounts applied" note without a promo
         list.getAdapter().getView(1, null, list).findViewById(R.id.imageViewFlightDelete).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("success", toastAfter(main, confirm.getButton(AlertDialog.BUTTON_POSITIVE)));

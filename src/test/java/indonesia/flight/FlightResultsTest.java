@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
@@ -36,6 +37,7 @@ public class FlightResultsTest {
     @After
     public void reset() throws Exception {
         StubServerRule.reset();
+        indonesia.flight.util.AppConstants.currencyCode = "IDR"; // the app's static state outlives the test's application
     }
 
     static ListFlightPagerTitleStrip open(Intent intent) throws Exception {
@@ -190,7 +192,8 @@ public class FlightResultsTest {
     }
 
     @Test
-    public void flightDetailsShowEachLegAndThePrices() throws Exception {
+    public void flightDetailsShowEachLegAndThePricesInTheChosenCurrency() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("currency", "USD").commit();
         ListFlightPagerTitleStrip list = loaded(search(false, 9));
         gSonFlightResult flight = adapter(list).getDisplayedResults().get(0);
         row(list, 0).findViewById(R.id.linearLayoutFlightDetail).performClick();
@@ -200,6 +203,10 @@ public class FlightResultsTest {
         assertEquals(flight.flight_infos.flight_info.get(0).flight_number, ((android.widget.TextView) legs.get(0).findViewById(R.id.textViewMaskapaiId)).getText().toString());
         assertEquals("1 x " + detail.getString(R.string.dewasa), text(detail, R.id.textViewAdult));
         assertEquals(AppUtils2.formatPrice(flight.price_adult), text(detail, R.id.textViewFlightTotalPrice));
+        // the fare in rupiah at the stand-in's rate of 13,300 to the dollar
+        double rupiah = BookingSupport.get("/flight_api/get_flight_data", "token", prefs("Token"), "flight_id", flight.flight_id, "currency", "IDR", "output", "json")
+                .getAsJsonObject("departures").get("price_adult").getAsDouble();
+        assertEquals("USD " + Math.round(rupiah / 13300), text(detail, R.id.textViewFlightTotalPrice));
     }
 
     @Test

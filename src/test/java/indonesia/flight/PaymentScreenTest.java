@@ -96,12 +96,29 @@ public class PaymentScreenTest {
             assertTrue(pay.getResources().getResourceEntryName(id), pay.findViewById(id).isEnabled());
     }
 
+    /** How many banners a search tab of the main screen shows. */
+    static int banners(TiketTabActivity main, Class<?> tab) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments())
+            if (tab.isInstance(f) && f.getView() != null) {
+                android.support.v4.view.PagerAdapter a = ((android.support.v4.view.ViewPager) f.getView().findViewById(R.id.pagerBanner)).getAdapter();
+                return a == null ? 0 : a.getCount();
+            }
+        return 0;
+    }
+
     @Test
     public void promoCodeIsAppliedOrRefusedAndCanBeRemoved() throws Exception {
         token("budi@example.com");
         addFlight("budi@example.com");
-        final PaymentActivity pay = checkout();
+        prefs().edit().putString("PromoCode", "DISKON10").commit(); // kept from its promo page, for flights and hotels alike
+        final TiketTabActivity main = PaymentSupport.signedInCart();
+        // each search tab drops a kept code that its banners lack
+        idleUntil(() -> banners(main, FlightSearchFragment.class) == 2 && banners(main, indonesia.flight.hotel.home.HotelHomeFragment.class) == 2);
+        final PaymentActivity pay = checkout(main);
         double total = get("/order", "token", prefs().getString("Token", ""), "output", "json").getAsJsonObject("myorder").get("total").getAsDouble();
+        pay.findViewById(R.id.buttonPromoCode).performClick();
+        assertEquals("DISKON10", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editTextEmail)).getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         assertEquals("Kode promo tidak berlaku", promo(pay, "salah"));
         assertEquals(pay.getString(R.string.Tiket_PAYMENT_PROMO_DIALOG_SUKSES), promo(pay, "hemat50"));
@@ -185,6 +202,7 @@ public class PaymentScreenTest {
         View row = ((LinearLayout) pay.findViewById(R.id.linearLayoutDetail)).getChildAt(0);
         assertEquals("1 " + pay.getString(R.string.hotel_fragment_home_room) + ", 2 " + pay.getString(R.string.hotel_fragment_home_guest) + ", 2 "
                 + pay.getString(R.string.malam), ((TextView) row.findViewById(R.id.textViewHotelRoom)).getText().toString());
+        assertEquals(AppUtils2.formatShortDayDate(AppUtils2.parseDate(BookingSupport.inDays(30))), ((TextView) row.findViewById(R.id.tvDateCheckin)).getText().toString());
 
         pay.findViewById(R.id.customButtonJatis).performClick();
         final PaymentJatis atm = PaymentSupport.next(pay, PaymentJatis.class).get();

@@ -94,7 +94,8 @@ public class HotelBookingTest {
         assertEquals(d.general.address, text(page, R.id.tvAddress));
         assertTrue(((RecyclerView) page.findViewById(R.id.tvRoomDetail)).getAdapter().getItemCount() > 0);
         String nearby = text(page, R.id.tvNerby);
-        assertTrue(nearby, nearby.contains(d.nearby_attractions.nearby_attraction.get(0).business_name + " (") && nearby.contains("km)"));
+        assertTrue(nearby, nearby.contains(d.nearby_attractions.nearby_attraction.get(0).business_name + " (") && nearby.contains("km)")
+                && !nearby.contains(d.breadcrumb.business_name + " ("));
         assertEquals("Check in 14:00 | Checkout 12:00", text(page, R.id.tvCheckin));
         double lowest = Double.MAX_VALUE;
         for (gSonHotelDetailModel.Result r : d.results.result) lowest = Math.min(lowest, Double.parseDouble(r.price));
@@ -305,6 +306,8 @@ public class HotelBookingTest {
         View v = cart.getView();
         View line = cartRow(cart, 0);
         assertEquals("1 Room, 2 Guest, 2 " + app().getString(R.string.malam), text(line, R.id.textViewDescription));
+        assertEquals(AppUtils2.formatShortDayDate(inDays(5)), text(line, R.id.textViewCheckIn));
+        assertEquals(AppUtils2.formatShortDayDate(inDays(7)), text(line, R.id.textViewCheckOut));
         assertTrue(text(line, R.id.textViewHotelExp).startsWith("(" + app().getString(R.string.Tiket_DETAIL_ORDER_KADALUARSA)));
         assertTrue(text(v, R.id.textView_orderId).length() > 0);
         assertEquals(1, ((android.view.ViewGroup) v.findViewById(R.id.linearLayoutPromo)).getChildCount());

@@ -233,7 +233,7 @@ public class HotelSearchTest {
         assertEquals("IDR 1.500.000", text(filter, R.id.tvPriceMax));
         tap(filter.findViewById(R.id.btnApply));
         shadowOf(list).receiveResult(asked, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-        waitFor(() -> adapter(list).getItemCount() > 0 && hotels(list).get(0) != null);
+        waitFor(() -> adapter(list).getItemCount() > 0 && !hotels(list).contains(null)); // a short list asks for a next page at once
         for (gSonHotelItem h : hotels(list)) {
             assertEquals("4", h.star_rating);
             assertTrue(h.hotel_facilities.contains("pool") && Double.parseDouble(h.price) <= 1500000);
