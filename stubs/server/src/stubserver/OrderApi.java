@@ -400,6 +400,7 @@ final class OrderApi {
         List<Object> lines = new ArrayList<>();
         for (Item i : c.items) {
             Map<String, Object> detail;
+            boolean paid = c.status.equals("paid"); // the booking codes and the e-ticket links come once it is paid
             List<Object> people = new ArrayList<>();
             for (Map<String, Object> p : i.people) {
                 String name = (p.get("title") + " " + p.get("first_name") + " " + p.get("last_name")).trim();
@@ -409,15 +410,14 @@ final class OrderApi {
             }
             if (i.info instanceof FlightApi.Flight) {
                 FlightApi.Flight f = (FlightApi.Flight) i.info;
-                detail = Req.obj("booking_code", c.status.equals("paid") ? "BK" + i.id : "", "airlines_name", f.line[1], "flight_number", f.no,
+                detail = Req.obj("booking_code", paid ? "BK" + i.id : "", "airlines_name", f.line[1], "flight_number", f.no,
                         "departure_city", f.from[0], "arrival_city", f.to[0], "departure_time", f.depart().format(DT), "arrival_time", f.arrive().format(DT),
                         "count_adult", "" + i.pax[0], "count_child", "" + i.pax[1], "count_infant", "" + i.pax[2], "flight_infos", Req.obj("flight_info", FlightApi.legs(r, f)));
             } else {
                 Map<?, ?> h = (Map<?, ?>) i.info;
                 detail = Req.obj("rooms", h.get("rooms"), "room_adult", h.get("adult"), "checkin", h.get("startdate_original"), "breakfast", "1",
-                        "reservation_code", c.status.equals("paid") ? "HR" + i.id : "");
+                        "reservation_code", paid ? "HR" + i.id : "");
             }
-            boolean paid = c.status.equals("paid"); // the e-ticket links come once it is paid
             lines.add(Req.obj("order_detail_id", "" + i.id, "order_type", i.type, "order_name", i.name, "order_name_detail", i.detailName,
                     "customer_currency", r.currency(), "customer_price", "" + r.money(i.price), "total_ticket", "" + i.people.size(), "detail", detail, "passanger", people,
                     "send_uri", paid ? r.url("/order/resend", "order_id", c.id, "order_detail_id", i.id) : null,
