@@ -148,7 +148,9 @@ final class OrderApi {
         }
         Map<String, Object> m = Req.obj("order_id", c.id, "data", data, "promo", promo, "total", r.money(c.total()), "total_tax", 0,
                 "total_without_tax", r.money(c.total()), "count_installment", 0);
-        if (!c.promos.isEmpty()) m.putAll(Req.obj("discount", r.money(c.discount()), "discount_amount", r.money(c.discount()))); // only when a promo applies
+        // Every cart that holds an item says its discount; without a promo the "none" of its kind ("" for flights, 0 for hotels).
+        Object none = c.type().equals("flight") ? "" : 0, discount = c.promos.isEmpty() ? none : r.money(c.discount());
+        if (!c.items.isEmpty()) m.putAll(Req.obj("discount", discount, "discount_amount", discount));
         return m;
     }
 

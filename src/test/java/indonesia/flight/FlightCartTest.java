@@ -114,6 +114,10 @@ public class FlightCartTest {
         assertEquals("success", toastAfter(main, promos.getChildAt(0).findViewById(R.id.imageViewFlightPromoCode)));
         assertEquals(0, get("/order", "token", token, "output", "json").getAsJsonObject("myorder").getAsJsonArray("promo").size());
         assertEquals(View.GONE, c.findViewById(R.id.textViewDiscount).getVisibility()); // no "discounts applied" note without a promo
+        // the total still shows, now without the promo
+        assertEquals(View.VISIBLE, c.findViewById(R.id.layoutTotalPrice).getVisibility());
+        assertEquals(AppUtils2.formatPrice(get("/order", "token", token, "output", "json").getAsJsonObject("myorder").get("total_without_tax").getAsDouble()),
+                text(c.findViewById(R.id.cvBotton), R.id.textViewTotalPrice));
         list.getAdapter().getView(1, null, list).findViewById(R.id.imageViewFlightDelete).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("success", toastAfter(main, confirm.getButton(AlertDialog.BUTTON_POSITIVE)));

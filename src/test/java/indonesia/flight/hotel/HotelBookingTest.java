@@ -268,6 +268,9 @@ public class HotelBookingTest {
         View line = cartRow(cart, 0);
         assertEquals(detail().breadcrumb.business_name, text(line, R.id.textViewHotelName));
         assertTrue(text(line, R.id.textViewRoomName).startsWith(room.room_name));
+        // no promo yet: the total shows
+        assertEquals(View.VISIBLE, cart.getView().findViewById(R.id.layoutTotalPrice).getVisibility());
+        assertEquals(AppUtils2.formatPrice(Double.parseDouble(room.price)), text(cart.getView(), R.id.textViewTotalPrice));
     }
 
     /** A room booked earlier (through its bookUri, as the booking screen does) with the hotel promo code added. */
