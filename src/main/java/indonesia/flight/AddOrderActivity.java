@@ -1066,6 +1066,11 @@ public class AddOrderActivity extends BaseActivity {
 
         List<View> departAdult = new ArrayList<View>();
 
+        // A retry may run this again after a partial build, so earlier forms and totals are cleared.
+        passengerContainer.removeAllViews();
+        passengerViews.clear();
+        totalPrice = 0d;
+
         // Set again from flightData so the flight summary, required fields and baggage code below
         // all read the same objects.
         departResult = flightData.departures;
