@@ -241,10 +241,12 @@ public class AirportPickerActivity extends BaseActivity2 {
 				// at every switch.
 				if (!lastCountry.equals(flight.country_id)) {
 					lastCountry = flight.country_id;
+					countryName = flight.country_id;
+					iCountry = countryCodes.length + items.size();
 					for (int i = 0; i < countryCodes.length; i++) {
 						if (flight.country_id.toLowerCase().equals(countryCodes[i].toLowerCase())) {
 							// country_id is overwritten with the display name. If no code matches,
-							// the raw id stays and iCountry keeps the previous country's index.
+							// the raw id stays and the country gets its own index past the known ones.
 							flight.country_id = countryNames[i];
 							countryName = countryNames[i];
 							iCountry = i;
