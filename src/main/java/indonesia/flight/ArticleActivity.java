@@ -144,7 +144,8 @@ public class ArticleActivity extends BaseActivity2 {
 			// The last path segment is taken as the article label. The bare "travelupdate" list
 			// link and an empty segment (a trailing slash) stay on this list, and any other
 			// segment opens the detail screen.
-			String artLabel = data.substring(data.lastIndexOf("/") + 1);
+			String base = data.split("[?#]", 2)[0];
+			String artLabel = base.substring(base.lastIndexOf("/") + 1);
 			if (!artLabel.equalsIgnoreCase("/travelupdate")
 					&& !artLabel.equalsIgnoreCase("travelupdate") && !artLabel.isEmpty()) {
 				Intent detail = new Intent(getApplicationContext(), ArticleDetailActivity.class);

@@ -106,7 +106,7 @@ public class QRCodePromoActivity extends BaseActivity2 {
         DebugLog.logInfo("zz", "data promo : " + data);
 
         if (Intent.ACTION_VIEW.equals(action) && data != null) {
-            String dataHead = data;
+            String dataHead = data.split("[?#]", 2)[0];
             String promoId = dataHead.substring(dataHead.lastIndexOf("/") + 1);
 
             if (!promoId.equalsIgnoreCase("/promo") && !promoId.equalsIgnoreCase("promo") && !promoId.isEmpty() && promoUri == null)

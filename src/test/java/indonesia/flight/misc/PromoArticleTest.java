@@ -159,6 +159,9 @@ public class PromoArticleTest {
         Intent detail = started();
         assertEquals(ArticleDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("artikel-4", detail.getStringExtra("detail_article"));
+        // a shared link carries tracking parameters
+        open(ArticleActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("travelapp://travelupdate/artikel-4?utm_source=share")));
+        assertEquals("artikel-4", started().getStringExtra("detail_article"));
     }
 
     /** What the layout does when the user pulls the list down. */
