@@ -125,6 +125,9 @@ public class ArticleDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancelLoad();
+        }
         super.onDestroy();
     }
 
@@ -206,7 +209,7 @@ public class ArticleDetailActivity extends BaseActivity {
                             "<body >" +
                             article.result.content.replace("\\r\\n", "<br/>")
                             + "</body></html>";
-                    webView.loadData(newValue.replace("\\r\\n", "<br/>"), "text/html; charset=utf-8", "utf-8");
+                    webView.loadDataWithBaseURL(null, newValue.replace("\\r\\n", "<br/>"), "text/html", "utf-8", null);
                     webView.setWebViewClient(new WebViewClient() {
                         @Override
                         public void onPageStarted(WebView view, String url, Bitmap favicon) {

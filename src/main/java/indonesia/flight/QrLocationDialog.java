@@ -49,9 +49,8 @@ public class QrLocationDialog extends DialogFragment {
             }
         });
 
-        // loadData treats the string as the page content itself, with the given MIME type and
-        // encoding, not as a URL.
-        qrWebView.loadData(qrData, "text/html", "UTF-8");
+        // The string is the page content itself, with the given MIME type and encoding, not a URL.
+        qrWebView.loadDataWithBaseURL(null, qrData, "text/html", "UTF-8", null);
     }
 
     @Override
