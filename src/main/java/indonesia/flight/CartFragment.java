@@ -140,6 +140,16 @@ public class CartFragment extends Fragment {
 		    }
 	
 		    @Override
+		    public Object instantiateItem(ViewGroup container, int position)
+		    {
+		        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		        if (fragment instanceof FlightFragment) {
+		            flightFragment = (FlightFragment) fragment;
+		        }
+		        return fragment;
+		    }
+	
+		    @Override
 		    public CharSequence getPageTitle(int position)
 		    {
 		        return (titles.get(position));
