@@ -101,7 +101,7 @@ public class CheckOrderFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Leaving the screen also cancels the lookup. onPostExecute does not run for a cancelled
-        // AsyncTask, so the button stays disabled until another check is started.
+        // AsyncTask, so onCancelled restores the check box and button instead.
         if (checkTask != null) {
             checkTask.cancelRequest();
         }
@@ -526,6 +526,14 @@ public class CheckOrderFragment extends Fragment {
 
         private void cancelRequest() {
             cancel(true);
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            checkOrderBox.setVisibility(View.VISIBLE);
+            errorCard.setVisibility(View.GONE);
+            checkButton.setEnabled(true);
         }
 
 
