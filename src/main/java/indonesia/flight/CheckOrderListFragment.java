@@ -168,6 +168,7 @@ public class CheckOrderListFragment extends Fragment {
         String orderId;
         String email;
         String responseBody;
+        gSonCheckOrder orderResponse;
 
         public OrderDetailFetchTask(String orderId, String email) {
             super();
@@ -192,8 +193,8 @@ public class CheckOrderListFragment extends Fragment {
 
                 String jsonString = fetcher.get("", post);
                 responseBody = jsonString;
-                // All tasks write to one shared field, so with several running, onPostExecute may
-                // read another order's response. responseBody is per task and is empty if the
+                // Each task keeps its own parsed response, so onPostExecute reads this order's
+                // response. responseBody is per task and is empty if the
                 // request failed.
                 orderResponse = new Gson().fromJson(jsonString,gSonCheckOrder.class);
             } catch (Exception e) {
