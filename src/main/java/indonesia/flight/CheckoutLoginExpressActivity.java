@@ -59,17 +59,15 @@ public class CheckoutLoginExpressActivity extends BaseActivity2 {
     private String checkoutUrl;
 
     /**
-     * Dismissing a dialog still showing when the activity is destroyed avoids leaking its window.
-     * The field is nulled so SubscribeTask's later null check skips it.
+     * Dismissing the dialog, shown or hidden, when the activity is destroyed avoids leaking its window.
+     * The field is nulled so the tasks' later null checks skip it.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         try {
             if (progressDialog != null) {
-                if (progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
+                progressDialog.dismiss();
                 progressDialog = null;
             }
         } catch (Exception e) {
@@ -370,7 +368,9 @@ public class CheckoutLoginExpressActivity extends BaseActivity2 {
             super.onPostExecute(result);
             // hide() keeps the shared dialog so the next task can show it again. It is dismissed
             // for good only in onDestroy.
-            progressDialog.hide();
+            if (progressDialog != null) {
+                progressDialog.hide();
+            }
             // A null response covers both a failed request and an unparseable reply. Both show the
             // same connection error.
             if (response == null)
@@ -476,7 +476,9 @@ public class CheckoutLoginExpressActivity extends BaseActivity2 {
             }
             // The dialog is hidden only after the result is handled, unlike the other tasks, which
             // hide it first.
-            progressDialog.hide();
+            if (progressDialog != null) {
+                progressDialog.hide();
+            }
         }
     }
 
@@ -538,7 +540,9 @@ public class CheckoutLoginExpressActivity extends BaseActivity2 {
 
         protected void onResult(String result) {
             super.onPostExecute(result);
-            progressDialog.hide();
+            if (progressDialog != null) {
+                progressDialog.hide();
+            }
             if (response == null)
                 AppUtils2.showToastResource(getApplicationContext(), R.string.err_connectionError);
             else {
@@ -595,7 +599,9 @@ public class CheckoutLoginExpressActivity extends BaseActivity2 {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog.show();
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
         }
 
         @Override

@@ -24,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +101,21 @@ public class CheckoutTest {
         screen.findViewById(R.id.buttonLogin).performClick();
         waitForPayment(screen);
         assertEquals("traveler@example.com", BookingSupport.prefs().getString("emailLoginAddress", ""));
+    }
+
+    @Test
+    public void signInStillGoesOnToPaymentWhenTheScreenCloses() throws Exception {
+        BookingSupport.token();
+        ActivityController<CheckoutLoginExpressActivity> express = Robolectric.buildActivity(CheckoutLoginExpressActivity.class, checkout()).setup();
+        type(root(express.get()), R.id.editTextLoginEmail, "traveler@example.com");
+        type(root(express.get()), R.id.editTextLoginPassword, "secret123");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        express.get().findViewById(R.id.buttonLogin).performClick();
+        express.pause().stop().destroy(); // rotated or closed before the answer
+        ShadowPausedAsyncTask.overrideExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+        background.runAll();
+        waitForPayment(express.get());
     }
 
     @Test
