@@ -224,6 +224,8 @@ public class FlightFragment extends Fragment {
     private void addPromoViews() {
         // Clearing first keeps rows from an earlier load from stacking up when this runs again.
         promoLayout.removeAllViews();
+        if (orderDetail.myorder.promo == null)
+            return;
         for (final gSonMyOrderPromo x : orderDetail.myorder.promo) {
             View promoRow = getActivity().getLayoutInflater().inflate(
                     R.layout.listview_order_promocode, null, false);
@@ -430,7 +432,7 @@ public class FlightFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            // Non-cancellable, so it blocks input until handleDeleteResult hides it.
+            // Non-cancellable, so it blocks input until handleDeleteResult dismisses it.
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Loading...");
             progressDialog.setIndeterminate(true);
@@ -463,7 +465,7 @@ public class FlightFragment extends Fragment {
                     refresh();
                 }
             }
-            progressDialog.hide();
+            progressDialog.dismiss();
             super.onPostExecute(result);
         }
 
@@ -496,7 +498,7 @@ public class FlightFragment extends Fragment {
                 // one.
                 if (loadOrderTask != null)
                     loadOrderTask.cancelTask();
-                new LoadOrderTask().execute(new String[]{""});
+                loadOrderTask = (LoadOrderTask) new LoadOrderTask().execute(new String[]{""});
             }
         }
 
@@ -614,6 +616,7 @@ public class FlightFragment extends Fragment {
                 progressDialog.hide();
             } catch (Exception e) {
                 e.printStackTrace();
+                progressDialog.hide();
             }
         }
     }
@@ -692,9 +695,10 @@ public class FlightFragment extends Fragment {
 
         /**
          * No response gives the connection-error state with retry. Confirm set with status "200"
-         * and one or more rows fills the cart. Confirm with an empty row list, or no confirm but
-         * error_msgs present, counts as an empty cart and reports 0 to the badge. Any other status
-         * or diagnostic gives the connection error, and so does an exception while rendering.
+         * and one or more rows fills the cart. Confirm with an empty or missing row list, or no
+         * confirm but error_msgs present, counts as an empty cart and reports 0 to the badge. Any
+         * other status or diagnostic gives the connection error, and so does an exception while
+         * rendering.
          */
         protected void applyOrderResult(String result) {
             super.onPostExecute(result);
@@ -831,6 +835,13 @@ public class FlightFragment extends Fragment {
                                             R.string.Tiket_DETAIL_ORDER_KOSONG,
                                             true);
                                 }
+                            } else {
+                                tabActivity.updateBadgeCount(
+                                        true,
+                                        0);
+                                showMessageRes(
+                                        R.string.Tiket_DETAIL_ORDER_KOSONG,
+                                        true);
                             }
                         } else {
                             showMessageRes(R.string.err_connectionError, false);
