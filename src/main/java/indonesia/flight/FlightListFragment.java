@@ -258,7 +258,7 @@ public class FlightListFragment extends Fragment{
         try {
 
             // Re-sends the key only if a search has already built it. subscribeSocket then
-            // restores the listener that onPause removed, and its hasListeners checks prevent
+            // restores the listeners that onPause removed, and its listener checks prevent
             // double registration.
             if (!this.encodedSearchQuery.isEmpty()) {
                 host.mSocket.emit("flight_search_key", encodedSearchQuery);
@@ -279,12 +279,13 @@ public class FlightListFragment extends Fragment{
         super.onPause();
         try {
             // Detaches the result listener, tells the server to drop the key, and stops the HTTP
-            // task and both timers; onResume restores the key and the listener. The reconnecting
-            // listener stays registered.
+            // task and both timers; onResume restores the key and the listeners. The reconnecting
+            // listener is detached as well.
             if (host.mSocket.hasListeners(searchKey)) {
                 DebugLog.logInfo("zz", "Off ke server");
                 host.mSocket.off(searchKey, searchListener);
             }
+            host.mSocket.off(reconnectingEvent, reconnectListener);
             host.mSocket.emit("flight_remove_key", encodedSearchQuery);
             if (searchTask != null) {
                 searchTask.cancelSearch();
@@ -880,7 +881,7 @@ public class FlightListFragment extends Fragment{
     }
 
     /**
-     * The hasListeners checks keep startSearch and onResume from stacking duplicate listeners for
+     * The listener checks keep startSearch and onResume from stacking duplicate listeners for
      * the same event.
      */
     private void subscribeSocket() {
@@ -888,7 +889,7 @@ public class FlightListFragment extends Fragment{
             DebugLog.logInfo("zz", "On ke server with key : " + searchKey);
             host.mSocket.on(searchKey, searchListener);
         }
-        if (!host.mSocket.hasListeners(reconnectingEvent)) {
+        if (!host.mSocket.listeners(reconnectingEvent).contains(reconnectListener)) {
             DebugLog.logInfo("zz", "On reconnecting ke server");
             host.mSocket.on(reconnectingEvent, reconnectListener);
         }
