@@ -137,6 +137,7 @@ public class FlightSearchFragment extends Fragment {
     private boolean networkCheck = false;
     private boolean skipNetworkCheck = false;
     private boolean bannerLoaded = false;
+    private Timer swipeTimer;
     private boolean serverInterface = false;
     private boolean directSearch = false;
     private int screenHeight = 0;
@@ -514,9 +515,9 @@ public class FlightSearchFragment extends Fragment {
             if(this.prefilledDepartDate != null && !this.prefilledDepartDate.isEmpty()) {
                 Date today = Calendar.getInstance().getTime();
                 Date searchDepartDate = AppUtils2.parseDate(this.prefilledDepartDate);
-                DebugLog.logInfo("zz", "compare " + searchDepartDate.compareTo(today));
+                DebugLog.logInfo("zz", "compare " + (searchDepartDate != null ? searchDepartDate.compareTo(today) : "null"));
                 // A prefilled departure date in the past is replaced by now.
-                if(searchDepartDate.compareTo(today) >= 0) {
+                if(searchDepartDate != null && searchDepartDate.compareTo(today) >= 0) {
                     flight.setDatePergi(searchDepartDate);
                 } else {
                     flight.setDatePergi(today);
@@ -528,17 +529,17 @@ public class FlightSearchFragment extends Fragment {
             if(this.prefilledAdults != null) {
                 // Non-numeric counts fall back to 1 adult or 0 children and infants. A null adult
                 // value leaves the DataFlight default.
-                flight.setDewasa(Boolean.valueOf(TextUtils.isDigitsOnly(this.prefilledAdults)).booleanValue()?Integer.valueOf(this.prefilledAdults).intValue():1);
+                flight.setDewasa(!this.prefilledAdults.isEmpty() && TextUtils.isDigitsOnly(this.prefilledAdults)?Integer.valueOf(this.prefilledAdults).intValue():1);
             }
 
             if(this.prefilledChildren != null) {
-                flight.setAnak(Boolean.valueOf(TextUtils.isDigitsOnly(this.prefilledChildren)).booleanValue()?Integer.valueOf(this.prefilledChildren).intValue():0);
+                flight.setAnak(!this.prefilledChildren.isEmpty() && TextUtils.isDigitsOnly(this.prefilledChildren)?Integer.valueOf(this.prefilledChildren).intValue():0);
             } else {
                 flight.setAnak(0);
             }
 
             if(this.prefilledInfants != null) {
-                flight.setBayi(Boolean.valueOf(TextUtils.isDigitsOnly(this.prefilledInfants)).booleanValue()?Integer.valueOf(this.prefilledInfants).intValue():0);
+                flight.setBayi(!this.prefilledInfants.isEmpty() && TextUtils.isDigitsOnly(this.prefilledInfants)?Integer.valueOf(this.prefilledInfants).intValue():0);
             } else {
                 flight.setBayi(0);
             }
@@ -549,13 +550,13 @@ public class FlightSearchFragment extends Fragment {
             }
 
             if(this.prefilledChildren != null) {
-                flight.setAnak(Boolean.valueOf(TextUtils.isDigitsOnly(this.prefilledChildren)).booleanValue()?Integer.valueOf(this.prefilledChildren).intValue():0);
+                flight.setAnak(!this.prefilledChildren.isEmpty() && TextUtils.isDigitsOnly(this.prefilledChildren)?Integer.valueOf(this.prefilledChildren).intValue():0);
             } else {
                 flight.setAnak(0);
             }
 
             if(this.prefilledInfants != null) {
-                flight.setBayi(Boolean.valueOf(TextUtils.isDigitsOnly(this.prefilledInfants)).booleanValue()?Integer.valueOf(this.prefilledInfants).intValue():0);
+                flight.setBayi(!this.prefilledInfants.isEmpty() && TextUtils.isDigitsOnly(this.prefilledInfants)?Integer.valueOf(this.prefilledInfants).intValue():0);
             } else {
                 flight.setBayi(0);
             }
@@ -858,6 +859,10 @@ public class FlightSearchFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         this.airportListTask.cancel(true);
+        if(this.swipeTimer != null) {
+            this.swipeTimer.cancel();
+        }
+
         if(this.pendingTask != null) {
             this.pendingTask.cancel(true);
         }
@@ -956,7 +961,10 @@ public class FlightSearchFragment extends Fragment {
         cal.add(6, 2);
         this.returnTime = Long.valueOf(cal.getTimeInMillis());
         this.returnDateField.setText(AppUtils2.formatFullDate(AppUtils2.longToDate(this.returnTime.longValue())));
-        this.restoreReturnDate(Long.valueOf(this.prefs.getLong("DateReturn", -1L)));
+        Long savedReturn = Long.valueOf(this.prefs.getLong("DateReturn", -1L));
+        if(savedReturn.longValue() >= this.departTime.longValue()) {
+            this.restoreReturnDate(savedReturn);
+        }
     }
 
     private void bindViews(View rootView) {
@@ -1085,8 +1093,8 @@ public class FlightSearchFragment extends Fragment {
                     this.bannerAdapter.addFragment(this.bannerFragment);
                     ++position;
                     // A banner's promo_code must match the stored PromoCode, ignoring case, for
-                    // that code to be kept. Any banner with a null promo_code throws here.
-                    if(banner.promo_code.equalsIgnoreCase(this.prefs.getString("PromoCode", ""))) {
+                    // that code to be kept. A banner with a null promo_code never matches.
+                    if(this.prefs.getString("PromoCode", "").equalsIgnoreCase(banner.promo_code)) {
                         promoFound = true;
                     }
                 }
@@ -1154,7 +1162,11 @@ public class FlightSearchFragment extends Fragment {
 
                     }
                 };
-                Timer swipeTimer = new Timer();
+                if(this.swipeTimer != null) {
+                    this.swipeTimer.cancel();
+                }
+
+                this.swipeTimer = new Timer();
                 // The TimerTask runs off the main thread, so the page change is posted through a
                 // Handler created on the UI thread.
                 swipeTimer.schedule(new TimerTask() {
@@ -1320,7 +1332,8 @@ public class FlightSearchFragment extends Fragment {
                     try {
                         // The reload runs only on a successful token fetch, and it is forced so
                         // the airport list is fetched with the new token.
-                        if(FlightSearchFragment.this.airportListTask.getStatus() != AsyncTask.Status.RUNNING || FlightSearchFragment.this.airportListTask.getStatus() != AsyncTask.Status.FINISHED) {
+                        if(FlightSearchFragment.this.airportListTask.getStatus() != AsyncTask.Status.RUNNING) {
+                            FlightSearchFragment.this.airportListTask = new AirportListTask();
                             FlightSearchFragment.this.airportListTask.setForceReload(true);
                             FlightSearchFragment.this.airportListTask.execute(new String[]{""});
                         }
@@ -1410,7 +1423,8 @@ public class FlightSearchFragment extends Fragment {
 
             try {
                 if(this.success) {
-                    if(FlightSearchFragment.this.airportListTask.getStatus() != AsyncTask.Status.RUNNING || FlightSearchFragment.this.airportListTask.getStatus() != AsyncTask.Status.FINISHED) {
+                    if(FlightSearchFragment.this.airportListTask.getStatus() != AsyncTask.Status.RUNNING) {
+                        FlightSearchFragment.this.airportListTask = new AirportListTask();
                         FlightSearchFragment.this.airportListTask.setForceReload(true);
                         if(Build.VERSION.SDK_INT >= 11) {
                             FlightSearchFragment.this.airportListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});

@@ -85,6 +85,10 @@ public class FlightSearchTest {
         assertEquals(View.GONE, view(tab, R.id.editTextPulang).getVisibility());
         click(tab, R.id.radioButtonPulangPergi);
         assertEquals(View.VISIBLE, view(tab, R.id.editTextPulang).getVisibility());
+        // with no saved return, the return is two days after tomorrow's departure
+        Calendar back = Calendar.getInstance();
+        back.add(Calendar.DATE, 3);
+        assertEquals(AppUtils2.formatFullDate(back.getTime()), text(tab, R.id.editTextPulang));
 
         click(tab, R.id.editTextPergi);
         DatePickerActivity picker = next(tab, DatePickerActivity.class);
