@@ -91,19 +91,19 @@ public class FlightTransitDetailActivity extends BaseActivity {
             // and 2, the child 3 and the first infant 4.
             int totalCount = 0;
 
-            addPassengers(passengerLayout, cartData, cartData.detail.passengers.adult, context.getString(R.string.dewasa), totalCount);
+            addPassengers(passengerLayout, cartData, cartData.detail.passengers != null ? cartData.detail.passengers.adult : null, context.getString(R.string.dewasa), totalCount);
 
             if(cartData.detail.passengers != null && cartData.detail.passengers.adult != null) {
                 totalCount+=cartData.detail.passengers.adult.size();
             }
 
-            addPassengers(passengerLayout, cartData, cartData.detail.passengers.child, context.getString(R.string.anak), totalCount);
+            addPassengers(passengerLayout, cartData, cartData.detail.passengers != null ? cartData.detail.passengers.child : null, context.getString(R.string.anak), totalCount);
 
             if(cartData.detail.passengers != null && cartData.detail.passengers.child != null) {
                 totalCount+=cartData.detail.passengers.child.size();
             }
 
-            addPassengers(passengerLayout, cartData, cartData.detail.passengers.infant, context.getString(R.string.bayi), totalCount);
+            addPassengers(passengerLayout, cartData, cartData.detail.passengers != null ? cartData.detail.passengers.infant : null, context.getString(R.string.bayi), totalCount);
 
             // A missing or zero fee hides the row; any other value is shown formatted as a price.
             if(cartData.detail.baggage_fee == null || cartData.detail.baggage_fee == 0) {

@@ -249,5 +249,10 @@ public class FlightResultsTest {
         assertTrue(shown.toString(), shown.toString().contains("1 " + detail.getString(R.string.anak) + " x " + AppUtils2.formatPrice(675000.0)));
         assertTrue(shown.toString().contains("1 " + detail.getString(R.string.bayi) + " x " + AppUtils2.formatPrice(90000.0)));
         assertTrue(shown.toString().contains(detail.getString(R.string.Tiket_DETAIL_ORDER_NO_Passport_issued) + "2020-01-02"));
+
+        // an order without passengers still opens
+        item = new com.google.gson.Gson().fromJson("{order_name:'Jakarta - Denpasar',detail:{price_adult:900000}}", indonesia.flight.gson.gSonData.class);
+        detail = Robolectric.buildActivity(FlightTransitDetailActivity.class, new Intent().putExtra("fromCart", true).putExtra("dataCart", item)).setup().get();
+        assertEquals(0, ((android.widget.LinearLayout) view(detail, R.id.linearLayoutPassenger)).getChildCount());
     }
 }
