@@ -38,6 +38,7 @@ public class IntroActivity extends BaseActivity {
     private int pagerHeight = 0;
     private int buttonOffset = 0;
     int currentPage = 0;
+    private ObjectAnimator a002Anim;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +78,10 @@ public class IntroActivity extends BaseActivity {
         super.onDestroy();
         if(pager != null) {
             pager.clearOnPageChangeListeners();
+        }
+        if(a002Anim != null) {
+            a002Anim.cancel();
+            a002Anim = null;
         }
     }
 
@@ -189,11 +194,14 @@ public class IntroActivity extends BaseActivity {
                 a003.startAnimation(anim_intro_content2);
             }
 
-            ObjectAnimator anim = ObjectAnimator.ofFloat(findViewById(R.id.a002), "x", new float[]{-350.0F});
-            anim.setDuration(3000L);
-            anim.setRepeatCount(-1);
-            anim.setRepeatMode(2);
-            anim.start();
+            if(a002Anim == null) {
+                ObjectAnimator anim = ObjectAnimator.ofFloat(findViewById(R.id.a002), "x", new float[]{-350.0F});
+                anim.setDuration(3000L);
+                anim.setRepeatCount(-1);
+                anim.setRepeatMode(2);
+                anim.start();
+                a002Anim = anim;
+            }
 
         }
     }
