@@ -223,7 +223,7 @@ public class ListFlightPagerTitleStrip extends BaseActivity2 {
     private boolean canGoBackInFragment() {
         // The cast assumes every page in the adapter is a FilterListener, which holds for every
         // page added in onCreate.
-        FilterListener ff = (FilterListener) pagerAdapter.getItem(pager.getCurrentItem());
+        FilterListener ff = (FilterListener) pagerAdapter.instantiateItem(pager, pager.getCurrentItem());
         return ff.closeDrawer();
     }
 

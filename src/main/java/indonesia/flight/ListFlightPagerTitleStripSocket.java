@@ -215,12 +215,12 @@ public class ListFlightPagerTitleStripSocket extends BaseActivity2 {
 	private boolean canGoBackInFragment() {
 		// The cast assumes every page is a FlightListFragment, which is true for every page added
 		// in onCreate.
-		FlightListFragment ff = (FlightListFragment) pagerAdapter.getItem(pager.getCurrentItem());
+		FlightListFragment ff = (FlightListFragment) pagerAdapter.instantiateItem(pager, pager.getCurrentItem());
 		return ff.closeDrawer();
 	}
 
 	private void onDrawerButtonClick() {
-		FlightListFragment ff = (FlightListFragment) pagerAdapter.getItem(pager.getCurrentItem());
+		FlightListFragment ff = (FlightListFragment) pagerAdapter.instantiateItem(pager, pager.getCurrentItem());
 		ff.openDrawer();
 	}
 
