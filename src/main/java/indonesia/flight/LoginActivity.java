@@ -298,7 +298,7 @@ public class LoginActivity extends BaseActivity2 {
                     }
                 }
             }
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
 
         @Override
@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity2 {
             super.onPostExecute(result);
             // The dialog is hidden before the result is handled, so it is also closed when an
             // error toast follows.
-            progressDialog.hide();
+            progressDialog.dismiss();
 
             if (registerResult == null) {
                 AppUtils2.showToastResource(getApplicationContext(),R.string.err_connectionError);
