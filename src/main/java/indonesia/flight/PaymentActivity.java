@@ -1353,8 +1353,8 @@ public class PaymentActivity extends BaseActivity2
 									if(result.myorder.data!=null)
 									{
 										// An empty data list shows the "empty order" message. If
-										// myorder, its data or checkout is null, nothing is shown
-										// and the loading layout stays visible.
+										// myorder, its data or checkout is null, the connection
+										// error is shown.
 										if(result.myorder.data.size()>0)
 										{
 											if(result.checkout!=null)
@@ -1365,12 +1365,24 @@ public class PaymentActivity extends BaseActivity2
 												// showPromoCodes, so it must run after that call.
 												totalPriceText.setText(AppUtils2.formatPrice(result.myorder.total_without_tax));	
 											}
+											else
+											{
+												showError(getString(R.string.err_connectionError));
+											}
 										}
 										else
 										{
 											showError(getString(R.string.Tiket_DETAIL_ORDER_KOSONG));
 										}
 									}
+									else
+									{
+										showError(getString(R.string.err_connectionError));
+									}
+								}
+								else
+								{
+									showError(getString(R.string.err_connectionError));
 								}
 							}
 							else
