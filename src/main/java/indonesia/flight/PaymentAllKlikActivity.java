@@ -74,8 +74,8 @@ public class PaymentAllKlikActivity extends BaseActivity2 {
 	private SharedPreferences prefs;
 	private FrameLayout webviewFrame;
 	/**
-	 * Only one popup is ever created; later window requests while it exists return true without
-	 * creating a view.
+	 * Only one popup exists at a time; window requests while it is open return false, and closing
+	 * it clears this field.
 	 */
 	private WebView popupWebView = null;
 	private gSonMyOrder flightOrder;
@@ -137,6 +137,7 @@ public class PaymentAllKlikActivity extends BaseActivity2 {
 		if (paymentUrl == null) {
 			finish();
 			AppUtils2.showToastResource(getApplicationContext(), R.string.err_connectionError);
+			return;
 		}
 		// Every navigation goes through here and returns true, so the WebView never follows a URL
 		// on its own. Ordinary URLs are loaded explicitly, with the spinner shown.
@@ -233,9 +234,19 @@ public class PaymentAllKlikActivity extends BaseActivity2 {
 
 					((WebView.WebViewTransport) resultMsg.obj).setWebView(popupWebView);
 					resultMsg.sendToTarget();
+					return true;
 				}
 
-				return true;
+				return false;
+			}
+
+			@Override
+			public void onCloseWindow(WebView window) {
+				if (popupWebView != null && window == popupWebView) {
+					webviewFrame.removeView(popupWebView);
+					popupWebView.destroy();
+					popupWebView = null;
+				}
 			}
 		});
 
@@ -365,11 +376,12 @@ public class PaymentAllKlikActivity extends BaseActivity2 {
 					Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Screenshot not saved", Toast.LENGTH_SHORT).show();
 		}
 	}
 
 
-	// WebViewClient for popup windows; SSL errors are only logged
+	// WebViewClient for popup windows; SSL errors are logged and the load is cancelled
 	private class SslAwareWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -387,6 +399,7 @@ public class PaymentAllKlikActivity extends BaseActivity2 {
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 			DebugLog.logInfo("onReceivedSslError", "onReceivedSslError");
+			handler.cancel();
 		}
 	}
 
