@@ -105,9 +105,9 @@ public class PaymentBCAActivity extends BaseActivity {
 			startActivity(i);
 		}
 		super.onDestroy();
-		// The dialog is closed here so it does not stay shown over a window that is being
-		// destroyed.
-		if ((progressDialog != null) && progressDialog.isShowing()) {
+		// The dialog, shown or only hidden, is closed here so it does not outlive a window that is
+		// being destroyed.
+		if (progressDialog != null) {
 			progressDialog.cancel();
 			progressDialog.hide();
 		}
@@ -274,6 +274,7 @@ public class PaymentBCAActivity extends BaseActivity {
 			Toast.makeText(this, "Screenshot Saved at " + ScreenshotHelper.getInstance().saveScreenshot(this, screenshot, "indonesiaFlight").getAbsolutePath(), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Screenshot not saved", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -475,11 +476,14 @@ public class PaymentBCAActivity extends BaseActivity {
 
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// With no parsed response, an error toast is shown and the screen closes.
+			// With no parsed response, an error toast is shown and the screen closes, unless the
+			// order was already treated as completed and the screen is closing.
 			if (priceResponse == null) {
-				AppUtils2.showToastResource(getApplicationContext(),
-						R.string.err_connectionError);
-				finish();
+				if (!orderCompleted) {
+					AppUtils2.showToastResource(getApplicationContext(),
+							R.string.err_connectionError);
+					finish();
+				}
 			} else {
 				AppUtils2.handleDiagnostic(priceResponse.diagnostic,
 						getApplicationContext(), analyticsHelper, isHotelOrder);

@@ -237,8 +237,8 @@ public class PaymentJatisConfirm extends BaseActivity {
 
 	/**
 	 * Captures contentLayout into the screenshot field and saves it through ScreenshotHelper under
-	 * "indonesiaFlight", then toasts the returned folder path. Any exception is only printed, so
-	 * the user sees no message on failure.
+	 * "indonesiaFlight", then toasts the returned folder path. Any exception is printed and a
+	 * failure toast appears.
 	 */
 	private void saveScreenshot() {
 		try {
@@ -250,6 +250,7 @@ public class PaymentJatisConfirm extends BaseActivity {
 					Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(PaymentJatisConfirm.this, "Screenshot not saved", Toast.LENGTH_SHORT).show();
 		}
 	}
 
