@@ -99,6 +99,7 @@ public class PaymentCreditCardActivity extends BaseActivity {
         if(Url==null) {
             AppUtils2.showToastResource(getApplicationContext(), R.string.err_connectionError);
             finish();
+            return;
         }
 
 
@@ -192,8 +193,18 @@ public class PaymentCreditCardActivity extends BaseActivity {
                     WebView.WebViewTransport transport = (WebView.WebViewTransport) msg.obj;
                     transport.setWebView(mWebViewPop);
                     msg.sendToTarget();
+                    return true;
                 }
-                return true;
+                return false;
+            }
+
+            @Override
+            public void onCloseWindow(WebView window) {
+                if (mWebViewPop != null && window == mWebViewPop) {
+                    mWebviewPop.removeView(mWebViewPop);
+                    mWebViewPop.destroy();
+                    mWebViewPop = null;
+                }
             }
 
         });
@@ -304,6 +315,7 @@ public class PaymentCreditCardActivity extends BaseActivity {
             Toast.makeText(PaymentCreditCardActivity.this, "Screenshot Saved at " + ScreenshotHelper.getInstance().saveScreenshot(PaymentCreditCardActivity.this, screenshot, "indonesiaFlight").getAbsolutePath(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(PaymentCreditCardActivity.this, "Screenshot not saved", Toast.LENGTH_SHORT).show();
         }
     }
 
