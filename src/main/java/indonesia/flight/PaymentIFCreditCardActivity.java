@@ -97,6 +97,7 @@ public class PaymentIFCreditCardActivity extends BaseActivity{
 		if(Url==null){
 			AppUtils2.showToastResource(getApplicationContext(), R.string.err_connectionError);
 			finish();
+			return;
 		}
 		
 		mWebviewPop = (FrameLayout) findViewById(R.id.webview_frame);
@@ -199,8 +200,18 @@ public class PaymentIFCreditCardActivity extends BaseActivity{
 					WebView.WebViewTransport transport = (WebView.WebViewTransport) msg.obj;
 					transport.setWebView(mWebViewPop);
 					msg.sendToTarget();
+					return true;
 				}
-				return true;
+				return false;
+			}
+
+			@Override
+			public void onCloseWindow(WebView window) {
+				if (mWebViewPop != null && window == mWebViewPop) {
+					mWebviewPop.removeView(mWebViewPop);
+					mWebViewPop.destroy();
+					mWebViewPop = null;
+				}
 			}
 
 		});
