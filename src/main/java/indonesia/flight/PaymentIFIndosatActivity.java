@@ -288,7 +288,9 @@ public class PaymentIFIndosatActivity extends BaseActivity {
                 }
             }
             // Reached on every path, including after finish(), so the dialog never stays up.
-            progressDialog.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }
     }
 }
