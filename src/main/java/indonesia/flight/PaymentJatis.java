@@ -69,6 +69,7 @@ public class PaymentJatis extends BaseActivity {
 
     private SharedPreferences prefs;
     private ProgressDialog progressDialog;
+    private BankBookingTask bookingTask;
 
     private TextView totalView;
     private TextView orderIdView;
@@ -91,8 +92,8 @@ public class PaymentJatis extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A showing dialog is dismissed so it does not outlive the destroyed window.
-        if (progressDialog != null && progressDialog.isShowing())
+        // The dialog is dismissed, even when hidden, so it does not outlive the destroyed window.
+        if (progressDialog != null)
             progressDialog.dismiss();
     }
 
@@ -175,9 +176,12 @@ public class PaymentJatis extends BaseActivity {
             @Override
             public void onClick(View v) {
                 analyticsHelper.trackEvent("Click", "Button", "Transfer Bank Submit");
-                // Each click starts a new booking task, and the progress dialog shown in its
-                // onPreExecute covers the screen while it runs.
-                new BankBookingTask().execute(new String[]{""});
+                // A click starts a new booking task unless one is still running, and the progress
+                // dialog shown in its onPreExecute covers the screen while it runs.
+                if (bookingTask != null && bookingTask.getStatus() != AsyncTask.Status.FINISHED)
+                    return;
+                bookingTask = new BankBookingTask();
+                bookingTask.execute(new String[]{""});
             }
         });
     }
@@ -224,12 +228,13 @@ public class PaymentJatis extends BaseActivity {
         try {
             // The bitmap returned for contentLayout is kept in screenshot and passed on with the
             // string indonesiaFlight. The toast shows the path of the returned File; any
-            // exception, such as a null File, is only printed and no toast appears.
+            // exception, such as a null File, is printed and a failure toast appears.
             screenshot = ScreenshotHelper.getInstance().takeScreenshot(contentLayout);
             File saved = ScreenshotHelper.getInstance().saveScreenshot(this, screenshot, "indonesiaFlight");
             Toast.makeText(this, "Screenshot Saved at " + saved.getAbsolutePath(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Screenshot not saved", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -87,6 +87,9 @@ public class PaymentTransferConfirm extends BaseActivity2 {
 	@Override 
 	protected void onDestroy(){
 		super.onDestroy();
+		if ( progressDialog != null ) {
+	        progressDialog.dismiss();
+	    }
 		// Runs on every destroy, including after a successful confirmation and after a
 		// configuration change, so the main screen is started each time.
 		Intent mainIntent = new Intent(getApplicationContext(), TiketTabActivity.class);
