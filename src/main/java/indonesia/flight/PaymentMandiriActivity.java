@@ -106,9 +106,9 @@ public class PaymentMandiriActivity extends BaseActivity {
 		}
 		super.onDestroy();
 
-		// Closes a progress dialog still shown by an unfinished task, so it does not outlive the
-		// activity.
-		if (pD != null && pD.isShowing()) {
+		// Closes the progress dialog, whether still shown by an unfinished task or only hidden, so
+		// it does not outlive the activity.
+		if (pD != null) {
 			pD.cancel();
 			pD.hide();
 		}
@@ -262,7 +262,7 @@ public class PaymentMandiriActivity extends BaseActivity {
 
 	/**
 	 * Captures contentLayout and saves it through ScreenshotHelper under "indonesiaFlight",
-	 * toasting the folder path; failures are only printed.
+	 * toasting the folder path; a failure is printed and toasted.
 	 */
 	private void saveScreenshot() {
 		try {
@@ -274,6 +274,7 @@ public class PaymentMandiriActivity extends BaseActivity {
 					Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(PaymentMandiriActivity.this, "Screenshot not saved", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -313,9 +314,8 @@ public class PaymentMandiriActivity extends BaseActivity {
 			try {
 				// Without a session token there is nothing to pay for
 				if (token.equals("")) {
-					// checkPriceResult stays null on this path, so onPostExecute also shows the
-					// connection-error toast and calls finish; paymentDone makes onDestroy open
-					// the order tabs.
+					// checkPriceResult stays null on this path; paymentDone keeps onPostExecute from
+					// showing the connection error and makes onDestroy open the order tabs.
 					paymentDone = true;
 					finish();
 				} else {
@@ -353,9 +353,11 @@ public class PaymentMandiriActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (checkPriceResult == null) {
-				AppUtils2.showToastResource(getApplicationContext(),
-						R.string.err_connectionError);
-				finish();
+				if (!paymentDone) {
+					AppUtils2.showToastResource(getApplicationContext(),
+							R.string.err_connectionError);
+					finish();
+				}
 			} else {
                 // handleDiagnostic runs for every parsed response, before the error and status
                 // checks.
