@@ -76,9 +76,9 @@ public class PaymentTransfer extends BaseActivity2 {
 	@Override 
 	protected void onDestroy(){
 		super.onDestroy();
-		// The dialog may still be up if a task had not finished, so it is dismissed here to keep
-		// it from outliving the window.
-		if ( progressDialog != null && progressDialog.isShowing() ) {
+		// The dialog, still up or only hidden, is dismissed here to keep it from outliving the
+		// window.
+		if ( progressDialog != null ) {
 	        progressDialog.dismiss();
 	    }
 	}
@@ -132,14 +132,15 @@ public class PaymentTransfer extends BaseActivity2 {
 		
 		// The price check starts right away. Any failure in it finishes the activity, so the
 		// submit button is only usable after a successful price load.
+		submitButton.setEnabled(false);
 		new PriceLoadTask().execute("");
 		
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v){
 				analyticsHelper.trackEvent("Click", "Button", "Transfer Bank Submit");//ANalytic.
-				// Nothing disables the button while a request runs, but the progress dialog covers
-				// the screen until the result arrives.
+				// The button stays disabled while the request runs, until the result arrives.
+				submitButton.setEnabled(false);
 				new BankTransferTask().execute("");
 			}
 		});
@@ -223,6 +224,7 @@ public class PaymentTransfer extends BaseActivity2 {
 					priceView.setText( AppUtils2.formatPrice( priceResult.result.sub_total ) );
 					taxView.setText( AppUtils2.formatPrice( priceResult.result.payment_charge ) );
 					orderIdView.setText(getString(R.string.Tiket_PAYMENT_BCA_ID_PESANAN) + " " + priceResult.result.order_id);
+					submitButton.setEnabled(true);
 				} else {
 					AppUtils2.showToastResource(getApplicationContext(), R.string.err_connectionError);
 					finish();
@@ -288,6 +290,7 @@ public class PaymentTransfer extends BaseActivity2 {
 
 		protected void showBankTransferResult(String file_url) {
 			super.onPostExecute(file_url);
+			submitButton.setEnabled(true);
 			
 			if (transferResult == null) {
 				// Show error
