@@ -113,6 +113,7 @@ public class PaymentVirtualAccountDetailActivity extends BaseActivity {
 		if (url == null) {
 			finish();
 			AppUtils2.showToastResource(getApplicationContext(), R.string.err_connectionError);
+			return;
 		}
 
 		WebViewClient webViewClient = new WebViewClient() {
@@ -165,8 +166,18 @@ public class PaymentVirtualAccountDetailActivity extends BaseActivity {
 					WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
 					transport.setWebView(popupWebView);
 					resultMsg.sendToTarget();
+					return true;
 				}
-				return true;
+				return false;
+			}
+
+			@Override
+			public void onCloseWindow(WebView window) {
+				if (popupWebView != null && window == popupWebView) {
+					webFrame.removeView(popupWebView);
+					popupWebView.destroy();
+					popupWebView = null;
+				}
 			}
 		};
 
@@ -231,6 +242,7 @@ public class PaymentVirtualAccountDetailActivity extends BaseActivity {
 		@Override
 		public void onReceivedSslError (WebView view, SslErrorHandler handler, SslError error) {
 			DebugLog.logInfo("onReceivedSslError", "onReceivedSslError");
+			handler.cancel();
 		}
 
 	}
@@ -283,6 +295,7 @@ public class PaymentVirtualAccountDetailActivity extends BaseActivity {
 			Toast.makeText(this, "Screenshot Saved at "+ ScreenshotHelper.getInstance().saveScreenshot(this, screenshot, "travelApp").getAbsolutePath(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+			Toast.makeText(this, "Screenshot not saved", Toast.LENGTH_SHORT).show();
         }
     }
 
