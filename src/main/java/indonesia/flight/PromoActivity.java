@@ -104,7 +104,8 @@ public class PromoActivity extends BaseActivity
     DebugLog.logInfo("zz", "data promo : "+data);
     if (Intent.ACTION_VIEW.equals(action) && data != null)
     {
-      String pathUri = data.substring(data.lastIndexOf("/")+1);
+      String base = data.split("[?#]", 2)[0];
+      String pathUri = base.substring(base.lastIndexOf("/")+1);
       if ((!pathUri.equalsIgnoreCase("/promo")) &&
           (!pathUri.equalsIgnoreCase("promo")) && !pathUri.isEmpty() && deeplinkUri == null)
         deeplinkUri = pathUri;
@@ -220,6 +221,7 @@ public class PromoActivity extends BaseActivity
       {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+        deeplinkUri = null;
       }
 
       // the stored promo code is no longer offered
