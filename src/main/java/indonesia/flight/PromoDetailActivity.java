@@ -24,6 +24,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.CardView;
 import android.text.Html;
 import android.view.Menu;
@@ -207,10 +208,12 @@ public class PromoDetailActivity extends BaseActivity2 {
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
 
         share.putExtra(Intent.EXTRA_TEXT, shareText);
-        if (shareImage == null) {
+        Uri imageUri = shareImage == null ? null : saveImageToUri(getApplicationContext(), shareImage);
+        if (imageUri == null) {
             share.setType("text/plain");
         } else {
-            share.putExtra(Intent.EXTRA_STREAM, saveImageToUri(getApplicationContext(), shareImage));
+            share.putExtra(Intent.EXTRA_STREAM, imageUri);
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.setType("*/*");
         }
 
@@ -221,8 +224,8 @@ public class PromoDetailActivity extends BaseActivity2 {
      * Returns a Uri parsed from wherever the bitmap went. With write permission,
      * MediaStore.insertImage adds it to the gallery under a millisecond-timestamp title and
      * returns its location string. Without it, the bitmap is compressed as JPEG at quality 100
-     * into the app's own DCIM folder under a timestamp name. Any exception is only logged and
-     * leaves path at its last value.
+     * into the app's own DCIM folder under a timestamp name. Any exception is logged and null is
+     * returned, as it is when the media store gives no location.
      */
     private Uri saveImageToUri(Context context, Bitmap shareImage) {
 
@@ -239,12 +242,17 @@ public class PromoDetailActivity extends BaseActivity2 {
                 OutputStream output2 = new BufferedOutputStream(new FileOutputStream(file));
                 shareImage.compress(Bitmap.CompressFormat.JPEG, 100, output2);
                 output2.close();
+                path = FileProvider.getUriForFile(context, "indonesia.flight.fileprovider", file).toString();
             }
         } catch (Exception error) {
             error.printStackTrace();
+            return null;
         }
 
         DebugLog.logInfo("zz", "Image store in : " + path);
+        if (path == null) {
+            return null;
+        }
         return Uri.parse(path);
     }
 

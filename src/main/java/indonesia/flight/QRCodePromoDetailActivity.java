@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -84,17 +85,17 @@ public class QRCodePromoDetailActivity extends BaseActivity {
             promoTitle.setText(promo.title);
 
             if(promo.terms_condition!=null && !promo.terms_condition.equalsIgnoreCase("")){
-                termCondition.loadData(promo.terms_condition, "text/html", "UTF-8");
+                termCondition.loadDataWithBaseURL(null, promo.terms_condition, "text/html", "UTF-8", null);
             } else {
                 termLayout.setVisibility(View.GONE);
             }
             if(promo.how_to_use!=null && !promo.how_to_use.equalsIgnoreCase("")){
-                howToUse.loadData(promo.how_to_use, "text/html", "UTF-8");
+                howToUse.loadDataWithBaseURL(null, promo.how_to_use, "text/html", "UTF-8", null);
             } else {
                 howToUseLayout.setVisibility(View.GONE);
             }
             if(promo.description!=null && !promo.description.equalsIgnoreCase("")){
-                promoDetail.loadData(promo.description, "text/html", "UTF-8");
+                promoDetail.loadDataWithBaseURL(null, promo.description, "text/html", "UTF-8", null);
             } else {
                 promoDetail.setVisibility(View.GONE);
             }
@@ -175,11 +176,13 @@ public class QRCodePromoDetailActivity extends BaseActivity {
 
             intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
 
-            if (bitmap == null) {
+            Uri imageUri = bitmap == null ? null : saveBitmapToUri(this.getApplicationContext(), bitmap);
+            if (imageUri == null) {
                 intent.setType("text/plain");
             }
             else {
-                intent.putExtra(android.content.Intent.EXTRA_STREAM, saveBitmapToUri(this.getApplicationContext(), bitmap));
+                intent.putExtra(android.content.Intent.EXTRA_STREAM, imageUri);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setType("*/*");
             }
 
@@ -207,13 +210,18 @@ public class QRCodePromoDetailActivity extends BaseActivity {
                 fout = new BufferedOutputStream(new FileOutputStream(folder));
                 inImage.compress(Bitmap.CompressFormat.JPEG, 100, fout);
                 fout.close();
+                path = FileProvider.getUriForFile(inContext, "indonesia.flight.fileprovider", folder).toString();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            return null;
         }
 
         DebugLog.logInfo("zz", "Image store in : " + path);
 
+        if (path == null) {
+            return null;
+        }
         Uri test = Uri.parse(path);
 
         return test;

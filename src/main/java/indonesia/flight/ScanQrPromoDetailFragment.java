@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.FileProvider;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -374,10 +375,12 @@ public class ScanQrPromoDetailFragment extends BaseFragment {
         shareIntent.putExtra(Intent.EXTRA_TEXT, subject);
         // A null image means a text-only share; otherwise the stored image is attached and the
         // type widened to any.
-        if (image == null) {
+        Uri imageUri = image == null ? null : saveBitmapAndGetUri(getContext(), image);
+        if (imageUri == null) {
             shareIntent.setType("text/plain");
         } else {
-            shareIntent.putExtra(Intent.EXTRA_STREAM, saveBitmapAndGetUri(getContext(), image));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.setType("*/*");
         }
         startActivity(Intent.createChooser(shareIntent, "Share With"));
@@ -386,7 +389,7 @@ public class ScanQrPromoDetailFragment extends BaseFragment {
     /**
      * Stores the bitmap and returns a Uri for sharing: through the media store when write
      * permission is held, otherwise as a file in the app's DCIM directory named by the current
-     * time in milliseconds.
+     * time in milliseconds, shared through the file provider. Null when nothing was stored.
      */
     private Uri saveBitmapAndGetUri(Context context, Bitmap image) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -403,12 +406,14 @@ public class ScanQrPromoDetailFragment extends BaseFragment {
                 OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
                 image.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.close();
+                path = FileProvider.getUriForFile(context, "indonesia.flight.fileprovider", outputFile).toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         DebugLog.logInfo("zz", "Image store in : " + path);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     /**
