@@ -278,12 +278,13 @@ public class QRCodePromoActivity extends BaseActivity2 {
 
             DebugLog.logInfo("zz", "hasdeeplink" + hasdeeplink);
 
-            // The detail screen reads this datum from "data". promoUri is never cleared, so a
-            // later refresh that finds the same promo opens it again.
+            // The detail screen reads this datum from "data". promoUri is cleared once the screen
+            // is opened, so a later refresh does not open it again.
 
             if (promoUri != null && !promoUri.isEmpty() && hasdeeplink) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
+                promoUri = null;
             }
 
             if (!promoExist)

@@ -1,5 +1,6 @@
 package indonesia.flight.misc;
 
+import static indonesia.flight.misc.PromoArticleTest.pull;
 import static indonesia.flight.misc.PromoArticleTest.rows;
 import static indonesia.flight.misc.PromoArticleTest.text;
 import static indonesia.flight.misc.Ui.follow;
@@ -9,6 +10,7 @@ import static indonesia.flight.misc.Ui.tap;
 import static indonesia.flight.misc.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,10 +155,14 @@ public class QrPromoTest {
 
     @Test
     public void aQrPromoLinkOpensThatQrPromo() throws Exception {
-        open(QRCodePromoActivity.class, new Intent().putExtra("promo_uri", "qr2"));
+        QRCodePromoActivity promos = open(QRCodePromoActivity.class, new Intent().putExtra("promo_uri", "qr2"));
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         QRCodePromoDetailActivity detail = follow(QRCodePromoDetailActivity.class);
         assertEquals("qr2", ((gSonRQCodePromo.Datum) detail.getIntent().getParcelableExtra("data")).page_public_id);
+        // back on the list, a pull to refresh stays on the list
+        pull(promos);
+        rows(promos, 4);
+        assertNull(started());
     }
 
     private static Fragment shown(FragmentActivity screen) {
