@@ -79,6 +79,7 @@ public class QRCodePromoFragment extends BaseFragment {
     private Handler handler;
     private MerchantPromoTask merchantPromoTask;
     private Snackbar snackbar;
+    private Timer bannerTimer;
 
     public QRCodePromoFragment() {
     }
@@ -119,7 +120,8 @@ public class QRCodePromoFragment extends BaseFragment {
 
         handler = new Handler();
         // This is the only place scanning is enabled again after a decode. It is posted with a
-        // delay once a merchant lookup finishes, and onDestroy removes it from the handler.
+        // delay once a merchant lookup finishes or an empty code is decoded, and onDestroy
+        // removes it from the handler.
         resumeScanRunnable = new Runnable() {
             @Override
             public void run() {
@@ -191,7 +193,8 @@ public class QRCodePromoFragment extends BaseFragment {
                     // Clearing the flag before submitting means further frames decoded while a
                     // lookup is in flight are dropped, so a code that is still in view does not
                     // trigger the same request again. The flag is set back to true only by
-                    // resumeScanRunnable, two seconds after a merchant result has been handled.
+                    // resumeScanRunnable, two seconds after a merchant result or an empty code
+                    // has been handled.
                     scanEnabled = false;
                     submitQrCode(result.getText());
                 }
@@ -215,9 +218,11 @@ public class QRCodePromoFragment extends BaseFragment {
         }
 
         // Only the scanner calls this, and the decoded text can be empty. No request is sent in
-        // that case, and scanEnabled stays false until some later lookup reschedules the resume.
+        // that case, and the scanner is resumed after the same delay as after a lookup.
         if (qrCode == null || qrCode.isEmpty()) {
             snackbar = AppUtils2.showSnackbarResourceWithFlag(getActivity(), parentLayout, R.string.fragment_scan_qrcode_empty, true);
+            if (handler != null && resumeScanRunnable != null)
+                handler.postDelayed(resumeScanRunnable, 2000);
         } else {
             //region tacking Aynalytics
             qrActivity.analyticsHelper.trackEvent("Click", "Button", "QRCodeSubmit");
@@ -332,6 +337,10 @@ public class QRCodePromoFragment extends BaseFragment {
         super.onDestroy();
         if (barcodeCapture != null) {
             barcodeCapture.onDestroy();
+        }
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+            bannerTimer = null;
         }
 
         if (handler != null) {
@@ -521,8 +530,9 @@ public class QRCodePromoFragment extends BaseFragment {
                 };
                 // The Timer thread cannot touch views, so each tick is posted to the main thread
                 // handler. It first fires 6 seconds after setup and then repeats every 6 seconds.
-                // Nothing in this class cancels it.
-                new Timer().schedule(new TimerTask() {
+                // onDestroy cancels it.
+                bannerTimer = new Timer();
+                bannerTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         bannerHandler.post(bannerRunnable);

@@ -21,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** Issue 14: QR home, scanner, merchant lookup and redeem, QR promo list and detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +118,16 @@ public class QrPromoTest {
         decode(again, "MRC-KOPI");
         waitFor(() -> shown(again) instanceof QRCodeRedeemFragment);
         assertEquals(app.getString(R.string.qrcode_redeem_claimed), text(shown(again).getView(), R.id.textViewTitle));
+    }
+
+    @Test
+    public void aCodeWithNoTextLeavesTheScannerScanning() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        QRCodeActivity scanner = open(QRCodeActivity.class, null);
+        decode(scanner, "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        decode(scanner, "MRC-KOPI");
+        waitFor(() -> shown(scanner) instanceof ScanQrPromoDetailFragment);
     }
 
     @Test
