@@ -21,7 +21,7 @@ public class QrLocationDialog extends DialogFragment {
     WebView qrWebView;
     Button closeButton;
     private String qrData = "";
-    private final String tag = PromoCodeDialog.class.getSimpleName();
+    private final String tag = QrLocationDialog.class.getSimpleName();
 
     public void setQrData(String qrData) {
         this.qrData = qrData;
