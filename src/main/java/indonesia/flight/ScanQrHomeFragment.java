@@ -62,6 +62,8 @@ public class ScanQrHomeFragment extends BaseFragment {
 
     private MerchantPromoTask merchantPromoTask;
 
+    private Timer bannerTimer;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_scan_qr_home, container, false);
@@ -156,6 +158,9 @@ public class ScanQrHomeFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        if (cameraPreview != null) {
+            cameraPreview.pause();
+        }
     }
 
     @Override
@@ -164,6 +169,15 @@ public class ScanQrHomeFragment extends BaseFragment {
         // The camera preview is restarted on every resume, including the return from the scanner
         // screens.
         resumeCamera();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+            bannerTimer = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -270,10 +284,10 @@ public class ScanQrHomeFragment extends BaseFragment {
                     }
                 };
 
-                Timer timer = new Timer();
+                bannerTimer = new Timer();
                 // The first scroll happens one interval after the banners are shown, then once per
                 // interval. With the default 6000 ms, that is at 6 s, 12 s, and so on.
-                timer.schedule(new TimerTask() {
+                bannerTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // TimerTask runs on a background thread. Posting to the handler moves the
