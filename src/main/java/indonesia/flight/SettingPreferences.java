@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -164,9 +165,9 @@ public class SettingPreferences extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				tentangKamiClicks++;
-				// The tenth tap writes the stored token to external storage
+				// The tenth tap writes the stored token to app-private storage
 				if (tentangKamiClicks == 10) {
-					File root = Environment.getExternalStorageDirectory();
+					File root = getFilesDir();
 					File dir = new File(root.getAbsolutePath() + "/if");
 					if (!dir.exists()) {
 						dir.mkdirs();
@@ -422,11 +423,14 @@ public class SettingPreferences extends BaseActivity {
 			String version = pInfo.versionName;
 
 			versionText.setText(getString(R.string.app_name) + " v " + version);
-			// Tapping the version copies the stored token to the clipboard
+			// In debuggable builds, tapping the version copies the stored token to the clipboard
 			versionText.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
+					if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
+						return;
+					}
 					ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData clip = null;
 					clip = ClipData.newPlainText("label",
