@@ -70,6 +70,14 @@ public class ViewPaidActivity extends BaseActivity2 {
 		new LoadOrderTask().execute("");
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private void bindViews() {
 		airlineLogo = (ImageView) findViewById(R.id.imageViewMaskapai);
 		adultDetail = (TextView) findViewById(R.id.textViewAdultDetail);
