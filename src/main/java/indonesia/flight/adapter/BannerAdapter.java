@@ -95,9 +95,10 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
 
         @Override
         public void onClick(View v) {
-            // getPosition is the position the holder had at its last layout, which is the index
-            // used with banners in the listener.
-            if (itemClickListener != null) itemClickListener.onItemClick(v, getPosition());
+            // getAdapterPosition is the holder's current position in the adapter data, which is
+            // the index used with banners in the listener.
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION && itemClickListener != null) itemClickListener.onItemClick(v, position);
         }
     }
 

@@ -93,7 +93,8 @@ public class QRCodePromoAdapter extends RecyclerView.Adapter<QRCodePromoAdapter.
 
         @Override
         public void onClick(View v) {
-            if (itemClickListener != null) itemClickListener.onItemClick(v, getPosition());
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION && itemClickListener != null) itemClickListener.onItemClick(v, position);
         }
     }
 
