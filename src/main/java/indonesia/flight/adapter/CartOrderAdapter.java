@@ -134,12 +134,13 @@ public class CartOrderAdapter extends ArrayAdapter implements Filterable {
         if (order.expire > 0) {
             holder.expiredText.setText("(" + context.getResources().getString(R.string.Tiket_DETAIL_ORDER_KADALUARSA) + AppUtils2.formatDuration(order.expire,this.activity,this.activity.getLanguage()) + ")");
             holder.expiredText.setTextColor(Color.RED);
+            holder.expiredText.setTypeface(null, Typeface.NORMAL);
             holder.deleteText.setVisibility(View.GONE);
         } else {
             holder.expiredText.setText("(" + getContext().getString(R.string.err_OrderExpired) + ")");
             holder.expiredText.setTextColor(Color.RED);
-            // The bold typeface is never reset in the positive branch, so a recycled row can keep
-            // bold text.
+            // The positive branch resets the typeface, so a recycled row does not keep bold
+            // text.
             holder.expiredText.setTypeface(null, Typeface.BOLD);
             holder.deleteText.setVisibility(View.VISIBLE);
         }
@@ -252,6 +253,7 @@ public class CartOrderAdapter extends ArrayAdapter implements Filterable {
                     }
                 }
                 if (mixedAirlines) {
+                    Picasso.with(getContext()).cancelRequest(holder.airlineImage);
                     holder.airlineImage.setImageResource(R.drawable.ic_transit);
                     if (newName.isEmpty()) {
                         holder.nameText.setText(order.order_name_detail);
@@ -282,7 +284,7 @@ public class CartOrderAdapter extends ArrayAdapter implements Filterable {
                             .setPositiveButton(R.string.Tiket_DETAIL_ORDER_DIALOG_CONFIRM_DELETE_YES, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 
-                                    new DeleteOrderTask().execute(new String[]{order.delete_uri + "&token=" + token + "&output=json&lang=" + activity.getLanguage()});
+                                    new DeleteOrderTask().execute(new String[]{order.delete_uri.replace("http://", "https://") + "&token=" + token + "&output=json&lang=" + activity.getLanguage()});
                                 }
                             })
                             .setNegativeButton(R.string.Tiket_DETAIL_ORDER_DIALOG_CONFIRM_DELETE_NO, null)
@@ -310,7 +312,7 @@ public class CartOrderAdapter extends ArrayAdapter implements Filterable {
                             .setPositiveButton(R.string.Tiket_DETAIL_ORDER_DIALOG_CONFIRM_DELETE_YES, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 
-                                    new DeleteOrderTask().execute(new String[]{order.delete_uri + "&token=" + token + "&output=json&lang=" + activity.getLanguage()});
+                                    new DeleteOrderTask().execute(new String[]{order.delete_uri.replace("http://", "https://") + "&token=" + token + "&output=json&lang=" + activity.getLanguage()});
                                 }
                             })
                             .setNegativeButton(R.string.Tiket_DETAIL_ORDER_DIALOG_CONFIRM_DELETE_NO, null)
@@ -325,8 +327,8 @@ public class CartOrderAdapter extends ArrayAdapter implements Filterable {
             }
         });
 
-        // Zero legs or missing flight data leaves destinationText as it was, which on a recycled
-        // row is the previous order's text.
+        // Zero legs or missing flight data clears destinationText, so a recycled row does not
+        // keep the previous order's text.
         if(order.flight_infos != null && order.flight_infos.flight_info != null && order.flight_infos.flight_info.size() > 0) {
             if(order.flight_infos.flight_info.size() == 1) {
                 holder.destinationText.setText(context.getResources().getString(R.string.langsung));
@@ -336,6 +338,8 @@ public class CartOrderAdapter extends ArrayAdapter implements Filterable {
                 // "2".
                 holder.destinationText.setText(String.valueOf(order.flight_infos.flight_info.size()-1) + " " + context.getResources().getString(R.string.transit));
             }
+        } else {
+            holder.destinationText.setText("");
         }
         return convertView;
 
@@ -570,8 +574,8 @@ public class CartOrderAdapter extends ArrayAdapter implements Filterable {
                 AppUtils2.showToastResource(getContext(), R.string.err_connectionError);
             }
 
-            // The dialog is hidden, not dismissed, and it is hidden on every path.
-            progressDialog.hide();
+            // The dialog is dismissed on every path.
+            progressDialog.dismiss();
             super.onPostExecute(result);
         }
     }
