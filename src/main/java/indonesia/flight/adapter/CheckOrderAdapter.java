@@ -127,9 +127,8 @@ public class CheckOrderAdapter extends ArrayAdapter implements Filterable {
 	// This method is called to write the data.
 	@Override
 	public View getView(final int position, View row, ViewGroup parent) {
-		// Reads allOrders by position while getCount and getOrder use visibleOrders, so rows match
-		// only when no filter narrows the list.
-		currentOrder = allOrders.get(position);
+		// Reads visibleOrders by position, the same list that getCount and getOrder use.
+		currentOrder = getOrder(position);
 		CheckOrderViewHolder holder;
 		if (row == null) {
 			// 1. Get viewHolder or create a new one and populate it.
@@ -177,7 +176,7 @@ public class CheckOrderAdapter extends ArrayAdapter implements Filterable {
 					@Override
 					public void onClick(View v) {
 						// This row's order, not the most recently bound one.
-						gSonOrderCartDetailHistory currentOrder = allOrders.get(position);
+						gSonOrderCartDetailHistory currentOrder = getOrder(position);
 						if (currentOrder != null) {
 							if (currentOrder.detail != null) {
 								if (currentOrder.detail.flight_infos != null) {
@@ -192,7 +191,7 @@ public class CheckOrderAdapter extends ArrayAdapter implements Filterable {
 													FlightTransitDetailActivity.class);
 											goToFlightDetail.putExtra(
 													"dataCheckOrder",
-													(Parcelable) allOrders.get(position));
+													(Parcelable) getOrder(position));
 											goToFlightDetail.putExtra(
 													"fromCheckOrder", true);
 											v.getContext().startActivity(
@@ -373,7 +372,7 @@ public class CheckOrderAdapter extends ArrayAdapter implements Filterable {
 		 */
 		protected void showResult(String result) {
 			super.onPostExecute(result);
-			progressDialog.hide();
+			progressDialog.dismiss();
 			if (response != null) {
 				if (response.diagnostic.error_msgs != null) {
 					AppUtils2.showLongToast(activity,
@@ -493,7 +492,9 @@ public class CheckOrderAdapter extends ArrayAdapter implements Filterable {
 
 	@Override
 	public void clear() {
-		allOrders.clear();
+		synchronized (allOrders) {
+			allOrders.clear();
+		}
 		visibleOrders.clear();
 		CheckOrderAdapter.this.notifyDataSetChanged();
 		// Both lists are emptied before the superclass clears its own storage.
@@ -501,7 +502,9 @@ public class CheckOrderAdapter extends ArrayAdapter implements Filterable {
 	}
 
 	public void addOrder(gSonOrderCartDetailHistory data) {
-		allOrders.add(data);
+		synchronized (allOrders) {
+			allOrders.add(data);
+		}
 		// The new order stays out of visibleOrders until filtering runs again.
 		CheckOrderAdapter.this.notifyDataSetChanged();
 	}
@@ -532,6 +535,7 @@ public class CheckOrderAdapter extends ArrayAdapter implements Filterable {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
+			synchronized (allOrders) {
 			// An empty constraint publishes a copy of all orders, so later changes to allOrders do
 			// not alter the shown list.
 			if (constraint == null || constraint.length() == 0) {
@@ -549,6 +553,7 @@ public class CheckOrderAdapter extends ArrayAdapter implements Filterable {
 				}
 				results.values = list;
 				results.count = list.size();
+			}
 			}
 			return results;
 		}
