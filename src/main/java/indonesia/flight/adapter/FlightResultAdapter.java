@@ -89,6 +89,7 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
 
 			@Override
 			public void onItemClick(View view, int position) {
+				if (position < 0 || displayedResults.size() <= position) return;
 				final gSonFlightResult result = displayedResults.get(position);
 				Intent intent = new Intent(view.getContext(), FlightTransitDetailActivity.class);
 				intent.putExtra("data", result);
@@ -105,7 +106,7 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
 
 				DebugLog.logInfo("zz", "masuk click");
 				// Guards against a click that arrives after the displayed list has shrunk.
-				if (displayedResults.size() <= position) return;
+				if (position < 0 || displayedResults.size() <= position) return;
 				final gSonFlightResult result = displayedResults.get(position);
 
 				if (roundTrip) {
@@ -295,7 +296,7 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
 
 		if (result.sss_key != null && !result.sss_key.equals("")) {
 			holder.promoText.setVisibility(View.VISIBLE);
-			holder.promoText.setText(activity.getString(R.string.Tiket_LIST_FLIGHT_PROMO_SSS, AppUtils2.formatPrice(result.markup_price - result.price_adult)));
+			holder.promoText.setText(activity.getString(R.string.Tiket_LIST_FLIGHT_PROMO_SSS, AppUtils2.formatPrice(markupMinusPrice)));
 		} else if (markupMinusPrice >= 30000) {
 			holder.promoText.setVisibility(View.VISIBLE);
 			holder.promoText.setText(activity.getString(R.string.Tiket_LIST_FLIGHT_PROMO_SSS, AppUtils2.formatPrice(result.markup_price - result.price_adult)));
@@ -324,10 +325,11 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
 				holder.roundTripSaveText.setVisibility(View.GONE);
 			} else {
 				if (result.is_round_trip_deals) {
-					// This needs selectedFlight, which is set only in round-trip mode; otherwise
-					// the exception is caught and the labels keep their recycled state.
-					double depart = result.round_trip_adult_price - selectedFlight.price_adult;
-					holder.roundTripSaveText.setText(activity.getString(R.string.Tiket_LIST_FLIGHT_Round_Trip_Value, AppUtils2.formatPrice(result.price_adult - depart)));
+					// The save text needs selectedFlight, which is set only in round-trip mode.
+					if (selectedFlight != null) {
+						double depart = result.round_trip_adult_price - selectedFlight.price_adult;
+						holder.roundTripSaveText.setText(activity.getString(R.string.Tiket_LIST_FLIGHT_Round_Trip_Value, AppUtils2.formatPrice(result.price_adult - depart)));
+					}
 					holder.roundTripSaveText.setVisibility(View.GONE);
 					holder.roundTripLabel.setText(activity.getString(R.string.Tiket_LIST_FLIGHT_Round_Trip));
 					holder.roundTripLabel.setVisibility(View.VISIBLE);
@@ -414,6 +416,7 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
 			// every result. The segment count is the number of flight_info legs, e.g. 2 for a
 			// single transit.
 			if (airlineFilter.contains(result.airlines_name) &&
+					result.flight_infos != null && result.flight_infos.flight_info != null &&
 					segmentFilter.contains(result.flight_infos.flight_info.size())) {
 
 				// check time filter
@@ -540,10 +543,10 @@ public class FlightResultAdapter extends RecyclerView.Adapter<FlightResultAdapte
 	}
 
 	public Double getLowestPrice() {
-		// tempResult is the same list as displayedResults, so this sorts the visible list in
-		// place. Sorting is by price_value, but the returned value is price_adult. An empty list
+		// tempResult is a copy of displayedResults, so the visible list keeps its order.
+		// Sorting is by price_value, but the returned value is price_adult. An empty list
 		// throws instead of returning null.
-		List<gSonFlightResult> tempResult = displayedResults;
+		List<gSonFlightResult> tempResult = new ArrayList<gSonFlightResult>(displayedResults);
 		Collections.sort(tempResult, new Comparator() {
 			public int compare(Object o1, Object o2) {
 				return compareByPrice((gSonFlightResult) o1, (gSonFlightResult) o2);
