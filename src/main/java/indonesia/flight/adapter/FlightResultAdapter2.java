@@ -213,8 +213,8 @@ public class FlightResultAdapter2 extends RecyclerView.Adapter {
         holder.priceText.setText(AppUtils2.formatPrice(flight.price_adult));
         try{
             // The struck-through price shows only when the markup is higher than the adult price.
-            // If tiket_markup_price is null, unboxing throws, the catch handles it and the
-            // visibility is left unchanged.
+            // If tiket_markup_price is null, unboxing throws and the catch hides the
+            // struck-through price.
             if(flight.tiket_markup_price>flight.price_adult){
                 holder.strikePriceText.setText(AppUtils2.formatPrice(flight.tiket_markup_price));
                 holder.strikePriceText.setPaintFlags(holder.strikePriceText.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
@@ -222,7 +222,7 @@ public class FlightResultAdapter2 extends RecyclerView.Adapter {
             }else{
                 holder.strikePriceText.setVisibility(View.GONE);
             }
-        }catch (Exception e){e.printStackTrace();}
+        }catch (Exception e){e.printStackTrace(); holder.strikePriceText.setVisibility(View.GONE);}
 
         holder.departureText.setText(String.format(context.getString(R.string.Tiket_DETAIL_ORDER_PERGI), flight.departure_time, flight.arrival_time, flight.duration));
         Picasso.with(context).load(flight.image).placeholder(R.drawable.ic_flight).into(holder.logoImage);
@@ -278,10 +278,10 @@ public class FlightResultAdapter2 extends RecyclerView.Adapter {
                 holder.promoText.setVisibility(View.GONE);
             }
         }else{
-            // Flights with tiket_sss always show the price-difference promo. Here
-            // tiket_markup_price is unboxed with no guard.
+            // Flights with tiket_sss always show the price-difference promo. Here the amount is
+            // diff, which stays 0 when tiket_markup_price is null.
             holder.promoText.setVisibility(View.VISIBLE);
-            holder.promoText.setText(activity.getString(R.string.Tiket_LIST_FLIGHT_PROMO_SSS, AppUtils2.formatPrice(Double.valueOf(flight.tiket_markup_price.doubleValue() - flight.price_adult.doubleValue()))));
+            holder.promoText.setText(activity.getString(R.string.Tiket_LIST_FLIGHT_PROMO_SSS, AppUtils2.formatPrice(Double.valueOf(diff))));
         }
 
         holder.transitText.setText(activity.getString(R.string.Tiket_LIST_FLIGHT_Transit, flight.stop));
