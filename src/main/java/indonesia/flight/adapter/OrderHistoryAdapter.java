@@ -192,8 +192,8 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter {
             if (itemLongClickListener != null) {
                 itemLongClickListener.onItemLongClick(v, getAdapterPosition());
             }
-            // Returning false lets the long press continue to normal click handling.
-            return false;
+            // Returning true consumes the long press so normal click handling does not follow.
+            return true;
         }
     }
 
