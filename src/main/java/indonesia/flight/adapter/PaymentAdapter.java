@@ -63,15 +63,18 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentV
         // A "#" link marks a payment group that is shown greyed out and cannot be clicked
         if(paymentGroup.link.equals("#")) {
             AppUtils2.loadImage(context, paymentGroup.images,  holder.iconView);
-            // Grayscale is set only in this branch. A recycled holder that once showed a disabled
-            // group keeps the grey look and the click listener from before.
+            // Grayscale is set here and cleared in the other branch, and the click listener is
+            // removed, so a recycled holder does not keep the look or listener from before.
             AppUtils.setGrayscale(true, holder.iconView);
+            holder.itemView.setOnClickListener(null);
+            holder.itemView.setClickable(false);
             holder.nameText.setText(paymentGroup.text);
             // A null message shows as empty text.
             holder.detailText.setText((paymentGroup.message != null) ? paymentGroup.message : "");
         }
         else {
             AppUtils2.loadImage(context, paymentGroup.images,  holder.iconView);
+            AppUtils.setGrayscale(false, holder.iconView);
             holder.nameText.setText(paymentGroup.text);
             holder.detailText.setText(paymentGroup.desc);
 
