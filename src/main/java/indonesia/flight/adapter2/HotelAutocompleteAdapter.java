@@ -92,9 +92,9 @@ public class HotelAutocompleteAdapter extends ArrayAdapter<gSonHotelSearch.Resul
                 holder.secondText.setText(r.category);
             }
         }else{
-            // Only the first line is cleared here; the second keeps whatever text the recycled
-            // view had.
+            // Both lines are cleared here, so the recycled view keeps none of its earlier text.
             holder.firstText.setText("");
+            holder.secondText.setText("");
         }
 
         return convertView;
@@ -121,6 +121,7 @@ public class HotelAutocompleteAdapter extends ArrayAdapter<gSonHotelSearch.Resul
         // but hide the header while filtering or on the nearby-hotels row.
         if ((r.isHeader) || (r.isSearchString)) {
             holder.categoryText.setText(context.getResources().getString(R.string.Tiket_TV_History_Search));
+            holder.categoryText.setVisibility(View.VISIBLE);
         } else {
             if (!filter.isEmpty()) {
                 holder.categoryText.setVisibility(View.GONE);
