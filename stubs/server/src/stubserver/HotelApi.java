@@ -188,7 +188,7 @@ final class HotelApi {
                         "description", h.name + " adalah hotel bintang " + h.star + " di " + h.place[0] + ".", "latitude", h.lat, "longitude", h.lon),
                 "results", Req.obj("result", roomList), "avail_facilities", Req.obj("avail_facilitiy", facilities),
                 "nearby_attractions", Req.obj("nearby_attraction", nearby), "all_photo", Req.obj("photo", photos),
-                "addinfos", Req.obj("addinfo", Req.list("Check in paling awal 14:00", "Checkout 12:00")),
+                "addinfos", Req.obj("addinfo", Req.list("Check in paling awal 14:00", "Checkout 12:00", "Anak di bawah 6 tahun diskon 50%")),
                 "policy", Req.list(Req.obj("name", "Pembatalan", "tier_one", "Gratis hingga 3 hari sebelum check-in", "tier_two", "Setelah itu dikenakan biaya 1 malam")),
                 "token", r.get("token"));
     }

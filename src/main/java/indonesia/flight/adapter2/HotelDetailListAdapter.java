@@ -82,8 +82,10 @@ public class HotelDetailListAdapter extends ArrayAdapter<gSonHotelDetailListDeta
 		else
 			convertView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.airport_row_odd));
 
-		// Layouts are only ever made visible here, never hidden. A recycled row can keep sections
-		// from an earlier type. A null from throws.
+		// Both sections are hidden first, then the one for this row's type is shown.
+		// A null from throws.
+		holder.facilityLayout.setVisibility(View.GONE);
+		holder.descriptionLayout.setVisibility(View.GONE);
 		if(detailModel.from.equalsIgnoreCase("facilities")){
 			holder.facilityLayout.setVisibility(View.VISIBLE);
 			holder.facilityText.setText(detailModel.facility);
@@ -94,6 +96,8 @@ public class HotelDetailListAdapter extends ArrayAdapter<gSonHotelDetailListDeta
 				// the raw text is shown instead.
 				holder.descriptionText.setText(Html.fromHtml(URLDecoder.decode(detailModel.description_detail,"UTF-8"),null,new NestedListTagHandler()));
 			}catch (UnsupportedEncodingException e){
+				holder.descriptionText.setText(detailModel.description_detail);
+			}catch (IllegalArgumentException e){
 				holder.descriptionText.setText(detailModel.description_detail);
 			}
 		}else if(detailModel.from.equalsIgnoreCase("image")){

@@ -513,8 +513,14 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
 
                 loadBanner(hotelDetailModel.all_photo);
                 // Strips one fixed URL-encoded fragment from the description before decoding, and
-                // only then renders the result as HTML.
-                descriptionText.setText(Html.fromHtml(URLDecoder.decode(hotelDetailModel.general.description.replace("%3Cbr%2F%3E%3C%2Fp%3E%3Cp%3E%3Cb%3EProperty+Location%3C%2Fb%3E+%3Cbr+%2F%3E%3Cbr+%2F%3E%0A", ""), "UTF-8"), null, new NestedListTagHandler()));
+                // only then renders the result as HTML; a text that does not decode is shown as it is.
+                String description = hotelDetailModel.general.description.replace("%3Cbr%2F%3E%3C%2Fp%3E%3Cp%3E%3Cb%3EProperty+Location%3C%2Fb%3E+%3Cbr+%2F%3E%3Cbr+%2F%3E%0A", "");
+                try {
+                    description = URLDecoder.decode(description, "UTF-8");
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
+                descriptionText.setText(Html.fromHtml(description, null, new NestedListTagHandler()));
                 nearbyText.setText(Html.fromHtml(nearbyString));
 
             if (hotelDetailModel.addinfos != null) {

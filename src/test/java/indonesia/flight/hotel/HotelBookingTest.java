@@ -149,6 +149,7 @@ public class HotelBookingTest {
         tap(page.findViewById(R.id.btnSeeDetailPropertyLocation));
         rows = (StickyListHeadersListView) follow(page, HotelDetailListDetailActivity.class).findViewById(R.id.airport_list);
         assertEquals(1 + d.addinfos.addinfo.size(), rows.getAdapter().getCount());
+        assertEquals(d.addinfos.addinfo.get(2), text(rows.getAdapter().getView(3, null, rows.getWrappedList()), R.id.tvDescription_content));
         tap(page.findViewById(R.id.tvShowNerby));
         rows = (StickyListHeadersListView) follow(page, HotelDetailListDetailActivity.class).findViewById(R.id.airport_list);
         assertEquals(d.nearby_attractions.nearby_attraction.get(2).business_name, text(rows.getAdapter().getView(2, null, rows.getWrappedList()), R.id.tvFacilities));
