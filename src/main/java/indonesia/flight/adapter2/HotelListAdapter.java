@@ -186,6 +186,8 @@ public class HotelListAdapter extends RecyclerView.Adapter {
             // text.
             if(Integer.parseInt(item.room_available) < 8) {
                 ((HotelViewHolder) holder).roomAvailable.setText(item.room_available + " " + strRoom + " " + activity.getResources().getString(R.string.hotel_book_left));
+            } else {
+                ((HotelViewHolder) holder).roomAvailable.setText("");
             }
 
             Boolean isHasWifi = false, isHasPool = false;
@@ -221,6 +223,7 @@ public class HotelListAdapter extends RecyclerView.Adapter {
                 ((HotelViewHolder) holder).oldPrice.setVisibility(View.INVISIBLE);
                 ((HotelViewHolder) holder).price.setText(AppUtils2.formatPrice(Double.valueOf(Double.parseDouble(item.price))));
             }else{
+                ((HotelViewHolder) holder).oldPrice.setVisibility(View.VISIBLE);
                 ((HotelViewHolder) holder).oldPrice.setPaintFlags(((HotelViewHolder) holder).oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 ((HotelViewHolder) holder).oldPrice.setText(AppUtils2.formatPrice(Double.valueOf(Double.parseDouble(item.oldprice))));
                 ((HotelViewHolder) holder).price.setText(AppUtils2.formatPrice(Double.valueOf(Double.parseDouble(item.price))));
@@ -238,12 +241,14 @@ public class HotelListAdapter extends RecyclerView.Adapter {
             }else if (!item.promo_name.equalsIgnoreCase("") && !item.promo_name.contains("TOP HOTEL")){
                 ((HotelViewHolder) holder).promoLabel.setVisibility(View.VISIBLE);
                 ((HotelViewHolder) holder).promoLabel.setText(item.promo_name);
+                ((HotelViewHolder) holder).topHotelBadge.setVisibility(View.GONE);
             }else {
                 ((HotelViewHolder) holder).topHotelBadge.setVisibility(View.GONE);
                 ((HotelViewHolder) holder).promoLabel.setVisibility( View.GONE);
             }
 
             if(item.tripadvisor_avg_rating != null && item.tripadvisor_avg_rating.image_url != null){
+                ((HotelViewHolder) holder).tripadvisorLayout.setVisibility(View.VISIBLE);
                 ((HotelViewHolder) holder).reviewCount.setText("(" + item.tripadvisor_avg_rating.review_count + " " + activity.getResources().getString(R.string.hotel_review) + ")");
                 // The rating image is resized to 86 by 14 dp converted to pixels.
                 Picasso.with(activity).load(item.tripadvisor_avg_rating.image_url).resize(AppUtils2.dpToPx(activity, 86), AppUtils2.dpToPx(activity, 14)).into(((HotelViewHolder) holder).tripadvisorRating);
