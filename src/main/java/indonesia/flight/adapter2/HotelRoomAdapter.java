@@ -69,9 +69,10 @@ public class HotelRoomAdapter extends ArrayAdapter<gSonHotelDetailModel.Result> 
 			// The strings "" and "false" both mean there is no description.
 			if(result.room_description != null && !result.room_description.equalsIgnoreCase("") && !result.room_description.equalsIgnoreCase("false")){
 				holder.descriptionText.setText(Html.fromHtml(URLDecoder.decode(result.room_description,"UTF-8"),null,new NestedListTagHandler()));
+				holder.descriptionLayout.setVisibility(View.VISIBLE);
 			}else{
-				// Sections are hidden here but never shown again, so a recycled row can keep a
-				// section hidden.
+				// Sections are hidden here and shown again when a recycled row has content for
+				// them.
 				holder.descriptionLayout.setVisibility(View.GONE);
 			}
 		}catch (Exception e){
@@ -85,12 +86,14 @@ public class HotelRoomAdapter extends ArrayAdapter<gSonHotelDetailModel.Result> 
 				facility += s + "\n";
 			}
 			holder.facilityText.setText(facility);
+			holder.facilityLayout.setVisibility(View.VISIBLE);
 
 		}else{
 			holder.facilityLayout.setVisibility(View.GONE);
 		}
 
 		if(detail != null && detail.policy != null && detail.policy.size() > 0){
+			holder.policyLayout.setVisibility(View.VISIBLE);
 			// With several policies, the policy is matched by room name. If nothing matches, the
 			// text from the recycled row stays.
 			if(detail.policy.size() > 1){
