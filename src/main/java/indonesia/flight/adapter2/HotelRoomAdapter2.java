@@ -107,10 +107,12 @@ public class HotelRoomAdapter2 extends RecyclerView.Adapter {
         if (mRoom.max_occupancy != null && !mRoom.max_occupancy.equalsIgnoreCase(""))
             mHolder.maxOccupancyText.setText(context.getResources().getString(R.string.hotel_max_occupancy).replace("{count}", mRoom.max_occupancy));
         // The struck-through old price is set even when it equals the current price; the view is
-        // hidden in that case but never made visible again for a later row.
+        // hidden in that case and shown otherwise.
         if (mRoom.oldprice != null && mRoom.price != null) {
             if (mRoom.oldprice.equalsIgnoreCase(mRoom.price))
                 mHolder.oldPriceText.setVisibility(TextView.GONE);
+            else
+                mHolder.oldPriceText.setVisibility(TextView.VISIBLE);
             mHolder.oldPriceText.setText(AppUtils2.formatPrice(Double.valueOf(Double.parseDouble(mRoom.oldprice))));
             mHolder.oldPriceText.setPaintFlags(mHolder.oldPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else if (mRoom.oldprice == null)
