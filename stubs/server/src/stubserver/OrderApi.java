@@ -417,7 +417,7 @@ final class OrderApi {
                         "count_adult", "" + i.pax[0], "count_child", "" + i.pax[1], "count_infant", "" + i.pax[2], "flight_infos", Req.obj("flight_info", FlightApi.legs(r, f)));
             } else {
                 Map<?, ?> h = (Map<?, ?>) i.info;
-                detail = Req.obj("rooms", h.get("rooms"), "room_adult", h.get("adult"), "checkin", h.get("startdate_original"), "breakfast", "1",
+                detail = Req.obj("rooms", h.get("rooms"), "room_adult", h.get("adult"), "checkin", h.get("startdate_original"), "checkout", h.get("enddate_original"), "breakfast", "1",
                         "reservation_code", paid ? "HR" + i.id : "");
             }
             lines.add(Req.obj("order_detail_id", "" + i.id, "order_type", i.type, "order_name", i.name, "order_name_detail", i.detailName,

@@ -187,6 +187,8 @@ public class CheckOrderTest {
         JsonObject stay = get("/check_order", "order_id", id, "email", "joko@example.com", "secretkey", "k", "output", "json")
                 .getAsJsonObject("result").getAsJsonArray("order__cart_detail").get(0).getAsJsonObject();
         assertEquals(stay.get("order_name").getAsString(), text(rows.getAdapter().getView(0, null, rows), R.id.textViewRoomType));
+        assertEquals(AppUtils2.reformatDateFull(stay.getAsJsonObject("detail").get("checkout").getAsString()),
+                text(rows.getAdapter().getView(0, null, rows), R.id.textViewCheckOut));
         // no e-ticket to resend before it is paid
         assertEquals(View.GONE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.buttonResendTicket).getVisibility());
     }

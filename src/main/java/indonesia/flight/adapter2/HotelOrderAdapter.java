@@ -354,9 +354,9 @@ public class HotelOrderAdapter extends ArrayAdapter implements Filterable {
                         .getContext(), R.string.err_connectionError);
             }
 
-            // Hidden on every path, including failure, so the non-cancellable dialog never stays
+            // Dismissed on every path, including failure, so the non-cancellable dialog never stays
             // up.
-            progressDialog.hide();
+            progressDialog.dismiss();
             super.onPostExecute(responseString);
         }
     }

@@ -183,10 +183,9 @@ public class OrderHistoryAdapter extends ArrayAdapter implements Filterable {
         if(checkOrder.result.all_order_type.equals("hotel")){
             try{
 
-                // Both dates are read from detail.checkin, so the checkout text shows the check-in
-                // date.
+                // The dates are read from detail.checkin and detail.checkout.
                 String checkin = selectedOrder.detail.checkin;
-                String checkout = selectedOrder.detail.checkin;
+                String checkout = selectedOrder.detail.checkout;
                 checkin = AppUtils2.reformatDateFull(checkin);
                 holder.checkinText.setText(checkin);
                 checkout = AppUtils2.reformatDateFull(checkout);
@@ -386,14 +385,18 @@ public class OrderHistoryAdapter extends ArrayAdapter implements Filterable {
     @Override
     public void clear() {
         // Both lists are emptied so that a later filter pass cannot bring back old orders.
-        allOrders.clear();
+        synchronized (allOrders) {
+            allOrders.clear();
+        }
         visibleOrders.clear();
         notifyDataSetChanged();
         super.clear();
     }
 
     public void addOrder(gSonOrderCartDetailHistory order) {
-        allOrders.add(order);
+        synchronized (allOrders) {
+            allOrders.add(order);
+        }
         notifyDataSetChanged();
     }
 
@@ -424,6 +427,7 @@ public class OrderHistoryAdapter extends ArrayAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
+            synchronized (allOrders) {
             if (constraint != null && constraint.length() != 0) {
                 ArrayList<gSonOrderCartDetailHistory> tempList = new ArrayList<>();
                 for (int i = 0; i < allOrders.size(); i++) {
@@ -440,6 +444,7 @@ public class OrderHistoryAdapter extends ArrayAdapter implements Filterable {
                 ArrayList<gSonOrderCartDetailHistory> tempList = new ArrayList<>(allOrders);
                 filterResults.values = tempList;
                 filterResults.count = tempList.size();
+            }
             }
             return filterResults;
         }
@@ -507,9 +512,8 @@ public class OrderHistoryAdapter extends ArrayAdapter implements Filterable {
 
         protected void showResult(String result) {
             super.onPostExecute(result);
-            // Hides the dialog rather than dismissing it, so the same dialog can be shown again
-            // for the next resend.
-            progressDialog.hide();
+            // Dismisses the dialog; the same dialog can be shown again for the next resend.
+            progressDialog.dismiss();
             if (response == null) {
                 AppUtils2.showToastResource(activity, R.string.err_connectionError);
             } else if (response.diagnostic.error_msgs != null) {

@@ -51,6 +51,7 @@ public class gSOnOrderDetailHistory implements Parcelable {
 	public String room_adult;
 	public String room_child;
 	public String checkin;
+	public String checkout;
 	public String breakfast;
 	public String reservation_code;
 	public String bedding_request;
@@ -75,7 +76,7 @@ public class gSOnOrderDetailHistory implements Parcelable {
 	};
 
 	/**
-	 * Reads 45 strings, one nested value and one flagged list, in the same order writeToParcel
+	 * Reads 46 strings, one nested value and one flagged list, in the same order writeToParcel
 	 * writes them. A change on one side must be made at the same place on the other, or every
 	 * later field shifts.
 	 */
@@ -120,6 +121,7 @@ public class gSOnOrderDetailHistory implements Parcelable {
 		room_adult = in.readString();
 		room_child = in.readString();
 		checkin = in.readString();
+		checkout = in.readString();
 		breakfast = in.readString();
 		reservation_code = in.readString();
 		bedding_request = in.readString();
@@ -187,6 +189,7 @@ public class gSOnOrderDetailHistory implements Parcelable {
 		dest.writeString(room_adult);
 		dest.writeString(room_child);
 		dest.writeString(checkin);
+		dest.writeString(checkout);
 		dest.writeString(breakfast);
 		dest.writeString(reservation_code);
 		dest.writeString(bedding_request);
