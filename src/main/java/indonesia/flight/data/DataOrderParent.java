@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import java.util.Date;
 
 /**
- * Parcelable adult passenger. The Parcel stream holds titlea, firstnamea, ida, and then the
- * passport fields.
+ * Parcelable adult passenger. The Parcel stream holds titlea, firstnamea, ida, the passport
+ * fields, and then birthdatea.
  */
 public class DataOrderParent implements Parcelable {
 	
@@ -15,8 +15,8 @@ public class DataOrderParent implements Parcelable {
 	private String firstnamea = "";
     private String ida = "";
     /**
-     * birthdatea is never written to or read from the Parcel, so it is null after the object
-     * crosses a Parcel.
+     * birthdatea is written to and read from the Parcel after the passport fields, and may be
+     * null.
      */
     private Date birthdatea;
     private Date passportExpiredDate;
@@ -26,7 +26,7 @@ public class DataOrderParent implements Parcelable {
 	public DataOrderParent() {}
 
 	/**
-	 * There is no birthdatea read here, which matches writeToParcel. Adding it to only one side
+	 * birthdatea is read last here, which matches writeToParcel. Reading it on only one side
 	 * would throw off every later field.
 	 */
 	private DataOrderParent(Parcel in) {
@@ -38,6 +38,7 @@ public class DataOrderParent implements Parcelable {
         this.kewarganegaraan = in.readString();
         this.noPassport = in.readString();
         this.passportIssuedDate= new Date(in.readLong());
+        this.birthdatea = (Date) in.readSerializable();
 	}
 
     public Date getBirthdatea() {
@@ -140,5 +141,6 @@ public class DataOrderParent implements Parcelable {
         dest.writeString(this.kewarganegaraan);
         dest.writeString(this.noPassport);
         dest.writeLong(this.passportIssuedDate.getTime());
+        dest.writeSerializable(this.birthdatea);
 	}
 }
