@@ -159,7 +159,9 @@ public class TicketDatabaseHelper extends SQLiteOpenHelper {
         // add_time stores the current time as the string from AppUtils2.formatDateTime.
         // getAllOrders sorts on this text, so that format has to sort in time order.
         statement.bindString(4, AppUtils2.formatDateTime(Calendar.getInstance().getTime()));
-        return statement.executeInsert();
+        long id = statement.executeInsert();
+        statement.close();
+        return id;
     }
 
     /**
@@ -176,7 +178,9 @@ public class TicketDatabaseHelper extends SQLiteOpenHelper {
         statement.bindString(6, arr_time);
         statement.bindString(7, order_name_detail);
         statement.bindString(8, order_photo);
-        return statement.executeInsert();
+        long id = statement.executeInsert();
+        statement.close();
+        return id;
     }
 
     public long updateOrderOutput(String order_id, String output_json) {
@@ -197,7 +201,9 @@ public class TicketDatabaseHelper extends SQLiteOpenHelper {
         statement.bindString(3, arrAirportCode);
         statement.bindString(4, arrAirportName);
         statement.bindString(5, time);
-        return statement.executeInsert();
+        long id = statement.executeInsert();
+        statement.close();
+        return id;
     }
 
     public long insertSearchHotel(gSonHotelSearch.Result result, String time) {
@@ -215,7 +221,9 @@ public class TicketDatabaseHelper extends SQLiteOpenHelper {
         statement.bindString(9, result.tipe);
         statement.bindString(10, result.business_uri);
         statement.bindString(11, time);
-        return statement.executeInsert();
+        long id = statement.executeInsert();
+        statement.close();
+        return id;
     }
 
 
@@ -500,6 +508,7 @@ public class TicketDatabaseHelper extends SQLiteOpenHelper {
         // Empty table: fill it with the built-in airport list and query again
         if (cur.getCount() == 0) {
             seedAirports();
+            cur.close();
             cur = database.rawQuery(selectQuery, null);
         }
         if (cur.moveToFirst()) {
@@ -532,6 +541,7 @@ public class TicketDatabaseHelper extends SQLiteOpenHelper {
         // No match: seed the airport list and fall back to all airports
         if (cur.getCount() == 0) {
             seedAirports();
+            cur.close();
             cur = database.rawQuery("SELECT [airport_name], [airport_code],[location_name],[country_id] from all_airport", null);
         }
         if (cur.moveToFirst()) {
@@ -579,7 +589,9 @@ public class TicketDatabaseHelper extends SQLiteOpenHelper {
         statement.bindString(2, airportCode);
         statement.bindString(3, locationName);
         statement.bindString(4, countryId);
-        return statement.executeInsert();
+        long id = statement.executeInsert();
+        statement.close();
+        return id;
     }
 
     /**
@@ -614,24 +626,28 @@ public class TicketDatabaseHelper extends SQLiteOpenHelper {
                 sqLiteDatabase.execSQL(createAirportTableSql);
                 sqLiteDatabase.execSQL(createOrderTableSql);
                 sqLiteDatabase.execSQL(createOrderDetailTableSql);
+                sqLiteDatabase.execSQL(createSearchHotelTableSql);
                 break;
             case 2:
                 sqLiteDatabase.execSQL(dropAirportTableSql);
                 sqLiteDatabase.execSQL(createAirportTableSql);
                 sqLiteDatabase.execSQL(createOrderTableSql);
                 sqLiteDatabase.execSQL(createOrderDetailTableSql);
+                sqLiteDatabase.execSQL(createSearchHotelTableSql);
                 break;
             case 3:
                 sqLiteDatabase.execSQL(dropAirportTableSql);
                 sqLiteDatabase.execSQL(createAirportTableSql);
                 sqLiteDatabase.execSQL(createOrderTableSql);
                 sqLiteDatabase.execSQL(createOrderDetailTableSql);
+                sqLiteDatabase.execSQL(createSearchHotelTableSql);
                 break;
             case 4:
                 // The CREATE statements use IF NOT EXISTS, so running them against tables that
                 // already exist leaves those tables and their rows unchanged.
                 sqLiteDatabase.execSQL(createOrderTableSql);
                 sqLiteDatabase.execSQL(createOrderDetailTableSql);
+                sqLiteDatabase.execSQL(createSearchHotelTableSql);
                 break;
         }
     }
