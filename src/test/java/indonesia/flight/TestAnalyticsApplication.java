@@ -11,9 +11,10 @@ import java.lang.reflect.Field;
  * The app under Robolectric (robolectric.properties names it): the Robolectric device has no Google Play services, so
  * binding to its advertising-id service fails, as on such a device (the Facebook SDK asks for it when a screen resumes).
  * Each test is a new process: the database that TicketDatabaseHelper keeps open for the process is not carried over
- * from the test before. The test user has already seen the new-feature tour (the tour's test clears "newFeature") and
- * has chosen English in Settings → Language, so the tests read the English labels of values/ (the app starts in
- * Indonesian; the settings test and StartApp clear "language").
+ * from the test before, nor are the file roots that FileProvider keeps (each test has its own folders). The test user
+ * has already seen the new-feature tour (the tour's test clears "newFeature") and has chosen English in Settings →
+ * Language, so the tests read the English labels of values/ (the app starts in Indonesian; the settings test and
+ * StartApp clear "language").
  */
 public class TestAnalyticsApplication extends AnalyticsApplication {
     @Override
@@ -22,6 +23,9 @@ public class TestAnalyticsApplication extends AnalyticsApplication {
             Field database = TicketDatabaseHelper.class.getDeclaredField("cachedDatabase");
             database.setAccessible(true);
             database.set(null, null);
+            Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

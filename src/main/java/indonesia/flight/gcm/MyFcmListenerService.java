@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -290,14 +291,15 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 OutputStream fOut = new BufferedOutputStream(new FileOutputStream(mypath));
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 fOut.close();
+                path = FileProvider.getUriForFile(context, "indonesia.flight.fileprovider", mypath).toString();
             }
         }catch (Exception e){
             e.printStackTrace();
+            return null;
         }
         DebugLog.logInfo("zz","Image store in : " + path);
-        // If storage fails, path stays "" (or null from insertImage), and the share intent carries
-        // that URI.
-        return Uri.parse(path);
+        // If storage fails (or insertImage gives null), null is returned and the share is text only.
+        return path == null ? null : Uri.parse(path);
     }
 
     public boolean hasStoragePermission() {
@@ -314,10 +316,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_TEXT,getString(R.string.notification_share_detail,contentTitle,messagebody));
 
-        if (bitmap == null ){
+        Uri imageUri = bitmap == null ? null : saveBitmapToUri(getApplicationContext(),bitmap);
+        if (imageUri == null ){
             share.setType("text/plain");
         }else{
-            share.putExtra(Intent.EXTRA_STREAM, saveBitmapToUri(getApplicationContext(),bitmap));
+            share.putExtra(Intent.EXTRA_STREAM, imageUri);
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.setType("*/*");
         }
         // Request code 0 with FLAG_UPDATE_CURRENT means all share actions share one PendingIntent,
@@ -369,9 +373,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(linkUrl));
                 if (linkUrl.startsWith("http")||linkUrl.startsWith("https")) {
-                    intent.setData(Uri.parse(linkUrl.toLowerCase()));
+                    intent.setData(Uri.parse(linkUrl));
                 }else {
-                    intent.setData(Uri.parse("http://" + linkUrl.toLowerCase()));
+                    intent.setData(Uri.parse("http://" + linkUrl));
                 }
 
                 TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);

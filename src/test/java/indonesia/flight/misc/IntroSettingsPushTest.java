@@ -206,6 +206,9 @@ public class IntroSettingsPushTest {
         String image = StubServerRule.appUrl("/v2/qr_promo").replace("/v2/qr_promo", "/img/push.png");
         push("send_message", "message", "Gambar", "enmessage", "Picture", "image_url", image);
         assertNotNull(notification(997).extras.getParcelable(Notification.EXTRA_PICTURE));
+        // the share action attaches the picture as a link another app can open
+        Intent shared = shadowOf(notification(997).actions[0].actionIntent).getSavedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
         push("send_article", "message", "Artikel", "enmessage", "Article", "uri", "artikel-3");
         assertEquals(ArticleDetailActivity.class.getName(), opened(notification(997)).getComponent().getClassName());
