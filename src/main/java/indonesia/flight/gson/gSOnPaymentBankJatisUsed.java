@@ -34,8 +34,7 @@ public class gSOnPaymentBankJatisUsed implements Parcelable {
         dest.writeString(this.orderId);
         dest.writeString(this.vanumber);
         dest.writeString(this.message);
-        // Unboxes grand_total, so a null value throws NullPointerException here.
-        dest.writeDouble(this.grand_total);
+        dest.writeValue(this.grand_total);
         dest.writeString(this.login_status);
         dest.writeString(this.id);
         dest.writeString(this.token);
@@ -67,7 +66,7 @@ public class gSOnPaymentBankJatisUsed implements Parcelable {
         this.orderId = in.readString();
         this.vanumber = in.readString();
         this.message = in.readString();
-        this.grand_total = in.readDouble();
+        this.grand_total = (Double) in.readValue(Double.class.getClassLoader());
         this.login_status = in.readString();
         this.id = in.readString();
         this.token = in.readString();

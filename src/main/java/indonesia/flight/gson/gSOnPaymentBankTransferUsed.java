@@ -29,8 +29,7 @@ public class gSOnPaymentBankTransferUsed implements Parcelable {
 		dest.writeString(this.orderId);
 		dest.writeString(this.message);
 		dest.writeString(this.confirm_payment);
-		// Unboxes grand_total, so a null value throws NullPointerException here.
-		dest.writeDouble(this.grand_total);
+		dest.writeValue(this.grand_total);
 		dest.writeTypedList(this.banks);
 		dest.writeParcelable(this.result, flags);
 	}
@@ -53,7 +52,7 @@ public class gSOnPaymentBankTransferUsed implements Parcelable {
 		this.orderId = in.readString();
 		this.message = in.readString();
 		this.confirm_payment = in.readString();
-		this.grand_total = in.readDouble();
+		this.grand_total = (Double) in.readValue(Double.class.getClassLoader());
 		// banks is always null in a fresh instance, so the list is created before it is filled.
 		if (banks == null) {
 			banks = new ArrayList<>();

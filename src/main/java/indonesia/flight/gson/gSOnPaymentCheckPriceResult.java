@@ -23,14 +23,14 @@ public class gSOnPaymentCheckPriceResult implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Each writeDouble unboxes its field, so any null amount throws NullPointerException here.
+		// Each amount is written with writeValue, so a null amount is kept as null.
 		dest.writeString(this.currency);
-		dest.writeDouble(this.payment_discount);
-		dest.writeDouble(this.payment_charge);
-		dest.writeDouble(this.sub_total);
-		dest.writeDouble(this.unique_code);
-		dest.writeDouble(this.grand_total);
-		dest.writeDouble(this.grand_subtotal);
+		dest.writeValue(this.payment_discount);
+		dest.writeValue(this.payment_charge);
+		dest.writeValue(this.sub_total);
+		dest.writeValue(this.unique_code);
+		dest.writeValue(this.grand_total);
+		dest.writeValue(this.grand_subtotal);
 		dest.writeInt(this.order_id);
 	}
 
@@ -51,12 +51,12 @@ public class gSOnPaymentCheckPriceResult implements Parcelable {
 	 */
 	private gSOnPaymentCheckPriceResult(Parcel in) {
 		this.currency = in.readString();
-		this.payment_discount = in.readDouble();
-		this.payment_charge = in.readDouble();
-		this.sub_total = in.readDouble();
-		this.unique_code = in.readDouble();
-		this.grand_total = in.readDouble();
-		this.grand_subtotal = in.readDouble();
+		this.payment_discount = (Double) in.readValue(Double.class.getClassLoader());
+		this.payment_charge = (Double) in.readValue(Double.class.getClassLoader());
+		this.sub_total = (Double) in.readValue(Double.class.getClassLoader());
+		this.unique_code = (Double) in.readValue(Double.class.getClassLoader());
+		this.grand_total = (Double) in.readValue(Double.class.getClassLoader());
+		this.grand_subtotal = (Double) in.readValue(Double.class.getClassLoader());
 		this.order_id = in.readInt();
 	}
 }
