@@ -50,21 +50,21 @@ public class gSonDetail implements Parcelable {
         dest.writeString(this.order_detail_id);
         dest.writeString(this.airlines_name);
         dest.writeString(this.flight_number);
-        // writeDouble unboxes its argument, so a null price_adult, price_child, price_infant,
-        // baggage_fee or price throws a NullPointerException here.
-        dest.writeDouble(this.price_adult);
-        dest.writeDouble(this.price_child);
-        dest.writeDouble(this.price_infant);
+        // writeValue keeps a null price_adult, price_child, price_infant,
+        // baggage_fee or price as null instead of unboxing it.
+        dest.writeValue(this.price_adult);
+        dest.writeValue(this.price_child);
+        dest.writeValue(this.price_infant);
         dest.writeString(this.flight_date);
         dest.writeString(this.departure_time);
         dest.writeString(this.arrival_time);
-        dest.writeDouble(this.baggage_fee);
+        dest.writeValue(this.baggage_fee);
         dest.writeString(this.departure_airport_name);
         dest.writeString(this.arrival_airport_name);
         dest.writeParcelable(this.passengers, flags);
         // price is written after passengers, not next to the other prices. The reader follows that
         // same position.
-        dest.writeDouble(this.price);
+        dest.writeValue(this.price);
         // writeTypedList records null as a length marker. readTypedList below only fills a list
         // that already exists, hence the preceding allocation.
         dest.writeTypedList(breakdown_price);
@@ -77,18 +77,18 @@ public class gSonDetail implements Parcelable {
         this.order_detail_id = in.readString();
         this.airlines_name = in.readString();
         this.flight_number = in.readString();
-        this.price_adult = in.readDouble();
-        this.price_child = in.readDouble();
-        this.price_infant = in.readDouble();
+        this.price_adult = (Double) in.readValue(Double.class.getClassLoader());
+        this.price_child = (Double) in.readValue(Double.class.getClassLoader());
+        this.price_infant = (Double) in.readValue(Double.class.getClassLoader());
 
         this.flight_date = in.readString();
         this.departure_time = in.readString();
         this.arrival_time = in.readString();
-        this.baggage_fee = in.readDouble();
+        this.baggage_fee = (Double) in.readValue(Double.class.getClassLoader());
         this.departure_airport_name = in.readString();
         this.arrival_airport_name = in.readString();
         this.passengers = in.readParcelable(gSonPassengers.class.getClassLoader());
-        this.price = in.readDouble();
+        this.price = (Double) in.readValue(Double.class.getClassLoader());
         // Always true in this constructor, so a non-null empty list is always created before
         // reading.
         if(breakdown_price == null){
