@@ -35,10 +35,10 @@ public class gSonMyOrder implements Parcelable
         dest.writeString(this.order_id);
         dest.writeString(this.discount);
         dest.writeTypedList(this.data);
-        dest.writeDouble(this.total);
-        dest.writeDouble(this.total_tax);
-        dest.writeDouble(this.total_without_tax);
-        dest.writeDouble(this.count_installment);
+        dest.writeValue(this.total);
+        dest.writeValue(this.total_tax);
+        dest.writeValue(this.total_without_tax);
+        dest.writeValue(this.count_installment);
         dest.writeTypedList(this.promo);
     }
 
@@ -53,11 +53,11 @@ public class gSonMyOrder implements Parcelable
         }
         in.readTypedList(this.data, gSonData.CREATOR);
 
-        // Read as primitive doubles and autoboxed into the Double fields.
-        this.total = in.readDouble();
-        this.total_tax = in.readDouble();
-        this.total_without_tax = in.readDouble();
-        this.count_installment = in.readDouble();
+        // Read as nullable Double values into the Double fields.
+        this.total = (Double) in.readValue(Double.class.getClassLoader());
+        this.total_tax = (Double) in.readValue(Double.class.getClassLoader());
+        this.total_without_tax = (Double) in.readValue(Double.class.getClassLoader());
+        this.count_installment = (Double) in.readValue(Double.class.getClassLoader());
 
         if(promo == null)
         {
