@@ -20,7 +20,7 @@ public class gSonMyOrderPromo implements Parcelable
      */
     protected gSonMyOrderPromo(Parcel in)
     {
-        this.value = in.readDouble();
+        this.value = (Double) in.readValue(Double.class.getClassLoader());
         this.currency = in.readString();
         this.order_detail_id = in.readString();
         this.name = in.readString();
@@ -34,7 +34,7 @@ public class gSonMyOrderPromo implements Parcelable
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeDouble(this.value);
+        dest.writeValue(this.value);
         dest.writeString(this.currency);
         dest.writeString(this.order_detail_id);
         dest.writeString(this.name);
