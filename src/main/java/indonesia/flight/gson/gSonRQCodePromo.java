@@ -22,8 +22,8 @@ public class gSonRQCodePromo implements Parcelable {
     public String token_tiket;
 
     /**
-     * Non-static inner class with no Parcelable support; Gson can fill it, but Parcel.writeValue
-     * cannot encode it, so a non-null result is expected to make writeToParcel throw.
+     * Non-static inner class with no Parcelable support; Gson can fill it, and writeToParcel
+     * parcels its data list directly.
      */
     public class Result {
         public List<Datum> data;
@@ -91,8 +91,11 @@ public class gSonRQCodePromo implements Parcelable {
         elapsed_time = in.readDouble();
         status = in.readString();
         message = in.readString();
-        // Mirrors writeValue(result); a null result round-trips as null.
-        result = (Result) in.readValue(Result.class.getClassLoader());
+        // Mirrors the presence flag and data list; a null result round-trips as null.
+        if (in.readByte() != 0) {
+            result = new Result();
+            result.data = in.createTypedArrayList(Datum.CREATOR);
+        }
         api_version = in.readString();
         currency = in.readString();
         login_status = in.readInt();
@@ -122,8 +125,11 @@ public class gSonRQCodePromo implements Parcelable {
         dest.writeDouble(elapsed_time);
         dest.writeString(status);
         dest.writeString(message);
-        // writeValue only handles types Parcel knows; see the note on Result.
-        dest.writeValue(result);
+        // Result is not Parcelable, so write a presence flag and its data list.
+        dest.writeByte((byte) (result == null ? 0 : 1));
+        if (result != null) {
+            dest.writeTypedList(result.data);
+        }
         dest.writeString(api_version);
         dest.writeString(currency);
         dest.writeInt(login_status);
