@@ -100,7 +100,7 @@ public class DatumOrderHotel implements Parcelable {
 		dest.writeString(order_type);
 		// The name is written with "&amp;" turned into "&", so the copy read back holds the
 		// unescaped text, not the field as it stood.
-		dest.writeString(order_name.replace("&amp;", "&"));
+		dest.writeString(order_name == null ? null : order_name.replace("&amp;", "&"));
 		dest.writeString(order_name_detail);
 		dest.writeString(order_detail_status);
 		dest.writeString(tenor);
