@@ -76,7 +76,7 @@ public class MyorderHotel implements Parcelable {
 			if (promo == null) {
 				promo = new ArrayList<gSonMyOrderPromo>();
 			}
-			in.readTypedList(promo, gSonMyOrderPromo.CREATOR);
+			in.readList(promo, gSonMyOrderPromo.class.getClassLoader());
 		} else {
 			promo = null;
 		}
