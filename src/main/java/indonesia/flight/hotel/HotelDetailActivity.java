@@ -504,7 +504,8 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
                         int nearbySize = (hotelDetailModel.nearby_attractions.nearby_attraction.size() > 3) ? 3 : hotelDetailModel.nearby_attractions.nearby_attraction.size();
                         DecimalFormat df = new DecimalFormat("###.##");
                         for (int i = 0; i < nearbySize; i++) {
-                            nearbyString += hotelDetailModel.nearby_attractions.nearby_attraction.get(i).business_name + "<b> (" + df.format(((double)(hotelDetailModel.nearby_attractions.nearby_attraction.get(i).distance)) / 1000) + "km) </b> <br>";
+                            Double distance = hotelDetailModel.nearby_attractions.nearby_attraction.get(i).distance;
+                            nearbyString += hotelDetailModel.nearby_attractions.nearby_attraction.get(i).business_name + (distance == null ? " " : "<b> (" + df.format(distance / 1000) + "km) </b> ") + "<br>";
                         }
                     }
                 }

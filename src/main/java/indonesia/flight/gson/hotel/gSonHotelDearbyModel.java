@@ -22,11 +22,12 @@ public class gSonHotelDearbyModel implements Parcelable {
     };
 
     /**
-     * The layout is one double then three strings. distance has no presence byte, so both the
-     * reader and the writer assume a value is present.
+     * The layout is one double then three strings. distance has no presence byte, so a missing
+     * value is written as NaN and read back as null.
      */
     protected gSonHotelDearbyModel(Parcel in) {
-        distance = in.readDouble();
+        double d = in.readDouble();
+        distance = Double.isNaN(d) ? null : d;
         business_primary_photo = in.readString();
         business_name = in.readString();
         business_uri = in.readString();
@@ -39,7 +40,7 @@ public class gSonHotelDearbyModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeDouble(distance);
+        dest.writeDouble(distance != null ? distance : Double.NaN);
         dest.writeString(business_primary_photo);
         dest.writeString(business_name);
         dest.writeString(business_uri);
