@@ -157,7 +157,7 @@ public class HotelListAdapter extends RecyclerView.Adapter {
             AppUtils2.loadImage(activity, item.photo_primary.replace("sq2", "room"), ((HotelViewHolder) holder).image);
             ((HotelViewHolder) holder).name.setText(item.name.replace("&amp;", "&"));
 
-            ((HotelViewHolder) holder).ratingBar.setRating(Float.parseFloat(item.star_rating));
+            ((HotelViewHolder) holder).ratingBar.setRating(item.star_rating == null || item.star_rating.equalsIgnoreCase("") ? 0 : Float.parseFloat(item.star_rating));
 
             ((HotelViewHolder) holder).card.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -131,13 +131,17 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
     DataHotel searchParams;
     String titleToolbar;
     private Boolean fromHomeFlag;
+    private Timer bannerTimer;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // Both tasks are cancelled on destroy. Exceptions are only logged so that teardown
-            // always finishes.
+            // Both tasks and the banner timer are cancelled on destroy. Exceptions are only logged
+            // so that teardown always finishes.
+            if (bannerTimer != null) {
+                bannerTimer.cancel();
+            }
             if (detailTask != null) {
                 detailTask.cancelLoad();
             }
@@ -383,9 +387,9 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
                 ratingSeparator.setVisibility(View.GONE);
             }
 
-            // A non-null star_rating is parsed as a float. If the value is not numeric, parseFloat
+            // A non-empty star_rating is parsed as a float. If the value is not numeric, parseFloat
             // throws into the outer catch.
-            if (hotelDetailModel.breadcrumb.star_rating != null) {
+            if (hotelDetailModel.breadcrumb.star_rating != null && !hotelDetailModel.breadcrumb.star_rating.equalsIgnoreCase("")) {
                 hotelRating.setRating(Float.parseFloat(hotelDetailModel.breadcrumb.star_rating));
             } else if (hotelDetailModel.breadcrumb.star_rating != null && !hotelDetailModel.breadcrumb.star_rating.equalsIgnoreCase("")) {
                 hotelRating.setRating(Float.parseFloat(hotelDetailModel.breadcrumb.star_rating));
@@ -474,9 +478,9 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
                                 hotelDetailModel.avail_facilities.avail_facilitiy.get(j).facility_name.equalsIgnoreCase("Olahraga") ||
                                 hotelDetailModel.avail_facilities.avail_facilitiy.get(j).facility_name.equalsIgnoreCase("Gym")) {
                             benefitIcons.add(R.drawable.ic_gym_red);
-                        } else if (!poolIcon) {
-                            if (hotelDetailModel.avail_facilities.avail_facilitiy.get(j).facility_name.equalsIgnoreCase("Pool") ||
-                                    hotelDetailModel.avail_facilities.avail_facilitiy.get(j).facility_name.contains("Kolam Renang")) {
+                        } else if (hotelDetailModel.avail_facilities.avail_facilitiy.get(j).facility_name.equalsIgnoreCase("Pool") ||
+                                hotelDetailModel.avail_facilities.avail_facilitiy.get(j).facility_name.contains("Kolam Renang")) {
+                            if (!poolIcon) {
                                 poolIcon = true;
                                 benefitIcons.add(R.drawable.ic_swimming_pool_red);
                             }
@@ -495,7 +499,7 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
             roomAdapter.notifyDataSetChanged();
 
                 String nearbyString = "";
-                if (hotelDetailModel.avail_facilities != null) {
+                if (hotelDetailModel.nearby_attractions != null) {
                     if (hotelDetailModel.nearby_attractions != null && hotelDetailModel.nearby_attractions.nearby_attraction != null) {
                         // Lists at most three attractions. The distance is divided by 1000 and
                         // printed with up to two decimals, so 1234 becomes "1.23km" and 500
@@ -735,7 +739,8 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
                     }
                 };
                 // 6000ms = 6 sec
-                new Timer().schedule(new TimerTask() {
+                bannerTimer = new Timer();
+                bannerTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         handler.post(action); // calls the above task every 6 sec
