@@ -125,8 +125,8 @@ public class HotelDetailListDetailActivity extends BaseActivity2 {
         }
 
 
-        // Only the outer object is null-checked; a null nearby_attraction list throws here.
-        if (detailModel.nearby_attractions != null) {
+        // Both the outer object and its nearby_attraction list are null-checked before use.
+        if (detailModel.nearby_attractions != null && detailModel.nearby_attractions.nearby_attraction != null) {
 
             if (detailModel.nearby_attractions.nearby_attraction.size() > 0) {
 
