@@ -80,16 +80,18 @@ public class HotelImagePreviewActivity extends BaseActivity2 {
                 pos++;
             }
         } else {
-            // Without any photos a single placeholder page is shown, but photos stays empty, so
-            // the caption line below would fail.
+            // Without any photos a single placeholder page is shown and photos stays empty, so
+            // no caption is set below.
             currentFragment = new PreviewFragment().newInstance(null,0);
             adapter.addFragment(currentFragment);
         }
         // Position comes from the caller and must be within the photo list, or the caption lookup
         // throws.
         pager.setCurrentItem(position);
-        nameText.setText(photos.get(position).photo_type);
-        totalText.setText((position+1) + " /" + photos.size());
+        if (!photos.isEmpty()) {
+            nameText.setText(photos.get(position).photo_type);
+            totalText.setText((position+1) + " /" + photos.size());
+        }
 
         adapter.notifyDataSetChanged();
 
