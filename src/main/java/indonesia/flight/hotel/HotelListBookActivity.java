@@ -155,6 +155,9 @@ public class HotelListBookActivity extends BaseActivity2 implements HotelOptionD
             // old and new rooms would both be listed.
             roomResults.clear();
             hotelAdapter.notifyDataSetChanged();
+            if (detailTask != null) {
+                detailTask.cancelTask();
+            }
             // A new task is created for every reload because an AsyncTask can be executed only
             // once.
             detailTask = new HotelDetailTask(querryString);
@@ -172,7 +175,7 @@ public class HotelListBookActivity extends BaseActivity2 implements HotelOptionD
         checkInDate = searchData.datePergi;
 
         // The plural "s" is added only for English and only when the count is above one. The
-        // labels are computed once from the starting counts and are not recomputed when a picker
+        // labels are computed here from the starting counts and are recomputed when a picker
         // changes the count.
         nightLabel = (searchData.duration > 1 && getLanguage().equalsIgnoreCase("en")) ? getResources().getString(R.string.malam) + "s" : getResources().getString(R.string.malam);
         roomLabel = (searchData.room > 1 && getLanguage().equalsIgnoreCase("en")) ? getResources().getString(R.string.hotel_fragment_home_room) + "s" : getResources().getString(R.string.hotel_fragment_home_room);
@@ -304,6 +307,7 @@ public class HotelListBookActivity extends BaseActivity2 implements HotelOptionD
             reloadResults(bookingUrl);
 
             guestIndex = selectedIndex;
+            guestLabel = (guestIndex > 0 && getLanguage().equalsIgnoreCase("en")) ? getResources().getString(R.string.hotel_fragment_home_guest) + "s" : getResources().getString(R.string.hotel_fragment_home_guest);
             guestText.setText(String.valueOf(guestIndex + 1) + " " + guestLabel);
             searchData.guest = guestIndex + 1;
 
@@ -313,6 +317,7 @@ public class HotelListBookActivity extends BaseActivity2 implements HotelOptionD
             reloadResults(bookingUrl);
 
             roomIndex = selectedIndex;
+            roomLabel = (roomIndex > 0 && getLanguage().equalsIgnoreCase("en")) ? getResources().getString(R.string.hotel_fragment_home_room) + "s" : getResources().getString(R.string.hotel_fragment_home_room);
             roomText.setText(String.valueOf(roomIndex + 1) + " " + roomLabel);
             searchData.room = roomIndex + 1;
 
@@ -324,6 +329,7 @@ public class HotelListBookActivity extends BaseActivity2 implements HotelOptionD
             reloadResults(bookingUrl);
 
             nightIndex = selectedIndex;
+            nightLabel = (nightIndex > 0 && getLanguage().equalsIgnoreCase("en")) ? getResources().getString(R.string.malam) + "s" : getResources().getString(R.string.malam);
             durationText.setText(String.valueOf(nightIndex + 1) + " " + nightLabel);
             searchData.duration = nightIndex + 1;
 
@@ -340,6 +346,7 @@ public class HotelListBookActivity extends BaseActivity2 implements HotelOptionD
          */
         String url;
         String err = "";
+        gSonHotelDetailModel model;
 
         public HotelDetailTask(String url) {
             super();
@@ -359,6 +366,8 @@ public class HotelListBookActivity extends BaseActivity2 implements HotelOptionD
             progressBar.setVisibility(View.VISIBLE);
             roomEmptyText.setText("");
             errorImage.setVisibility(View.GONE);
+            errorText.setVisibility(View.GONE);
+            retryButton.setVisibility(View.GONE);
         }
 
         @Override
@@ -382,15 +391,15 @@ public class HotelListBookActivity extends BaseActivity2 implements HotelOptionD
 
                 Log.d("zz", m);
 
-                // Success or failure is passed to the UI thread only through detailModel: null
-                // means the fetch or parse failed.
-                detailModel = new Gson().fromJson(m, gSonHotelDetailModel.class);
+                // Success or failure is passed to the UI thread only through model, which
+                // onPostExecute copies to detailModel: null means the fetch or parse failed.
+                model = new Gson().fromJson(m, gSonHotelDetailModel.class);
 
-                AnalyticsApplication.getInstance().getSession().setHotelDetail(detailModel);
+                AnalyticsApplication.getInstance().getSession().setHotelDetail(model);
 
             } catch (Exception e) {
-                // An exception sets detailModel to null, which showResult treats as an error.
-                detailModel = null;
+                // An exception sets model to null, which showResult treats as an error.
+                model = null;
                 e.printStackTrace();
             }
             // The result is always null, so showResult relies only on detailModel.
@@ -399,6 +408,7 @@ public class HotelListBookActivity extends BaseActivity2 implements HotelOptionD
 
         @Override
         protected void onPostExecute(String result) {
+            detailModel = model;
             showResult(result);
         }
 
@@ -430,12 +440,9 @@ public class HotelListBookActivity extends BaseActivity2 implements HotelOptionD
     }
 
     /**
-     * The error view is shown only when detailModel is null. A model that arrives without a
-     * diagnostic therefore leaves only the progress bar hidden.
+     * Shows the error text and a retry button.
      */
     private void showError(String err) {
-        if (detailModel != null)
-            return;
         errorText.setText(err);
         progressBar.setVisibility(View.GONE);
         errorText.setVisibility(View.VISIBLE);

@@ -217,7 +217,7 @@ public class HotelBookingTest {
         tap(row(options, 2).findViewById(R.id.item_row));
         tap(nights.getDialog().findViewById(R.id.btnSelect));
         waitFor(() -> roomList(book).getAdapter().getItemCount() > 0 && book.findViewById(android.R.id.empty).getVisibility() == View.GONE);
-        assertEquals("3 " + app().getString(R.string.malam), text(book, R.id.tvDuration));
+        assertEquals("3 " + app().getString(R.string.malam) + "s", text(book, R.id.tvDuration));
         assertEquals(d.results.result.size(), roomList(book).getAdapter().getItemCount());
         assertTrue(detail().breadcrumb.business_uri.contains("night=3"));
 
@@ -235,6 +235,26 @@ public class HotelBookingTest {
         assertEquals(d.results.result.get(1).room_description, text(about.getAdapter().getView(0, null, about.getWrappedList()), R.id.tvdesctiption));
         tap(room.findViewById(R.id.btnChooseRoom));
         started(room, AddOrderHotelActivity.class);
+    }
+
+    @Test
+    public void roomsComeBackAfterAFailedReload() throws Exception {
+        final HotelListBookActivity book = rooms(hotelPage());
+        StubServerRule.set("hotel_page_error", "1");
+        pickNights(book, 1);
+        waitFor(() -> book.findViewById(R.id.buttonError).getVisibility() == View.VISIBLE);
+        StubServerRule.reset();
+        pickNights(book, 2);
+        waitFor(() -> roomList(book).getAdapter().getItemCount() > 0);
+        assertVisible(false, book.findViewById(R.id.textViewError));
+        assertVisible(false, book.findViewById(R.id.buttonError));
+    }
+
+    static void pickNights(HotelListBookActivity book, int index) {
+        tap(book.findViewById(R.id.layout_Duration));
+        HotelOptionDialogFragment nights = (HotelOptionDialogFragment) book.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
+        tap(row((RecyclerView) nights.getDialog().findViewById(R.id.listView_duration), index).findViewById(R.id.item_row));
+        tap(nights.getDialog().findViewById(R.id.btnSelect));
     }
 
     @Test
