@@ -84,6 +84,9 @@ public class HotelSearchMapActivity extends BaseActivity implements
 		// list stays empty and the pager gets one placeholder card.
 		searchResults = AnalyticsApplication.getInstance().getSession().getHotelResults();
 
+		nightLabel = dataHotel.duration > 1 && getLanguage().equalsIgnoreCase("en")
+				? this.getResources().getString(R.string.malam) + "s"
+				: this.getResources().getString(R.string.malam);
 		this.hotels = new ArrayList<gSonHotelItem>();
 		this.markers = new ArrayList<Marker>();
 		if (searchResults != null) {
@@ -126,7 +129,7 @@ public class HotelSearchMapActivity extends BaseActivity implements
 	private void setupPager() {
 
 		headerView.setTitles(
-				dataHotel.autoCompleteReturnData.label,
+				dataHotel.autoCompleteReturnData == null ? dataHotel.q : dataHotel.autoCompleteReturnData.label,
 				AppUtils2.formatFullDate(dataHotel.datePergi) + " ,"
 						+ dataHotel.duration + " " + nightLabel);
 
@@ -156,8 +159,8 @@ public class HotelSearchMapActivity extends BaseActivity implements
 					int positionOffsetPixels) {
 			}
 
-			// This runs when a new page is selected. The marker with the same index is turned red
-			// and the camera moves to it; every other marker is turned gray.
+			// This runs when a new page is selected. The marker whose tag holds the page index is
+			// turned red and the camera moves to it; every other marker is turned gray.
 			@Override
 			public void onPageSelected(int marker) {
 				int i = 0;
@@ -166,12 +169,12 @@ public class HotelSearchMapActivity extends BaseActivity implements
 				if (hotels != null && hotels.size() > 0 & markers != null
 						&& markers.size() > 0) {
 					for (Marker item : markers) {
-						if (marker == i) {
+						if (Integer.valueOf(marker).equals(item.getTag())) {
 							item.showInfoWindow();
 							item.setIcon(BitmapDescriptorFactory
 									.fromResource(R.drawable.ic_marker_hotel_red_big));
 							map.moveCamera(CameraUpdateFactory
-									.newLatLngZoom(markers.get(i).getPosition(),
+									.newLatLngZoom(item.getPosition(),
 											15f));
 							// The previous selection is kept in tempSelectedPos before
 							// selectedPosition takes the new page index.
@@ -218,17 +221,19 @@ public class HotelSearchMapActivity extends BaseActivity implements
 		this.map = googleMap;
 
 		// Check permission
-		if (android.support.v4.app.ActivityCompat
+		boolean locationGranted = android.support.v4.app.ActivityCompat
 				.checkSelfPermission((Context) this,
 						android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 				|| android.support.v4.app.ActivityCompat
 						.checkSelfPermission((Context) this,
-								android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+								android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
-			// Markers, the location layer and the click listener are set up only when fine or
-			// coarse location permission is granted. Without it, the map stays empty.
-			this.map.setMyLocationEnabled(true);
-			this.map.getUiSettings().setMyLocationButtonEnabled(true);
+			// The location layer is set up only when fine or coarse location permission is
+			// granted. Markers and the click listener are added either way.
+			if (locationGranted) {
+				this.map.setMyLocationEnabled(true);
+				this.map.getUiSettings().setMyLocationButtonEnabled(true);
+			}
 			this.map.getUiSettings().setMapToolbarEnabled(false);
 
 			if (hotels != null && hotels.size() > 0) {
@@ -264,14 +269,15 @@ public class HotelSearchMapActivity extends BaseActivity implements
 					}
 				}
 
-				// This needs at least selectedPosition + 1 markers. With fewer, get throws
-				// IndexOutOfBoundsException.
-				markers.get(selectedPosition)
-						.setIcon(BitmapDescriptorFactory
+				// The marker tagged with selectedPosition is highlighted, if that hotel has one.
+				for (Marker item : markers) {
+					if (selectedPosition.equals(item.getTag())) {
+						item.setIcon(BitmapDescriptorFactory
 								.fromResource(R.drawable.ic_marker_hotel_red_big));
-				map.moveCamera(CameraUpdateFactory.newLatLngZoom(
-						markers.get(selectedPosition)
-								.getPosition(), 15f));
+						map.moveCamera(CameraUpdateFactory.newLatLngZoom(
+								item.getPosition(), 15f));
+					}
+				}
 			}
 			map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 				@Override
@@ -290,8 +296,9 @@ public class HotelSearchMapActivity extends BaseActivity implements
 				}
 
 			});
-			adjustMapLayout();
-		}
+			if (locationGranted) {
+				adjustMapLayout();
+			}
 	}
 
 	/**
@@ -303,8 +310,8 @@ public class HotelSearchMapActivity extends BaseActivity implements
 				.parseInt("1")).getParent())
 				.findViewById(Integer.parseInt("4"));
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT);
+				ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 6);
 		locationButton.setLayoutParams(rlp);

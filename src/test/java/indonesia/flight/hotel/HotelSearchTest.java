@@ -321,6 +321,17 @@ public class HotelSearchTest {
     }
 
     @Test
+    public void mapShowsTheHotelsWithoutLocationPermission() throws Exception {
+        HotelSearchListActivity list = searchList("Bali");
+        tap(list.findViewById(R.id.layoutMap));
+        HotelSearchMapActivity map = follow(list, HotelSearchMapActivity.class);
+        final GoogleMap[] google = new GoogleMap[1];
+        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> google[0] = m);
+        idle();
+        assertEquals(5, google[0].getMarkers().size());
+    }
+
+    @Test
     public void searchNeedsHotelsOnAndAToken() throws Exception {
         // hotels switched off in the config
         StubServerRule.set("hotel_active", "0");
