@@ -77,9 +77,8 @@ public class HotelTripAdvisorActivity extends BaseActivity2 {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				// Only the progress bar is hidden on an error. The retry UI appears only when
-				// loadPage itself fails.
-				progressBar.setVisibility(View.GONE);
+				// A load error shows the error text and the retry button.
+				showError(R.string.err_connectionError);
 			}
 		});
 
