@@ -100,7 +100,8 @@ public class HotelFragment extends Fragment {
                 }
                 // The earlier fetch is cancelled first, so its onPostExecute cannot run after this
                 // one's resetViews.
-                new OrderFetchTask().execute("");
+                orderTask = new OrderFetchTask();
+                orderTask.execute("");
             }
         }
     };
@@ -417,7 +418,7 @@ public class HotelFragment extends Fragment {
         token = AnalyticsApplication.getInstance().getSession().getToken();
         // An empty token triggers a new token request; a non-empty one starts the order fetch,
         // cancelling any fetch still running.
-        if (token != null && token.isEmpty()) {
+        if (token == null || token.isEmpty()) {
             if (tokenTask != null) {
                 tokenTask.cancelTask();
             }
@@ -501,7 +502,7 @@ public class HotelFragment extends Fragment {
         // The dialog only appears when the session still has no token; otherwise the orders are
         // simply reloaded.
         this.token = AnalyticsApplication.getInstance().getSession().getToken();
-        if (this.token.isEmpty()) {
+        if (this.token == null || this.token.isEmpty()) {
             try {
                 AlertDialog alertDialog = new AlertDialog.Builder(tiketActivity).create();
                 // The dialog cannot be cancelled, so Retry is the only way to close it.
@@ -628,6 +629,7 @@ public class HotelFragment extends Fragment {
 
 
     class OrderFetchTask extends AsyncTask<String, String, String> {
+        gSonFinalCheckoutHotelModel fetchedResponse;
 
         @Override
         protected void onPreExecute() {
@@ -654,12 +656,12 @@ public class HotelFragment extends Fragment {
                 String json = wf.get("", getMap);
 
                 Gson gson = new Gson();
-                // orderResponse is replaced on the background thread and set to null on any
-                // failure. onPostExecute reads it on the UI thread.
-                HotelFragment.this.orderResponse = gson.fromJson(json, gSonFinalCheckoutHotelModel.class);
+                // The response is kept in this task and set to null on any failure.
+                // onPostExecute copies it into orderResponse on the UI thread.
+                this.fetchedResponse = gson.fromJson(json, gSonFinalCheckoutHotelModel.class);
             } catch (Exception e) {
                 e.printStackTrace();
-                HotelFragment.this.orderResponse = null;
+                this.fetchedResponse = null;
             }
 
             return "";
@@ -669,6 +671,7 @@ public class HotelFragment extends Fragment {
             super.onPostExecute(result);
             try {
 
+                HotelFragment.this.orderResponse = this.fetchedResponse;
                 if (HotelFragment.this.orderResponse == null) {
                     HotelFragment.this.showStatusResource(R.string.err_connectionError, false);
                 } else {
@@ -840,8 +843,8 @@ public class HotelFragment extends Fragment {
             } else {
                 AppUtils2.showToastResource(HotelFragment.this.getActivity(), R.string.err_connectionError);
             }
-            // The dialog is hidden on every outcome, including a failed request.
-            progressDialog.hide();
+            // The dialog is dismissed on every outcome, including a failed request.
+            progressDialog.dismiss();
             super.onPostExecute(result);
         }
 
