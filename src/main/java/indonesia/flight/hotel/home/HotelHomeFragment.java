@@ -84,6 +84,7 @@ public class HotelHomeFragment extends Fragment {
     private List<CalendarHoliday> holidays = new ArrayList<>();
     private int screenHeight=0,availableHeight=0;
     AsyncTask<Void,Void,Void> bannerTask;
+    private Timer bannerTimer;
     private static int bannerDelay = 6000;
     ConfigResult configResult;
     String nightLabel,roomLabel;
@@ -454,6 +455,9 @@ public class HotelHomeFragment extends Fragment {
         if(bannerTask!=null){
             bannerTask.cancel(true);
         }
+        if(bannerTimer!=null){
+            bannerTimer.cancel();
+        }
 
         if (progressDialog != null)
             progressDialog.dismiss();
@@ -488,9 +492,8 @@ public class HotelHomeFragment extends Fragment {
                 Fragment banner = new BannerFragment().newInstance(item, index);
                 adapter.addFragment(banner);
                 index++;
-                // A banner whose promo_code is null throws here. The exception is caught by
-                // startBannerRotation, which hides the banner area.
-                if(item.promo_code.equalsIgnoreCase(prefs.getString("PromoCode",""))){
+                // A banner whose promo_code is null never matches the stored code.
+                if(prefs.getString("PromoCode","").equalsIgnoreCase(item.promo_code)){
                     isRemoveCode=true;
                 }
             }
@@ -561,7 +564,8 @@ public class HotelHomeFragment extends Fragment {
                 };
 
                 // Use a Timer to create a repeating task.
-                new Timer().schedule(new TimerTask() {
+                bannerTimer = new Timer();
+                bannerTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // Timer callbacks run on a background thread, so the page change is posted
@@ -570,15 +574,13 @@ public class HotelHomeFragment extends Fragment {
                         handler.post(task);
                     }
                 }, bannerDelay, bannerDelay);
+                layoutBanner.setVisibility(View.VISIBLE);
             }catch (Exception ex) {
                 layoutBanner.setVisibility(View.GONE);
                 ex.printStackTrace();
             }
         }
 
-        // Runs even when response is null or setup failed, so this overrides the GONE set in the
-        // catch block.
-        layoutBanner.setVisibility(View.VISIBLE);
     }
 
     class BannerPagerAdapter extends FragmentPagerAdapter {
