@@ -332,6 +332,17 @@ public class HotelSearchTest {
     }
 
     @Test
+    public void aRestoredSearchListsAndMapsItsHotels() throws Exception {
+        prefs().edit().putString("hotel_name", "Bali").putLong("hotel_date", inDays(3).getTime()).commit();
+        TiketTabActivity tab = launch(new Intent());
+        tap(hotelTab(tab).getView().findViewById(R.id.buttonCari));
+        final HotelSearchListActivity list = follow(tab, HotelSearchListActivity.class);
+        waitFor(() -> adapter(list).getItemCount() > 0);
+        tap(list.findViewById(R.id.layoutMap));
+        assertEquals("Bali", text(follow(list, HotelSearchMapActivity.class), R.id.header_view_title));
+    }
+
+    @Test
     public void searchNeedsHotelsOnAndAToken() throws Exception {
         // hotels switched off in the config
         StubServerRule.set("hotel_active", "0");

@@ -112,6 +112,7 @@ public class HotelListFragment extends BaseFragment implements GoogleApiClient.O
 	private GoogleApiClient apiClient;
 	private CountDownTimer loadTimer;
 	private CountDownTimer retryTimer;
+	private final Handler retryHandler = new Handler();
 
 	/**
 	 * Stops timers and any in-flight task so no callback touches the views after they are gone.
@@ -124,6 +125,7 @@ public class HotelListFragment extends BaseFragment implements GoogleApiClient.O
 				loadTimer.cancel();
 			if (retryTimer != null)
 				retryTimer.cancel();
+			retryHandler.removeCallbacksAndMessages(null);
 			if (searchTask != null) {
 				searchTask.cancelLoadMore();
 			}
@@ -135,13 +137,23 @@ public class HotelListFragment extends BaseFragment implements GoogleApiClient.O
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (wasLoading) {
+			wasLoading = false;
+			if (page > 1) {
+				hotels.add(null);
+				adapter.notifyItemInserted(hotels.size() - 1);
+			}
+			fetchHotels(searchData);
+		}
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
 		try {
-			if (searchTask != null)
+			if (searchTask != null) {
+				wasLoading = searchTask.getStatus() != AsyncTask.Status.FINISHED && !searchTask.isCancelled();
 				searchTask.cancelLoadMore();
+			}
 			if (loadTimer != null)
 				loadTimer.cancel();
 			if (retryTimer != null)
@@ -521,7 +533,7 @@ public class HotelListFragment extends BaseFragment implements GoogleApiClient.O
 			this.locationEnabled = locationEnabled;
 			if (isLocationPermissionGranted()) {
 				// Create a GoogleApiClient instance
-				apiClient = new GoogleApiClient.Builder(getActivity(), this, this)
+				apiClient = (apiClient != null) ? apiClient : new GoogleApiClient.Builder(getActivity(), this, this)
 						.addApi(LocationServices.API)
 						.build();
 				apiClient.connect();
@@ -539,11 +551,12 @@ public class HotelListFragment extends BaseFragment implements GoogleApiClient.O
 			errorButton.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
 			// In near-me mode the request is held back until a location is known. This re-enters
-			// reloadSearch every second with no limit, rebuilding the API client each time, until
+			// reloadSearch every second with no limit, reusing the API client each time, until
 			// lastLocation is set.
 			if(locationEnabled && nearMeMode){
 				// wait for a location fix, retrying every second until one is known
-				new Handler().postDelayed(new Runnable() {
+				retryHandler.removeCallbacksAndMessages(null);
+				retryHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						if (lastLocation == null) {
@@ -637,6 +650,8 @@ public class HotelListFragment extends BaseFragment implements GoogleApiClient.O
 			// Each line holds the name and the price per night. A price that cannot be parsed as a
 			// number throws here.
 			for (gSonHotelItem item : adapter.getItems()) {
+				if (item == null)
+					continue;
 				subject += item.name +"(" + AppUtils2.formatPrice(Double.parseDouble(item.price)) + "/"+ getResources().getString(R.string.malam)+")";
 				subject += "\n";
 			}
@@ -725,13 +740,13 @@ public class HotelListFragment extends BaseFragment implements GoogleApiClient.O
 
 				// A known uid takes precedence. Only without one are q and the coordinates sent,
 				// and in near-me mode q goes out empty so the coordinates drive the search.
-				if(searchData.autoCompleteReturnData.id != null){
+				if(searchData.autoCompleteReturnData != null && searchData.autoCompleteReturnData.id != null){
 					queryParams.put("uid",searchData.autoCompleteReturnData.id);
 				}else{
 					if(nearMeMode){
 						queryParams.put("q", "");
 					}else{
-						queryParams.put("q", searchData.autoCompleteReturnData.label);
+						queryParams.put("q", searchData.autoCompleteReturnData == null ? searchData.q : searchData.autoCompleteReturnData.label);
 					}
 
 					queryParams.put("latitude", String.valueOf(latitude));
