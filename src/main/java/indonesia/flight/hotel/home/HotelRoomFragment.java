@@ -175,11 +175,12 @@ public class HotelRoomFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         hotelDetail = AnalyticsApplication.getInstance().getSession().getHotelDetail();
-        // The list is reused if it already exists, so every call to onActivityCreated on the same
-        // instance appends roomData again.
+        // The list is reused if it already exists and is emptied first, so it always holds only
+        // roomData.
         if (roomList == null) {
             roomList = new ArrayList<>();
         }
+        roomList.clear();
         roomList.add(roomData);
         adapter = new HotelRoomAdapter(getActivity(), R.layout.row_airport_flight, roomList, hotelDetail);
         hotelListView.setAdapter(adapter);
@@ -206,6 +207,7 @@ public class HotelRoomFragment extends BaseFragment {
     private TextView seePhotoText;
 
     private PhotoPagerAdapter pagerAdapter;
+    private Timer swipeTimer;
     
     /**
      * Builds a fresh pager adapter on every call. With isPlaceholder set, the pager holds exactly
@@ -322,6 +324,15 @@ public class HotelRoomFragment extends BaseFragment {
         super.onConfigurationChanged(newConfig);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+            swipeTimer = null;
+        }
+        super.onDestroyView();
+    }
+
     private void startAutoScroll(gSonHotelDetailModel.AllPhoto allPhoto) {
         try {
             if (allPhoto != null){
@@ -344,9 +355,9 @@ public class HotelRoomFragment extends BaseFragment {
                     }
                 };
 
-                // The Timer is kept only in this local variable and nothing here cancels it, so
-                // the posts go on for as long as the timer runs.
-                Timer swipeTimer = new Timer();
+                // The Timer is kept in a field and cancelled in onDestroyView, so the posts stop
+                // when the view goes away.
+                swipeTimer = new Timer();
                 swipeTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
