@@ -199,8 +199,7 @@ public class WebFetcher {
                 DebugLog.logDebug("zz", "WebGetURL TIME OUT: " + timeoutSeconds + " seconds");
                 urlConnection = (HttpURLConnection) url.openConnection();
 
-                // These timeouts are set again further down, where the connect timeout becomes a
-                // fixed 30 seconds.
+                // These timeouts are set again further down with the same values.
                 urlConnection.setConnectTimeout(timeoutSeconds * 1000);
                 urlConnection.setReadTimeout(timeoutSeconds * 1000);
 
@@ -221,7 +220,7 @@ public class WebFetcher {
                     }
                 }
 
-                urlConnection.setConnectTimeout(30000);
+                urlConnection.setConnectTimeout(timeoutSeconds * 1000);
                 urlConnection.setReadTimeout(timeoutSeconds * 1000);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoInput(true);
@@ -238,11 +237,11 @@ public class WebFetcher {
                     case HttpURLConnection.HTTP_MOVED_PERM:
                     case HttpURLConnection.HTTP_MOVED_TEMP:
                         String location = urlConnection.getHeaderField("Location");
-                        // Relative locations are resolved against the first URL, not the one from
-                        // the previous hop.
-                        URL base = new URL(urlString);
+                        // Relative locations are resolved against the URL of the current hop.
+                        URL base = url;
                         URL next = new URL(base, location);  // Deal with relative URLs
                         currentUrl = next.toExternalForm();
+                        urlConnection.disconnect();
                         continue;
                 }
                 break;
@@ -295,11 +294,12 @@ public class WebFetcher {
 
                         DebugLog.logInfo("zz", "Response code " + urlConnection.getResponseCode());
                         String location = urlConnection.getHeaderField("Location");
-                        URL base = new URL(urlString);
+                        URL base = url;
                         URL next = new URL(base, location);  // Deal with relative URLs
                         currentUrl = next.toExternalForm();
-                        // The redirected connection is not disconnected before the next one is
+                        // The redirected connection is disconnected before the next one is
                         // opened.
+                        urlConnection.disconnect();
                         continue;
                 }
                 break;
@@ -336,15 +336,14 @@ public class WebFetcher {
             }
         }
 
-        // While the text contains "Array", cut it off at the first ')'
+        // If the text contains "Array", cut it off at the first ')'
         String jsonResp = stringBuilder.toString();
         int arrayIndex = jsonResp.indexOf("Array");
         // Only a match after position 0 counts; "Array" at the very start leaves the text as it
         // is.
         if (arrayIndex > 0) {
-            while (jsonResp.indexOf("Array") > 0) {
-                // The cut position comes from the untrimmed builder, so each pass cuts at the same
-                // first ')'.
+            if (jsonResp.indexOf("Array") > 0) {
+                // The cut position comes from the untrimmed builder, at its first ')'.
                 jsonResp = jsonResp.substring(0, stringBuilder.indexOf(")"));
             }
         } else {
@@ -392,13 +391,12 @@ public class WebFetcher {
                 String alohaStr = ")";
                 if (jsonString.contains(alohaStr)) {
 
-                    // If there is no '{', indexOf gives -1 and substring throws, which the outer
-                    // catch turns into "".
+                    // If there is no '{', the text is kept as it is.
                     int lastIndex = jsonString.indexOf("{");
                     int trimCount = 0;
 
                     // Trim from the first '{' only once
-                    while (jsonString.contains(alohaStr) && (trimCount == 0)) {
+                    while (jsonString.contains(alohaStr) && (trimCount == 0) && lastIndex >= 0) {
                         jsonString = jsonString.substring(lastIndex);
                         trimCount++;
                     }
