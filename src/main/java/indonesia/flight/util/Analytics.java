@@ -36,7 +36,7 @@ public class Analytics {
     }
 
     public void setDimension(int index, String value) {
-        tracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(index, value).build());
+        tracker.set("&cd" + index, value);
     }
 
     /** An event whose values are sent as its label, "key=value" pairs joined by commas. */
