@@ -25,21 +25,21 @@ public class CardPageListener  implements ViewPager.OnPageChangeListener,ViewPag
     }
 
     /**
-     * Animates the current card only when the state actually changes: 0.5x when shrinking and 2x
-     * when enlarging.
+     * Animates the current card only when the state actually changes: to 1.0 when shrinking and
+     * to 1.1 when enlarging.
      */
     public void setEnlarged(boolean enlarged) {
         if (this.enlarged && !enlarged) {
             final CardView cardView = cardProvider.getCard(viewPager.getCurrentItem());
             if (cardView != null) {
-                cardView.animate().scaleY(0.5f);
-                cardView.animate().scaleX(0.5f);
+                cardView.animate().scaleY(1f);
+                cardView.animate().scaleX(1f);
             }
         } else if (!this.enlarged && enlarged) {
             final CardView cardView = cardProvider.getCard(viewPager.getCurrentItem());
             if (cardView != null) {
-                cardView.animate().scaleY(2f);
-                cardView.animate().scaleX(2f);
+                cardView.animate().scaleY(1.1f);
+                cardView.animate().scaleX(1.1f);
             }
         }
 
