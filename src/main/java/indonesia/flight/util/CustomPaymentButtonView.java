@@ -40,11 +40,12 @@ public class CustomPaymentButtonView extends LinearLayout {
 			if (resId == 0)
 				throw new IllegalArgumentException("IntegerListPreference: error - valueList is not specified");
 			images = getResources().obtainTypedArray(resId);
-			// The styled attributes are recycled only on this path, after the icon array has been
-			// read.
-			a.recycle();
 		}catch(Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			// The styled attributes are recycled on every path, after the icon array has been
+			// read.
+			a.recycle();
 		}
 		
 		setOrientation(HORIZONTAL);
