@@ -12,8 +12,14 @@ public class FABScrollBehavior extends FloatingActionButton.Behavior {
 		// Lets scroll Up/Down the view according to Scroll direction
 		if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
 			// Hide the View
-			child.hide();
-		} else if (dyConsumed < 0 && child.getVisibility() == View.GONE) {
+			child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+				@Override
+				public void onHidden(FloatingActionButton fab) {
+					// Keep the View INVISIBLE so it still receives nested scroll callbacks
+					fab.setVisibility(View.INVISIBLE);
+				}
+			});
+		} else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
 			// Show the View
 			child.show();
 		}
