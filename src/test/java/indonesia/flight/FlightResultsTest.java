@@ -250,7 +250,13 @@ public class FlightResultsTest {
         assertTrue(shown.toString().contains("1 " + detail.getString(R.string.bayi) + " x " + AppUtils2.formatPrice(90000.0)));
         assertTrue(shown.toString().contains(detail.getString(R.string.Tiket_DETAIL_ORDER_NO_Passport_issued) + "2020-01-02"));
 
-        // an order without passengers still opens
+        // an adults-only order with its leg still opens
+        item = new com.google.gson.Gson().fromJson("{order_name:'Jakarta - Denpasar',customer_price:900000,flight_infos:{flight_info:[{departure_date_time:'2030-01-02 07:00:00',"
+                + "arrival_date_time:'2030-01-02 09:50:00'}]},detail:{real_flight_date:'2030-01-02 07:00:00',price_adult:900000,price_child:675000,price_infant:90000,"
+                + "passengers:{adult:[{title:'Mr',first_name:'Budi'}]}}}", indonesia.flight.gson.gSonData.class);
+        detail = Robolectric.buildActivity(FlightTransitDetailActivity.class, new Intent().putExtra("fromCart", true).putExtra("dataCart", item)).setup().get();
+        assertEquals(AppUtils2.formatPrice(900000.0), text(detail, R.id.textViewFlightTotalPrice));
+        // and so does an order without passengers
         item = new com.google.gson.Gson().fromJson("{order_name:'Jakarta - Denpasar',detail:{price_adult:900000}}", indonesia.flight.gson.gSonData.class);
         detail = Robolectric.buildActivity(FlightTransitDetailActivity.class, new Intent().putExtra("fromCart", true).putExtra("dataCart", item)).setup().get();
         assertEquals(0, ((android.widget.LinearLayout) view(detail, R.id.linearLayoutPassenger)).getChildCount());

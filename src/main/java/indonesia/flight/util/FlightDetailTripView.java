@@ -139,10 +139,11 @@ public class FlightDetailTripView  extends LinearLayout {
 
         // total price
         if (hasPassengers) {
-            // The counts multiply the boxed prices, so any null price throws here once a count is
-            // set, even for a type whose line was hidden. Example: 2 adults at 500000 plus 1 child
-            // at 375000 gives 1375000.
-            double totalPrice = flight.count_adult * flight.price_adult + flight.count_child * flight.price_child + flight.count_infant * flight.price_infant;
+            // The counts multiply the boxed prices, with a null price counted as 0. Example: 2
+            // adults at 500000 plus 1 child at 375000 gives 1375000.
+            double totalPrice = flight.count_adult * (flight.price_adult != null ? flight.price_adult : 0)
+                    + flight.count_child * (flight.price_child != null ? flight.price_child : 0)
+                    + flight.count_infant * (flight.price_infant != null ? flight.price_infant : 0);
             totalLayout.setVisibility(View.VISIBLE);
             totalPriceText.setVisibility(View.VISIBLE);
             totalLineView.setVisibility(View.VISIBLE);
@@ -214,11 +215,10 @@ public class FlightDetailTripView  extends LinearLayout {
 
         // total price
         if (hasPassengers) {
-            // child and infant sizes are read without the null checks used above, so a null list
-            // with hasPassengers true throws here.
+            // A null child or infant list counts as no passengers of that type.
             double totalPrice = book.detail.passengers.adult.size() * book.detail.price_adult +
-                    book.detail.passengers.child.size() * book.detail.price_child +
-                    book.detail.passengers.infant.size() * book.detail.price_infant;
+                    (book.detail.passengers.child != null ? book.detail.passengers.child.size() : 0) * book.detail.price_child +
+                    (book.detail.passengers.infant != null ? book.detail.passengers.infant.size() : 0) * book.detail.price_infant;
             totalLayout.setVisibility(View.VISIBLE);
             totalPriceText.setVisibility(View.VISIBLE);
             totalLineView.setVisibility(View.VISIBLE);
