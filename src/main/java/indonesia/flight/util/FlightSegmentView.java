@@ -103,9 +103,8 @@ public class FlightSegmentView extends LinearLayout {
 
         durationText.setText((segment.duration_hour) +" "+(segment.duration_minute));
         arriveTimeText.setText(segment.simple_arrival_time);
-        // The arrival date is also guarded by departure_date_time, so an empty arrival_date_time
-        // with a departure date is still reformatted.
-        if (!segment.departure_date_time.isEmpty()) {
+        // A null or empty arrival_date_time leaves the arrival date text as inflated.
+        if (segment.arrival_date_time != null && !segment.arrival_date_time.isEmpty()) {
             arriveDateText.setText(AppUtils2.reformatDateTimeShort(segment.arrival_date_time));
         }
         arriveAirportLocation.setText(segment.arrival_city_name);
