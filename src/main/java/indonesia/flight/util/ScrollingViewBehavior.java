@@ -21,6 +21,7 @@ public class ScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavior {
 										 View dependency) {
 		// The base positioning runs first, so the padding below uses the child's updated top.
 		boolean update = super.onDependentViewChanged(parent, child, dependency);
+		contentView = child;
 		if (contentView != null) {
 			// The bottom padding follows the content's top offset less 40dp, which keeps its last
 			// part reachable as the app bar moves.
