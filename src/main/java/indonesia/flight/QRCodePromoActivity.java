@@ -106,7 +106,7 @@ public class QRCodePromoActivity extends BaseActivity2 {
         DebugLog.logInfo("zz", "data promo : " + data);
 
         if (Intent.ACTION_VIEW.equals(action) && data != null) {
-            String dataHead = data;
+            String dataHead = data.split("[?#]", 2)[0];
             String promoId = dataHead.substring(dataHead.lastIndexOf("/") + 1);
 
             if (!promoId.equalsIgnoreCase("/promo") && !promoId.equalsIgnoreCase("promo") && !promoId.isEmpty() && promoUri == null)
@@ -278,12 +278,13 @@ public class QRCodePromoActivity extends BaseActivity2 {
 
             DebugLog.logInfo("zz", "hasdeeplink" + hasdeeplink);
 
-            // The detail screen reads this datum from "data". promoUri is never cleared, so a
-            // later refresh that finds the same promo opens it again.
+            // The detail screen reads this datum from "data". promoUri is cleared once the screen
+            // is opened, so a later refresh does not open it again.
 
             if (promoUri != null && !promoUri.isEmpty() && hasdeeplink) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
+                promoUri = null;
             }
 
             if (!promoExist)

@@ -131,13 +131,17 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
     DataHotel searchParams;
     String titleToolbar;
     private Boolean fromHomeFlag;
+    private Timer bannerTimer;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // Both tasks are cancelled on destroy. Exceptions are only logged so that teardown
-            // always finishes.
+            // Both tasks and the banner timer are cancelled on destroy. Exceptions are only logged
+            // so that teardown always finishes.
+            if (bannerTimer != null) {
+                bannerTimer.cancel();
+            }
             if (detailTask != null) {
                 detailTask.cancelLoad();
             }
@@ -383,9 +387,9 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
                 ratingSeparator.setVisibility(View.GONE);
             }
 
-            // A non-null star_rating is parsed as a float. If the value is not numeric, parseFloat
+            // A non-empty star_rating is parsed as a float. If the value is not numeric, parseFloat
             // throws into the outer catch.
-            if (hotelDetailModel.breadcrumb.star_rating != null) {
+            if (hotelDetailModel.breadcrumb.star_rating != null && !hotelDetailModel.breadcrumb.star_rating.equalsIgnoreCase("")) {
                 hotelRating.setRating(Float.parseFloat(hotelDetailModel.breadcrumb.star_rating));
             } else if (hotelDetailModel.breadcrumb.star_rating != null && !hotelDetailModel.breadcrumb.star_rating.equalsIgnoreCase("")) {
                 hotelRating.setRating(Float.parseFloat(hotelDetailModel.breadcrumb.star_rating));
@@ -474,9 +478,9 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
                                 hotelDetailModel.avail_facilities.avail_facilitiy.get(j).facility_name.equalsIgnoreCase("Olahraga") ||
                                 hotelDetailModel.avail_facilities.avail_facilitiy.get(j).facility_name.equalsIgnoreCase("Gym")) {
                             benefitIcons.add(R.drawable.ic_gym_red);
-                        } else if (!poolIcon) {
-                            if (hotelDetailModel.avail_facilities.avail_facilitiy.get(j).facility_name.equalsIgnoreCase("Pool") ||
-                                    hotelDetailModel.avail_facilities.avail_facilitiy.get(j).facility_name.contains("Kolam Renang")) {
+                        } else if (hotelDetailModel.avail_facilities.avail_facilitiy.get(j).facility_name.equalsIgnoreCase("Pool") ||
+                                hotelDetailModel.avail_facilities.avail_facilitiy.get(j).facility_name.contains("Kolam Renang")) {
+                            if (!poolIcon) {
                                 poolIcon = true;
                                 benefitIcons.add(R.drawable.ic_swimming_pool_red);
                             }
@@ -495,7 +499,7 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
             roomAdapter.notifyDataSetChanged();
 
                 String nearbyString = "";
-                if (hotelDetailModel.avail_facilities != null) {
+                if (hotelDetailModel.nearby_attractions != null) {
                     if (hotelDetailModel.nearby_attractions != null && hotelDetailModel.nearby_attractions.nearby_attraction != null) {
                         // Lists at most three attractions. The distance is divided by 1000 and
                         // printed with up to two decimals, so 1234 becomes "1.23km" and 500
@@ -504,7 +508,8 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
                         int nearbySize = (hotelDetailModel.nearby_attractions.nearby_attraction.size() > 3) ? 3 : hotelDetailModel.nearby_attractions.nearby_attraction.size();
                         DecimalFormat df = new DecimalFormat("###.##");
                         for (int i = 0; i < nearbySize; i++) {
-                            nearbyString += hotelDetailModel.nearby_attractions.nearby_attraction.get(i).business_name + "<b> (" + df.format(((double)(hotelDetailModel.nearby_attractions.nearby_attraction.get(i).distance)) / 1000) + "km) </b> <br>";
+                            Double distance = hotelDetailModel.nearby_attractions.nearby_attraction.get(i).distance;
+                            nearbyString += hotelDetailModel.nearby_attractions.nearby_attraction.get(i).business_name + (distance == null ? " " : "<b> (" + df.format(distance / 1000) + "km) </b> ") + "<br>";
                         }
                     }
                 }
@@ -513,8 +518,14 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
 
                 loadBanner(hotelDetailModel.all_photo);
                 // Strips one fixed URL-encoded fragment from the description before decoding, and
-                // only then renders the result as HTML.
-                descriptionText.setText(Html.fromHtml(URLDecoder.decode(hotelDetailModel.general.description.replace("%3Cbr%2F%3E%3C%2Fp%3E%3Cp%3E%3Cb%3EProperty+Location%3C%2Fb%3E+%3Cbr+%2F%3E%3Cbr+%2F%3E%0A", ""), "UTF-8"), null, new NestedListTagHandler()));
+                // only then renders the result as HTML; a text that does not decode is shown as it is.
+                String description = hotelDetailModel.general.description.replace("%3Cbr%2F%3E%3C%2Fp%3E%3Cp%3E%3Cb%3EProperty+Location%3C%2Fb%3E+%3Cbr+%2F%3E%3Cbr+%2F%3E%0A", "");
+                try {
+                    description = URLDecoder.decode(description, "UTF-8");
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
+                descriptionText.setText(Html.fromHtml(description, null, new NestedListTagHandler()));
                 nearbyText.setText(Html.fromHtml(nearbyString));
 
             if (hotelDetailModel.addinfos != null) {
@@ -728,7 +739,8 @@ public class HotelDetailActivity extends BaseActivity implements OnMapReadyCallb
                     }
                 };
                 // 6000ms = 6 sec
-                new Timer().schedule(new TimerTask() {
+                bannerTimer = new Timer();
+                bannerTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         handler.post(action); // calls the above task every 6 sec

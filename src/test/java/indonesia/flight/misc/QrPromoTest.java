@@ -1,5 +1,6 @@
 package indonesia.flight.misc;
 
+import static indonesia.flight.misc.PromoArticleTest.pull;
 import static indonesia.flight.misc.PromoArticleTest.rows;
 import static indonesia.flight.misc.PromoArticleTest.text;
 import static indonesia.flight.misc.Ui.follow;
@@ -9,6 +10,7 @@ import static indonesia.flight.misc.Ui.tap;
 import static indonesia.flight.misc.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -58,6 +61,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** Issue 14: QR home, scanner, merchant lookup and redeem, QR promo list and detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +121,16 @@ public class QrPromoTest {
     }
 
     @Test
+    public void aCodeWithNoTextLeavesTheScannerScanning() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        QRCodeActivity scanner = open(QRCodeActivity.class, null);
+        decode(scanner, "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        decode(scanner, "MRC-KOPI");
+        waitFor(() -> shown(scanner) instanceof ScanQrPromoDetailFragment);
+    }
+
+    @Test
     public void aTypedCodeIsLookedUpAndAnUnknownOneIsToldSo() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         QRCodeActivity scanner = open(QRCodeActivity.class, null);
@@ -153,10 +167,14 @@ public class QrPromoTest {
 
     @Test
     public void aQrPromoLinkOpensThatQrPromo() throws Exception {
-        open(QRCodePromoActivity.class, new Intent().putExtra("promo_uri", "qr2"));
+        QRCodePromoActivity promos = open(QRCodePromoActivity.class, new Intent().putExtra("promo_uri", "qr2"));
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         QRCodePromoDetailActivity detail = follow(QRCodePromoDetailActivity.class);
         assertEquals("qr2", ((gSonRQCodePromo.Datum) detail.getIntent().getParcelableExtra("data")).page_public_id);
+        // back on the list, a pull to refresh stays on the list
+        pull(promos);
+        rows(promos, 4);
+        assertNull(started());
     }
 
     private static Fragment shown(FragmentActivity screen) {
