@@ -144,8 +144,8 @@ public class FilterListener extends Fragment
             promoTask = null;
 
             if (activeTasks != null) {
-                for ( PromoTask l_task : activeTasks) {
-                    l_task.cancelTask();
+                for ( PromoTask task : activeTasks) {
+                    task.cancelTask();
                 }
                 activeTasks.clear();
             }
@@ -181,8 +181,8 @@ public class FilterListener extends Fragment
             promoTask = null;
             if (activeTasks != null)
             {
-                for (PromoTask l_task : activeTasks) {
-                   l_task.cancelTask();
+                for (PromoTask task : activeTasks) {
+                   task.cancelTask();
                 }
                 activeTasks.clear();
             }
@@ -216,31 +216,31 @@ public class FilterListener extends Fragment
         super.onResume();
     }
 
-    private void showError(String paramString)
+    private void showError(String message)
     {
-        errorText.setText(paramString);
+        errorText.setText(message);
         progressBar.setVisibility(View.GONE);
         errorText.setVisibility(View.VISIBLE);
         errorImage.setVisibility(View.VISIBLE);
         emptyButton.setVisibility(View.VISIBLE);
         emptyButton.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramView)
+            public void onClick(View view)
             {
                 FilterListener.this.getActivity().finish();
             }
         });
     }
 
-    private void showErrorWithRetry(String paramString)
+    private void showErrorWithRetry(String message)
     {
-        errorText.setText(paramString);
+        errorText.setText(message);
         progressBar.setVisibility(View.GONE);
         errorText.setVisibility(View.VISIBLE);
         errorButton.setVisibility(View.VISIBLE);
         errorButton.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramView)
+            public void onClick(View view)
             {
                 FilterListener.this.retrySearch();
             }
@@ -255,16 +255,16 @@ public class FilterListener extends Fragment
     /**
      * The lists are stored by reference, not copied; the dialog and this fragment share them.
      */
-    public void applyFilters(boolean paramBoolean, ArrayList<String> paramArrayList, ArrayList<Integer> paramArrayList1, ArrayList<Integer> paramArrayList2)
+    public void applyFilters(boolean prioritizeSSS, ArrayList<String> selectedAirlines, ArrayList<Integer> selectedTransits, ArrayList<Integer> selectedTimes)
     {
-        this.filterAirlines = paramArrayList;
-        this.filterTransits = paramArrayList1;
-        this.filterTimes = paramArrayList2;
-        updateFilters(paramBoolean);
+        this.filterAirlines = selectedAirlines;
+        this.filterTransits = selectedTransits;
+        this.filterTimes = selectedTimes;
+        updateFilters(prioritizeSSS);
         this.needsScrollToTop = true;
     }
 
-    public void updateFilters(boolean paramBoolean)
+    public void updateFilters(boolean prioritizeSSS)
     {
         // The filter label turns red when any user filter is active.
         if ((this.filterTimes.isEmpty()) && (this.filterAirlines.isEmpty()) && (this.filterTransits.isEmpty()))
@@ -285,7 +285,7 @@ public class FilterListener extends Fragment
             this.adapter.setAirlineFilter(this.airlineNames);
         else
             this.adapter.setAirlineFilter(this.filterAirlines);
-        this.adapter.applyFilters(paramBoolean);
+        this.adapter.applyFilters(prioritizeSSS);
         if (this.needsScrollToTop)
         {
             // Scrolls only after a user-driven filter or sort change. needsScrollToTop is set
@@ -299,32 +299,32 @@ public class FilterListener extends Fragment
      * plusDay shifts the searched date by that many days. isReturn swaps origin and destination
      * and uses the return date.
      */
-    public static FilterListener newInstance(gSonFlightResult paramgSonFlightResult, gSonSearch_queries paramgSonSearch_queries, gSonDet paramgSonDet, DataFlight paramDataFlight, int paramInt, boolean paramBoolean)
+    public static FilterListener newInstance(gSonFlightResult result, gSonSearch_queries searchQueries, gSonDet goDet, DataFlight flight, int plusDay, boolean isReturn)
     {
-        FilterListener localListFlightPage = new FilterListener();
-        Bundle localBundle = new Bundle(1);
-        localBundle.putParcelable("gSonFlightResult", paramgSonFlightResult);
-        localBundle.putParcelable("gSonSearch_queries", paramgSonSearch_queries);
-        localBundle.putParcelable("gSonDet", paramgSonDet);
-        localBundle.putParcelable("flight", paramDataFlight);
-        localBundle.putInt("plusday", paramInt);
-        localBundle.putBoolean("isReturn", paramBoolean);
-        localListFlightPage.setArguments(localBundle);
-        return localListFlightPage;
+        FilterListener fragment = new FilterListener();
+        Bundle args = new Bundle(1);
+        args.putParcelable("gSonFlightResult", result);
+        args.putParcelable("gSonSearch_queries", searchQueries);
+        args.putParcelable("gSonDet", goDet);
+        args.putParcelable("flight", flight);
+        args.putInt("plusday", plusDay);
+        args.putBoolean("isReturn", isReturn);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @SuppressLint({"NewApi"})
-    public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
+        super.onCreateOptionsMenu(menu, inflater);
         // Below API 11 there is no action bar, so the item is only added to the menu; from 11 on,
         // show-as-action value 2 (always) puts it in the bar.
         if (Build.VERSION.SDK_INT < 11)
         {
-            paramMenu.addSubMenu(0, 99, 1, "Share").setIcon(R.drawable.ic_share).getItem();
+            menu.addSubMenu(0, 99, 1, "Share").setIcon(R.drawable.ic_share).getItem();
             return;
         }
-        paramMenu.addSubMenu(0, 99, 1, "Share").setIcon(R.drawable.ic_share).getItem().setShowAsAction(2);
+        menu.addSubMenu(0, 99, 1, "Share").setIcon(R.drawable.ic_share).getItem().setShowAsAction(2);
     }
 
     public void onStart()
@@ -337,10 +337,10 @@ public class FilterListener extends Fragment
         super.onStop();
     }
 
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean bool = true;
-        switch (paramMenuItem.getItemId())
+        boolean handled = true;
+        switch (item.getItemId())
         {
             case 98:
                 break;
@@ -348,10 +348,10 @@ public class FilterListener extends Fragment
                 shareFlight();
                 break;
             default:
-                bool = super.onOptionsItemSelected(paramMenuItem);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return bool;
+        return handled;
     }
 
     /**
@@ -373,37 +373,37 @@ public class FilterListener extends Fragment
                 str5 = str5 + "https://www.skywaytravel.example/flightSearch?d=" + this.flight.getKe() + "&a=" + this.flight.getDari() + "&date=" + AppUtils2.formatDatePlusDays(this.flight.getDatePulang(), plusDay) + "&ret_date=&adult=" + this.flight.getDewasa() + "&child=" + this.flight.getAnak() + "&infant=" + this.flight.getBayi() + " \n\n";
             else
                 str5 = str5 + "https://www.skywaytravel.example/flightSearch?d=" + this.flight.getDari() + "&a=" + this.flight.getKe() + "&date=" + AppUtils2.formatDatePlusDays(this.flight.getDatePergi(), plusDay) + "&ret_date=&adult=" + this.flight.getDewasa() + "&child=" + this.flight.getAnak() + "&infant=" + this.flight.getBayi() + " \n\n";
-            Iterator localIterator = this.adapter.getDisplayedResults().iterator();
-            while (localIterator.hasNext())
+            Iterator iterator = this.adapter.getDisplayedResults().iterator();
+            while (iterator.hasNext())
             {
-                gSonFlightResult localgSonFlightResult = (gSonFlightResult)localIterator.next();
-                String str6 = str5 + localgSonFlightResult.airlines_name + "(" + localgSonFlightResult.flight_number + ")\n";
-                String str7 = str6 + getString(R.string.Tiket_DETAIL_ORDER_HARGA) + " : " + AppUtils2.formatPrice(localgSonFlightResult.price_adult) + "\n";
-                String str8 = str7 + String.format(getString(R.string.Tiket_DETAIL_ORDER_PERGI), new Object[] { localgSonFlightResult.simple_departure_time, localgSonFlightResult.simple_arrival_time, localgSonFlightResult.duration }) + "\n";
+                gSonFlightResult result = (gSonFlightResult)iterator.next();
+                String str6 = str5 + result.airlines_name + "(" + result.flight_number + ")\n";
+                String str7 = str6 + getString(R.string.Tiket_DETAIL_ORDER_HARGA) + " : " + AppUtils2.formatPrice(result.price_adult) + "\n";
+                String str8 = str7 + String.format(getString(R.string.Tiket_DETAIL_ORDER_PERGI), new Object[] { result.simple_departure_time, result.simple_arrival_time, result.duration }) + "\n";
                 // The stop line is added only when long_via is non-empty, meaning the flight has a
                 // connection.
-                if (!localgSonFlightResult.long_via.equals(""))
-                    str8 = str8 + localgSonFlightResult.stop + " (" + localgSonFlightResult.full_via + ")\n";
+                if (!result.long_via.equals(""))
+                    str8 = str8 + result.stop + " (" + result.full_via + ")\n";
                 str5 = str8 + "\n";
             }
             String str9 = str5 + "\n" + getString(R.string.Tiket_share_Body1) + "\n";
-            Intent localIntent = new Intent("android.intent.action.SEND");
-            localIntent.setType("text/plain");
-            localIntent.putExtra("android.intent.extra.TEXT", str9);
-            startActivity(Intent.createChooser(localIntent, "Share With"));
+            Intent intent = new Intent("android.intent.action.SEND");
+            intent.setType("text/plain");
+            intent.putExtra("android.intent.extra.TEXT", str9);
+            startActivity(Intent.createChooser(intent, "Share With"));
         }
     }
 
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         try
         {
             setHasOptionsMenu(true);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -435,9 +435,9 @@ public class FilterListener extends Fragment
         this.filterLayout = ((FrameLayout)view.findViewById(R.id.layoutFilter));
     }
 
-    public void onActivityCreated(Bundle paramBundle)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onActivityCreated(paramBundle);
+        super.onActivityCreated(savedInstanceState);
         this.host = ((ListFlightPagerTitleStrip)getActivity());
         this.flightResult = ((gSonFlightResult)getArguments().getParcelable("gSonFlightResult"));
         this.searchQueries = ((gSonSearch_queries)getArguments().getParcelable("gSonSearch_queries"));
@@ -470,9 +470,9 @@ public class FilterListener extends Fragment
                     FilterListener.this.updateTask = new FilterListener.UpdateTask(FilterListener.this.updateListener);
                     FilterListener.this.updateTask.execute(new DataFlight[] { FilterListener.this.flight });
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
-                    localException.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         };
@@ -493,9 +493,9 @@ public class FilterListener extends Fragment
                     searchTask.execute(new DataFlight[]{flight});
                     return;
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
-                    localException.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         };
@@ -504,15 +504,15 @@ public class FilterListener extends Fragment
             @Override
             public void onClick(View v)
             {
-                Intent localIntent = new Intent(FilterListener.this.getContext(), SortActivity.class);
-                localIntent.putExtra(SortActivity.EXTRA_SORT_TYPE, FilterListener.this.sortType);
-                startActivityForResult(localIntent, 2);
+                Intent intent = new Intent(FilterListener.this.getContext(), SortActivity.class);
+                intent.putExtra(SortActivity.EXTRA_SORT_TYPE, FilterListener.this.sortType);
+                startActivityForResult(intent, 2);
             }
         });
 
         this.filterButton.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramView)
+            public void onClick(View view)
             {
                 FilterListener.this.host.showFullScreen(new FlightFilterDialog(Boolean.valueOf(FilterListener.this.isReturn), FilterListener.this, FilterListener.this.adapter, FilterListener.this.goDet, FilterListener.this.flightResult, FilterListener.this.flight, FilterListener.this.searchQueries, FilterListener.this.transitCounts, FilterListener.this.airlineNames, FilterListener.this.filterTransits, FilterListener.this.filterAirlines, FilterListener.this.filterTimes, FilterListener.this.timeSlots));
             }
@@ -567,20 +567,20 @@ public class FilterListener extends Fragment
         this.drawerLayout.setDrawerLockMode(1);
         this.drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener()
         {
-            public void onDrawerStateChanged(int paramInt)
+            public void onDrawerStateChanged(int newState)
             {
             }
 
-            public void onDrawerSlide(View paramView, float paramFloat)
+            public void onDrawerSlide(View drawerView, float slideOffset)
             {
             }
 
-            public void onDrawerOpened(View paramView)
+            public void onDrawerOpened(View drawerView)
             {
                 FilterListener.this.drawerLayout.setDrawerLockMode(0);
             }
 
-            public void onDrawerClosed(View paramView)
+            public void onDrawerClosed(View drawerView)
             {
                 FilterListener.this.drawerLayout.setDrawerLockMode(1);
             }
@@ -634,9 +634,9 @@ public class FilterListener extends Fragment
 
 
         }
-        catch (Exception paramView)
+        catch (Exception e)
         {
-            paramView.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -662,18 +662,18 @@ public class FilterListener extends Fragment
                         Date cheapestDeparture = null;
                         Date startTimeLimit;
                         Date endTimeLimit;
-                        Calendar localCalendar = Calendar.getInstance();
+                        Calendar searchDate = Calendar.getInstance();
                         // The window is chosen from the searched date's weekday: Saturday
                         // 07:59–12:00, Sunday 14:59–18:00, otherwise 08:59–12:00. Comparisons use
                         // after/before, so a flight at exactly 12:00 is outside the window.
-                        localCalendar.setTime(AppUtils2.parseDate(data.go_det.date));
+                        searchDate.setTime(AppUtils2.parseDate(data.go_det.date));
                         // preferred departure window depends on the day of the week
-                        if (localCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
+                        if (searchDate.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
                         {
                             startTimeLimit = AppUtils2.parseTime("07:59");
                             endTimeLimit = AppUtils2.parseTime("12:00");
                         }
-                        else if (localCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
+                        else if (searchDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
                         {
                             startTimeLimit = AppUtils2.parseTime("14:59");
                             endTimeLimit = AppUtils2.parseTime("18:00");
@@ -687,41 +687,41 @@ public class FilterListener extends Fragment
                         // airlineNames and timeSlots are only ever added to, so filter options
                         // from earlier polls stay offered.
                         adapter.clearResults();
-                        for (Iterator localIterator = data.departures.result.iterator(); localIterator.hasNext(); i++)
+                        for (Iterator iterator = data.departures.result.iterator(); iterator.hasNext(); i++)
                         {
-                            gSonFlightResult localgSonFlightResult = (gSonFlightResult)localIterator.next();
+                            gSonFlightResult result = (gSonFlightResult)iterator.next();
 
 
                             // Legs per result (flight_info size), kept once each, feed the transit
                             // filter.
-                            if (!transitCounts.contains(localgSonFlightResult.flight_infos.flight_info.size()))
+                            if (!transitCounts.contains(result.flight_infos.flight_info.size()))
                             {
-                                transitCounts.add(Integer.valueOf(localgSonFlightResult.flight_infos.flight_info.size()));
+                                transitCounts.add(Integer.valueOf(result.flight_infos.flight_info.size()));
                             }
-                            if (!airlineNames.contains(localgSonFlightResult.airlines_name))
+                            if (!airlineNames.contains(result.airlines_name))
                             {
-                                airlineNames.add(localgSonFlightResult.airlines_name);
+                                airlineNames.add(result.airlines_name);
                             }
                            // Every departure feeds the time-slot buckets (0..4) so the filter
                            // dialog only offers slots that actually have flights; a bad or
                            // unparseable time is silently skipped.
-                           categorizeDepartureTime(localgSonFlightResult.departure_flight_date);
+                           categorizeDepartureTime(result.departure_flight_date);
 
-                            Date departureTime = AppUtils2.parseTime(localgSonFlightResult.simple_departure_time);
+                            Date departureTime = AppUtils2.parseTime(result.simple_departure_time);
                             // A result becomes the pick when it has no more legs and is no pricier
                             // than the current pick; after the first pick it must also depart
                             // strictly inside the day's window. Ties on price and legs go to the
                             // later result. If none falls in the window, the first acceptable
                             // result stays chosen.
-                            if ((localgSonFlightResult.flight_infos.flight_info.size() <= transitCount) && (localgSonFlightResult.price_adult <= cheapestPrice) && ((cheapestDeparture == null) || ((departureTime.after(startTimeLimit)) && (departureTime.before(endTimeLimit)) && (localgSonFlightResult.price_adult <= cheapestPrice) && (localgSonFlightResult.flight_infos.flight_info.size() <= transitCount))))
+                            if ((result.flight_infos.flight_info.size() <= transitCount) && (result.price_adult <= cheapestPrice) && ((cheapestDeparture == null) || ((departureTime.after(startTimeLimit)) && (departureTime.before(endTimeLimit)) && (result.price_adult <= cheapestPrice) && (result.flight_infos.flight_info.size() <= transitCount))))
                             {
-                                cheapestPrice = localgSonFlightResult.price_adult;
-                                transitCount = localgSonFlightResult.flight_infos.flight_info.size();
+                                cheapestPrice = result.price_adult;
+                                transitCount = result.flight_infos.flight_info.size();
                                 cheapestDeparture = departureTime;
                                 DebugLog.logDebug("Cheapest : " + cheapestPrice + " transit : " + transitCount);
                                 cheapestIndex = i;
                             }
-                            adapter.addResult(localgSonFlightResult);
+                            adapter.addResult(result);
 
                         }
                         // cheapestIndex counts positions in data.departures.result, so this relies
@@ -924,8 +924,8 @@ public class FilterListener extends Fragment
      * hour and minute are compared, after reformatting to HH:mm.
      */
     public void categorizeDepartureTime(String s_dateTime) {
-        String l_din = "HH:mm";
-        SimpleDateFormat input = new SimpleDateFormat(l_din);
+        String pattern = "HH:mm";
+        SimpleDateFormat input = new SimpleDateFormat(pattern);
         try {
             Date dateCompare = input.parse(input.format(AppUtils2.parseDateTimeChecked(s_dateTime))); // parsing input
             Date midnight_1_v1 = input.parse("00:00");
@@ -983,17 +983,17 @@ public class FilterListener extends Fragment
     {
         if ((this.roundTripDepartIds != null) && (this.adapter != null))
         {
-            Iterator localIterator1 = this.adapter.getAllResults().iterator();
-            while (localIterator1.hasNext())
+            Iterator resultIterator = this.adapter.getAllResults().iterator();
+            while (resultIterator.hasNext())
             {
-                gSonFlightResult localgSonFlightResult = (gSonFlightResult)localIterator1.next();
-                Iterator localIterator2 = this.roundTripDepartIds.iterator();
-                while (localIterator2.hasNext())
+                gSonFlightResult result = (gSonFlightResult)resultIterator.next();
+                Iterator idIterator = this.roundTripDepartIds.iterator();
+                while (idIterator.hasNext())
                 {
-                    String str = (String)localIterator2.next();
-                    if (localgSonFlightResult.flight_id.equals(str))
+                    String departId = (String)idIterator.next();
+                    if (result.flight_id.equals(departId))
                     {
-                        localgSonFlightResult.is_round_trip_deals_depart = true;
+                        result.is_round_trip_deals_depart = true;
                         break;
                     }
                 }
@@ -1009,19 +1009,19 @@ public class FilterListener extends Fragment
     {
         if ((this.roundTripFlights != null) && (this.adapter != null))
         {
-            Iterator localIterator1 = this.adapter.getAllResults().iterator();
-            while (localIterator1.hasNext())
+            Iterator resultIterator = this.adapter.getAllResults().iterator();
+            while (resultIterator.hasNext())
             {
-                gSonFlightResult localgSonFlightResult = (gSonFlightResult)localIterator1.next();
-                Iterator localIterator2 = this.roundTripFlights.iterator();
-                while (localIterator2.hasNext())
+                gSonFlightResult result = (gSonFlightResult)resultIterator.next();
+                Iterator flightInfoIterator = this.roundTripFlights.iterator();
+                while (flightInfoIterator.hasNext())
                 {
-                    gSonFLightRoundTripPromo.FlightInfo localFlightInfo = (gSonFLightRoundTripPromo.FlightInfo)localIterator2.next();
-                    if (!localgSonFlightResult.flight_id.equals(localFlightInfo.flight_id))
+                    gSonFLightRoundTripPromo.FlightInfo flightInfo = (gSonFLightRoundTripPromo.FlightInfo)flightInfoIterator.next();
+                    if (!result.flight_id.equals(flightInfo.flight_id))
                         continue;
-                    localgSonFlightResult.round_trip_final_price = localFlightInfo.total_price_value;
-                    localgSonFlightResult.round_trip_adult_price = localFlightInfo.airline_price_adult;
-                    localgSonFlightResult.is_round_trip_deals = true;
+                    result.round_trip_final_price = flightInfo.total_price_value;
+                    result.round_trip_adult_price = flightInfo.airline_price_adult;
+                    result.is_round_trip_deals = true;
                     break;
                 }
             }
@@ -1052,12 +1052,12 @@ public class FilterListener extends Fragment
 
     private interface SearchListener
     {
-        void onSearchReceived(gSonSearchFlightUsed paramgSonSearchFlight);
+        void onSearchReceived(gSonSearchFlightUsed data);
     }
 
     private interface UpdateListener
     {
-        void onUpdateReceived(gSonFLightUpdate paramgSonFLightUpdate);
+        void onUpdateReceived(gSonFLightUpdate data);
     }
 
     /**
@@ -1072,11 +1072,11 @@ public class FilterListener extends Fragment
         String flightId = "";
         Calendar returnDate;
 
-        PromoTask(boolean paramBoolean, String paramString, Calendar paramString1)
+        PromoTask(boolean isReturn, String flightId, Calendar returnDate)
         {
-            this.isReturn = paramBoolean;
-            this.flightId = paramString;
-            this.returnDate = paramString1;
+            this.isReturn = isReturn;
+            this.flightId = flightId;
+            this.returnDate = returnDate;
         }
 
         private void cancelTask()
@@ -1102,46 +1102,46 @@ public class FilterListener extends Fragment
                 query.put("ret_date", AppUtils2.formatDate(this.returnDate.getTime()));
                 query.put("token", token);
                 query.put("output", "json");
-                String str = fetcher.get("", query);
+                String json = fetcher.get("", query);
                 // If the request or parse fails, promoResponse stays as the empty object built in
                 // the field, and onPostExecute does nothing.
-                this.promoResponse = new Gson().fromJson(str, gSonFLightRoundTripPromo.class);
+                this.promoResponse = new Gson().fromJson(json, gSonFLightRoundTripPromo.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             return null;
         }
 
-        protected void onPostExecute(String paramString)
+        protected void onPostExecute(String result)
         {
-            super.onPostExecute(paramString);
+            super.onPostExecute(result);
             try
             {
                 if ((this.promoResponse != null) && (this.promoResponse.results != null) && (this.promoResponse.results.size() > 0))
                 {
-                    Iterator<gSonFLightRoundTripPromo.Result> localResultIterator = this.promoResponse.results.iterator();
+                    Iterator<gSonFLightRoundTripPromo.Result> promoIterator = this.promoResponse.results.iterator();
                     boolean found = false;
-                    while (localResultIterator.hasNext())
+                    while (promoIterator.hasNext())
                     {
-                        gSonFLightRoundTripPromo.Result localResult = localResultIterator.next();
+                        gSonFLightRoundTripPromo.Result promoResult = promoIterator.next();
                         if (this.isReturn)
                         {
-                            if (localResult.departure.flight_id.equals(FilterListener.this.flightResult.flight_id))
+                            if (promoResult.departure.flight_id.equals(FilterListener.this.flightResult.flight_id))
                             {
                                 // Keeps only discounted returns that are also in this page's
                                 // results, so marking never touches unknown ids.
-                                if ((localResult.returns != null) && (localResult.returns.size() > 0))
+                                if ((promoResult.returns != null) && (promoResult.returns.size() > 0))
                                 {
                                     FilterListener.this.roundTripFlights = new ArrayList();
-                                    for (gSonFLightRoundTripPromo.FlightInfo localFlightInfo : localResult.returns)
+                                    for (gSonFLightRoundTripPromo.FlightInfo flightInfo : promoResult.returns)
                                     {
-                                        if (!localFlightInfo.roundtrip_discount)
+                                        if (!flightInfo.roundtrip_discount)
                                             continue;
-                                        for (gSonFlightResult localgSonFlightResult2 : FilterListener.this.adapter.getAllResults())
+                                        for (gSonFlightResult listedResult : FilterListener.this.adapter.getAllResults())
                                         {
-                                            if (!localFlightInfo.flight_id.equals(localgSonFlightResult2.flight_id))
+                                            if (!flightInfo.flight_id.equals(listedResult.flight_id))
                                                 continue;
-                                            FilterListener.this.roundTripFlights.add(localFlightInfo);
+                                            FilterListener.this.roundTripFlights.add(flightInfo);
                                             break;
                                         }
                                     }
@@ -1155,13 +1155,13 @@ public class FilterListener extends Fragment
                         if (FilterListener.this.roundTripDepartIds == null)
                             FilterListener.this.roundTripDepartIds = new ArrayList();
                         boolean alreadyListed = false;
-                        Iterator localIterator5 = FilterListener.this.roundTripDepartIds.iterator();
-                        while (localIterator5.hasNext())
+                        Iterator idIterator = FilterListener.this.roundTripDepartIds.iterator();
+                        while (idIterator.hasNext())
                         {
-                            String str = (String)localIterator5.next();
+                            String departId = (String)idIterator.next();
                             // Ids are compared ignoring case, so the same departure is not
                             // collected twice across results.
-                            if (str.equalsIgnoreCase(localResult.departure.flight_id))
+                            if (departId.equalsIgnoreCase(promoResult.departure.flight_id))
                             {
                                 alreadyListed = true;
                                 break;
@@ -1169,13 +1169,13 @@ public class FilterListener extends Fragment
                         }
                         if (!alreadyListed)
                         {
-                            for (gSonFLightRoundTripPromo.FlightInfo localFlightInfo : localResult.returns)
+                            for (gSonFLightRoundTripPromo.FlightInfo flightInfo : promoResult.returns)
                             {
                                 // A departure id is added once for each discounted return, so one
                                 // departure can appear more than once in the list.
-                                if (localFlightInfo.roundtrip_discount)
+                                if (flightInfo.roundtrip_discount)
                                 {
-                                    FilterListener.this.roundTripDepartIds.add(localResult.departure.flight_id);
+                                    FilterListener.this.roundTripDepartIds.add(promoResult.departure.flight_id);
                                     found = true;
                                 }
                             }
@@ -1195,9 +1195,9 @@ public class FilterListener extends Fragment
 
                 }
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
                 if (!resultsShown)
                     showErrorResource(R.string.err_flightNotFound);
             }
@@ -1209,10 +1209,10 @@ public class FilterListener extends Fragment
         private FilterListener.SearchListener listener = null;
         gSonSearchFlightUsed searchResponse;
 
-        SearchTask(FilterListener.SearchListener paramSearchListener)
+        SearchTask(FilterListener.SearchListener listener)
                 throws Exception
         {
-            this.listener = paramSearchListener;
+            this.listener = listener;
             if (this.listener == null)
                 throw new Exception("Param cannot be null.");
         }
@@ -1265,8 +1265,8 @@ public class FilterListener extends Fragment
                 // v and sss are sent as fixed values the server expects.
                 query.put("v", "5");
                 query.put("sss", "1");
-                String str = fetcher.get("", query);
-                this.searchResponse = new Gson().fromJson(str, gSonSearchFlightUsed.class);
+                String json = fetcher.get("", query);
+                this.searchResponse = new Gson().fromJson(json, gSonSearchFlightUsed.class);
 
 
             } catch (Exception e) {
@@ -1275,9 +1275,9 @@ public class FilterListener extends Fragment
             return null;
         }
 
-        protected void onPostExecute(String paramString)
+        protected void onPostExecute(String result)
         {
-            super.onPostExecute(paramString);
+            super.onPostExecute(result);
             try
             {
                 // A null response means the fetch or parse failed, not an empty result. An error
@@ -1290,9 +1290,9 @@ public class FilterListener extends Fragment
                 else if (this.listener != null)
                     this.listener.onSearchReceived(this.searchResponse);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localException.toString();
+                e.toString();
             }
         }
     }
@@ -1306,10 +1306,10 @@ public class FilterListener extends Fragment
          */
         gSonFLightUpdate updateResponse = new gSonFLightUpdate();
 
-        UpdateTask(FilterListener.UpdateListener paramUpdateListener)
+        UpdateTask(FilterListener.UpdateListener listener)
                 throws Exception
         {
-            this.listener = paramUpdateListener;
+            this.listener = listener;
             if (this.listener == null)
                 throw new Exception("Param cannot be null.");
         }
@@ -1358,8 +1358,8 @@ public class FilterListener extends Fragment
                 query.put("time", "" + System.currentTimeMillis() / 1000L);
                 query.put("output", "json");
                 query.put("v", "5");
-                String str = fetcher.get("", query);
-                this.updateResponse = new Gson().fromJson(str, gSonFLightUpdate.class);
+                String json = fetcher.get("", query);
+                this.updateResponse = new Gson().fromJson(json, gSonFLightUpdate.class);
 
 
             } catch (Exception e) {
@@ -1368,9 +1368,9 @@ public class FilterListener extends Fragment
             return null;
         }
 
-        protected void onPostExecute(String paramString)
+        protected void onPostExecute(String result)
         {
-            super.onPostExecute(paramString);
+            super.onPostExecute(result);
             try
             {
                 if (this.updateResponse == null)
@@ -1381,9 +1381,9 @@ public class FilterListener extends Fragment
                 else if (this.listener != null)
                     this.listener.onUpdateReceived(this.updateResponse);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
                 if (!resultsShown)
                     showErrorResource(R.string.err_flightNotFound);
             }
