@@ -362,34 +362,34 @@ public class FilterListener extends Fragment
     {
         if (this.searchResult != null)
         {
-            String str1 = getString(R.string.Tiket_Share_Subject) + "\n\n";
-            String str2 = str1 + "Download Skyway Travel - http://download.skywaytravel.example \n";
-            String str3 = str2 + "Become Our Fan on Facebook - http://www.facebook.com/SkywayTravel\n";
-            String str4 = str3 + "http://www.skywaytravel.example\n\n";
-            String str5 = str4 + String.format(getString(R.string.Tiket_Share_Body), new Object[] { this.searchResult.go_det.dep_airport.location_name + "(" + this.searchResult.go_det.dep_airport.airport_code + ")->" + this.searchResult.go_det.arr_airport.location_name + "(" + this.searchResult.go_det.arr_airport.airport_code + ")", this.searchResult.go_det.date + "\n\n" }) + "\n\n";
+            String text = getString(R.string.Tiket_Share_Subject) + "\n\n";
+            text += "Download Skyway Travel - http://download.skywaytravel.example \n";
+            text += "Become Our Fan on Facebook - http://www.facebook.com/SkywayTravel\n";
+            text += "http://www.skywaytravel.example\n\n";
+            text += String.format(getString(R.string.Tiket_Share_Body), this.searchResult.go_det.dep_airport.location_name + "(" + this.searchResult.go_det.dep_airport.airport_code + ")->" + this.searchResult.go_det.arr_airport.location_name + "(" + this.searchResult.go_det.arr_airport.airport_code + ")", this.searchResult.go_det.date + "\n\n") + "\n\n";
             // On a return page the link swaps origin and destination and uses the return date; the
             // date is shifted by plusDay, matching what the page searched.
             if (this.isReturn)
-                str5 = str5 + "https://www.skywaytravel.example/flightSearch?d=" + this.flight.getKe() + "&a=" + this.flight.getDari() + "&date=" + AppUtils2.formatDatePlusDays(this.flight.getDatePulang(), plusDay) + "&ret_date=&adult=" + this.flight.getDewasa() + "&child=" + this.flight.getAnak() + "&infant=" + this.flight.getBayi() + " \n\n";
+                text += "https://www.skywaytravel.example/flightSearch?d=" + this.flight.getKe() + "&a=" + this.flight.getDari() + "&date=" + AppUtils2.formatDatePlusDays(this.flight.getDatePulang(), plusDay) + "&ret_date=&adult=" + this.flight.getDewasa() + "&child=" + this.flight.getAnak() + "&infant=" + this.flight.getBayi() + " \n\n";
             else
-                str5 = str5 + "https://www.skywaytravel.example/flightSearch?d=" + this.flight.getDari() + "&a=" + this.flight.getKe() + "&date=" + AppUtils2.formatDatePlusDays(this.flight.getDatePergi(), plusDay) + "&ret_date=&adult=" + this.flight.getDewasa() + "&child=" + this.flight.getAnak() + "&infant=" + this.flight.getBayi() + " \n\n";
-            Iterator iterator = this.adapter.getDisplayedResults().iterator();
+                text += "https://www.skywaytravel.example/flightSearch?d=" + this.flight.getDari() + "&a=" + this.flight.getKe() + "&date=" + AppUtils2.formatDatePlusDays(this.flight.getDatePergi(), plusDay) + "&ret_date=&adult=" + this.flight.getDewasa() + "&child=" + this.flight.getAnak() + "&infant=" + this.flight.getBayi() + " \n\n";
+            Iterator<gSonFlightResult> iterator = this.adapter.getDisplayedResults().iterator();
             while (iterator.hasNext())
             {
-                gSonFlightResult result = (gSonFlightResult)iterator.next();
-                String str6 = str5 + result.airlines_name + "(" + result.flight_number + ")\n";
-                String str7 = str6 + getString(R.string.Tiket_DETAIL_ORDER_HARGA) + " : " + AppUtils2.formatPrice(result.price_adult) + "\n";
-                String str8 = str7 + String.format(getString(R.string.Tiket_DETAIL_ORDER_PERGI), new Object[] { result.simple_departure_time, result.simple_arrival_time, result.duration }) + "\n";
+                gSonFlightResult result = iterator.next();
+                text += result.airlines_name + "(" + result.flight_number + ")\n";
+                text += getString(R.string.Tiket_DETAIL_ORDER_HARGA) + " : " + AppUtils2.formatPrice(result.price_adult) + "\n";
+                text += String.format(getString(R.string.Tiket_DETAIL_ORDER_PERGI), result.simple_departure_time, result.simple_arrival_time, result.duration) + "\n";
                 // The stop line is added only when long_via is non-empty, meaning the flight has a
                 // connection.
                 if (!result.long_via.equals(""))
-                    str8 = str8 + result.stop + " (" + result.full_via + ")\n";
-                str5 = str8 + "\n";
+                    text += result.stop + " (" + result.full_via + ")\n";
+                text += "\n";
             }
-            String str9 = str5 + "\n" + getString(R.string.Tiket_share_Body1) + "\n";
+            text += "\n" + getString(R.string.Tiket_share_Body1) + "\n";
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.TEXT", str9);
+            intent.putExtra("android.intent.extra.TEXT", text);
             startActivity(Intent.createChooser(intent, "Share With"));
         }
     }
@@ -687,9 +687,9 @@ public class FilterListener extends Fragment
                         // airlineNames and timeSlots are only ever added to, so filter options
                         // from earlier polls stay offered.
                         adapter.clearResults();
-                        for (Iterator iterator = data.departures.result.iterator(); iterator.hasNext(); i++)
+                        for (Iterator<gSonFlightResult> iterator = data.departures.result.iterator(); iterator.hasNext(); i++)
                         {
-                            gSonFlightResult result = (gSonFlightResult)iterator.next();
+                            gSonFlightResult result = iterator.next();
 
 
                             // Legs per result (flight_info size), kept once each, feed the transit
@@ -983,14 +983,14 @@ public class FilterListener extends Fragment
     {
         if ((this.roundTripDepartIds != null) && (this.adapter != null))
         {
-            Iterator resultIterator = this.adapter.getAllResults().iterator();
+            Iterator<gSonFlightResult> resultIterator = this.adapter.getAllResults().iterator();
             while (resultIterator.hasNext())
             {
-                gSonFlightResult result = (gSonFlightResult)resultIterator.next();
-                Iterator idIterator = this.roundTripDepartIds.iterator();
+                gSonFlightResult result = resultIterator.next();
+                Iterator<String> idIterator = this.roundTripDepartIds.iterator();
                 while (idIterator.hasNext())
                 {
-                    String departId = (String)idIterator.next();
+                    String departId = idIterator.next();
                     if (result.flight_id.equals(departId))
                     {
                         result.is_round_trip_deals_depart = true;
@@ -1009,14 +1009,14 @@ public class FilterListener extends Fragment
     {
         if ((this.roundTripFlights != null) && (this.adapter != null))
         {
-            Iterator resultIterator = this.adapter.getAllResults().iterator();
+            Iterator<gSonFlightResult> resultIterator = this.adapter.getAllResults().iterator();
             while (resultIterator.hasNext())
             {
-                gSonFlightResult result = (gSonFlightResult)resultIterator.next();
-                Iterator flightInfoIterator = this.roundTripFlights.iterator();
+                gSonFlightResult result = resultIterator.next();
+                Iterator<gSonFLightRoundTripPromo.FlightInfo> flightInfoIterator = this.roundTripFlights.iterator();
                 while (flightInfoIterator.hasNext())
                 {
-                    gSonFLightRoundTripPromo.FlightInfo flightInfo = (gSonFLightRoundTripPromo.FlightInfo)flightInfoIterator.next();
+                    gSonFLightRoundTripPromo.FlightInfo flightInfo = flightInfoIterator.next();
                     if (!result.flight_id.equals(flightInfo.flight_id))
                         continue;
                     result.round_trip_final_price = flightInfo.total_price_value;
@@ -1155,10 +1155,10 @@ public class FilterListener extends Fragment
                         if (FilterListener.this.roundTripDepartIds == null)
                             FilterListener.this.roundTripDepartIds = new ArrayList();
                         boolean alreadyListed = false;
-                        Iterator idIterator = FilterListener.this.roundTripDepartIds.iterator();
+                        Iterator<String> idIterator = FilterListener.this.roundTripDepartIds.iterator();
                         while (idIterator.hasNext())
                         {
-                            String departId = (String)idIterator.next();
+                            String departId = idIterator.next();
                             // Ids are compared ignoring case, so the same departure is not
                             // collected twice across results.
                             if (departId.equalsIgnoreCase(promoResult.departure.flight_id))
