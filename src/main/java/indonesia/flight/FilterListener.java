@@ -1,6 +1,8 @@
 package indonesia.flight;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -11,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -197,8 +200,7 @@ public class FilterListener extends Fragment
     public boolean closeDrawer()
     {
         boolean isOpen = false;
-        // 8388613 is Gravity.END, the drawer on the end side.
-        if ((drawerLayout != null) && (drawerLayout.isDrawerOpen(8388613)))
+        if ((drawerLayout != null) && (drawerLayout.isDrawerOpen(Gravity.END)))
         {
             drawerLayout.closeDrawers();
             DebugLog.logInfo("zz", "close drawer");
@@ -317,14 +319,14 @@ public class FilterListener extends Fragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         super.onCreateOptionsMenu(menu, inflater);
-        // Below API 11 there is no action bar, so the item is only added to the menu; from 11 on,
-        // show-as-action value 2 (always) puts it in the bar.
-        if (Build.VERSION.SDK_INT < 11)
+        // Below Honeycomb there is no action bar, so the item is only added to the menu; from
+        // Honeycomb on, SHOW_AS_ACTION_ALWAYS puts it in the bar.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             menu.addSubMenu(0, 99, 1, "Share").setIcon(R.drawable.ic_share).getItem();
             return;
         }
-        menu.addSubMenu(0, 99, 1, "Share").setIcon(R.drawable.ic_share).getItem().setShowAsAction(2);
+        menu.addSubMenu(0, 99, 1, "Share").setIcon(R.drawable.ic_share).getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     public void onStart()
@@ -387,9 +389,9 @@ public class FilterListener extends Fragment
                 text += "\n";
             }
             text += "\n" + getString(R.string.Tiket_share_Body1) + "\n";
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.TEXT", text);
+            intent.putExtra(Intent.EXTRA_TEXT, text);
             startActivity(Intent.createChooser(intent, "Share With"));
         }
     }
@@ -445,7 +447,7 @@ public class FilterListener extends Fragment
         this.flight = ((DataFlight)getArguments().getParcelable("flight"));
         this.plusDay = getArguments().getInt("plusday");
         this.isReturn = getArguments().getBoolean("isReturn");
-        this.prefs = getActivity().getSharedPreferences(getString(R.string.pref_key), 0);
+        this.prefs = getActivity().getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
         this.token = this.prefs.getString("Token", "");
 
         // A missing token is only logged; searches still go out with an empty token.
@@ -484,7 +486,7 @@ public class FilterListener extends Fragment
                 try
                 {
                     searchTask = new SearchTask(searchListener);
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     {
                         searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                 new DataFlight[]{flight});
@@ -528,7 +530,7 @@ public class FilterListener extends Fragment
                 searchTask = new SearchTask(searchListener);
                 // From API 11, execute() runs tasks one at a time; the thread pool lets search and
                 // promo tasks run side by side.
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 {
                     searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new DataFlight[]{flight});
@@ -547,7 +549,7 @@ public class FilterListener extends Fragment
             this.adapter.setActivity(getActivity());
             try {
                 searchTask = new SearchTask(searchListener);
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 {
                     searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new DataFlight[]{flight});
@@ -562,9 +564,9 @@ public class FilterListener extends Fragment
             }
         }
         this.recyclerView.setAdapter(this.adapter);
-        // Lock mode 1 (LOCK_MODE_LOCKED_CLOSED) keeps the drawer from opening by swipe; the
-        // listener unlocks it while open and locks it again when closed.
-        this.drawerLayout.setDrawerLockMode(1);
+        // LOCK_MODE_LOCKED_CLOSED keeps the drawer from opening by swipe; the listener unlocks it
+        // while open and locks it again when closed.
+        this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         this.drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener()
         {
             public void onDrawerStateChanged(int newState)
@@ -577,12 +579,12 @@ public class FilterListener extends Fragment
 
             public void onDrawerOpened(View drawerView)
             {
-                FilterListener.this.drawerLayout.setDrawerLockMode(0);
+                FilterListener.this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
 
             public void onDrawerClosed(View drawerView)
             {
-                FilterListener.this.drawerLayout.setDrawerLockMode(1);
+                FilterListener.this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
         });
 
@@ -619,7 +621,7 @@ public class FilterListener extends Fragment
             this.retryCount = 0;
             try {
                 this.searchTask = new SearchTask(this.searchListener);
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 {
                     searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new DataFlight[]{flight});
@@ -766,14 +768,14 @@ public class FilterListener extends Fragment
                                     DebugLog.logInfo("zz", "ini penerbangan pp, call check roundtrip pulang");
                                     Calendar returnDate = Calendar.getInstance();
                                     returnDate.setTime(flight.getDatePulang());
-                                    // Field 5 is Calendar.DATE, so this shifts the return date by
-                                    // plusDay days, the same offset the search uses.
-                                    returnDate.add(5, plusDay);
+                                    // Shifts the return date by plusDay days, the same offset the
+                                    // search uses.
+                                    returnDate.add(Calendar.DATE, plusDay);
                                     if (promoTask != null) {
                                         promoTask.cancelTask();
                                     }
                                     promoTask = new PromoTask(true, flightResult.flight_id, returnDate);
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         promoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                                     } else {
                                         promoTask.execute(new Void[0]);
@@ -860,7 +862,7 @@ public class FilterListener extends Fragment
                         if (data.update > 0) {
                             DebugLog.logDebug("zz", "###########total update : " + retryCount);
                             searchTask = new SearchTask(searchListener);
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new DataFlight[]{flight});
                             } else {
                                 searchTask.execute(new DataFlight[]{flight});
@@ -1037,9 +1039,8 @@ public class FilterListener extends Fragment
             case 2:
                 switch (resultCode)
                 {
-                    // -1 is Activity.RESULT_OK; a cancelled sort screen leaves the order
-                    // unchanged.
-                    case -1:
+                    // A cancelled sort screen leaves the order unchanged.
+                    case Activity.RESULT_OK:
                         this.needsScrollToTop = true;
                         this.sortType = data.getIntExtra(SortActivity.EXTRA_SORT_TYPE, 0);
                         applySort(this.sortType, false);
@@ -1232,9 +1233,9 @@ public class FilterListener extends Fragment
         }
 
         protected String doInBackground(DataFlight[] params) {
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
-                Thread.currentThread().setPriority(10);
+                Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 WebFetcher fetcher = new WebFetcher("https://api.tiket.com/search/flight",
                         getActivity());
                 Map<String, String> query = new HashMap<>();
@@ -1245,14 +1246,14 @@ public class FilterListener extends Fragment
                 if (!isReturn) {
                     Calendar departDate = Calendar.getInstance();
                     departDate.setTime(params[0].getDatePergi());
-                    departDate.add(5, plusDay);
+                    departDate.add(Calendar.DATE, plusDay);
                     query.put("date", AppUtils2.formatDate(departDate.getTime()));
                     query.put("d", params[0].getDari());
                     query.put("a", params[0].getKe());
                 } else {
                     Calendar departDate = Calendar.getInstance();
                     departDate.setTime(params[0].getDatePulang());
-                    departDate.add(5, plusDay);
+                    departDate.add(Calendar.DATE, plusDay);
                     query.put("date", AppUtils2.formatDate(departDate.getTime()));
                     query.put("d", params[0].getKe());
                     query.put("a", params[0].getDari());
@@ -1329,7 +1330,7 @@ public class FilterListener extends Fragment
 
         protected String doInBackground(DataFlight[] params) {
             try {
-                Thread.currentThread().setPriority(5);
+                Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
                 WebFetcher fetcher = new WebFetcher("https://api.tiket.com/ajax/mCheckFlightUpdated",
                         getActivity());
                 Map<String, String> query = new HashMap<>();
@@ -1338,14 +1339,14 @@ public class FilterListener extends Fragment
                 if (!isReturn) {
                     Calendar departDate = Calendar.getInstance();
                     departDate.setTime(params[0].getDatePergi());
-                    departDate.add(5, plusDay);
+                    departDate.add(Calendar.DATE, plusDay);
                     query.put("date", AppUtils2.formatDate(departDate.getTime()));
                     query.put("d", params[0].getDari());
                     query.put("a", params[0].getKe());
                 } else {
                     Calendar departDate = Calendar.getInstance();
                     departDate.setTime(params[0].getDatePulang());
-                    departDate.add(5, plusDay);
+                    departDate.add(Calendar.DATE, plusDay);
                     query.put("date", AppUtils2.formatDate(departDate.getTime()));
                     query.put("d", params[0].getKe());
                     query.put("a", params[0].getDari());
