@@ -112,7 +112,7 @@ public class CheckOrderFragment extends Fragment {
      * Must be called before onActivityCreated, because that is where fromArguments decides the
      * layout and may start a check.
      */
-    public void setSearchParams(boolean fromArgs, String savedEmail, String savedOrderId) {
+    public void setSearchParams(boolean fromArgs, String savedOrderId, String savedEmail) {
         this.fromArguments = fromArgs;
         this.savedEmail = savedEmail;
         this.savedOrderId = savedOrderId;
@@ -313,9 +313,8 @@ public class CheckOrderFragment extends Fragment {
                 email = savedEmail;
                 orderId = savedOrderId;
                 TicketDatabaseHelper orderStore = new TicketDatabaseHelper(getContext());
-                // The lookup in the store is keyed by email here, although the method name
-                // suggests an id, and only the first match is used.
-                List<Order> orders = orderStore.getOrdersById(email);
+                // Only the first stored order with this id is used.
+                List<Order> orders = orderStore.getOrdersById(orderId);
                 if(orders != null && orders.size() > 0){
                     Order i = orders.get(0);
                     gSonCheckOrder res = new Gson().fromJson(i.output_json, gSonCheckOrder.class);
@@ -330,7 +329,7 @@ public class CheckOrderFragment extends Fragment {
                         if (checkTask != null) {
                             checkTask.cancelRequest();
                         }
-                        checkTask = new CheckOrderTask(email, orderId);
+                        checkTask = new CheckOrderTask(orderId, email);
                         checkTask.execute();
                         return;
                     } else{
@@ -341,7 +340,7 @@ public class CheckOrderFragment extends Fragment {
                         checkTask.cancelRequest();
                     }
                     pendingDetailShow = true;
-                    checkTask = new CheckOrderTask(email, orderId);
+                    checkTask = new CheckOrderTask(orderId, email);
                     checkTask.execute();
                 }
             }catch(Exception e){
@@ -351,7 +350,7 @@ public class CheckOrderFragment extends Fragment {
                     if (checkTask != null) {
                         checkTask.cancelRequest();
                     }
-                    checkTask = new CheckOrderTask(email, orderId);
+                    checkTask = new CheckOrderTask(orderId, email);
                     checkTask.execute();
                 }
             }
