@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 15: intro, new-feature tour, settings, push messages and registration. */
+/** Intro, new-feature tour, settings, push messages and registration. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroSettingsPushTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 
-/** Issue 13: promos, promo detail, articles, article detail. */
+/** Promos, promo detail, articles, article detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoArticleTest {
     @Rule

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Issue 14: QR home, scanner, merchant lookup and redeem, QR promo list and detail. */
+/** QR home, scanner, merchant lookup and redeem, QR promo list and detail. */
 @RunWith(RobolectricTestRunner.class)
 public class QrPromoTest {
     @Rule
