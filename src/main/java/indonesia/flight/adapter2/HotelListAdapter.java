@@ -43,7 +43,7 @@ public class HotelListAdapter extends RecyclerView.Adapter {
 
     private LoadMoreListener loadMoreListener;
     private boolean loading;
-    private int firstVisibleItem, lastVisibleItem;
+    private int lastVisiblePosition, itemCount;
     private int threshold = 1;
 
     public HotelListAdapter(Activity activity, RecyclerView recyclerView, ArrayList<gSonHotelItem> item) {
@@ -62,12 +62,12 @@ public class HotelListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    lastVisibleItem = layoutManager.getItemCount();
-                    firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+                    itemCount = layoutManager.getItemCount();
+                    lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                     // The load-more request fires at most once until resetLoading() is called,
                     // even when no listener is set, because loading is set either way.
-                    if (!loading && lastVisibleItem <= (firstVisibleItem + threshold)) {
+                    if (!loading && itemCount <= (lastVisiblePosition + threshold)) {
                         DebugLog.logInfo("zz", "load more jalan");
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
