@@ -276,7 +276,7 @@ public class FlightSearchFragment extends Fragment {
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 // When adults change, the infant choices are rebuilt as 0 to adults. Position p is
                 // p+1 adults, and the current infant count is clamped to at most that.
-                int value = Integer.valueOf((String)FlightSearchFragment.this.infantSpinner.getSelectedItem()).intValue();
+                int value = Integer.parseInt((String)FlightSearchFragment.this.infantSpinner.getSelectedItem());
                 if(value > position) {
                     value = position + 1;
                 }
@@ -317,7 +317,7 @@ public class FlightSearchFragment extends Fragment {
             if(!this.directSearch && this.airportListTask.getStatus() != AsyncTask.Status.RUNNING) {
                 this.airportListTask = new AirportListTask();
                 this.airportListTask.setForceReload(false);
-                this.airportListTask.execute(new String[]{""});
+                this.airportListTask.execute("");
             }
         }
 
@@ -325,8 +325,8 @@ public class FlightSearchFragment extends Fragment {
         // The field 6 is Calendar.DAY_OF_YEAR, so the default departure is tomorrow at the current
         // time of day.
         cal.add(6, 1);
-        this.departTime = Long.valueOf(cal.getTimeInMillis());
-        this.departDateField.setText(AppUtils2.formatFullDate(AppUtils2.longToDate(this.departTime.longValue())));
+        this.departTime = cal.getTimeInMillis();
+        this.departDateField.setText(AppUtils2.formatFullDate(AppUtils2.longToDate(this.departTime)));
         this.hideReturnDate();
         this.tripTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -362,7 +362,7 @@ public class FlightSearchFragment extends Fragment {
 
                     // Infants are checked against adults again at search time, because the adult
                     // listener's clamp only runs on a selection change.
-                    if(Integer.valueOf((String)FlightSearchFragment.this.infantSpinner.getSelectedItem()).intValue() > Integer.valueOf((String)FlightSearchFragment.this.adultSpinner.getSelectedItem()).intValue()) {
+                    if(Integer.parseInt((String)FlightSearchFragment.this.infantSpinner.getSelectedItem()) > Integer.parseInt((String)FlightSearchFragment.this.adultSpinner.getSelectedItem())) {
                         AppUtils2.showToastResource(v.getContext(), R.string.err_infant_more_than_adult);
                         return;
                     }
@@ -380,26 +380,26 @@ public class FlightSearchFragment extends Fragment {
                     // The adult count is stored minus one because restoreSelections uses it as a
                     // spinner position, and adults start at 1. Child and infant counts start at 0,
                     // so their value equals their position.
-                    editor.putInt("adult", Integer.valueOf((String)FlightSearchFragment.this.adultSpinner.getSelectedItem()).intValue() - 1);
-                    editor.putInt("child", Integer.valueOf((String)FlightSearchFragment.this.childSpinner.getSelectedItem()).intValue());
-                    editor.putInt("infant", Integer.valueOf((String)FlightSearchFragment.this.infantSpinner.getSelectedItem()).intValue());
+                    editor.putInt("adult", Integer.parseInt((String)FlightSearchFragment.this.adultSpinner.getSelectedItem()) - 1);
+                    editor.putInt("child", Integer.parseInt((String)FlightSearchFragment.this.childSpinner.getSelectedItem()));
+                    editor.putInt("infant", Integer.parseInt((String)FlightSearchFragment.this.infantSpinner.getSelectedItem()));
                     DataFlight flight = new DataFlight();
                     flight.setDari(FlightSearchFragment.this.departAirport.airport_code);
                     flight.setKe(FlightSearchFragment.this.arriveAirport.airport_code);
                     flight.setDariFull(FlightSearchFragment.this.departAirport.location_name);
                     flight.setKeFull(FlightSearchFragment.this.arriveAirport.location_name);
-                    flight.setDatePergi(AppUtils2.longToDate(FlightSearchFragment.this.departTime.longValue()));
+                    flight.setDatePergi(AppUtils2.longToDate(FlightSearchFragment.this.departTime));
                     // Only DateDepart is always saved. DateReturn is saved only for round trips,
                     // so an older return date can remain stored.
-                    editor.putLong("DateDepart", FlightSearchFragment.this.departTime.longValue());
-                    flight.setDewasa(Integer.valueOf((String)FlightSearchFragment.this.adultSpinner.getSelectedItem()));
-                    flight.setAnak(Integer.valueOf((String)FlightSearchFragment.this.childSpinner.getSelectedItem()));
-                    flight.setBayi(Integer.valueOf((String)FlightSearchFragment.this.infantSpinner.getSelectedItem()));
+                    editor.putLong("DateDepart", FlightSearchFragment.this.departTime);
+                    flight.setDewasa(Integer.parseInt((String)FlightSearchFragment.this.adultSpinner.getSelectedItem()));
+                    flight.setAnak(Integer.parseInt((String)FlightSearchFragment.this.childSpinner.getSelectedItem()));
+                    flight.setBayi(Integer.parseInt((String)FlightSearchFragment.this.infantSpinner.getSelectedItem()));
                     if(FlightSearchFragment.this.tripTypeGroup.getCheckedRadioButtonId() == R.id.radioButtonPulangPergi) {
-                        flight.setDatePulang(AppUtils2.longToDate(FlightSearchFragment.this.returnTime.longValue()));
+                        flight.setDatePulang(AppUtils2.longToDate(FlightSearchFragment.this.returnTime));
                         flight.setPulangPergi(true);
                         editor.putInt("TypeSearch", 1);
-                        editor.putLong("DateReturn", FlightSearchFragment.this.returnTime.longValue());
+                        editor.putLong("DateReturn", FlightSearchFragment.this.returnTime);
                     } else {
                         editor.putInt("TypeSearch", 0);
                         flight.setPulangPergi(false);
@@ -435,9 +435,9 @@ public class FlightSearchFragment extends Fragment {
                         params.put("af_destination_a", FlightSearchFragment.this.departAirport.airport_code);
                         params.put("af_destination_b", FlightSearchFragment.this.arriveAirport.airport_code);
                         params.put("af_currency", FlightSearchFragment.this.tiketActivity.getCurrency());
-                        params.put("af_date_a", AppUtils2.formatDate(AppUtils2.longToDate(FlightSearchFragment.this.departTime.longValue())));
+                        params.put("af_date_a", AppUtils2.formatDate(AppUtils2.longToDate(FlightSearchFragment.this.departTime)));
                         if(flight.getPulangPergi()) {
-                            params.put("af_date_b", AppUtils2.formatDate(AppUtils2.longToDate(FlightSearchFragment.this.returnTime.longValue())));
+                            params.put("af_date_b", AppUtils2.formatDate(AppUtils2.longToDate(FlightSearchFragment.this.returnTime)));
                         }
 
                         FlightSearchFragment.this.tiketActivity.analyticsHelper.trackEventMap("af_search", params);
@@ -523,23 +523,23 @@ public class FlightSearchFragment extends Fragment {
                     flight.setDatePergi(today);
                 }
             } else {
-                flight.setDatePergi(AppUtils2.longToDate(this.departTime.longValue()));
+                flight.setDatePergi(AppUtils2.longToDate(this.departTime));
             }
 
             if(this.prefilledAdults != null) {
                 // Non-numeric counts fall back to 1 adult or 0 children and infants. A null adult
                 // value leaves the DataFlight default.
-                flight.setDewasa(!this.prefilledAdults.isEmpty() && TextUtils.isDigitsOnly(this.prefilledAdults)?Integer.valueOf(this.prefilledAdults).intValue():1);
+                flight.setDewasa(!this.prefilledAdults.isEmpty() && TextUtils.isDigitsOnly(this.prefilledAdults)?Integer.parseInt(this.prefilledAdults):1);
             }
 
             if(this.prefilledChildren != null) {
-                flight.setAnak(!this.prefilledChildren.isEmpty() && TextUtils.isDigitsOnly(this.prefilledChildren)?Integer.valueOf(this.prefilledChildren).intValue():0);
+                flight.setAnak(!this.prefilledChildren.isEmpty() && TextUtils.isDigitsOnly(this.prefilledChildren)?Integer.parseInt(this.prefilledChildren):0);
             } else {
                 flight.setAnak(0);
             }
 
             if(this.prefilledInfants != null) {
-                flight.setBayi(!this.prefilledInfants.isEmpty() && TextUtils.isDigitsOnly(this.prefilledInfants)?Integer.valueOf(this.prefilledInfants).intValue():0);
+                flight.setBayi(!this.prefilledInfants.isEmpty() && TextUtils.isDigitsOnly(this.prefilledInfants)?Integer.parseInt(this.prefilledInfants):0);
             } else {
                 flight.setBayi(0);
             }
@@ -550,13 +550,13 @@ public class FlightSearchFragment extends Fragment {
             }
 
             if(this.prefilledChildren != null) {
-                flight.setAnak(!this.prefilledChildren.isEmpty() && TextUtils.isDigitsOnly(this.prefilledChildren)?Integer.valueOf(this.prefilledChildren).intValue():0);
+                flight.setAnak(!this.prefilledChildren.isEmpty() && TextUtils.isDigitsOnly(this.prefilledChildren)?Integer.parseInt(this.prefilledChildren):0);
             } else {
                 flight.setAnak(0);
             }
 
             if(this.prefilledInfants != null) {
-                flight.setBayi(!this.prefilledInfants.isEmpty() && TextUtils.isDigitsOnly(this.prefilledInfants)?Integer.valueOf(this.prefilledInfants).intValue():0);
+                flight.setBayi(!this.prefilledInfants.isEmpty() && TextUtils.isDigitsOnly(this.prefilledInfants)?Integer.parseInt(this.prefilledInfants):0);
             } else {
                 flight.setBayi(0);
             }
@@ -610,9 +610,9 @@ public class FlightSearchFragment extends Fragment {
 
             this.configTask = new ConfigTask();
             if(Build.VERSION.SDK_INT >= 11) {
-                this.configTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+                this.configTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             } else {
-                this.configTask.execute(new String[]{""});
+                this.configTask.execute("");
             }
         } else if(this.token.equals("")) {
             AlertDialog noInternet = (new AlertDialog.Builder(this.getActivity())).create();
@@ -633,10 +633,10 @@ public class FlightSearchFragment extends Fragment {
             // On the IF server the own API's token task fetches both tokens instead.
             if(skip) {
                 this.tokenTask = new TokenTask();
-                this.tokenTask.execute(new String[]{""});
+                this.tokenTask.execute("");
             } else if(this.token.equals("")) {
                 this.payExpressTask = new PayExpressTokenTask();
-                this.payExpressTask.execute(new String[]{""});
+                this.payExpressTask.execute("");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -690,25 +690,25 @@ public class FlightSearchFragment extends Fragment {
             }
         } else if(requestCode == 3) {
             if(resultCode == -1) {
-                Long selectedDepartTime = Long.valueOf(data.getLongExtra(DatePickerActivity.selectedDepartExtra, -1L));
-                Long selectedReturnTime = Long.valueOf(data.getLongExtra(DatePickerActivity.selectedReturnExtra, -1L));
+                Long selectedDepartTime = data.getLongExtra(DatePickerActivity.selectedDepartExtra, -1L);
+                Long selectedReturnTime = data.getLongExtra(DatePickerActivity.selectedReturnExtra, -1L);
                 // The date picker returns -1 for a date it did not set, and only positive values
                 // replace the stored times.
-                if(selectedDepartTime.longValue() > 0L) {
+                if(selectedDepartTime > 0L) {
                     this.departTime = selectedDepartTime;
-                    this.departDateField.setText(AppUtils2.formatFullDate(new Date(selectedDepartTime.longValue())));
+                    this.departDateField.setText(AppUtils2.formatFullDate(new Date(selectedDepartTime)));
                 }
 
-                if(selectedReturnTime.longValue() > 0L) {
+                if(selectedReturnTime > 0L) {
                     this.returnTime = selectedReturnTime;
-                    this.returnDateField.setText(AppUtils2.formatFullDate(new Date(selectedReturnTime.longValue())));
+                    this.returnDateField.setText(AppUtils2.formatFullDate(new Date(selectedReturnTime)));
                 }
             }
         } else if(requestCode == 4 && resultCode == -1) {
-            Long selectedReturnTime = Long.valueOf(data.getLongExtra(DatePickerActivity.selectedReturnExtra, -1L));
-            if(selectedReturnTime.longValue() > 0L) {
+            Long selectedReturnTime = data.getLongExtra(DatePickerActivity.selectedReturnExtra, -1L);
+            if(selectedReturnTime > 0L) {
                 this.returnTime = selectedReturnTime;
-                this.returnDateField.setText(AppUtils2.formatFullDate(new Date(selectedReturnTime.longValue())));
+                this.returnDateField.setText(AppUtils2.formatFullDate(new Date(selectedReturnTime)));
             }
         }
 
@@ -716,9 +716,9 @@ public class FlightSearchFragment extends Fragment {
 
     private void loadBanner() {
         if(Build.VERSION.SDK_INT >= 11) {
-            (new BannerTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{(String)null, (String)null, (String)null});
+            (new BannerTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String) null, null, null);
         } else {
-            (new BannerTask()).execute(new String[]{""});
+            (new BannerTask()).execute("");
         }
 
     }
@@ -766,8 +766,8 @@ public class FlightSearchFragment extends Fragment {
             this.roundTripRadio.setChecked(true);
         }
 
-        Long depart = Long.valueOf(this.prefs.getLong("DateDepart", -1L));
-        Long returnDate = Long.valueOf(this.prefs.getLong("DateReturn", -1L));
+        Long depart = this.prefs.getLong("DateDepart", -1L);
+        Long returnDate = this.prefs.getLong("DateReturn", -1L);
         this.restoreDepartDate(depart);
         this.restoreReturnDate(returnDate);
     }
@@ -776,12 +776,12 @@ public class FlightSearchFragment extends Fragment {
         Calendar cal = Calendar.getInstance();
         // A saved departure is restored only if it is still in the future. Otherwise tomorrow's
         // default stays.
-        if(Long.valueOf(cal.getTime().getTime()).longValue() <= depart.longValue()) {
+        if(cal.getTime().getTime() <= depart) {
             cal.setTimeInMillis(System.currentTimeMillis());
             cal.clear();
-            cal.setTimeInMillis(depart.longValue());
-            this.departTime = Long.valueOf(cal.getTimeInMillis());
-            this.departDateField.setText(AppUtils2.formatFullDate(new Date(this.departTime.longValue())));
+            cal.setTimeInMillis(depart);
+            this.departTime = cal.getTimeInMillis();
+            this.departDateField.setText(AppUtils2.formatFullDate(new Date(this.departTime)));
         }
 
     }
@@ -789,11 +789,11 @@ public class FlightSearchFragment extends Fragment {
     private void restoreReturnDate(Long returnDate) {
         // A return date earlier than departure, including the -1 stored when none was saved, is
         // raised to the departure time.
-        if(returnDate.longValue() < this.departTime.longValue()) {
-            this.returnDateField.setText(AppUtils2.formatFullDate(AppUtils2.longToDate(this.departTime.longValue())));
+        if(returnDate < this.departTime) {
+            this.returnDateField.setText(AppUtils2.formatFullDate(AppUtils2.longToDate(this.departTime)));
             this.returnTime = this.departTime;
         } else {
-            this.returnDateField.setText(AppUtils2.formatFullDate(AppUtils2.longToDate(returnDate.longValue())));
+            this.returnDateField.setText(AppUtils2.formatFullDate(AppUtils2.longToDate(returnDate)));
             this.returnTime = returnDate;
         }
 
@@ -815,7 +815,7 @@ public class FlightSearchFragment extends Fragment {
             this.historyListView.setAdapter(this.historyAdapter);
             this.historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    FlightSearchFragment.this.setRoute(((gSonSearchHistory)FlightSearchFragment.this.searchHistory.get(position)).dept_airport_code, ((gSonSearchHistory)FlightSearchFragment.this.searchHistory.get(position)).arr_airport_code);
+                    FlightSearchFragment.this.setRoute(FlightSearchFragment.this.searchHistory.get(position).dept_airport_code, FlightSearchFragment.this.searchHistory.get(position).arr_airport_code);
                 }
             });
         } catch (Exception e) {
@@ -882,7 +882,7 @@ public class FlightSearchFragment extends Fragment {
         if(versionCode != null) {
             try {
                 if(!versionCode.equals("")) {
-                    int latestVersionCode = Integer.valueOf(versionCode).intValue();
+                    int latestVersionCode = Integer.parseInt(versionCode);
                     int currentVersionCode = this.getActivity().getPackageManager().getPackageInfo(this.getActivity().getPackageName(), 0).versionCode;
                     if(latestVersionCode > currentVersionCode) {
                         this.showUpdateDialog(versionName, forceUpdate, updateUrl);
@@ -904,7 +904,7 @@ public class FlightSearchFragment extends Fragment {
     public void showUpdateDialog(final String versionName, final boolean forceUpdate, final String updateUrl) {
         AlertDialog newversion = (new AlertDialog.Builder(this.getActivity())).create();
         newversion.setTitle(this.getString(R.string.search_update_title));
-        newversion.setMessage(this.getString(R.string.search_update_body, new Object[]{versionName}));
+        newversion.setMessage(this.getString(R.string.search_update_body, versionName));
         newversion.setButton(-1, this.getString(R.string.search_update_button), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent("android.intent.action.VIEW");
@@ -955,14 +955,14 @@ public class FlightSearchFragment extends Fragment {
         this.returnDateLabel.setVisibility(View.VISIBLE);
         this.returnDateField.setVisibility(View.VISIBLE);
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(this.departTime.longValue());
+        cal.setTimeInMillis(this.departTime);
         // The default return date is two days after departure, for example a departure on day 10
         // gives day 12. A valid saved DateReturn then overrides it.
         cal.add(6, 2);
-        this.returnTime = Long.valueOf(cal.getTimeInMillis());
-        this.returnDateField.setText(AppUtils2.formatFullDate(AppUtils2.longToDate(this.returnTime.longValue())));
-        Long savedReturn = Long.valueOf(this.prefs.getLong("DateReturn", -1L));
-        if(savedReturn.longValue() >= this.departTime.longValue()) {
+        this.returnTime = cal.getTimeInMillis();
+        this.returnDateField.setText(AppUtils2.formatFullDate(AppUtils2.longToDate(this.returnTime)));
+        Long savedReturn = this.prefs.getLong("DateReturn", -1L);
+        if(savedReturn >= this.departTime) {
             this.restoreReturnDate(savedReturn);
         }
     }
@@ -1109,7 +1109,7 @@ public class FlightSearchFragment extends Fragment {
         } else {
             // The default banner is a single page with no banner data.
             new BannerFragment();
-            this.bannerFragment = BannerFragment.newInstance((gSonGetBanner.Datum)null, 0);
+            this.bannerFragment = BannerFragment.newInstance(null, 0);
             this.bannerAdapter.addFragment(this.bannerFragment);
         }
 
@@ -1173,9 +1173,9 @@ public class FlightSearchFragment extends Fragment {
                     public void run() {
                         handler.post(update);
                     }
-                }, (long)bannerIntervalMs, (long)bannerIntervalMs);
+                }, bannerIntervalMs, bannerIntervalMs);
             } else {
-                this.setupBanner((gSonGetBanner)null, true);
+                this.setupBanner(null, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1203,7 +1203,7 @@ public class FlightSearchFragment extends Fragment {
         }
 
         public Fragment getItem(int position) {
-            return (Fragment)this.fragments.get(position);
+            return this.fragments.get(position);
         }
 
         public int getCount() {
@@ -1292,7 +1292,7 @@ public class FlightSearchFragment extends Fragment {
                 String response = fetcher.get("", param);
                 Token t = (new Gson()).fromJson(response, Token.class);
                 if(t == null) {
-                    return Boolean.valueOf(false);
+                    return false;
                 }
 
                 // On success the new token is saved and OldToken is cleared. On failure all tokens
@@ -1320,7 +1320,7 @@ public class FlightSearchFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            return Boolean.valueOf(success);
+            return success;
         }
 
         protected void onPostExecute(Boolean success) {
@@ -1328,14 +1328,14 @@ public class FlightSearchFragment extends Fragment {
             FlightSearchFragment.this.progressDialog.hide();
 
             try {
-                if(success.booleanValue()) {
+                if(success) {
                     try {
                         // The reload runs only on a successful token fetch, and it is forced so
                         // the airport list is fetched with the new token.
                         if(FlightSearchFragment.this.airportListTask.getStatus() != AsyncTask.Status.RUNNING) {
                             FlightSearchFragment.this.airportListTask = new AirportListTask();
                             FlightSearchFragment.this.airportListTask.setForceReload(true);
-                            FlightSearchFragment.this.airportListTask.execute(new String[]{""});
+                            FlightSearchFragment.this.airportListTask.execute("");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1349,7 +1349,7 @@ public class FlightSearchFragment extends Fragment {
                             // after repeated failures fall back to the pay express token
                             if(FlightSearchFragment.this.tokenRetryCount > 2) {
                                 FlightSearchFragment.this.payExpressTask = new PayExpressTokenTask();
-                                FlightSearchFragment.this.payExpressTask.execute(new String[]{""});
+                                FlightSearchFragment.this.payExpressTask.execute("");
                                 SharedPreferences.Editor editor = FlightSearchFragment.this.prefs.edit();
                                 editor.putBoolean("server_if", false);
                                 editor.remove("TokenIF");
@@ -1357,7 +1357,7 @@ public class FlightSearchFragment extends Fragment {
                                 FlightSearchFragment.this.serverInterface = false;
                             } else {
                                 FlightSearchFragment.this.tokenTask = new TokenTask();
-                                FlightSearchFragment.this.tokenTask.execute(new String[]{""});
+                                FlightSearchFragment.this.tokenTask.execute("");
                             }
 
                         }
@@ -1427,9 +1427,9 @@ public class FlightSearchFragment extends Fragment {
                         FlightSearchFragment.this.airportListTask = new AirportListTask();
                         FlightSearchFragment.this.airportListTask.setForceReload(true);
                         if(Build.VERSION.SDK_INT >= 11) {
-                            FlightSearchFragment.this.airportListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+                            FlightSearchFragment.this.airportListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                         } else {
-                            FlightSearchFragment.this.airportListTask.execute(new String[]{""});
+                            FlightSearchFragment.this.airportListTask.execute("");
                         }
                     }
                 } else {
@@ -1440,7 +1440,7 @@ public class FlightSearchFragment extends Fragment {
                     errorDialog.setButton(-3, FlightSearchFragment.this.getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             FlightSearchFragment.this.payExpressTask = new PayExpressTokenTask();
-                            FlightSearchFragment.this.payExpressTask.execute(new String[]{""});
+                            FlightSearchFragment.this.payExpressTask.execute("");
                         }
                     });
                     errorDialog.show();
@@ -1518,7 +1518,7 @@ public class FlightSearchFragment extends Fragment {
                             FlightSearchFragment.this.serverInterface = false;
                         }
 
-                        return Boolean.valueOf(found);
+                        return found;
                     }
                 }
             } catch (Exception e) {
@@ -1528,7 +1528,7 @@ public class FlightSearchFragment extends Fragment {
             // Every path that does not return early (no config, no config_value, or an exception)
             // leaves the fragment on the non-IF server.
             FlightSearchFragment.this.serverInterface = false;
-            return Boolean.valueOf(false);
+            return false;
         }
 
         protected void onPostExecute(Boolean result) {
@@ -1537,7 +1537,7 @@ public class FlightSearchFragment extends Fragment {
             try {
                 // The version check runs only when a config value was found. The pay express token
                 // fetch is attempted on every outcome, and it does nothing once a token is stored.
-                if(result.booleanValue()) {
+                if(result) {
                     FlightSearchFragment.this.checkVersionUpdate(this.versionCode, this.versionName, this.forceUpdate, this.updateUrl);
                     FlightSearchFragment.this.fetchPayExpressToken(FlightSearchFragment.this.serverInterface);
                 } else {
