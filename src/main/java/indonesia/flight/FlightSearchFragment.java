@@ -1,10 +1,13 @@
 package indonesia.flight;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -267,7 +270,7 @@ public class FlightSearchFragment extends Fragment {
 
         this.airports = new ArrayList();
         this.airportListTask = new AirportListTask();
-        this.prefs = this.getActivity().getSharedPreferences(this.getString(R.string.pref_key), 0);
+        this.prefs = this.getActivity().getSharedPreferences(this.getString(R.string.pref_key), Context.MODE_PRIVATE);
         this.token = this.prefs.getString("Token", "");
         this.oldToken = this.prefs.getString("OldToken", "");
         this.adultSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -322,9 +325,9 @@ public class FlightSearchFragment extends Fragment {
         }
 
         Calendar cal = Calendar.getInstance();
-        // The field 6 is Calendar.DAY_OF_YEAR, so the default departure is tomorrow at the current
-        // time of day.
-        cal.add(6, 1);
+        // One day is added to Calendar.DAY_OF_YEAR, so the default departure is tomorrow at the
+        // current time of day.
+        cal.add(Calendar.DAY_OF_YEAR, 1);
         this.departTime = cal.getTimeInMillis();
         this.departDateField.setText(AppUtils2.formatFullDate(AppUtils2.longToDate(this.departTime)));
         this.hideReturnDate();
@@ -371,7 +374,7 @@ public class FlightSearchFragment extends Fragment {
                     // instead.
                     if(FlightSearchFragment.this.token.equals("")) {
                         Intent changeTokenIntent = new Intent(FlightSearchFragment.this.getActivity().getApplicationContext(), TiketTabActivity.class);
-                        changeTokenIntent.addFlags(335544320);
+                        changeTokenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         FlightSearchFragment.this.startActivity(changeTokenIntent);
                         return;
                     }
@@ -428,7 +431,7 @@ public class FlightSearchFragment extends Fragment {
 
                         Intent intent = new Intent(v.getContext(), FlightSearchFragment.this.serverInterface ? ListFlightPagerTitleStripSocket.class : ListFlightPagerTitleStrip.class);
                         intent.putExtra("flight", flight);
-                        intent.setFlags(67108864);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         FlightSearchFragment.this.startActivity(intent);
                         FlightSearchFragment.this.tiketActivity.analyticsHelper.trackEvent("Click", "Button", "Cari Flight");
                         Map<String, Object> params = new HashMap<>();
@@ -573,7 +576,7 @@ public class FlightSearchFragment extends Fragment {
 
             Intent intent = new Intent(this.getContext(), this.serverInterface ? ListFlightPagerTitleStripSocket.class : ListFlightPagerTitleStrip.class);
             intent.putExtra("flight", flight);
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(intent);
         }
 
@@ -618,7 +621,7 @@ public class FlightSearchFragment extends Fragment {
             AlertDialog noInternet = (new AlertDialog.Builder(this.getActivity())).create();
             noInternet.setCancelable(false);
             noInternet.setMessage(this.getResources().getString(R.string.err_connectionError));
-            noInternet.setButton(-3, this.getString(R.string.retry), new DialogInterface.OnClickListener() {
+            noInternet.setButton(DialogInterface.BUTTON_NEUTRAL, this.getString(R.string.retry), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     FlightSearchFragment.this.loadConfig();
                 }
@@ -677,19 +680,19 @@ public class FlightSearchFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 1) {
-            // A result code of -1 is Activity.RESULT_OK. A cancelled picker leaves the current
+            // Only Activity.RESULT_OK is applied. A cancelled picker leaves the current
             // selection unchanged.
-            if(resultCode == -1) {
+            if(resultCode == Activity.RESULT_OK) {
                 this.departAirport = (AirPortSpinnerData)data.getParcelableExtra(AirportPickerActivity.extraFlightData);
                 this.departField.setText(Html.fromHtml(this.departAirport.toStringHTML()));
             }
         } else if(requestCode == 2) {
-            if(resultCode == -1) {
+            if(resultCode == Activity.RESULT_OK) {
                 this.arriveAirport = (AirPortSpinnerData)data.getParcelableExtra(AirportPickerActivity.extraFlightData);
                 this.arriveField.setText(Html.fromHtml(this.arriveAirport.toStringHTML()));
             }
         } else if(requestCode == 3) {
-            if(resultCode == -1) {
+            if(resultCode == Activity.RESULT_OK) {
                 Long selectedDepartTime = data.getLongExtra(DatePickerActivity.selectedDepartExtra, -1L);
                 Long selectedReturnTime = data.getLongExtra(DatePickerActivity.selectedReturnExtra, -1L);
                 // The date picker returns -1 for a date it did not set, and only positive values
@@ -704,7 +707,7 @@ public class FlightSearchFragment extends Fragment {
                     this.returnDateField.setText(AppUtils2.formatFullDate(new Date(selectedReturnTime)));
                 }
             }
-        } else if(requestCode == 4 && resultCode == -1) {
+        } else if(requestCode == 4 && resultCode == Activity.RESULT_OK) {
             Long selectedReturnTime = data.getLongExtra(DatePickerActivity.selectedReturnExtra, -1L);
             if(selectedReturnTime > 0L) {
                 this.returnTime = selectedReturnTime;
@@ -905,9 +908,9 @@ public class FlightSearchFragment extends Fragment {
         AlertDialog newversion = (new AlertDialog.Builder(this.getActivity())).create();
         newversion.setTitle(this.getString(R.string.search_update_title));
         newversion.setMessage(this.getString(R.string.search_update_body, versionName));
-        newversion.setButton(-1, this.getString(R.string.search_update_button), new DialogInterface.OnClickListener() {
+        newversion.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(R.string.search_update_button), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 if(updateUrl != null && !updateUrl.isEmpty()) {
                     try {
                         intent.setData(Uri.parse(updateUrl));
@@ -933,7 +936,7 @@ public class FlightSearchFragment extends Fragment {
             }
         });
         if(!forceUpdate) {
-            newversion.setButton(-2, this.getString(R.string.search_update_button_later), new DialogInterface.OnClickListener() {
+            newversion.setButton(DialogInterface.BUTTON_NEGATIVE, this.getString(R.string.search_update_button_later), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
@@ -958,7 +961,7 @@ public class FlightSearchFragment extends Fragment {
         cal.setTimeInMillis(this.departTime);
         // The default return date is two days after departure, for example a departure on day 10
         // gives day 12. A valid saved DateReturn then overrides it.
-        cal.add(6, 2);
+        cal.add(Calendar.DAY_OF_YEAR, 2);
         this.returnTime = cal.getTimeInMillis();
         this.returnDateField.setText(AppUtils2.formatFullDate(AppUtils2.longToDate(this.returnTime)));
         Long savedReturn = this.prefs.getLong("DateReturn", -1L);
@@ -1082,7 +1085,7 @@ public class FlightSearchFragment extends Fragment {
             if(bannerInfo == null || bannerInfo.result == null || bannerInfo.result.data == null || bannerInfo.result.data.size() <= 0) {
                 promoFound = false;
             } else {
-                this.bannerLayout.setVisibility(0);
+                this.bannerLayout.setVisibility(View.VISIBLE);
                 int position = 0;
                 Iterator bannerIterator = bannerInfo.result.data.iterator();
 
@@ -1118,7 +1121,7 @@ public class FlightSearchFragment extends Fragment {
         ViewGroup.LayoutParams layoutParams = this.bannerLayout.getLayoutParams();
 
         try {
-            if(this.getResources().getConfiguration().orientation == 2) {
+            if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // The banner height is the screen side divided by 1.9047619048. In portrait a 1080
                 // px wide screen gives 567 px. In landscape the screen height is used instead.
                 layoutParams.height = (int)((double)displayMetrics.heightPixels / 1.9047619048);
@@ -1181,7 +1184,7 @@ public class FlightSearchFragment extends Fragment {
             e.printStackTrace();
         }
 
-        this.bannerLayout.setVisibility(0);
+        this.bannerLayout.setVisibility(View.VISIBLE);
     }
 
     class BannerPagerAdapter extends FragmentPagerAdapter {
@@ -1279,8 +1282,8 @@ public class FlightSearchFragment extends Fragment {
                 param.put("platform", "ANDROID");
                 param.put("model", AppUtils.getDeviceName());
                 param.put("platformVersion", Build.VERSION.RELEASE);
-                param.put("deviceID", Settings.Secure.getString(FlightSearchFragment.this.getActivity().getContentResolver(), "android_id"));
-                Log.d("zz", AppUtils.getDeviceName() + " : " + Build.VERSION.RELEASE + " : " + Settings.Secure.getString(FlightSearchFragment.this.getActivity().getContentResolver(), "android_id"));
+                param.put("deviceID", Settings.Secure.getString(FlightSearchFragment.this.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
+                Log.d("zz", AppUtils.getDeviceName() + " : " + Build.VERSION.RELEASE + " : " + Settings.Secure.getString(FlightSearchFragment.this.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
                 // The old token takes priority over the current one when asking the server for a
                 // new token.
                 if(!FlightSearchFragment.this.oldToken.equals("")) {
@@ -1344,7 +1347,7 @@ public class FlightSearchFragment extends Fragment {
                     AlertDialog tokenAlertBox = (new AlertDialog.Builder(FlightSearchFragment.this.getActivity())).create();
                     tokenAlertBox.setCancelable(false);
                     tokenAlertBox.setMessage(FlightSearchFragment.this.getResources().getString(R.string.err_connectionError));
-                    tokenAlertBox.setButton(-3, FlightSearchFragment.this.getString(R.string.retry), new DialogInterface.OnClickListener() {
+                    tokenAlertBox.setButton(DialogInterface.BUTTON_NEUTRAL, FlightSearchFragment.this.getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // after repeated failures fall back to the pay express token
                             if(FlightSearchFragment.this.tokenRetryCount > 2) {
@@ -1437,7 +1440,7 @@ public class FlightSearchFragment extends Fragment {
                     AlertDialog errorDialog = (new AlertDialog.Builder(FlightSearchFragment.this.getActivity())).create();
                     errorDialog.setCancelable(false);
                     errorDialog.setMessage(FlightSearchFragment.this.getResources().getString(R.string.err_connectionError));
-                    errorDialog.setButton(-3, FlightSearchFragment.this.getString(R.string.retry), new DialogInterface.OnClickListener() {
+                    errorDialog.setButton(DialogInterface.BUTTON_NEUTRAL, FlightSearchFragment.this.getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             FlightSearchFragment.this.payExpressTask = new PayExpressTokenTask();
                             FlightSearchFragment.this.payExpressTask.execute("");
@@ -1473,7 +1476,7 @@ public class FlightSearchFragment extends Fragment {
 
         protected Boolean doInBackground(String... urls) {
             try {
-                Thread.currentThread().setPriority(10);
+                Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                 WebFetcher fetcher = new WebFetcher("https://api.travelbooking.example/v1/config", 15);
                 HashMap param = new HashMap();
                 param.put("config_name", "provider_active_dev");
