@@ -282,7 +282,7 @@ public class CartOrderAdapter extends ArrayAdapter implements Filterable {
                             .setTitle(R.string.Tiket_DETAIL_ORDER_DIALOG_CONFIRM)
                             .setMessage(R.string.Tiket_DETAIL_ORDER_DIALOG_CONFIRM_DELETE)
                             .setPositiveButton(R.string.Tiket_DETAIL_ORDER_DIALOG_CONFIRM_DELETE_YES, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                                public void onClick(DialogInterface dialog, int which) {
 
                                     new DeleteOrderTask().execute(new String[]{order.delete_uri.replace("http://", "https://") + "&token=" + token + "&output=json&lang=" + activity.getLanguage()});
                                 }
@@ -310,7 +310,7 @@ public class CartOrderAdapter extends ArrayAdapter implements Filterable {
                             .setTitle(R.string.Tiket_DETAIL_ORDER_DIALOG_CONFIRM)
                             .setMessage(R.string.Tiket_DETAIL_ORDER_DIALOG_CONFIRM_DELETE)
                             .setPositiveButton(R.string.Tiket_DETAIL_ORDER_DIALOG_CONFIRM_DELETE_YES, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                                public void onClick(DialogInterface dialog, int which) {
 
                                     new DeleteOrderTask().execute(new String[]{order.delete_uri.replace("http://", "https://") + "&token=" + token + "&output=json&lang=" + activity.getLanguage()});
                                 }
