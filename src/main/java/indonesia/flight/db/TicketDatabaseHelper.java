@@ -613,11 +613,11 @@ public class TicketDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        DebugLog.logInfo("zz", "DB_Version" + i);
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        DebugLog.logInfo("zz", "DB_Version" + oldVersion);
         // Branches on the version being upgraded from. Each case is self-contained and ends in
         // break, so a new version needs its own case rather than relying on fall-through.
-        switch (i) {
+        switch (oldVersion) {
             case 1:
                 sqLiteDatabase.execSQL(createSearchHistoryTableSql);
                 // Dropping all_airport discards its rows. getAirports refills the table from
