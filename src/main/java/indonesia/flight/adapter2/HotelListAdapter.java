@@ -218,15 +218,15 @@ public class HotelListAdapter extends RecyclerView.Adapter {
             // as text and is not "0.00"; for example "500000.00" against "450000.00" shows both.
             if (item.oldprice == null) {
                 ((HotelViewHolder) holder).oldPrice.setVisibility( View.INVISIBLE);
-                ((HotelViewHolder) holder).price.setText(AppUtils2.formatPrice(Double.valueOf(Double.parseDouble(item.price))));
+                ((HotelViewHolder) holder).price.setText(AppUtils2.formatPrice(Double.parseDouble(item.price)));
             }else if (item.oldprice.equalsIgnoreCase(item.price) || item.oldprice.equalsIgnoreCase("0.00")){
                 ((HotelViewHolder) holder).oldPrice.setVisibility(View.INVISIBLE);
-                ((HotelViewHolder) holder).price.setText(AppUtils2.formatPrice(Double.valueOf(Double.parseDouble(item.price))));
+                ((HotelViewHolder) holder).price.setText(AppUtils2.formatPrice(Double.parseDouble(item.price)));
             }else{
                 ((HotelViewHolder) holder).oldPrice.setVisibility(View.VISIBLE);
                 ((HotelViewHolder) holder).oldPrice.setPaintFlags(((HotelViewHolder) holder).oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                ((HotelViewHolder) holder).oldPrice.setText(AppUtils2.formatPrice(Double.valueOf(Double.parseDouble(item.oldprice))));
-                ((HotelViewHolder) holder).price.setText(AppUtils2.formatPrice(Double.valueOf(Double.parseDouble(item.price))));
+                ((HotelViewHolder) holder).oldPrice.setText(AppUtils2.formatPrice(Double.parseDouble(item.oldprice)));
+                ((HotelViewHolder) holder).price.setText(AppUtils2.formatPrice(Double.parseDouble(item.price)));
             }
 
             // The checks run in order, so a "TOP HOTEL" name wins over discount words; any other

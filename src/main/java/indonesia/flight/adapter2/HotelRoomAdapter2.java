@@ -95,7 +95,7 @@ public class HotelRoomAdapter2 extends RecyclerView.Adapter {
         mHolder.hotelName.setText(mRoom.room_name);
         // Price arrives as a string and is parsed on each bind, so a null or non-numeric price
         // throws here.
-        mHolder.priceText.setText(AppUtils2.formatPrice(Double.valueOf(Double.parseDouble(mRoom.price))));
+        mHolder.priceText.setText(AppUtils2.formatPrice(Double.parseDouble(mRoom.price)));
 
         // Plural is built by appending "s" only for English; for more than one room, "Room"
         // becomes "Rooms". room_available must parse as an integer.
@@ -113,7 +113,7 @@ public class HotelRoomAdapter2 extends RecyclerView.Adapter {
                 mHolder.oldPriceText.setVisibility(TextView.GONE);
             else
                 mHolder.oldPriceText.setVisibility(TextView.VISIBLE);
-            mHolder.oldPriceText.setText(AppUtils2.formatPrice(Double.valueOf(Double.parseDouble(mRoom.oldprice))));
+            mHolder.oldPriceText.setText(AppUtils2.formatPrice(Double.parseDouble(mRoom.oldprice)));
             mHolder.oldPriceText.setPaintFlags(mHolder.oldPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else if (mRoom.oldprice == null)
             mHolder.oldPriceText.setVisibility(TextView.INVISIBLE);

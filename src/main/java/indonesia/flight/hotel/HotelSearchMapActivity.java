@@ -253,8 +253,8 @@ public class HotelSearchMapActivity extends BaseActivity implements
 						marker.position(latLng);
 						marker.title(hotels.get(i).name);
 						marker.snippet(AppUtils2
-								.formatPrice(Double.valueOf(Double.parseDouble(hotels
-										.get(i).price)))
+								.formatPrice(Double.parseDouble(hotels
+										.get(i).price))
 								+ " "
 								+ getResources().getString(R.string.hotel_pernight_perroom));
 						marker.icon(BitmapDescriptorFactory
@@ -425,8 +425,8 @@ public class HotelSearchMapActivity extends BaseActivity implements
 					ratingBar.setRating(Float
 							.parseFloat(item.star_rating));
 				}
-				priceText.setText(AppUtils2.formatPrice(Double.valueOf(Double
-						.parseDouble(item.price))));
+				priceText.setText(AppUtils2.formatPrice(Double
+						.parseDouble(item.price)));
 				AppUtils2.loadImage(this.getContext(),
 						item.photo_primary, hotelImage);
 				// Only the "&amp;" entity is decoded in the name.
