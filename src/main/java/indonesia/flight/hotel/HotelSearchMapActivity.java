@@ -84,6 +84,8 @@ public class HotelSearchMapActivity extends BaseActivity implements
 		// list stays empty and the pager gets one placeholder card.
 		searchResults = AnalyticsApplication.getInstance().getSession().getHotelResults();
 
+		// The plural "s" is added only for English and only when there is more than one night. For
+		// example, a duration of 2 with language "en" gives the label plus "s".
 		nightLabel = dataHotel.duration > 1 && getLanguage().equalsIgnoreCase("en")
 				? this.getResources().getString(R.string.malam) + "s"
 				: this.getResources().getString(R.string.malam);
@@ -91,16 +93,7 @@ public class HotelSearchMapActivity extends BaseActivity implements
 		this.markers = new ArrayList<Marker>();
 		if (searchResults != null) {
 			for (gSonHotelItem o : searchResults.result) {
-				// The plural "s" is added only for English and only when there is more than one
-				// night. For example, a duration of 2 with language "en" gives the label plus "s".
-				if (dataHotel.duration > 1 && getLanguage().equalsIgnoreCase("en")) {
-					nightLabel = this.getResources()
-							.getString(R.string.malam) + "s";
-				} else {
-					nightLabel = this.getResources()
-							.getString(R.string.malam);
-				}
-				// The room label is pluralised by the same rule, using the room count.
+				// The room label is pluralised by the same rule as the night label, using the room count.
 				if (dataHotel.room > 1 && getLanguage().equalsIgnoreCase("en")) {
 					roomLabel = this.getResources().getString(R.string.hotel_fragment_home_room)
 							+ "s";
