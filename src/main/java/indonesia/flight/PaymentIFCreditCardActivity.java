@@ -66,7 +66,7 @@ public class PaymentIFCreditCardActivity extends BaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 
-		if (!redirected){
+		if (!redirected && !isChangingConfigurations()){
 			Intent it = new Intent(getApplicationContext(),TiketTabActivity.class);
 			it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(it);

@@ -89,14 +89,15 @@ public class PaymentJatisConfirm extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-            // Runs on every destroy, including the toolbar arrow and the home menu item, so the
-            // order tabs open whichever way this screen closes. NEW_TASK is needed because the
-            // application context starts the activity, and CLEAR_TOP drops anything above an
-            // existing TiketTabActivity.
+            // Runs on every destroy but a configuration change, including the toolbar arrow and the
+            // home menu item, so the order tabs open whichever way this screen closes. NEW_TASK is
+            // needed because the application context starts the activity, and CLEAR_TOP drops
+            // anything above an existing TiketTabActivity.
             Intent intent = new Intent(getApplicationContext(), TiketTabActivity.class);
             intent.putExtra("checkorder", true);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            if (!isChangingConfigurations())
+                startActivity(intent);
         this.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 	}

@@ -90,12 +90,13 @@ public class PaymentTransferConfirm extends BaseActivity2 {
 		if ( progressDialog != null ) {
 	        progressDialog.dismiss();
 	    }
-		// Runs on every destroy, including after a successful confirmation and after a
-		// configuration change, so the main screen is started each time.
+		// Runs on every destroy but a configuration change, including after a successful
+		// confirmation, so the main screen is started each time the screen closes.
 		Intent mainIntent = new Intent(getApplicationContext(), TiketTabActivity.class);
 		mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		mainIntent.putExtra("checkorder", true);
-        startActivity(mainIntent);
+		if (!isChangingConfigurations())
+			startActivity(mainIntent);
 		
 		getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 

@@ -11,6 +11,7 @@ import static indonesia.flight.PaymentSupport.text;
 import static indonesia.flight.PaymentSupport.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,9 @@ public class PaymentFormsTest {
         assertEquals("" + (8800000000L + Long.parseLong(orderId)), text(confirm, R.id.tvIdVirtual));
         assertEquals(2, ((LinearLayout) confirm.findViewById(R.id.BankDataDetail)).getChildCount());
         assertEquals("waiting_payment", status(orderId, EMAIL));
+        c.recreate(); // turning the screen keeps the steps
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+        confirm = c.get();
 
         // the picture: storage permission first, then the saved file's path
         shadowOf(confirm).clickMenuItem(99);
@@ -159,8 +163,11 @@ public class PaymentFormsTest {
         idleUntil(transfer::isFinishing);
 
         ActivityController<PaymentTransferConfirm> c = next(transfer, PaymentTransferConfirm.class);
+        final PaymentTransferConfirm shown = c.get();
+        assertEquals(2, ((LinearLayout) shown.findViewById(R.id.BankDataDetail)).getChildCount());
+        c.recreate(); // turning the screen keeps the instructions
+        assertNull(shadowOf(shown).getNextStartedActivity());
         final PaymentTransferConfirm confirm = c.get();
-        assertEquals(2, ((LinearLayout) confirm.findViewById(R.id.BankDataDetail)).getChildCount());
         confirm.findViewById(R.id.buttonYa).performClick();
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) form.findViewById(R.id.editTextNamaBank)).setText("BNI");
@@ -186,6 +193,8 @@ public class PaymentFormsTest {
         assertTrue(dompetku.isFinishing());
 
         ActivityController<PaymentIFCreditCardActivity> c = next(dompetku, PaymentIFCreditCardActivity.class);
+        c.recreate(); // turning the screen keeps the payment page
+        assertNull(shadowOf(dompetku).getNextStartedActivity());
         android.webkit.WebView web = (android.webkit.WebView) c.get().findViewById(R.id.webview);
         PaymentSupport.tap(web, "Bayar");
         assertEquals("paid", status(orderId, EMAIL));
