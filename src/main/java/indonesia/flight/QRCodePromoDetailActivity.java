@@ -137,7 +137,14 @@ public class QRCodePromoDetailActivity extends BaseActivity {
         switch (item.getItemId()) {
 
             case 99:
-                shareDatum(promo);
+                // The picture is downloaded synchronously, so the share is built off the main
+                // thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        shareDatum(promo);
+                    }
+                }).start();
                 handled = true;
                 break;
             default:
@@ -186,7 +193,13 @@ public class QRCodePromoDetailActivity extends BaseActivity {
                 intent.setType("*/*");
             }
 
-            startActivity(Intent.createChooser(intent, "Share With"));
+            final Intent chooser = Intent.createChooser(intent, "Share With");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    startActivity(chooser);
+                }
+            });
         }
     }
 

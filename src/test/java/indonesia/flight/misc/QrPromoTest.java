@@ -161,6 +161,11 @@ public class QrPromoTest {
         assertTrue(text(detail.getWindow().getDecorView(), R.id.text_view_promo_title).startsWith("Promo QR "));
         tap(detail.findViewById(R.id.layout_location));
         assertTrue(detail.getSupportFragmentManager().findFragmentByTag("dialog") instanceof QrLocationDialog);
+        // sharing attaches the promo's picture
+        shadowOf(detail).clickMenuItem(99);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         tap(detail.findViewById(R.id.buttonScan));
         assertEquals(QRCodeActivity.class.getName(), started().getComponent().getClassName());
     }
