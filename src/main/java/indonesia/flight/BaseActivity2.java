@@ -98,9 +98,9 @@ public class BaseActivity2 extends AppCompatActivity {
     @Override
     protected void onStop() {
         // apiClient is created in onCreate, so it is non-null here whenever onCreate has finished.
-        apiClient.disconnect();
         if (indexAction != null)
             AppIndex.AppIndexApi.end(apiClient, indexAction);
+        apiClient.disconnect();
         super.onStop();
     }
 
