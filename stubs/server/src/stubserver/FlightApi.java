@@ -265,7 +265,8 @@ final class FlightApi {
             if (go == null || (r.get("ret_flight_id", null) != null && back == null)) return r.fail("211", "Penerbangan tidak ditemukan");
             int[] pax = PAX.getOrDefault(go.id, new int[]{1, 0, 0});
             boolean abroad = !go.from[3].equals(go.to[3]);
-            Map<String, Object> required = Req.obj("firstnamea1", field("text", 1), "lastnamea1", field("text", 0), "ida1", field("text", 0),
+            // a domestic flight asks for the ID card number, one abroad for the passport
+            Map<String, Object> required = Req.obj("firstnamea1", field("text", 1), "lastnamea1", field("text", 0), "ida1", field("text", abroad ? 0 : 1),
                     "birthdatea1", field("date", abroad ? 1 : 0));
             if (abroad) {
                 for (String k : new String[]{"passportnoa1", "passportnationalitya1", "passportissueddatea1"}) required.put(k, field("text", 1));

@@ -398,6 +398,10 @@ public class AddOrderActivity extends BaseActivity {
                 passportRequired = true;
             }
         }
+        if(flightData.required.ida1 != null){
+            if(flightData.required.ida1.mandatory == 1)
+                idRequired =true;
+        }
         if(flightData.required.birthdatea1 != null){
             if(flightData.required.birthdatea1.mandatory == 1)
                 birthDateRequired =true;

@@ -124,7 +124,7 @@ public class BookFlightTest {
 
     @Test
     public void serverChecksShowTheirMessageAndAPriceRiseIsAnnouncedBeforeTheCart() throws Exception {
-        token();
+        String token = token();
         JsonObject flight = searchFlight("CGK", "SUB", inDays(25), 1, 0, 0, ".*");
         AddOrderActivity form = open(flight);
         form.findViewById(R.id.buttonOrder).performClick();
@@ -137,7 +137,11 @@ public class BookFlightTest {
         type(root(form), R.id.editText_NAMA_DEPAN, "Sari Wijaya");
         type(root(form), R.id.editText_INFO_KONTAK_NO_TELP, "0812");
         type(root(form), R.id.editText_INFO_Email, "sari@example.com");
-        type(((LinearLayout) form.findViewById(R.id.linearLayoutPassengerData)).getChildAt(0), R.id.editText_NAMA_DEPAN, "Sari Wijaya");
+        View adult = ((LinearLayout) form.findViewById(R.id.linearLayoutPassengerData)).getChildAt(0);
+        type(adult, R.id.editText_NAMA_DEPAN, "Sari Wijaya");
+        // the domestic flight's data makes the ID number mandatory
+        assertEquals(View.VISIBLE, adult.findViewById(R.id.editText_NOMOR_KARTU_IDENTITAS).getVisibility());
+        type(adult, R.id.editText_NOMOR_KARTU_IDENTITAS, "3171234567890001");
         form.findViewById(R.id.buttonOrder).performClick();
         double old = flight.get("price_value").getAsDouble();
         assertEquals(form.getString(R.string.ADD_ORDER_PRICE_CHANGE, AppUtils2.formatPrice(old), AppUtils2.formatPrice(old + 50000)), dialogMessage());
@@ -147,6 +151,7 @@ public class BookFlightTest {
         Intent next = shadowOf(form).getNextStartedActivity();
         assertEquals(TiketTabActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("cart", false));
+        assertTrue(get("/order", "token", token, "output", "json").toString().contains("3171234567890001"));
     }
 
     @Test
