@@ -592,8 +592,8 @@ public class FilterListener extends Fragment
 
     /**
      * Cancels pending polls and running tasks, then starts over with a zero retry budget. The
-     * handlers are nulled here, so later retries and update polls are no longer scheduled after a
-     * manual retry.
+     * handlers are kept, so the new search schedules its retries and update polls as the first
+     * did.
      */
     public void retrySearch()
     {
@@ -603,12 +603,10 @@ public class FilterListener extends Fragment
             if (this.searchHandler != null)
             {
                 this.searchHandler.removeCallbacks(this.searchRunnable);
-                this.searchHandler = null;
             }
             if (this.updateHandler != null)
             {
                 this.updateHandler.removeCallbacks(this.updateRunnable);
-                this.updateHandler = null;
             }
             if (this.searchTask != null)
                 this.searchTask.cancelTask();

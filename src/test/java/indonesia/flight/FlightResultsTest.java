@@ -101,6 +101,9 @@ public class FlightResultsTest {
         page.findViewById(R.id.buttonError).performClick();
         assertEquals(View.GONE, page.findViewById(R.id.textViewError).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(android.R.id.empty).getVisibility());
+        // the retried search retries as the first did
+        advance(50);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.buttonError).getVisibility());
     }
 
     @Test
