@@ -67,6 +67,11 @@ public class FilterListener extends Fragment
     private Handler updateHandler;
     private Runnable updateRunnable;
     private Runnable searchRunnable;
+    /**
+     * Set in onPause when a poll was waiting on its handler; onResume posts it again.
+     */
+    private boolean searchPending = false;
+    private boolean updatePending = false;
     private int retryCount = 0;
     private boolean resultsShown = false;
     private FlightResultAdapter adapter;
@@ -165,20 +170,18 @@ public class FilterListener extends Fragment
         super.onPause();
         try
         {
+            // A posted Runnable waits as a message with what 0, so hasMessages(0) tells whether
+            // a poll was waiting.
             if (updateHandler != null)
             {
+                updatePending = updateHandler.hasMessages(0);
                 updateHandler.removeCallbacks(updateRunnable);
-                updateHandler = null;
             }
-            if (updateRunnable != null)
-                updateRunnable = null;
             if (searchHandler != null)
             {
+                searchPending = searchHandler.hasMessages(0);
                 searchHandler.removeCallbacks(searchRunnable);
-                searchHandler = null;
             }
-            if (searchRunnable != null)
-                searchRunnable = null;
             if (promoTask != null)
                 promoTask.cancelTask();
             promoTask = null;
@@ -216,6 +219,13 @@ public class FilterListener extends Fragment
     public void onResume()
     {
         super.onResume();
+        // Posts again the polls that onPause took off.
+        if (updatePending)
+            updateHandler.postDelayed(updateRunnable, 2000L);
+        if (searchPending)
+            searchHandler.postDelayed(searchRunnable, 8000L);
+        updatePending = false;
+        searchPending = false;
     }
 
     private void showError(String message)
@@ -457,8 +467,10 @@ public class FilterListener extends Fragment
             DebugLog.logInfo("zz", "Token Tiket Empty");
         }
 
-        // Handlers are created here and nulled in onPause. After a pause, scheduled polls quietly
-        // stop, because every postDelayed is guarded by a null check.
+        // Handlers are created here and nulled in onDestroy; onPause only takes a waiting poll off,
+        // and onResume posts it again. A page made again starts its search over below, so a poll
+        // noted before is dropped.
+        this.searchPending = this.updatePending = false;
         this.searchHandler = new Handler();
 
         this.updateHandler = new Handler();

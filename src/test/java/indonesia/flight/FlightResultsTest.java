@@ -53,7 +53,8 @@ public class FlightResultsTest {
     @Test
     public void dayTabsShowTheDaysFlightsAfterTheServerHasSearched() throws Exception {
         StubServerRule.set("flight_search_rounds", "2");
-        final ListFlightPagerTitleStrip list = open(search(false, 5));
+        org.robolectric.android.controller.ActivityController<ListFlightPagerTitleStrip> screen = Robolectric.buildActivity(ListFlightPagerTitleStrip.class, search(false, 5)).setup();
+        final ListFlightPagerTitleStrip list = screen.get();
         TabLayout tabs = view(list, R.id.pager_title_strip);
         assertEquals(30, tabs.getTabCount());
         Calendar day = Calendar.getInstance();
@@ -61,9 +62,10 @@ public class FlightResultsTest {
         assertEquals(AppUtils2.formatFullDate(day.getTime()), tabs.getTabAt(tabs.getSelectedTabPosition()).getText());
         assertEquals("Jakarta (CGK) - Denpasar (DPS)", text(list, R.id.textViewTitle));
 
-        // while the server still collects fares the page polls the update check every 2 s
+        // while the server still collects fares the page polls the update check every 2 s, also after a pause
         idle(1000);
         assertEquals(0, adapter(list).getAllResultCount());
+        screen.pause().resume();
         advance(2);
         idleUntil(() -> adapter(list).getItemCount() >= 5);
         View page = page(list).getView();
