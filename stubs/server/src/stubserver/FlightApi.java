@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  * airlines, times, transits and prices. A flight id ("20250301CGKDPS3") names its search, so later calls rebuild it.
  * Settings: flight_price_change=N makes order/add/flight report a price rise of N; flight_search_rounds=N makes a search
  * collect its fares over N mCheckFlightUpdated calls: search/flight answers without departures until then, and the
- * Nth check reports the fares found; socket_down=1 makes the socket.io server refuse connections (StubServer sets that up). Airlines sell
+ * Nth check reports the fares found; flight_update_down=1 makes mCheckFlightUpdated answer with an error page; socket_down=1 makes the socket.io server refuse connections (StubServer sets that up). Airlines sell
  * seats up to 330 days ahead, so later days have no flights.
  */
 final class FlightApi {
@@ -233,6 +233,7 @@ final class FlightApi {
         });
         // new fares once a search that was still collecting them is done; results never change afterwards
         StubServer.route("/ajax/mCheckFlightUpdated", r -> {
+            if ("1".equals(StubServer.setting("flight_update_down", "0"))) return OrderApi.page("503 Service Unavailable");
             Map<String, Object> bad = Data.tokenError(r);
             if (bad != null) return bad;
             String date = r.get("date", ""), d = r.get("d", ""), a = r.get("a", "");

@@ -906,7 +906,11 @@ public class FilterListener extends Fragment
                 }
             }catch (Exception exception)
             {
+                // A failed check has no diagnostic; with nothing shown yet, its error replaces
+                // the progress spinner.
                 exception.printStackTrace();
+                if (!resultsShown)
+                    showErrorResource(R.string.err_connectionError);
             }
         }
     };
@@ -1313,7 +1317,8 @@ public class FilterListener extends Fragment
         private FilterListener.UpdateListener listener = null;
         /**
          * Starts non-null, so a failed fetch still goes to the listener as an empty update. Its
-         * null diagnostic then throws, and the listener catches it, which ends polling.
+         * null diagnostic then throws, and the listener catches it, which ends polling and shows
+         * the connection error if no results were shown.
          */
         gSonFLightUpdate updateResponse = new gSonFLightUpdate();
 

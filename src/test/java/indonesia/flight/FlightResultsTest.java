@@ -109,6 +109,15 @@ public class FlightResultsTest {
     }
 
     @Test
+    public void aFailedUpdateCheckShowsTheErrorWithRetry() throws Exception {
+        StubServerRule.set("flight_search_rounds", "2");
+        StubServerRule.set("flight_update_down", "1");
+        final View page = page(open(search(false, 12))).getView();
+        idleUntil(() -> page.findViewById(R.id.buttonError).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(android.R.id.empty).getVisibility());
+    }
+
+    @Test
     public void sortThroughTheSortScreenAndKeepTheChoice() throws Exception {
         ListFlightPagerTitleStrip list = loaded(search(false, 6));
         click(list, R.id.btntSort);
