@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Holds its state in constructor fields rather than arguments, so a fragment recreated by the
- * framework through the no-argument path would not have them.
+ * framework through the no-argument constructor does not have them and closes itself.
  */
 @SuppressLint("ValidFragment")
 public class FlightFilterDialog extends DialogFragment {
@@ -64,6 +64,13 @@ public class FlightFilterDialog extends DialogFragment {
     private gSonSearch_queries searchQueries;
     private DataFlight dataFlight;
 
+
+    /**
+     * Used by the framework to recreate the dialog (a rotation, a restored process);
+     * onActivityCreated then dismisses it.
+     */
+    public FlightFilterDialog() {
+    }
 
     /**
      * The selected lists start as the caller's lists, to restore the boxes; updateResults puts
@@ -154,6 +161,11 @@ public class FlightFilterDialog extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Recreated through the empty constructor, it has no results to filter.
+        if (listener == null) {
+            dismiss();
+            return;
+        }
         // The hosting activity must be a ListFlightPagerTitleStrip, or this cast throws
         // ClassCastException.
         pagerHost = (ListFlightPagerTitleStrip) getActivity();

@@ -179,6 +179,11 @@ public class FlightResultsTest {
         assertEquals(count, adapter(list).getItemCount());
         for (gSonFlightResult f : adapter(list).getDisplayedResults()) assertEquals(airline.getText().toString(), f.airlines_name);
         assertEquals(list.getResources().getColor(R.color.fab_color_button_red), ((android.widget.TextView) view(list, R.id.tvFilter)).getCurrentTextColor());
+
+        // the screen rebuilt (a rotation) while the filter is open
+        click(list, R.id.btntFilter);
+        list.recreate();
+        idle(100);
     }
 
     @Test
