@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  * airlines, times, transits and prices. A flight id ("20250301CGKDPS3") names its search, so later calls rebuild it.
  * Settings: flight_price_change=N makes order/add/flight report a price rise of N; flight_search_rounds=N makes a search
  * collect its fares over N mCheckFlightUpdated calls: search/flight answers without departures until then, and the
- * Nth check reports the fares found; socket_down=1 makes the socket.io server refuse connections (StubServer sets that up). Airlines sell
+ * Nth check reports the fares found; flight_update_down=1 makes mCheckFlightUpdated answer with an error page; socket_down=1 makes the socket.io server refuse connections (StubServer sets that up). Airlines sell
  * seats up to 330 days ahead, so later days have no flights.
  */
 final class FlightApi {
@@ -233,6 +233,7 @@ final class FlightApi {
         });
         // new fares once a search that was still collecting them is done; results never change afterwards
         StubServer.route("/ajax/mCheckFlightUpdated", r -> {
+            if ("1".equals(StubServer.setting("flight_update_down", "0"))) return OrderApi.page("503 Service Unavailable");
             Map<String, Object> bad = Data.tokenError(r);
             if (bad != null) return bad;
             String date = r.get("date", ""), d = r.get("d", ""), a = r.get("a", "");
@@ -265,7 +266,8 @@ final class FlightApi {
             if (go == null || (r.get("ret_flight_id", null) != null && back == null)) return r.fail("211", "Penerbangan tidak ditemukan");
             int[] pax = PAX.getOrDefault(go.id, new int[]{1, 0, 0});
             boolean abroad = !go.from[3].equals(go.to[3]);
-            Map<String, Object> required = Req.obj("firstnamea1", field("text", 1), "lastnamea1", field("text", 0), "ida1", field("text", 0),
+            // a domestic flight asks for the ID card number, one abroad for the passport
+            Map<String, Object> required = Req.obj("firstnamea1", field("text", 1), "lastnamea1", field("text", 0), "ida1", field("text", abroad ? 0 : 1),
                     "birthdatea1", field("date", abroad ? 1 : 0));
             if (abroad) {
                 for (String k : new String[]{"passportnoa1", "passportnationalitya1", "passportissueddatea1"}) required.put(k, field("text", 1));

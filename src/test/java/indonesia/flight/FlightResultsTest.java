@@ -53,7 +53,8 @@ public class FlightResultsTest {
     @Test
     public void dayTabsShowTheDaysFlightsAfterTheServerHasSearched() throws Exception {
         StubServerRule.set("flight_search_rounds", "2");
-        final ListFlightPagerTitleStrip list = open(search(false, 5));
+        org.robolectric.android.controller.ActivityController<ListFlightPagerTitleStrip> screen = Robolectric.buildActivity(ListFlightPagerTitleStrip.class, search(false, 5)).setup();
+        final ListFlightPagerTitleStrip list = screen.get();
         TabLayout tabs = view(list, R.id.pager_title_strip);
         assertEquals(30, tabs.getTabCount());
         Calendar day = Calendar.getInstance();
@@ -61,9 +62,10 @@ public class FlightResultsTest {
         assertEquals(AppUtils2.formatFullDate(day.getTime()), tabs.getTabAt(tabs.getSelectedTabPosition()).getText());
         assertEquals("Jakarta (CGK) - Denpasar (DPS)", text(list, R.id.textViewTitle));
 
-        // while the server still collects fares the page polls the update check every 2 s
+        // while the server still collects fares the page polls the update check every 2 s, also after a pause
         idle(1000);
         assertEquals(0, adapter(list).getAllResultCount());
+        screen.pause().resume();
         advance(2);
         idleUntil(() -> adapter(list).getItemCount() >= 5);
         View page = page(list).getView();
@@ -101,6 +103,18 @@ public class FlightResultsTest {
         page.findViewById(R.id.buttonError).performClick();
         assertEquals(View.GONE, page.findViewById(R.id.textViewError).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(android.R.id.empty).getVisibility());
+        // the retried search retries as the first did
+        advance(50);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.buttonError).getVisibility());
+    }
+
+    @Test
+    public void aFailedUpdateCheckShowsTheErrorWithRetry() throws Exception {
+        StubServerRule.set("flight_search_rounds", "2");
+        StubServerRule.set("flight_update_down", "1");
+        final View page = page(open(search(false, 12))).getView();
+        idleUntil(() -> page.findViewById(R.id.buttonError).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(android.R.id.empty).getVisibility());
     }
 
     @Test
@@ -165,6 +179,11 @@ public class FlightResultsTest {
         assertEquals(count, adapter(list).getItemCount());
         for (gSonFlightResult f : adapter(list).getDisplayedResults()) assertEquals(airline.getText().toString(), f.airlines_name);
         assertEquals(list.getResources().getColor(R.color.fab_color_button_red), ((android.widget.TextView) view(list, R.id.tvFilter)).getCurrentTextColor());
+
+        // the screen rebuilt (a rotation) while the filter is open
+        click(list, R.id.btntFilter);
+        list.recreate();
+        idle(100);
     }
 
     @Test
