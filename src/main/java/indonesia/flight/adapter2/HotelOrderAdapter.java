@@ -126,14 +126,13 @@ public class HotelOrderAdapter extends ArrayAdapter implements Filterable {
             holder.hotelNameText.setText(order.order_name.replace("&amp;", "&"));
             holder.roomNameText.setText(order.order_name_detail);
 
-            // If parsing fails the raw strings are shown. If detail is null, the fallback also
-            // throws, since it reads detail as well.
+            // If parsing fails the raw strings are shown; an order without detail shows no dates.
             try {
                 holder.checkOutText.setText(AppUtils2.formatShortDayDate(format.parse(order.detail.enddate)));
                 holder.checkInText.setText(AppUtils2.formatShortDayDate(format.parse(order.detail.startdate)));
             } catch (Exception e) {
-                holder.checkOutText.setText(order.detail.enddate);
-                holder.checkInText.setText(order.detail.startdate);
+                holder.checkOutText.setText(order.detail != null ? order.detail.enddate : "");
+                holder.checkInText.setText(order.detail != null ? order.detail.startdate : "");
             }
 
             if (order.order_photo != null)

@@ -24,6 +24,7 @@ import indonesia.flight.R;
 import indonesia.flight.StubServerRule;
 import indonesia.flight.TiketTabActivity;
 import indonesia.flight.analytics.AnalyticsApplication;
+import indonesia.flight.gson.hotel.DatumOrderHotel;
 import indonesia.flight.gson.hotel.gSonHotelDetailModel;
 import indonesia.flight.gson.hotel.gSonHotelItem;
 import indonesia.flight.hotel.home.HotelFragment;
@@ -323,6 +324,11 @@ public class HotelBookingTest {
         return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
     }
 
+    static DatumOrderHotel stay(HotelFragment cart) {
+        ListView list = (ListView) cart.getView().findViewById(R.id.listViewDetail);
+        return (DatumOrderHotel) list.getItemAtPosition(list.getHeaderViewsCount());
+    }
+
     @Test
     public void hotelCartShowsTheStayDeletesAndChecksOut() throws Exception {
         launch(new Intent());
@@ -369,6 +375,8 @@ public class HotelBookingTest {
         View line = cartRow(cart, 0);
         assertEquals("(" + app().getString(R.string.err_OrderExpired) + ")", text(line, R.id.textViewHotelExp));
         assertVisible(true, line.findViewById(R.id.textViewHotelDelete));
+        stay(cart).detail = null; // a stay without its detail shows no dates
+        assertEquals("", text(cartRow(cart, 0), R.id.textViewCheckIn));
         ShadowToast.reset();
         tap(cart.getView().findViewById(R.id.buttonCheckout));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
