@@ -172,7 +172,7 @@ public class HotelOrderAdapter extends ArrayAdapter implements Filterable {
 
     /**
      * Active orders need confirmation before deletion and send the language. Expired ones are
-     * deleted at once, with the URI forced to https. This changes the stored delete_uri itself.
+     * deleted at once. Both go over https; only the expired path writes it into delete_uri.
      */
     private void confirmDelete(final DatumOrderHotel order,View view) {
 
@@ -185,7 +185,7 @@ public class HotelOrderAdapter extends ArrayAdapter implements Filterable {
                         public void onClick(DialogInterface dialog, int which) {
                             // The query parameters are appended with "&", so delete_uri must
                             // already contain a query string.
-                            new DeleteOrderTask().execute(new String[]{order.delete_uri + "&token=" + token + "&output=json" + "&lang=" + activity.getLanguage()});
+                            new DeleteOrderTask().execute(new String[]{order.delete_uri.replace("http://", "https://") + "&token=" + token + "&output=json" + "&lang=" + activity.getLanguage()});
                         }
                     }).setNegativeButton(R.string.Tiket_DETAIL_ORDER_DIALOG_CONFIRM_DELETE_NO, null).show();
 

@@ -357,7 +357,8 @@ public class HotelBookingTest {
         Intent pay = started(tab, PaymentActivity.class);
         assertTrue(pay.getBooleanExtra(PaymentActivity.EXTRA_HOTEL, false));
 
-        // the stay itself is deleted after a confirmation
+        // the stay itself is deleted after a confirmation, over https even when its link comes as http
+        stay(cart).delete_uri = stay(cart).delete_uri.replace("https://", "http://");
         tap(cartRow(cart, 0).findViewById(R.id.imageViewFlightDelete));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
