@@ -181,10 +181,8 @@ public class HotelListAdapter extends RecyclerView.Adapter {
                 }
             }catch (Exception e){}
 
-            // The count is parsed again without a guard, so a non-numeric room_available throws
-            // here even though the label step above swallowed it; counts of 8 or more show no
-            // text.
-            if(Integer.parseInt(item.room_available) < 8) {
+            // Counts of 8 or more, or a count that is not a number, show no text.
+            if(item.room_available != null && item.room_available.matches("\\d+") && Integer.parseInt(item.room_available) < 8) {
                 ((HotelViewHolder) holder).roomAvailable.setText(item.room_available + " " + strRoom + " " + activity.getResources().getString(R.string.hotel_book_left));
             } else {
                 ((HotelViewHolder) holder).roomAvailable.setText("");

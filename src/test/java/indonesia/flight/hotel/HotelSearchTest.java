@@ -203,6 +203,9 @@ public class HotelSearchTest {
         assertEquals("PROMO", text(promoCard, R.id.textviewPromo));
         assertEquals(AppUtils2.formatPrice(Double.parseDouble(hotels(list).get(promo).oldprice)), text(promoCard, R.id.tvGimmickPrice));
         assertTrue(text(card, R.id.tvRoomAvailable).isEmpty() == Integer.parseInt(first.room_available) >= 8);
+        first.room_available = ""; // a count that is not a number shows no text
+        adapter(list).notifyItemChanged(0);
+        assertEquals("", text(row(hotelList(list), 0), R.id.tvRoomAvailable));
 
         // scrolling to the end asks for the next page
         hotelList(list).scrollToPosition(4);
