@@ -636,8 +636,8 @@ public class AddOrderHotelActivity extends BaseActivity2 {
 
 		case 99:
 			// Builds text such as "name(1 room X 2 nights X price)" from the labels set in
-			// populateDetails. hotelDetail is read without a null check here.
-			if(hotelData != null && roomResult != null){
+			// populateDetails; without any of its three sources nothing is shared.
+			if(hotelData != null && roomResult != null && hotelDetail != null){
 				String text = "";
 				text = hotelDetail.breadcrumb.business_name + "(" +hotelData.room + " " + roomLabel + " X " + hotelData.duration +" "+ nightLabel 
 						+ " X "+AppUtils2.formatPrice(Double.parseDouble(roomResult.price)) +")" + "\n";	

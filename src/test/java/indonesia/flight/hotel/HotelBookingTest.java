@@ -293,6 +293,11 @@ public class HotelBookingTest {
         // no promo yet: the total shows
         assertEquals(View.VISIBLE, cart.getView().findViewById(R.id.layoutTotalPrice).getVisibility());
         assertEquals(AppUtils2.formatPrice(Double.parseDouble(room.price)), text(cart.getView(), R.id.textViewTotalPrice));
+
+        // with no hotel page in the session (the app restarted), share does nothing
+        AnalyticsApplication.getInstance().getSession().setHotelDetail(null);
+        AddOrderHotelActivity again = open(AddOrderHotelActivity.class, order.getIntent());
+        assertTrue(shadowOf(again).clickMenuItem(99));
     }
 
     /** A room booked earlier (through its bookUri, as the booking screen does) with the hotel promo code added. */
