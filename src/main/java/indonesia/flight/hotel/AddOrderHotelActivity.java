@@ -885,7 +885,7 @@ public class AddOrderHotelActivity extends BaseActivity2 {
 	/**
 	 * Loads the order endpoint with the token. From the response it takes the checkout URI and the
 	 * detail id of the last order entry, then starts CheckoutTask. When the order list is missing
-	 * or empty, no further task starts.
+	 * or empty, no further task starts and a connection error is shown.
 	 */
 	class OrderTask extends AsyncTask<String, String, String>{
 
@@ -944,6 +944,9 @@ public class AddOrderHotelActivity extends BaseActivity2 {
 							hideLoadingDialog();
 							AppUtils2.showDialog(AddOrderHotelActivity.this, getString(R.string.err_connectionError));
 						}
+					}else{
+						hideLoadingDialog();
+						AppUtils2.showDialog(AddOrderHotelActivity.this, getString(R.string.err_connectionError));
 					}
 				}else{
 					hideLoadingDialog();

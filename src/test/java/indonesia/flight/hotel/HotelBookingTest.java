@@ -27,6 +27,7 @@ import indonesia.flight.analytics.AnalyticsApplication;
 import indonesia.flight.gson.hotel.DatumOrderHotel;
 import indonesia.flight.gson.hotel.gSonHotelDetailModel;
 import indonesia.flight.gson.hotel.gSonHotelItem;
+import indonesia.flight.gson.hotel.gSonHotelOrderModel;
 import indonesia.flight.hotel.home.HotelFragment;
 import indonesia.flight.hotel.home.HotelOptionDialogFragment;
 import indonesia.flight.network.WebFetcher;
@@ -298,6 +299,11 @@ public class HotelBookingTest {
         AnalyticsApplication.getInstance().getSession().setHotelDetail(null);
         AddOrderHotelActivity again = open(AddOrderHotelActivity.class, order.getIntent());
         assertTrue(shadowOf(again).clickMenuItem(99));
+        // an order reply without the stay ends in an error, not an endless loading dialog
+        AddOrderHotelActivity.OrderTask none = again.new OrderTask();
+        none.result = new Gson().fromJson("{\"diagnostic\":{\"status\":\"200\"}}", gSonHotelOrderModel.class);
+        none.handleResult(null);
+        assertEquals(app().getString(R.string.err_connectionError), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** A room booked earlier (through its bookUri, as the booking screen does) with the hotel promo code added. */
