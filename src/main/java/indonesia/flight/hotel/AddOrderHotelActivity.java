@@ -636,8 +636,8 @@ public class AddOrderHotelActivity extends BaseActivity2 {
 
 		case 99:
 			// Builds text such as "name(1 room X 2 nights X price)" from the labels set in
-			// populateDetails. hotelDetail is read without a null check here.
-			if(hotelData != null && roomResult != null){
+			// populateDetails; without any of its three sources nothing is shared.
+			if(hotelData != null && roomResult != null && hotelDetail != null){
 				String text = "";
 				text = hotelDetail.breadcrumb.business_name + "(" +hotelData.room + " " + roomLabel + " X " + hotelData.duration +" "+ nightLabel 
 						+ " X "+AppUtils2.formatPrice(Double.parseDouble(roomResult.price)) +")" + "\n";	
@@ -885,7 +885,7 @@ public class AddOrderHotelActivity extends BaseActivity2 {
 	/**
 	 * Loads the order endpoint with the token. From the response it takes the checkout URI and the
 	 * detail id of the last order entry, then starts CheckoutTask. When the order list is missing
-	 * or empty, no further task starts.
+	 * or empty, no further task starts and a connection error is shown.
 	 */
 	class OrderTask extends AsyncTask<String, String, String>{
 
@@ -944,6 +944,9 @@ public class AddOrderHotelActivity extends BaseActivity2 {
 							hideLoadingDialog();
 							AppUtils2.showDialog(AddOrderHotelActivity.this, getString(R.string.err_connectionError));
 						}
+					}else{
+						hideLoadingDialog();
+						AppUtils2.showDialog(AddOrderHotelActivity.this, getString(R.string.err_connectionError));
 					}
 				}else{
 					hideLoadingDialog();

@@ -24,8 +24,10 @@ import indonesia.flight.R;
 import indonesia.flight.StubServerRule;
 import indonesia.flight.TiketTabActivity;
 import indonesia.flight.analytics.AnalyticsApplication;
+import indonesia.flight.gson.hotel.DatumOrderHotel;
 import indonesia.flight.gson.hotel.gSonHotelDetailModel;
 import indonesia.flight.gson.hotel.gSonHotelItem;
+import indonesia.flight.gson.hotel.gSonHotelOrderModel;
 import indonesia.flight.hotel.home.HotelFragment;
 import indonesia.flight.hotel.home.HotelOptionDialogFragment;
 import indonesia.flight.network.WebFetcher;
@@ -292,6 +294,16 @@ public class HotelBookingTest {
         // no promo yet: the total shows
         assertEquals(View.VISIBLE, cart.getView().findViewById(R.id.layoutTotalPrice).getVisibility());
         assertEquals(AppUtils2.formatPrice(Double.parseDouble(room.price)), text(cart.getView(), R.id.textViewTotalPrice));
+
+        // with no hotel page in the session (the app restarted), share does nothing
+        AnalyticsApplication.getInstance().getSession().setHotelDetail(null);
+        AddOrderHotelActivity again = open(AddOrderHotelActivity.class, order.getIntent());
+        assertTrue(shadowOf(again).clickMenuItem(99));
+        // an order reply without the stay ends in an error, not an endless loading dialog
+        AddOrderHotelActivity.OrderTask none = again.new OrderTask();
+        none.result = new Gson().fromJson("{\"diagnostic\":{\"status\":\"200\"}}", gSonHotelOrderModel.class);
+        none.handleResult(null);
+        assertEquals(app().getString(R.string.err_connectionError), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** A room booked earlier (through its bookUri, as the booking screen does) with the hotel promo code added. */
@@ -323,6 +335,11 @@ public class HotelBookingTest {
         return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
     }
 
+    static DatumOrderHotel stay(HotelFragment cart) {
+        ListView list = (ListView) cart.getView().findViewById(R.id.listViewDetail);
+        return (DatumOrderHotel) list.getItemAtPosition(list.getHeaderViewsCount());
+    }
+
     @Test
     public void hotelCartShowsTheStayDeletesAndChecksOut() throws Exception {
         launch(new Intent());
@@ -351,7 +368,8 @@ public class HotelBookingTest {
         Intent pay = started(tab, PaymentActivity.class);
         assertTrue(pay.getBooleanExtra(PaymentActivity.EXTRA_HOTEL, false));
 
-        // the stay itself is deleted after a confirmation
+        // the stay itself is deleted after a confirmation, over https even when its link comes as http
+        stay(cart).delete_uri = stay(cart).delete_uri.replace("https://", "http://");
         tap(cartRow(cart, 0).findViewById(R.id.imageViewFlightDelete));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -369,6 +387,8 @@ public class HotelBookingTest {
         View line = cartRow(cart, 0);
         assertEquals("(" + app().getString(R.string.err_OrderExpired) + ")", text(line, R.id.textViewHotelExp));
         assertVisible(true, line.findViewById(R.id.textViewHotelDelete));
+        stay(cart).detail = null; // a stay without its detail shows no dates
+        assertEquals("", text(cartRow(cart, 0), R.id.textViewCheckIn));
         ShadowToast.reset();
         tap(cart.getView().findViewById(R.id.buttonCheckout));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
